@@ -1,0 +1,5 @@
+package jalvelix;
+
+public interface AccessTokenListener {
+    void onAccessToken(String accessToken);
+}

@@ -1,0 +1,7 @@
+package jalvelix;
+
+/**
+ * Common base type for all configuration payloads; declares no members.
+ */
+public abstract class ConfigPayload {
+}

@@ -1,0 +1,209 @@
+package jalvelix;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.platform.callback.RequestCallback;
+import rogo.iot.module.platform.entity.IoTAccessoryUsbDevice;
+import rogo.iot.module.platform.utils.ByteUtil;
+import rogo.iot.module.rogocore.basesdk.define.IoTProductId;
+import rogo.iot.module.rogocore.basesdk.radionwk.zigbee.IoTZigbeeDevice;
+import rogo.iot.module.rogocore.sdk.callback.GetDeviceAvailableCallback;
+import rogo.iot.module.rogocore.sdk.callback.PairZigbeeDeviceCallback;
+import rogo.iot.module.rogocore.sdk.callback.SuccessStatusCallback;
+import rogo.iot.module.rogocore.sdk.define.IoTAckStatus;
+import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
+import rogo.iot.module.rogocore.sdk.entity.IoTPairedZigbeeDevice;
+import rogo.iot.module.rogocore.sdk.entity.SetupDeviceInfo;
+import rogo.iot.module.rogocore.sdk.handler.ConfigZigbeeHandler;
+
+/**
+ * Pairing state lives in fields, so one handler follows one pairing at a time; pairCallback is
+ * null when nothing is waiting for a paired device.
+ */
+public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
+    RogoSmartService connection;
+    private final String logTag = "ConfigZigbeeHandlerImpl";
+
+    int pairingStatus;
+    PairZigbeeDeviceCallback pairCallback;
+
+    public ConfigZigbeeHandlerImpl(RogoSmartService connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void checkNetworkAvailable(final GetDeviceAvailableCallback callback) {
+        // Only the typed reply is passed on; a timeout or failure status is ignored, and then the
+        // callback is never called.
+        connection.sendRequest(new TypedAckCallback<StringBytesValue>(5000, 0) {
+            @Override
+            public void onStatus(int ackId, IoTAckStatus status, int replied) {
+            }
+
+            @Override
+            public void onTypedAck(StringBytesValue replied) {
+                ILogR.D(logTag, "checkNetworkAvailable", replied.getStringValue());
+                callback.onDeviceAvailable(replied.getStringValue());
+            }
+        });
+    }
+
+    @Override
+    public void cancelCheckNetworkAvailable() {
+
+    }
+
+    @Override
+    public void startPairingZigbee(String masterUuid, final int timeout, final int eventsEnabled, final PairZigbeeDeviceCallback callback) {
+        pairCallback = callback;
+        // The ack timeout is the pairing timeout converted from seconds to milliseconds, for
+        // example 60 becomes 60000; the long cast avoids int overflow.
+        if(connection.startPairing(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<PairingEvent>((long) (timeout) * 1000, 0) {
+            @Override
+            public void onStatus(int pairingStatus, IoTAckStatus status, int replied) {
+                ILogR.D(logTag, "onStatus", status);
+                // The ack id given here is stored and later passed to stopPairing to name this
+                // pairing session.
+                ConfigZigbeeHandlerImpl.this.pairingStatus = pairingStatus;
+
+                if(status == IoTAckStatus.Timeout) {
+                    pairCallback = null;
+                }
+            }
+
+            @Override
+            public void onTypedAck(PairingEvent replied) {
+                // Drops events that arrive after a stop, a timeout or an earlier delivered device,
+                // so at most one device is reported for each pairing.
+                if(pairCallback == null) {
+                    return;
+                }
+
+                if(replied instanceof StateBase) {
+                    final StateBase pairingState = (StateBase) replied;
+
+                    // For a known product the pairing address is used as the model id; the model
+                    // may be null if no such row exists.
+                    ProductModel model = AppDao.getDao().getItem(ProductModel.class, "modelId", pairingState.getAddress());
+                    ILogR.D(logTag, "ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED: ", pairingState.getAddress(), pairingState.getChannel(),
+                            new GsonJsonUtil().toJson(model));
+
+                    pairCallback.onPairedDevice(new IoTPairedZigbeeDevice(pairingState.getName(), model, pairingState.getChannel()));
+
+                } else if(replied instanceof ZigbeeDeviceHolder) {
+                    IoTZigbeeDevice device = ((ZigbeeDeviceHolder) replied).getDevice();
+                    // Goes through the callback captured at start rather than pairCallback, but
+                    // pairCallback was already checked as non-null above.
+                    callback.onPairedUnknownDevice(ByteUtil.bytesToHex(device.getIeeeAddr()), device.getName(), device.getManufacturer());
+                }
+                pairCallback = null;
+            }
+        })) {
+        }
+    }
+
+    @Override
+    public void stopPairingZigbee(String masterUuid) {
+        pairCallback = null;
+        connection.stopPairing(pairingStatus, masterUuid);
+    }
+
+    @Override
+    public void addZigbeeDevice(String masterUuid, SetupDeviceInfo setupDevice, final SuccessStatusCallback callback) {
+        ILogR.D(logTag, "addZigbeeDevice", masterUuid, new GsonJsonUtil().toJson(setupDevice));
+
+        // Throws NullPointerException when no model matches the product id, because model is used
+        // without a null check.
+        ProductModel model = AppDao.getDao().getItem(ProductModel.class, "modelId", setupDevice.getProductId());
+        DeviceEntity device = new DeviceEntity(setupDevice.getMac());
+        device.setRootUuid(masterUuid);
+        device.setProductId(model.getModelId());
+        device.setGroupId(setupDevice.getGroupId());
+        device.setLabel(setupDevice.getLabel());
+        device.setFeatures(model.getAttrs());
+        device.setLocationId(connection.getHomeId());
+        device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
+        device.setProtocolCtl(model.getProtocol());
+
+        IoTProductId productCode = device.getProductCode();
+
+        int devMfg = model.getManufacturer();
+        int devType = model.getDevType();
+        int devSubType = model.getDevSubType();
+
+        // These two product codes take their subtype from the setup info instead of from the
+        // model.
+        if(productCode == IoTProductId.DQMTZB01000101 || productCode == IoTProductId.DQMTZB01000102) {
+            devSubType = setupDevice.getDeviceSubType();
+        }
+        device.setProductInfos(new int[]{devMfg, devType, devSubType});
+
+        DeviceConfigPayload devicePayload = new DeviceConfigPayload();
+        devicePayload.setEventSupport(model.getEventAttrs());
+
+        device.setSrcAddr(setupDevice.getNwkAddr());
+        // The numeric network address is kept as srcAddr and also stored in hex form as nwkAddr.
+        device.setNwkAddr(ByteUtil.getShortHex(setupDevice.getNwkAddr()));
+        device.setCdev(CdevConstants.ZIGBEE);
+
+        DeviceEntity elementInfos = DeviceElementUtils.buildElementInfo(null, model);
+        device.setElementIds(elementInfos.getElementIds());
+        device.setElementInfos(elementInfos.getElementInfos());
+
+        device.setExtraInfo(devicePayload);
+
+        connection.addDevice(device, new RequestCallback<DeviceEntity>() {
+            @Override
+            public void onSuccess(DeviceEntity added) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int errCode, String errMsg) {
+                callback.onFailure(errCode, errMsg);
+            }
+        });
+    }
+
+    @Override
+    public Collection<Integer> getListIotProductSupport(String masterUuid) {
+        IoTDevice device;
+        Collection<Integer> products = new ArrayList<>();
+
+        device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", masterUuid);
+        if(device != null) {
+            // Only DQASUB01000101 hosts list supported products; any other code, or an unknown
+            // uuid, gives an empty list.
+            switch (device.getProductCode()) {
+                case DQASUB01000101:
+                    products.add(21);
+                    products.add(31);
+                    products.add(33);
+
+                    products.add(3);
+                    products.add(4);
+                    products.add(19);
+                    products.add(6);
+                    break;
+            }
+        }
+
+        return products;
+    }
+
+    @Override
+    public void addUsbDongleZigbeeDevice(String masterUuid, IoTAccessoryUsbDevice accessoryDevice, SuccessStatusCallback callback) {
+        DeviceEntity master = AppDao.getDao().getItem(DeviceEntity.class, "uuid", masterUuid);
+
+        ProductModel model = AppDao.getDao().getItem(ProductModel.class, "modelId", accessoryDevice.getProductId());
+
+        // Reports failure only when the lookup fails; when both are found the callback is never
+        // called.
+        if(master == null || model == null) {
+            callback.onFailure(-1, "not found model or host device");
+        }
+    }
+
+}

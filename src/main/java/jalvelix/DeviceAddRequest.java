@@ -1,0 +1,26 @@
+package jalvelix;
+
+/**
+ * Adds a device. The response is parsed into a single DeviceEntity.
+ */
+public abstract class DeviceAddRequest extends GenericResponsePostRequest<DeviceEntity> {
+    private final String deviceName;
+
+    public DeviceAddRequest(String uuid, String deviceName) {
+        super(uuid);
+        this.deviceName = deviceName;
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        // deviceName is appended straight after "device/add" with no separator, so any slash it
+        // needs must already be in the name.
+        return String.format(UrlConstants.baseUrl + "device/add%s?key=%s", deviceName, appKey) + UrlConstants.buildParams(to, userId, from);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        DeviceEntity device = new GsonJsonUtil().fromJson(result, DeviceEntity.class);
+        handleResponse(device);
+    }
+}

@@ -1,0 +1,7 @@
+package jalvelix;
+
+/**
+ * Class with no fields or methods.
+ */
+public class EmptyRecord {
+}

@@ -1,0 +1,41 @@
+package jalvelix;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
+
+public abstract class ExchangeTokenRequest extends IoTHttpRequestQueue {
+
+    private final String exchangeTokenUrl = UrlConstants.alternateUrl + "authen/exchangetoken";
+
+    /**
+     * The call is sent from the constructor, so each instance makes exactly one exchange with an
+     * empty JSON body.
+     */
+    public ExchangeTokenRequest(String refreshToken, String appKey, String uuid, boolean longLived) {
+        Request.Builder req = createBuilder(exchangeTokenUrl, appKey, uuid).post(RequestBody.create("{}", JSON));
+
+        req.addHeader("x-token", refreshToken);
+        // longLived selects the CUSTOM_TOKEN grant type. Otherwise refreshToken is sent as a
+        // REFRESH_TOKEN grant.
+        if (longLived)
+            req.addHeader("x-granttype", "CUSTOM_TOKEN");
+        else
+            req.addHeader("x-granttype", "REFRESH_TOKEN");
+        call(req);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // Any parse failure is reported as error -1 with the exception message.
+        try {
+            TokenResponse response = new GsonJsonUtil().fromJson(result, TokenResponse.class);
+            onExchangeResult(response);
+        } catch (Exception e) {
+            onError(-1, e.getMessage());
+        }
+    }
+
+    protected abstract void onExchangeResult(TokenResponse tokenResponse);
+}

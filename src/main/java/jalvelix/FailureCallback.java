@@ -1,0 +1,8 @@
+package jalvelix;
+
+/**
+ * Failure half shared by the callbacks below.
+ */
+public interface FailureCallback {
+    void onFailure(int errorCode, String errorMsg);
+}

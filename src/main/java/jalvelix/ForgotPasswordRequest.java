@@ -1,0 +1,43 @@
+package jalvelix;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
+
+public abstract class ForgotPasswordRequest extends IoTHttpRequestQueue {
+    private final String logTag = "ApiForgotPassword";
+    private final String sendEmailUrl = UrlConstants.alternateUrl + "authen/sendemail_reset";
+    private final String emailBodyTemplate = "{\"email\":\"%s\"}";
+
+    /**
+     * The reset email request is posted from the constructor, with the email placed into the JSON
+     * as is.
+     */
+    public ForgotPasswordRequest(String appKey, String uuid, String email) {
+        Request.Builder builder = createBuilder(sendEmailUrl, appKey, uuid)
+                .post(RequestBody.create(String.format(emailBodyTemplate, email), JSON));
+
+        call(builder);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        ILogR.D(logTag, "onResult", result);
+        // Any response that parses as a JSON object counts as sent. Other responses end with no
+        // callback at all.
+        try {
+            JSONObject object = new JSONObject(result);
+
+            onForgotPasswordSent();
+
+        } catch (Exception ex) {
+
+        }
+    }
+
+    protected abstract void onForgotPasswordSent();
+}

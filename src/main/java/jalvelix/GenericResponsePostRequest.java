@@ -1,0 +1,46 @@
+package jalvelix;
+
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
+
+/**
+ * POST request whose body is the uuid field exactly as stored, not wrapped in JSON, so callers
+ * pass the complete body text.
+ */
+public abstract class GenericResponsePostRequest<T> extends IoTHttpRequestQueue implements DataCallback {
+    private String uuid;
+    private final String tag = "RogoHttpGenericResponsePost";
+
+    public GenericResponsePostRequest(String uuid) {
+        super();
+        this.uuid = uuid;
+    }
+
+    /**
+     * Returns this for chaining; the new body is used only by requests sent after the call.
+     */
+    public GenericResponsePostRequest setUuid(String uuid) {
+        this.uuid = uuid;
+        return this;
+    }
+
+    protected abstract String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId);
+
+    @Override
+    public void onStatusChanged(int statusCode, String uuid) {
+        onError(statusCode, uuid);
+    }
+
+    @Override
+    public void onDataReceived(final String rogoApiKey, final String appKey, final String sessionId, String token, final String mqttEndpoint, final String partnerId, final String appId) {
+        try {
+            // The stored string is sent as the whole body.
+            post(buildUrl(rogoApiKey, mqttEndpoint, partnerId, appId), uuid, token, appKey, sessionId);
+        } catch (Exception e) {
+            // Exceptions are only logged.
+            ILogR.E(tag, "onTokenForRequestApi", e);
+        }
+    }
+
+    protected abstract void handleResponse(T t);
+}

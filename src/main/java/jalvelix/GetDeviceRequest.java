@@ -1,0 +1,23 @@
+package jalvelix;
+
+public abstract class GetDeviceRequest extends GenericResponseGetRequest<DeviceEntity> {
+
+    public GetDeviceRequest(String params) {
+        super(params);
+    }
+    
+    @Override
+    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+        // The param is placed in the path and type is always 0; no account or access parameters
+        // are appended.
+        String urlStr = String.format(UrlConstants.baseUrl + "device/get/%s?key=%s&type=%d",
+                 getParam(), appKey, 0);
+        return urlStr;
+    }
+
+    @Override
+    protected void onResult(String response) {
+        DeviceEntity result = new GsonJsonUtil().fromJson(response, DeviceEntity.class);
+        handleResponse(result);
+    }
+}

@@ -1,0 +1,24 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Reads all devices with only the app key in the URL; the response is parsed as a list.
+ */
+public abstract class GetDevicesRequest extends GenericResponseGetRequest<ArrayList<DeviceEntity>> {
+
+    @Override
+    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+        String urlStr = String.format(UrlConstants.baseUrl + "device/get?key=%s", appKey);
+        return urlStr;
+    }
+
+    @Override
+    protected void onResult(String response) {
+        ArrayList<DeviceEntity> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType());
+        handleResponse(result);
+    }
+
+}

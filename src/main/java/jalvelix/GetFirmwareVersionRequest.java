@@ -1,0 +1,21 @@
+package jalvelix;
+
+import rogo.iot.module.platform.ILogR;
+
+public abstract class GetFirmwareVersionRequest extends GenericResponsePostRequest<String> {
+
+    private final String tag = "ApiGetFirmwareVersion";
+    public GetFirmwareVersionRequest(String param) {
+        super(param);
+    }
+
+    @Override
+    protected String buildUrl(String programIdKey, String verifyIdKey, String deviceIdKey, String account) {
+
+        ILogR.D(tag,"urldBuilder");
+
+        // The URL is fixed and ignores every key argument, so no app key or account is sent.
+        String urlStr = "https://device.iot-vendor.example/api/cloudconfig/getVerLatestName?from=device";
+        return  urlStr;
+    }
+}

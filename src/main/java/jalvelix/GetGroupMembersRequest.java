@@ -1,0 +1,25 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Lists all group members with only the app key in the URL, parsed as a list.
+ */
+public abstract class GetGroupMembersRequest extends GenericResponseGetRequest<ArrayList<GroupMember>> {
+
+    @Override
+    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/get?key=%s", appKey);
+        return urlStr;
+    }
+
+    @Override
+    protected void onResult(String response) {
+        ArrayList<GroupMember> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<GroupMember>>() {
+        }.getType());
+        handleResponse(result);
+    }
+
+}

@@ -1,0 +1,22 @@
+package jalvelix;
+
+/**
+ * Subclasses supply the group id, which is placed in the URL path; only the app key is sent.
+ */
+public abstract class GetGroupRequest extends GenericResponseGetRequest<Group> {
+
+    protected abstract String getGroupId();
+
+    @Override
+    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+        String urlStr = String.format(UrlConstants.baseUrl + "group/get/%s?key=%s", getGroupId(), appKey);
+        return urlStr;
+    }
+
+    @Override
+    protected void onResult(String response) {
+        Group result = new GsonJsonUtil().fromJson(response, Group.class);
+        handleResponse(result);
+    }
+
+}

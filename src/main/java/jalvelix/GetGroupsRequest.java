@@ -1,0 +1,25 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Lists all groups with only the app key in the URL, parsed as a list of Group.
+ */
+public abstract class GetGroupsRequest extends GenericResponseGetRequest<ArrayList<Group>> {
+
+    @Override
+    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+        String urlStr = String.format(UrlConstants.baseUrl + "group/get?key=%s", appKey);
+        return urlStr;
+    }
+
+    @Override
+    protected void onResult(String response) {
+        ArrayList<Group> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<Group>>() {
+        }.getType());
+        handleResponse(result);
+    }
+
+}

@@ -1,0 +1,37 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.HashMap;
+
+public abstract class GetIrRemoteInfoRequest extends GenericResponseGetRequest<HashMap<Integer, IrRemote>> {
+    private int category;
+    private int brand;
+    private int model;
+    
+    public GetIrRemoteInfoRequest(int category, int brand, int model) {
+        super();
+        this.category = category;
+        this.brand = brand;
+        this.model = model;
+    }
+    
+    // the model segment is only appended when a model is given
+    @Override
+    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+        if (model > 0) {
+            String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "/" + model, appKey);
+            return rr;
+        }
+        String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "", appKey);
+        return rr;
+    }
+    
+    @Override
+    protected void onResult(String response) {
+        // The response is a map from integer keys to IrRemote entries.
+        HashMap<Integer, IrRemote> result = new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrRemote>>() {
+        }.getType());
+        handleResponse(result);
+    }
+}

@@ -1,0 +1,25 @@
+package jalvelix;
+
+public abstract class HomegraphSyncRequest extends GenericResponsePostRequest<AccessTokenResponse> {
+
+    public HomegraphSyncRequest() {
+        super("{}");
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        // The host is chosen by whether baseUrl contains "staging". No shared parameters are
+        // appended on either host.
+        if (UrlConstants.baseUrl.contains("staging"))
+            return String.format("https://staging.voicefulfillment.iot-cloud.example/ga/homegraph?key=%s", appKey);
+        return String.format("https://voicefulfillment.iot-cloud.example/ga/homegraph?key=%s", appKey);
+
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // The response is parsed into a single AccessTokenResponse.
+        AccessTokenResponse respond = new GsonJsonUtil().fromJson(result, AccessTokenResponse.class);
+        handleResponse(respond);
+    }
+}

@@ -1,0 +1,31 @@
+package jalvelix;
+
+import rogo.iot.module.platform.ILogR;
+
+/**
+ * Sends a post built from uuid. The response is parsed into a single Linking.
+ */
+public abstract class LinkingAddOauthRequest extends GenericResponsePostRequest<Linking> {
+
+    private String authCode;
+
+    public LinkingAddOauthRequest(String authCode, String uuid) {
+        super(uuid);
+        this.authCode = authCode;
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        // The key comes first in the query, then the shared to, userId and from parameters.
+        return String.format(UrlConstants.baseUrl + "linking/add/oauth/authcode?key=%s", appKey)
+                + UrlConstants.buildParams(to, userId, from);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // The raw response is logged before parsing, so it is still visible if Gson fails.
+        ILogR.D("ApiAddLinking", result);
+        Linking linking = new GsonJsonUtil().fromJson(result, Linking.class);
+        handleResponse(linking);
+    }
+}

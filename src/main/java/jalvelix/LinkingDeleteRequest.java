@@ -1,0 +1,17 @@
+package jalvelix;
+
+/**
+ * The constructor argument is the delete payload. Only the key and the shared parameters go in the
+ * URL.
+ */
+public abstract class LinkingDeleteRequest extends DeleteHttpRequest {
+    public LinkingDeleteRequest(String body) {
+        super(body);
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        return String.format(UrlConstants.baseUrl + "linking/delete?key=%s", appKey)
+                + UrlConstants.buildParams(to, userId, from);
+    }
+}

@@ -1,0 +1,30 @@
+package jalvelix;
+
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.rogocore.sdk.entity.IoTLinkingInfo;
+
+/**
+ * Refreshes the token of one linking by its id and parses the result into IoTLinkingInfo.
+ */
+public abstract class LinkingRefreshTokenRequest extends GenericResponseGetRequest<IoTLinkingInfo> {
+    private String linkingId;
+
+    public LinkingRefreshTokenRequest(String linkingId) {
+        this.linkingId = linkingId;
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        // The linking id goes in the path. The key and the shared parameters go in the query.
+        return String.format(UrlConstants.baseUrl + "linking/refreshtoken/%s?key=%s", linkingId, appKey)
+                + UrlConstants.buildParams(to, userId, from);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // The raw response is logged before parsing.
+        ILogR.D("ApiLinkingRefreshToken ", "ApiLinkingRefreshToken: ", result);
+        IoTLinkingInfo linkingInfo = new GsonJsonUtil().fromJson(result, IoTLinkingInfo.class);
+        handleResponse(linkingInfo);
+    }
+}

@@ -1,0 +1,30 @@
+package jalvelix;
+
+import rogo.iot.module.platform.ILogR;
+
+/**
+ * Adds a location from a JSON body. The response is a single Location.
+ */
+public abstract class LocationAddRequest extends GenericResponsePostRequest<Location> {
+
+    private final String logTag = "ApiAddLocation";
+
+    public LocationAddRequest(String body) {
+        super(body);
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        return String.format(UrlConstants.baseUrl + "location/add?key=%s", appKey)
+                + UrlConstants.buildParams(to, userId, from);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // The raw response is logged before parsing, so it can be seen if Gson fails.
+        ILogR.D(logTag, "onResult", result);
+        Location location = new GsonJsonUtil().fromJson(result, Location.class);
+
+        handleResponse(location);
+    }
+}

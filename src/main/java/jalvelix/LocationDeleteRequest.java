@@ -1,0 +1,17 @@
+package jalvelix;
+
+/**
+ * The constructor argument is the delete payload. The URL carries the key and the shared
+ * parameters.
+ */
+public abstract class LocationDeleteRequest extends DeleteHttpRequest {
+    public LocationDeleteRequest(String body) {
+        super(body);
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        return String.format(UrlConstants.baseUrl + "location/delete?key=%s", appKey)
+                + UrlConstants.buildParams(to, userId, from);
+    }
+}

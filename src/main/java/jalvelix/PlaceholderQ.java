@@ -1,0 +1,7 @@
+package jalvelix;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PlaceholderQ {
+}

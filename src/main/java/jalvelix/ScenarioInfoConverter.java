@@ -1,0 +1,31 @@
+package jalvelix;
+
+import rogo.iot.module.platform.dao.DaoColumnConverter;
+
+/**
+ * Despite its name, this converter stores a MeshConfigPayload as JSON. A null value passes through
+ * unchanged.
+ */
+public class ScenarioInfoConverter implements DaoColumnConverter<MeshConfigPayload> {
+    private static final GsonJsonUtil gson = new GsonJsonUtil();
+
+    public String toColumn(MeshConfigPayload scenarioConfigPayload) {
+        if (scenarioConfigPayload != null)
+            return gson.toJson(scenarioConfigPayload);
+        return null;
+    }
+
+    public MeshConfigPayload fromColumn(String info) {
+        if (info != null)
+            return gson.fromJson(info, MeshConfigPayload.class);
+        return null;
+    }
+
+    public Object fromStringToOBj(String value) {
+        return fromColumn(value);
+    }
+
+    public String fromObjToString(Object value) {
+        return toColumn((MeshConfigPayload) value);
+    }
+}

@@ -1,0 +1,14 @@
+package jalvelix;
+
+public abstract class ScheduleDeleteApi extends DeleteHttpRequest {
+    public ScheduleDeleteApi(String tag) {
+        super(tag);
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+        // Formats the key into the delete path, then appends the fromid/endpoint/partner suffix,
+        // which is empty unless all three are non-null.
+        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_DELETE, appKey) + buildParams(uuid, partner, version);
+    }
+}

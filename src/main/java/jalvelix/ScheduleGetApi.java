@@ -1,0 +1,37 @@
+package jalvelix;
+
+import org.json.JSONObject;
+
+public abstract class ScheduleGetApi extends GenericResponseGetRequest<SmartSchedule> {
+    public ScheduleGetApi(String tag) {
+        super(tag);
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+        // The id from getUuid() fills the path slot before the key, matching the order of the two
+        // %s in SCHEDULE_GET_BY_ID.
+        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_GET_BY_ID, getUuid(), appKey);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // An empty body skips parsing and calls neither handleResponse nor onError, so the caller
+        // hears nothing back.
+        if (result.length() > 0) {
+            try {
+                JSONObject tmp = new JSONObject(result);
+                // Only ownerType 11 is passed on; any other value is dropped without a callback.
+                if(tmp.getInt("ownerType")== 11){
+                    SmartSchedule schedule = new GsonJsonUtil().fromJson(result, SmartSchedule.class);
+                    handleResponse(schedule);
+                }
+
+            } catch (Exception e) {
+                // Both parse and field errors, such as a missing ownerType, are reported with
+                // status -1.
+                onError(-1, e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package jalvelix;
+
+public abstract class ScheduleUpdateApi extends GenericResponsePostRequest<SmartSchedule> {
+    public ScheduleUpdateApi(String tag) {
+        super(tag);
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+        // Appends the fromid/endpoint/partner suffix only when all three are non-null; otherwise
+        // just the key is sent.
+        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_UPDATE, appKey) + buildParams(uuid, partner, version);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // Parses the response body straight into a SmartSchedule, with no ownerType check here,
+        // unlike the get calls.
+        handleResponse(new GsonJsonUtil().fromJson(result, SmartSchedule.class));
+    }
+}

@@ -1,0 +1,22 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Has no outputStateTag constructor. The response is parsed as a JSON list of SmartCmd.
+ */
+public abstract class SmartCmdGetAllRequest extends
+        GenericResponseGetRequest<ArrayList<SmartCmd>> {
+
+    @Override
+    protected String buildUrl(String host, String xapi, String phoneId, String token) {
+        return String.format(UrlConstants.baseUrl + "smartcmd/get?key=%s", host);
+    }
+
+    @Override
+    protected void onResult(String s) {
+        handleResponse(new GsonJsonUtil().fromJson(s, new TypeToken<ArrayList<SmartCmd>>(){}.getType()));
+    }
+}

@@ -1,0 +1,22 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * Has no outputStateTag constructor, so it relies on the parent's no-argument constructor.
+ */
+public abstract class SmartGetAllRequest extends
+        GenericResponseGetRequest<ArrayList<Smart>> {
+
+    @Override
+    protected String buildUrl(String host, String xapi, String phoneId, String token) {
+        return String.format(UrlConstants.baseUrl + "smart/get?key=%s", host);
+    }
+
+    @Override
+    protected void onResult(String s) {
+        handleResponse(new GsonJsonUtil().fromJson(s, new TypeToken<ArrayList<Smart>>(){}.getType()));
+    }
+}

@@ -1,0 +1,26 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+public abstract class SmartGetByGroupRequest extends
+        GenericResponseGetRequest<ArrayList<Smart>> {
+    public SmartGetByGroupRequest(String outputStateTag) {
+        super(outputStateTag);
+    }
+
+    /**
+     * The group uuid from getUuid goes in the path. Unlike the update and delete requests, this
+     * URL carries no token parameters.
+     */
+    @Override
+    protected String buildUrl(String host, String xapi, String phoneId, String token) {
+        return String.format(UrlConstants.baseUrl + "smart/getbygroup/%s?key=%s", getUuid(), host);
+    }
+
+    @Override
+    protected void onResult(String s) {
+        handleResponse(new GsonJsonUtil().fromJson(s, new TypeToken<ArrayList<Smart>>() {}.getType()));
+    }
+}

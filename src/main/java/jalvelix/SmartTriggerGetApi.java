@@ -1,0 +1,19 @@
+package jalvelix;
+
+public abstract class SmartTriggerGetApi extends GenericResponseGetRequest<SmartTriggerRecord> {
+    public SmartTriggerGetApi(String tag) {
+        super(tag);
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+        // The id from getUuid() goes first, since the path slot comes before key= in the template.
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_BY_ID, getUuid(), appKey);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // The body must be a single SmartTriggerRecord object, not an array.
+        handleResponse(new GsonJsonUtil().fromJson(result, SmartTriggerRecord.class));
+    }
+}

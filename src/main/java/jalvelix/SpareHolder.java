@@ -1,0 +1,9 @@
+package jalvelix;
+
+/**
+ * Holds one unused private integer.
+ */
+public class SpareHolder {
+
+    private int reserved;
+}

@@ -1,0 +1,20 @@
+package jalvelix;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+public abstract class SyncInfoGetApi extends GenericResponseGetRequest<ArrayList<SyncInfo>> {
+    @Override
+    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+        return String.format(UrlConstants.baseUrl + UrlConstants.SYNC_INFO_GET, appKey);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // A TypeToken keeps SyncInfo as the list's element type.
+        handleResponse(new GsonJsonUtil().fromJson(result,
+                new TypeToken<ArrayList<SyncInfo>>() {
+                }.getType()));
+    }
+}

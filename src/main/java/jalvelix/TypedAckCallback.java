@@ -1,0 +1,18 @@
+package jalvelix;
+
+import rogo.iot.module.rogocore.sdk.callback.AckStatusCallback;
+
+/**
+ * Ack status callback, but has a typed state passed to onResult function
+ */
+public abstract class TypedAckCallback<T extends StateBase> extends AckStatusCallback {
+    public TypedAckCallback(long timeout) {
+        super(timeout);
+    }
+
+    public TypedAckCallback(long timeout, int numOfRetries) {
+        super(timeout, numOfRetries);
+    }
+
+    public abstract void onResult(T result);
+}

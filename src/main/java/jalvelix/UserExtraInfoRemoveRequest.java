@@ -1,0 +1,23 @@
+package jalvelix;
+
+public abstract class UserExtraInfoRemoveRequest extends GenericResponsePostRequest<CloudBindingEntity> {
+
+    /**
+     * The body is {"key":"<key>"}, with the key inserted as is.
+     */
+    public UserExtraInfoRemoveRequest(String key) {
+        super(String.format("{\"key\":\"%s\"}", key));
+    }
+
+    @Override
+    protected String buildUrl(String appKey, String userId, String from, String to) {
+        return String.format(UrlConstants.baseUrl + "user/extrainfo/remove?key=%s", appKey)
+                + UrlConstants.buildParams(to, userId, from);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        CloudBindingEntity entity = new GsonJsonUtil().fromJson(result, CloudBindingEntity.class);
+        handleResponse(entity);
+    }
+}

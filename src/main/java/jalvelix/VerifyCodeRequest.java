@@ -1,0 +1,42 @@
+package jalvelix;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
+
+public abstract class VerifyCodeRequest extends IoTHttpRequestQueue {
+    private final String resetBodyTemplate = "{\"code\":\"%s\", \"newpassword\":\"%s\"}";
+    private final String codeBodyTemplate = "{\"code\":\"%s\"}";
+    private final String verifyUrl = UrlConstants.alternateUrl + "authen/verify";
+
+    /**
+     * A non-null newPassword sends a reset body with the code and the password. A null newPassword
+     * sends only the code. Values are inserted as is, e.g. code 123 gives {"code":"123"}.
+     */
+    public VerifyCodeRequest(String appKey, String uuid, String code, String newPassword) {
+        Request.Builder request;
+
+        if (newPassword != null)
+            request = createBuilder(verifyUrl, appKey, uuid)
+                    .post(RequestBody.create(String.format(resetBodyTemplate, code, newPassword), JSON));
+        else
+            request = createBuilder(verifyUrl, appKey, uuid)
+                    .post(RequestBody.create(String.format(codeBodyTemplate, code), JSON));
+
+        call(request);
+    }
+
+    @Override
+    protected void onResult(String result) {
+        // Parse failures are reported as error -1 instead of calling onVerifyResult.
+        try {
+            TokenResponse response = new GsonJsonUtil().fromJson(result, TokenResponse.class);
+            onVerifyResult(response);
+        } catch (Exception e) {
+            onError(-1, e.getMessage());
+        }
+    }
+
+    protected abstract void onVerifyResult(TokenResponse tokenResponse);
+}

@@ -1,0 +1,101 @@
+package jalvelix;
+
+import java.util.UUID;
+
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.platform.IoTContext;
+import rogo.iot.module.platform.ble.callback.IoTBleServerCallback;
+import rogo.iot.module.platform.ble.handler.IoTBleServerHandler;
+import rogo.iot.module.platform.utils.ByteUtil;
+import rogo.iot.module.rogocore.sdk.SmartSdk;
+import rogo.iot.module.rogocore.sdk.entity.IoTWileDirectConfigDevice;
+
+/**
+ * Passive transport: the phone acts as GATT server and the device writes to it.
+ */
+public class WileDirectBleServerConnection implements WileDirectTransport {
+    private final String logTag = "WileDirectBleServerConnection";
+    IoTContext context;
+    IoTBleServerHandler serverHandler;
+    ConnectionListener listener;
+    IoTWileDirectConfigDevice device;
+
+
+    private IoTBleServerCallback serverCallback = new IoTBleServerCallback() {
+        @Override
+        public void onConnecting(String s) {
+
+        }
+
+        @Override
+        public void onConnected(String s) {
+
+        }
+
+        @Override
+        public void onDisconnecting(String s) {
+
+        }
+
+        @Override
+        public void onDisconnected(String s) {
+
+        }
+
+        @Override
+        public void onNotificationSent() {
+
+        }
+
+        @Override
+        public void onNotificationEnableStatus(String s, UUID uuid, boolean b) {
+
+        }
+
+        @Override
+        public byte[] getResponseReadRequest(UUID uuid, int i, byte[] bytes) {
+            return new byte[0];
+        }
+
+        @Override
+        public boolean onWriteRequestStatus(UUID bleCharUUID, int id, byte[] request) {
+            // Each write request is passed on as a frame; a write under three bytes throws here.
+            listener.onDataReceived(request[0], request[1], request[2], (byte) 0xE, null, request, -1, 5);
+            return true;
+        }
+    };
+
+    public WileDirectBleServerConnection(IoTContext context) {
+        this.context = context;
+    }
+
+    @Override
+    public void connect(IoTWileDirectConfigDevice device, ConnectionListener listener) {
+        // If no passive handler exists, nothing is stored and onConnected is never called.
+        serverHandler = SmartSdk.discoveryWileDirectDeviceHandler().getWileDirectPassiveConnection();
+        if (serverHandler != null) {
+            this.device = device;
+            serverHandler.addCallback(serverCallback);
+            this.listener = listener;
+            // Reported connected immediately, with no check that the device is linked.
+            listener.onConnected();
+        }
+    }
+
+    @Override
+    public void send(byte[] msg) {
+        ILogR.D(logTag, "sendMsg", ByteUtil.bytesToHex(msg));
+        serverHandler.notifyToCharacteristic(device.getMac(), BleUuids.WRITE_CHAR_UUID, msg);
+    }
+
+    @Override
+    public boolean isReady() {
+        // Always true, even if connect found no server handler.
+        return true;
+    }
+
+    @Override
+    public void close() {
+
+    }
+}

@@ -1,0 +1,493 @@
+package jalvelix;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.platform.IoTContext;
+import rogo.iot.module.platform.IoTPlatform;
+import rogo.iot.module.platform.utils.ByteUtil;
+import rogo.iot.module.rogocore.basesdk.utils.TimeUtil;
+import rogo.iot.module.rogocore.sdk.entity.IoTWileDirectConfigDevice;
+
+/**
+ * Base client for WileDirect devices
+ */
+public abstract class WileDirectClient implements ConnectionListener {
+    /**
+     * Every outgoing command goes through the single commandBuilder, so each send that builds a
+     * block holds sendLock so that two threads cannot interleave startBlock and build on the
+     * shared buffer.
+     */
+    private final String TAG = "WileDirectClient";
+    private IoTContext context;
+    private WileDirectTransport connection;
+    private MsgBlockBuilder commandBuilder;
+    private Object sendLock = new Object();
+    int sequence = 0;
+    private Object receiveLock = new Object();
+    private MsgBlockReader replyData;
+    boolean isBleActive = false;
+
+    /**
+     * Takes the context from IoTPlatform at construction, so the platform factory must be set up
+     * before any client is created.
+     */
+    public WileDirectClient() {
+        context = IoTPlatform.facContext();
+        replyData = new MsgBlockReader();
+        commandBuilder = new MsgBlockBuilder();
+        // init payload
+        commandBuilder.setPayload(new byte[]{0, 1, 2, 3});
+    }
+
+    protected boolean isReady(){
+        // Throws if connect has not been called yet, because connection is only assigned there.
+        return connection.isReady();
+    }
+
+//-------------- DEVICE COMMANDS --------------------
+
+    /**
+     * Request device info
+     */
+    public void requestInfo() {
+        // Goes through sendMsg, which does not take sendLock, unlike the other commands.
+        sendMsg((byte) 12, (byte) 4, (byte) -32, null);
+    }
+
+//-------------- WILE COMMANDS --------------------
+
+    public void requestStatus(int mask) {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 12, (byte) 4, (byte) -22, getTransportFlag());
+            commandBuilder.setValues(mask, 0);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Request check update firmware, the reply is delivered to onFirmwareData
+     */
+    public void requestFirmwareCheck(int mask) {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 12, (byte) 15, (byte) -3, getTransportFlag());
+            commandBuilder.setValues(mask, 0);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Send command with cmd and sub
+     *
+     * @param cmd command type
+     * @param sub command subtype
+     */
+    public void sendMsg(byte cmd, byte sub, byte flag, byte[] payload) {
+        // sendMsg builds on the shared commandBuilder without sendLock, so a concurrent locked
+        // command can overwrite its block.
+        if (isReady()) {
+            commandBuilder.startBlock(cmd, sub, flag, getTransportFlag());
+            if (payload != null) {
+                commandBuilder.appendBytes(payload);
+            }
+            sendRaw(commandBuilder.build());
+        }else {
+            ILogR.D(TAG, "sendMsg failure by not ready");
+        }
+    }
+
+    /**
+     * Send OTA info, including the OTA version when one is available
+     *
+     * @param f
+     */
+    public void sendOtaInfo(boolean f) {
+        if (!isReady()) return;
+        String ota = getOtaVersion();
+        ILogR.D(TAG, "setOTAInfo", f, ota);
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -4, getTransportFlag());
+            // The first value carries the flag as 1 or 0; the OTA string is appended only when
+            // getOtaVersion returns one, and the base class always returns null.
+            commandBuilder.setValues(0, f ? 1 : 0);
+            if (ota != null) {
+                commandBuilder.appendString(ota);
+            }
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+
+    /**
+     * Set device name
+     *
+     * @param name
+     */
+    public void setDeviceName(String name) {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 4, (byte) 4, getTransportFlag());
+            commandBuilder.putString(name);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Set device power mode
+     *
+     * @param mode
+     */
+    public void setPowerMode(int mode) {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 4, (byte) 3, getTransportFlag());
+            commandBuilder.setValues(mode, 0);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Request device state, the reply is delivered to onTimeUpdated
+     */
+    public void requestDeviceState() {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 12, (byte) 15, (byte) -31, getTransportFlag());
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Send the current time to the device
+     */
+    public void syncTime() {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -31, getTransportFlag());
+            // The first value is the app UTC value from TimeUtil and the appended long is the
+            // current epoch time in milliseconds.
+            commandBuilder.setValues(TimeUtil.getAppUtc(), 0);
+            commandBuilder.appendLong(new Date().getTime());
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Start a wifi scan
+     *
+     * @param mask scan result mask
+     */
+    public void scanWifi(int mask) {
+        if (!isReady()) return;
+        ILogR.D(TAG, "scanWifi");
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) 32, getTransportFlag());
+            commandBuilder.setValues(mask, 0);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Uses the same cmd, sub and flag as scanWifi; a mask of 0 is what makes it a cancel.
+     */
+    public void cancelScan() {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) 32, getTransportFlag());
+            commandBuilder.setValues(0, 0);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Set connect with wifi info
+     *
+     * @param mask     scan result mask
+     * @param ssid     wifi ssid
+     * @param password wifi password
+     * @param isHidden is hidden ssid
+     */
+    public void connectWifi(int mask, String ssid, String password, boolean isHidden) {
+        if (!isReady()) return;
+        ILogR.D(TAG, "setWifiConnect: ", ssid, "***", isHidden);
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) 34, getTransportFlag());
+            // The hidden flag goes first and the mask second, the reverse of scanWifi and
+            // requestStatus.
+            commandBuilder.setValues(isHidden ? 1 : 0, mask);
+            commandBuilder.appendString(ssid);
+            commandBuilder.appendString(password);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    public void setCloudInfo(String server, String secret, String lan, String hash) {
+        if (!isReady()) return;
+        // Logs the secret and hash in clear, unlike connectWifi, which masks the password.
+        ILogR.D(TAG, "setCloudInfo: ", server, secret, lan, hash);
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -128, getTransportFlag());
+            commandBuilder.appendString(server);
+            commandBuilder.appendString(secret);
+            // lan goes in through putString while the other three strings are appended, so its
+            // encoding follows putString.
+            commandBuilder.putString(lan);
+            commandBuilder.appendString(hash);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Sends one part of a certificate; total and part go into the two value slots, and a null data
+     * throws at the log line.
+     */
+    protected void sendHttpCerts(byte[] data, int total, int part) {
+        if (!isReady()) return;
+        ILogR.D(TAG, "setHttpCerts", data.length, "totatPart", total, "currentPart", part);
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -127, getTransportFlag());
+            commandBuilder.setValues(total, part);
+            commandBuilder.appendData(data);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    public void setMqttUrl(int mask, String secret, String hash, int port) {
+        if (!isReady()) return;
+        ILogR.D(TAG, "setMqttUrl: ", mask, secret, hash, port);
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -124, getTransportFlag());
+            commandBuilder.setValues(mask, 0);
+            commandBuilder.appendString(secret);
+            commandBuilder.appendString(hash);
+            commandBuilder.appendInt(port);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    protected void sendMqttCert(byte[] data, int total, int part) {
+        if (!isReady()) return;
+        ILogR.D(TAG, "setMqttCert", data.length, "totatPart", total, "currentPart", part);
+        synchronized (sendLock) {
+            commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -123, getTransportFlag());
+            commandBuilder.setValues(total, part);
+            commandBuilder.appendData(data);
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+    /**
+     * Request for current state
+     */
+    public void requestStatusReport() {
+        if (!isReady()) return;
+        synchronized (sendLock) {
+
+            commandBuilder.startBlock((byte) 12, (byte) 15, (byte) 1, getTransportFlag());
+
+            sendRaw(commandBuilder.build());
+        }
+    }
+
+//-------------- CALLBACKS --------------------
+
+    /**
+     * Called for reply messages of type 14 (status true) and 15 (status false)
+     */
+    protected abstract void onNotifyStatus(byte cat, byte mask, boolean status, byte f1, byte f2);
+
+    /**
+     * Called with the reply to requestInfo
+     */
+    protected abstract void onWifiApFound(String ssid, int flag, int rssi);
+
+    /**
+     * Called for each access point reported by a wifi scan
+     *
+     * @param ssid
+     * @param connectState
+     * @param authState
+     */
+    protected abstract void onWifiApUpdated(String ssid, int connectState, int authState);
+
+    /**
+     * Called with the wifi scan state, 2 once a scan result list has been reported
+     *
+     * @param epoch
+     */
+    protected abstract void onSyncDone(int epoch);
+
+    /**
+     * Will be called on device return network info
+     */
+    protected abstract void onNetworkInfo(int time, int net, int onl, int upd, int[] data);
+
+    protected abstract void onDeviceStatus(int state, int data, int tstamp);
+
+    protected abstract void onFirmwareData(int position, byte[] data);
+
+    protected abstract void onTimeUpdated(long now);
+
+    protected abstract void onUnhandledMessage(byte cmd, byte sub, MsgBlockReader data);
+
+    private final Runnable checkTimout = () -> {
+
+    };
+
+    /**
+     * sequence is reset on every connect. A type outside the cases leaves the previous connection,
+     * or null on the first call, which then throws at connection.connect.
+     */
+    public void connect(IoTWileDirectConfigDevice device) {
+        IoTWileDirectConfigDevice.TypeConfig typeConfig = device.getTypeConfig();
+        sequence = 0;
+        switch (typeConfig) {
+            case WILE:
+            case WILEDIRECTBLE_ACTIVE:
+                connection = new WileDirectBleConnection(context);
+                isBleActive = true;
+                break;
+            case WILEDIRECTLAN:
+                connection = new WileDirectLanConnection();
+                isBleActive = false;
+                break;
+            case WILEDIRECTBLE_PASSIVE:
+                connection = new WileDirectBleServerConnection(context);
+                isBleActive = true;
+                break;
+            default:
+                break;
+        }
+        // This client registers itself as the listener, so replies arrive through onDataReceived.
+        connection.connect(device, this);
+
+    }
+
+    // -1 for BLE transports, 1 for LAN
+    private int getTransportFlag() {
+        // Chosen at connect time from the transport type, so commands sent before connect see the
+        // LAN value 1.
+        return isBleActive ? -1 : 1;
+    }
+
+    protected void sendRaw(byte[] data) {
+        connection.send(data);
+    }
+
+    protected String getOtaVersion() {
+        return null;
+    }
+
+    @Override
+    public void onDataReceived(byte msg, byte cmd, byte subcmd, byte flag, String packet, byte[] data, int offset, int length) {
+        ILogR.D("WileDirectClient", "onDataReceived: ", ByteUtil.bytesToHex(data));
+        synchronized (receiveLock) {
+            replyData.init(packet, offset, length, data);
+            switch (msg) {
+                case 13:
+                    ILogR.D(TAG, "MsgCmdType.NOTIFY_MSG ", ByteUtil.byteToHex(cmd), ByteUtil.byteToHex(subcmd));
+                    switch (cmd) {
+                        case 4:
+                            switch (subcmd) {
+                                case -32:
+                                    // The status string stands in for the ssid, and bytes 3 and 4
+                                    // are read unsigned, so values from 0 to 255.
+                                    onWifiApFound(replyData.getStatus(), replyData.getByte3Unsigned(), replyData.getByte4Unsigned());
+                                    break;
+                                case -22:
+                                    onFirmwareData(replyData.getByte3(), replyData.getBytes());
+                                    break;
+                                default:
+                                    onUnhandledMessage(cmd, subcmd, replyData);
+                                    break;
+                            }
+                            break;
+                        case 15:
+                            switch (subcmd) {
+                                case -31:
+                                    onTimeUpdated(replyData.getLongValue());
+                                    break;
+                                case -3: {
+                                    byte fwOffset = replyData.getByte3();
+                                    byte[] fwdata = replyData.getBytes();
+                                    ILogR.D("checkFirmwareVersion: ", Arrays.toString(fwdata), Arrays.toString(data), new String(data));
+                                    onFirmwareData(fwOffset, fwdata);
+                                    break;
+                                }
+                                case 1: {
+                                    int time = replyData.getByte3Unsigned();
+                                    int net = replyData.getByte4Unsigned();
+                                    // getIntPair must return at least two entries, otherwise
+                                    // indexing data12 throws.
+                                    int[] data12 = replyData.getIntPair();
+                                    int[] data13 = replyData.getIntList();
+                                    onNetworkInfo(time, net, data12[0], data12[1], data13);
+                                    break;
+                                }
+                                case 2: {
+                                    int netState = replyData.getByte3();
+                                    int rssi = replyData.getByte4();
+                                    int[] data1 = replyData.getIntList();
+                                    ILogR.D("WileDirectClient", "SETTING_NETWORK_STATUS: ", netState, rssi, Arrays.toString(data1));
+                                    int first = 0;
+                                    // The list may be null or empty; the timestamp passed on then
+                                    // defaults to 0.
+                                    if (data1 != null && data1.length >= 1) {
+                                        first = data1[0];
+                                    }
+                                    onDeviceStatus(netState, rssi, first);
+                                    break;
+                                }
+                                case 32:
+                                    onSyncDone(replyData.getByte4());
+                                    break;
+                                case 33: {
+                                    // A short of 0xFFFF marks a batch reply: pairs are read until
+                                    // getNextIntPair returns null, then onSyncDone(2) marks the
+                                    // scan list as complete.
+                                    if (replyData.getShort34() == 0xFFFF) {
+                                        int[] result = replyData.getNextIntPair();
+                                        while (result != null) {
+                                            // The second value of each pair is negated before it
+                                            // is passed on as the auth state.
+                                            onWifiApUpdated(replyData.getDeviceName(), result[0], result[1] * -1);
+                                            result = replyData.getNextIntPair();
+                                        }
+                                        onSyncDone(2);
+                                    } else {
+                                        byte flag1 = replyData.getByte3();
+                                        byte rssi1 = replyData.getByte4();
+                                        onWifiApUpdated(replyData.getDeviceName(), flag1, rssi1);
+                                    }
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            onUnhandledMessage(cmd, subcmd, replyData);
+                            break;
+                    }
+                    break;
+                case 14:
+                    // Success replies take cat and mask from data[1] and data[2], so data needs at
+                    // least three bytes; failure replies use cmd and subcmd instead.
+                    onNotifyStatus(data[1], data[2], true, replyData.getByte3(), replyData.getByte4());
+                    break;
+                case 15:
+                    onNotifyStatus(cmd, subcmd, false, replyData.getByte3(), replyData.getByte4());
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void close() {
+        connection.close();
+    }
+}
