@@ -32,11 +32,11 @@ public class AckMsgHandler {
         ackToKey = new SparseArray<>();
     }
 
-    public <T extends AckStatusCallback> T getCallback(int ackId, Class<T> clz, boolean remove) {
-        return getCallback(String.valueOf(ackId), clz, remove);
+    public <T extends AckStatusCallback> T getAckCallback(int ackId, Class<T> clz, boolean remove) {
+        return getAckCallback(String.valueOf(ackId), clz, remove);
     }
 
-    public <T extends AckStatusCallback> T getCallback(String key, Class<T> clz, boolean remove) {
+    public <T extends AckStatusCallback> T getAckCallback(String key, Class<T> clz, boolean remove) {
         AckStatusCallback cb = callbacks.get(key);
         if (cb == null)
             return null;

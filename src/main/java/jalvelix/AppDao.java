@@ -126,7 +126,7 @@ public class AppDao {
                             DeviceEntity.class, IrRemote.class, IrData.class,
                             Smart.class, SmartCmd.class, SmartTriggerRecord.class, SmartSchedule.class,
                             ElementState.class, LogSensor.class, Linking.class,
-                            ProductModel.class, DescAttr.class, DescValue.class,
+                            ProductModel.class, DescAttributeEntity.class, DescLabelEntity.class,
                     }, (clazz) -> {
                         if (clazz.isAssignableFrom(DeviceExtraInfoConverter.class)) {
                             return new DeviceExtraInfoConverter();

@@ -163,7 +163,7 @@ public class AppPref {
     }
 
     public static String getAppInfoField() {
-        return appInfoInUse.getAuthApiKey();
+        return appInfoInUse != null ? appInfoInUse.getAuthApiKey() : null;
     }
 
     public static void bindService(final SuccessStatus successStatus) {

@@ -113,7 +113,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                 IoTTimerMgmt.scheduleRunnable(90000, "RogoAppServiceBase", discoveryTask);
             } else {
                 ILogR.D("RogoAppServiceBase", "discovery location in localnwk");
-                mdnsDiscovery.discoverService(cloud.getLocationId());
+                mdnsDiscovery.discoverService(cloud.getAppLocationId());
                 IoTTimerMgmt.scheduleRunnable(15000, "RogoAppServiceBase", this);
             }
         }
@@ -159,6 +159,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                                     if (eidKey != null) {
                                         ipByKey.put(eidKey, ip);
                                     }
+                                    ipByEid.put(eid, ip);
                                     ILogR.D(logTag, Arrays.toString(eidValues), eid);
                                 }
                             }
@@ -319,7 +320,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
 
     protected void startDiscovery() {
         if (devIoT != null) {
-            mdnsDiscovery.discoverService(cloud.getLocationId());
+            mdnsDiscovery.discoverService(cloud.getAppLocationId());
         } else {
             discoveryFallback = true;
             mdnsDiscovery.discoverService("wiledirectcfg");
@@ -330,7 +331,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
 
     protected void stopDiscovery() {
         mdnsDiscovery.stopDiscovery();
-        tcpServer.startSocket();
+        tcpServer.stopSocket();
         IoTTimerMgmt.removeRunnable("RogoAppServiceBase");
     }
 
@@ -580,24 +581,24 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
     protected void sendNotifyToApp(String deviceId, byte[] payload, boolean forceCloud) {
         ILogR.D(logTag, "sendNotifyToApp", deviceId, payload.length, forceCloud);
         if (forceCloud) {
-            handleLocalMessage(getCloud().getTopicPrefix() + "/" + getProductId() + "/" + "app" + "/" + getCloud().getClientId() + "/" + deviceId + "/" + "nfy", payload);
+            handleLocalMessage(getCloud().getEndpoint() + "/" + getProductId() + "/" + "app" + "/" + getCloud().getUserId() + "/" + deviceId + "/" + "nfy", payload);
         } else {
             sendByMacStatus(deviceId, payload, success -> {
                 if (!success) {
                     ILogR.D(logTag, "sendNotifyToApp::" + deviceId + ":via local network not success");
-                    handleLocalMessage(getCloud().getTopicPrefix() + "/" + getProductId() + "/" + "app" + "/" + getCloud().getClientId() + "/" + deviceId + "/" + "nfy", payload);
+                    handleLocalMessage(getCloud().getEndpoint() + "/" + getProductId() + "/" + "app" + "/" + getCloud().getUserId() + "/" + deviceId + "/" + "nfy", payload);
                 }
             });
         }
     }
 
     public void updateAuthToken(String token) {
-        cloud.setAuthToken(token);
+        cloud.setAppLocationId(token);
         onCloudUpdated();
     }
 
     public String getLocationId() {
-        return cloud.getLocationId();
+        return cloud.getAppLocationId();
     }
 
     public abstract boolean hasLocalSession();

@@ -40,7 +40,7 @@ public abstract class AppServiceCore extends AppServiceBase {
   }
 
   public String getRootId() {
-    return getCloud().d();
+    return getCloud().getEndpoint();
   }
 
   public int getProtocolVersion() {
@@ -49,7 +49,7 @@ public abstract class AppServiceCore extends AppServiceBase {
 
   @Override protected void onServiceStop() {
     ILogR.D(serviceTag, "signOut");
-    getCloud().f();
+    getCloud().clearLocalData();
     AppPref.getPrefUtil().clearPref();
     IoTPlatform.resetAppData();
   }
@@ -76,7 +76,7 @@ public abstract class AppServiceCore extends AppServiceBase {
   @Override public void onDescriptionChanged(String s, String s1) {
     // The description key s1 names the pending ack; a match receives the description bytes as
     // payload and is reported as a successful reply with code 0.
-    AckStatusCallback statusCall = getAckStore().getCallback(s1, AckStatusCallback.class, true);
+    AckStatusCallback statusCall = getAckStore().getAckCallback(s1, AckStatusCallback.class, true);
     if (statusCall != null) {
       statusCall.setPayload(s.getBytes());
       statusCall.onStatus(statusCall.getAckId(), IoTAckStatus.RepliedStatusSuccess, 0);
@@ -92,7 +92,7 @@ public abstract class AppServiceCore extends AppServiceBase {
   public void addDeviceToCloud(DeviceEntity device, int timeout, RequestCallback<DeviceEntity> callback) {
     if (isCloudOnline()) {
       if (device != null) {
-        getCloud().a(device, timeout, new ValueCallback<DeviceEntity>() {
+        getCloud().addDeviceInternal(device, timeout, new ValueCallback<DeviceEntity>() {
           @Override public void onValue(DeviceEntity value) {
             callback.onSuccess(value);
           }
@@ -115,13 +115,13 @@ public abstract class AppServiceCore extends AppServiceBase {
   public String getLocalId() {
     String host = AppPref.getEndpointHost();
     if (host == null) {
-      host = getCloud().d();
+      host = getCloud().getEndpoint();
     }
     return host;
   }
 
   public String getHomeId() {
-    return getCloud().e();
+    return getCloud().getAppLocationId();
   }
 
   public String getAuthUserId() {
@@ -187,7 +187,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       if (dbData == null) {
         return;
       }
-      cmdBuilder.startBlock((byte) 0x0a, (byte) 0xC0, (byte) 0x01, nextSeq()).setValues(keyCode);
+      cmdBuilder.startBlock((byte) 0x0a, (byte) 0xC0, (byte) 0x01, nextSeq()).setValue16(keyCode);
       executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1], cmdBuilder.build(), false);
     }
   }
@@ -209,7 +209,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       }
       // When the local IoT module serves this scope, the command goes through it and no block is
       // built, no ack callback is stored and local state is not updated.
-      if (isDevIoTAvailable(dbData[1])) {
+      if (hasEidDevice(dbData[1])) {
         getDevIoT().controlDevice(dbData[1], dbData[0], new int[]{dbData[4]}, hideVals);
       } else {
         // The sequence number doubles as the ack key, so the same seq must go both into the block
@@ -241,7 +241,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       if (dbData == null) {
         return;
       }
-      if (isDevIoTAvailable(dbData[1])) {
+      if (hasEidDevice(dbData[1])) {
         getDevIoT().controlDevice(dbData[1], dbData[0], new int[]{dbData[4]}, hideVals);
       } else {
         int seq = nextSeq();
@@ -273,7 +273,7 @@ public abstract class AppServiceCore extends AppServiceBase {
           return;
         }
       }
-      if (isDevIoTAvailable(dbData[1])) {
+      if (hasEidDevice(dbData[1])) {
         getDevIoT().controlDevice(dbData[1], dbData[0], new int[]{dbData[4]}, hideVals);
       } else {
         ILogR.D(serviceTag, "controlDevice3 caching not null");

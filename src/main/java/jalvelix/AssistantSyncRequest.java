@@ -24,6 +24,8 @@ public abstract class AssistantSyncRequest extends GenericResponsePostRequest<St
         return object.toString();
     }
 
+    public static String buildBody(HashMap<String, Integer> from) { return toJsonString(from); }
+
     public AssistantSyncRequest(String body) {
         super(body);
     }

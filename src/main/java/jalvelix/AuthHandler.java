@@ -272,9 +272,8 @@ public class AuthHandler extends IoTAuthHandler {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                // The unchecked cast relies on fetchAppInfo passing an AuthUserInfo.
-                handleUserInfo((AuthUserInfo) o);
+            public void onSuccess(AuthUserInfo o) {
+                handleUserInfo(o);
             }
         });
     }
@@ -322,8 +321,11 @@ public class AuthHandler extends IoTAuthHandler {
         new SignUpRequest(key, secret, user, pwd, accountType, code) {
             @Override
             protected void onSignUpResult(boolean success) {
-                // Reports success even when the result flag is false.
-                callback.onSuccess();
+                if (success) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure(-1, "sign up failure");
+                }
             }
 
             @Override

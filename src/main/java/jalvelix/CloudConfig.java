@@ -47,4 +47,13 @@ public class CloudConfig {
     public void setPort(int port) {
         this.port = port;
     }
+
+    // Other names of the same fields: host = endpoint, key = url, region = mqttCert, type = port.
+    public String getHost() { return endpoint; }
+
+    public String getKey() { return url; }
+
+    public String getRegion() { return mqttCert; }
+
+    public int getType() { return port; }
 }

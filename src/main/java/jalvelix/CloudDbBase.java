@@ -295,4 +295,12 @@ public abstract class CloudDbBase extends CloudSyncListener {
     public GsonJsonUtil getGson() {
         return gson;
     }
+
+    /**
+     * Hands a request to the sink, which fetches the token and calls onDataReceived (or
+     * onStatusChanged on failure).
+     */
+    public void sendRequest(DataCallback request) {
+        onProductChanged(request);
+    }
 }

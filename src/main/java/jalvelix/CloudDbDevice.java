@@ -362,7 +362,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
                     // returned either way. The manufacturer fills two arguments.
                     case 8:
                     case 10:
-                        CloudDbDevice.this.syncIrRemote(deviceEntry.getUuid(), deviceEntry.getShortAddr(), deviceEntry.getManufacturer(),
+                        CloudDbDevice.this.addIrRemote(deviceEntry.getUuid(), deviceEntry.getShortAddr(), deviceEntry.getManufacturer(),
                                 deviceEntry.getManufacturer(), deviceEntry.getCreatedAt(), deviceEntry.getUpdatedAt()
                                 , new ValueCallback<IrRemote>() {
                                     @Override

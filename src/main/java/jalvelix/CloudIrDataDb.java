@@ -9,7 +9,7 @@ import rogo.iot.module.rogocore.sdk.callback.SuccessStatusCallback;
 
 /**
  * Cloud sync and CRUD for IR remotes and their key data; every result is written through
- * CoreDataStore.getDao() before the caller's callback fires.
+ * AppDao.getDao() before the caller's callback fires.
  */
 public abstract class CloudIrDataDb extends CloudDbBase {
     private final String irTag = "CloudDbIrData";
@@ -19,7 +19,7 @@ public abstract class CloudIrDataDb extends CloudDbBase {
      * only on error.
      */
     public void loadRemote(String eventId, ValueCallback<IrRemote> vc) {
-        IrRemote ir = (IrRemote) CoreDataStore.getDao().getItem(IrRemote.class, "uuid", eventId);
+        IrRemote ir = (IrRemote) AppDao.getDao().getItem(IrRemote.class, "uuid", eventId);
 
         DeleteIrRemoteRequest request = new DeleteIrRemoteRequest(eventId) {
             @Override
@@ -46,7 +46,7 @@ public abstract class CloudIrDataDb extends CloudDbBase {
             protected void handleResponse(HashMap<Integer, IrData> result) {
                 // An empty map still reaches cb.onSuccess with nothing written.
                 for (IrData cmd : result.values()) {
-                    CoreDataStore.getDao().insertOrReplace(cmd);
+                    AppDao.getDao().insertOrReplace(cmd);
                 }
                 cb.onSuccess();
             }
@@ -93,7 +93,7 @@ public abstract class CloudIrDataDb extends CloudDbBase {
                     // only the int keys.
                     ir.setIrCodes(null);
                     ILogR.D("syncIrRemoteLib ", "onItemResponse ", mfr, rid, type, new GsonJsonUtil().toJson(result));
-                    CoreDataStore.getDao().insertOrReplace(ir);
+                    AppDao.getDao().insertOrReplace(ir);
                 }
                 cb.onSuccess();
             }
@@ -129,11 +129,11 @@ public abstract class CloudIrDataDb extends CloudDbBase {
                 int[] keys = new int[result.size()];
                 int i = 0;
                 for (IrData cmd : result.values()) {
-                    CoreDataStore.getDao().insertOrReplace(cmd);
+                    AppDao.getDao().insertOrReplace(cmd);
                     keys[i++] = cmd.getIrKey();
                 }
                 ir.setKeys(keys);
-                CoreDataStore.getDao().insertOrReplace(ir);
+                AppDao.getDao().insertOrReplace(ir);
                 vc.onValue(ir);
             }
 
@@ -155,7 +155,7 @@ public abstract class CloudIrDataDb extends CloudDbBase {
             @Override
             protected void handleResponse(ArrayList<IrRemote> result) {
                 for (IrRemote ir : result) {
-                    CoreDataStore.getDao().insertOrReplace(ir);
+                    AppDao.getDao().insertOrReplace(ir);
                 }
                 cb.onSuccess();
             }

@@ -26,9 +26,9 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
             @Override
             protected void handleResponse(ArrayList<Linking> result) {
                 ILogR.D(linkingTag, "ApiGetLinkings: ", new GsonJsonUtil().toJson(result));
-                CoreDataStore.getDao().clearDb(Linking.class);
+                AppDao.getDao().clearDb(Linking.class);
                 for (Linking linking : result) {
-                    CoreDataStore.getDao().insertOrReplace(linking);
+                    AppDao.getDao().insertOrReplace(linking);
                 }
                 cb.onSuccess();
             }
@@ -64,7 +64,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
 
             @Override
             protected void handleResponse(Linking result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 cb.onValue(result);
             }
 
@@ -108,12 +108,12 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
                             linking.setExtraInfo(new CredentialsPayload());
                         }
                         linking.getExtraInfo().setCredentials(credentials);
-                        CoreDataStore.getDao().insertOrReplace(linking);
+                        AppDao.getDao().insertOrReplace(linking);
                         if (device != null) {
                             // Tags the device with this linking's uuid so that removeLinking can
                             // find it through the "linkId" query.
-                            device.getExtraInfo().setLinkId(linking.getUuid());
-                            CoreDataStore.getDao().insertOrReplace(device);
+                            device.setLinkId(linking.getUuid());
+                            AppDao.getDao().insertOrReplace(device);
                         }
                         vc.onValue(true);
                     } else {
@@ -145,8 +145,8 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
             @Override
             protected void onResult(String result) {
                 ILogR.D(linkingTag, result);
-                CoreDataStore.getDao().removeItem(Linking.class, "uuid", linkingId);
-                Collection devices = CoreDataStore.getDao().getItems(DeviceEntity.class, "linkId", linkingId);
+                AppDao.getDao().removeItem(Linking.class, "uuid", linkingId);
+                Collection devices = AppDao.getDao().getItems(DeviceEntity.class, "linkId", linkingId);
                 // cb.onSuccess is reached only through removeLinkedDevices; an empty list still
                 // calls it once, because index 0 is already at the end.
                 if (devices != null) {
@@ -203,7 +203,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
      * Needs a locally stored linking; a missing one fails with code 1 and sends no request.
      */
     public void refreshLinkingToken(String linkingId, ValueCallback<IoTLinking> cb) {
-        Linking linking = (Linking) CoreDataStore.getDao().getItem(Linking.class, "uuid", linkingId);
+        Linking linking = (Linking) AppDao.getDao().getItem(Linking.class, "uuid", linkingId);
         if (linking == null) {
             cb.onFailure(1, "Linking does not exist!");
             return;
@@ -217,7 +217,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
                     ILogR.D(linkingTag, "ApiLinkingRefreshToken: ", result.getAccessToken().equals(linking.getLinkingInfo().getAccessToken()),
                             "\n" + result.getAccessToken(), "\n", linking.getLinkingInfo().getAccessToken());
                     linking.setLinkingInfo(result);
-                    CoreDataStore.getDao().insertOrReplace(linking);
+                    AppDao.getDao().insertOrReplace(linking);
                 }
                 cb.onValue(linking);
             }

@@ -12,7 +12,7 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
     private final String locationTag = "CloudDbLocation";
 
     public Location getCurrentLocation() {
-        return (Location) CoreDataStore.getDao().getItem(Location.class, "uuid", getAppLocationId());
+        return (Location) AppDao.getDao().getItem(Location.class, "uuid", getAppLocationId());
     }
 
     /**
@@ -26,10 +26,10 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
                 if (getCurrentLocation() == null) {
                     setAppLocationId(result.getUuid());
                 }
-                CoreDataStore.getDao().insertOrReplace(result);
-                // Registers the location with CoreDataStore after storing it, then notifies
+                AppDao.getDao().insertOrReplace(result);
+                // Registers the location with AppDao after storing it, then notifies
                 // through ELC.
-                CoreDataStore.onRegisterCallback(result);
+                AppDao.onRegisterCallback(result);
                 vc.onValue(result);
                 onEventOnly(IoTEventNotify.ELC, result.getUuid());
             }
@@ -52,7 +52,7 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
 
             @Override
             protected void handleResponse(Location result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
                 onEventOnly(IoTEventNotify.ELU, result.getUuid());
             }
@@ -74,7 +74,7 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
         LocationDeleteRequest request = new LocationDeleteRequest(loc.getUuid()) {
             @Override
             protected void onResult(String result) {
-                CoreDataStore.getDao().removeItem(loc);
+                AppDao.getDao().removeItem(loc);
                 // Null check before equals, because the app location id may be unset.
                 if (getAppLocationId() != null && getAppLocationId().equals(loc.getUuid())) {
                     setAppLocationId((String) null);
@@ -101,10 +101,10 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
         LocationListRequest request = new LocationListRequest() {
             @Override
             protected void handleResponse(ArrayList<Location> result) {
-                CoreDataStore.getDao().clearDb(Location.class);
+                AppDao.getDao().clearDb(Location.class);
                 for (Location loc : result) {
-                    CoreDataStore.getDao().insertOrReplace(loc);
-                    CoreDataStore.onRegisterCallback(loc);
+                    AppDao.getDao().insertOrReplace(loc);
+                    AppDao.onRegisterCallback(loc);
                 }
                 if (cb != null) {
                     cb.onSuccess();
@@ -129,8 +129,8 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
         LocationGetRequest request = new LocationGetRequest(locId) {
             @Override
             protected void handleResponse(Location result) {
-                CoreDataStore.getDao().insertOrReplace(result);
-                CoreDataStore.onRegisterCallback(result);
+                AppDao.getDao().insertOrReplace(result);
+                AppDao.onRegisterCallback(result);
                 if (cb != null) {
                     cb.onValue(result);
                 }

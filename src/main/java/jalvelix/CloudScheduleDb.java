@@ -22,7 +22,7 @@ public abstract class CloudScheduleDb extends CloudSmartTriggerDb {
         ScheduleAddRequest request = new ScheduleAddRequest(getGson().toJson(smartSchedule)) {
             @Override
             protected void handleResponse(SmartSchedule result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 cb.onValue(result);
             }
 
@@ -44,7 +44,7 @@ public abstract class CloudScheduleDb extends CloudSmartTriggerDb {
             @Override
             protected void handleResponse(SmartSchedule result) {
                 ILogR.D(scheduleTag, "updateSmartSchedule", schObj.getUuid(), schObj.getUpdatedAt());
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 cb.onValue(result);
             }
 
@@ -65,10 +65,10 @@ public abstract class CloudScheduleDb extends CloudSmartTriggerDb {
         ScheduleDeleteApi request = new ScheduleDeleteApi(eventId) {
             @Override
             protected void onResult(String result) {
-                SmartSchedule schObj = (SmartSchedule) CoreDataStore.getDao().getItem(SmartSchedule.class, "uuid", eventId);
+                SmartSchedule schObj = (SmartSchedule) AppDao.getDao().getItem(SmartSchedule.class, "uuid", eventId);
                 if (schObj != null) {
                     ILogR.D(scheduleTag, "removeSmartSchedule", schObj.getUuid(), schObj.getUpdatedAt());
-                    CoreDataStore.getDao().removeItem(schObj);
+                    AppDao.getDao().removeItem(schObj);
                     cb.onValue(schObj);
                 } else {
                     cb.onValue(null);
@@ -92,9 +92,9 @@ public abstract class CloudScheduleDb extends CloudSmartTriggerDb {
 
             @Override
             protected void handleResponse(ArrayList<SmartSchedule> result) {
-                CoreDataStore.getDao().clearDb(SmartSchedule.class);
+                AppDao.getDao().clearDb(SmartSchedule.class);
                 for (SmartSchedule obj : result) {
-                    CoreDataStore.getDao().insertOrReplace(obj);
+                    AppDao.getDao().insertOrReplace(obj);
                 }
                 cb.onSuccess();
             }
@@ -116,7 +116,7 @@ public abstract class CloudScheduleDb extends CloudSmartTriggerDb {
 
             @Override
             protected void handleResponse(SmartSchedule result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 cb.onValue(result);
             }
 

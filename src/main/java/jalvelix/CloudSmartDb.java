@@ -19,7 +19,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
         SmartAddRequest request = new SmartAddRequest(getGson().toJson(smObj)) {
             @Override
             protected void handleResponse(Smart result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
                 onEventOnly(IoTEventNotify.ESMC, result.getUuid());
             }
@@ -46,7 +46,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
 
             @Override
             protected void handleResponse(Smart result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
                 onEventOnly(IoTEventNotify.ESMU, result.getUuid());
             }
@@ -69,14 +69,14 @@ public abstract class CloudSmartDb extends CloudLocationDb {
             @Override
             protected void onResult(String result) {
                 ILogR.D(smartTag, "deleteSmart", sm.getUuid(), sm.getUpdatedAt());
-                CoreDataStore.getDao().removeItem(sm);
+                AppDao.getDao().removeItem(sm);
 
                 // remove smart data
-                CoreDataStore.getDao().removeItem(SmartCmd.class, "smartId", sm.getUuid());
-                CoreDataStore.getDao().removeItem(SmartTriggerRecord.class, "smartId", sm.getUuid());
+                AppDao.getDao().removeItem(SmartCmd.class, "smartId", sm.getUuid());
+                AppDao.getDao().removeItem(SmartTriggerRecord.class, "smartId", sm.getUuid());
                 // Schedules are matched by ownerId, while commands and triggers are matched by
                 // smartId.
-                CoreDataStore.getDao().removeItem(SmartSchedule.class, "ownerId", sm.getUuid());
+                AppDao.getDao().removeItem(SmartSchedule.class, "ownerId", sm.getUuid());
 
                 // vc may be null on success, but onError calls it without a check.
                 if (vc != null) {
@@ -100,7 +100,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
         SmartGetRequest request = new SmartGetRequest(smartId) {
             @Override
             protected void handleResponse(Smart result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
             }
 
@@ -120,9 +120,9 @@ public abstract class CloudSmartDb extends CloudLocationDb {
         SmartGetAllRequest request = new SmartGetAllRequest() {
             @Override
             protected void handleResponse(ArrayList<Smart> result) {
-                CoreDataStore.getDao().clearDb(Smart.class);
+                AppDao.getDao().clearDb(Smart.class);
                 for (Smart smObj : result) {
-                    CoreDataStore.getDao().insertOrReplace(smObj);
+                    AppDao.getDao().insertOrReplace(smObj);
                 }
                 cb.onSuccess();
             }
@@ -162,7 +162,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
 
             @Override
             protected void handleResponse(SmartCmd result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
             }
 
@@ -184,7 +184,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
             @Override
             protected void handleResponse(SmartCmd result) {
                 ILogR.D(smartTag, "updateSmartCmd", result.getUuid(), result.getUpdatedAt());
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
             }
 
@@ -205,7 +205,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
             @Override
             protected void onResult(String result) {
                 ILogR.D(smartTag, "removeSmartCmd", cmObj.getUuid(), cmObj.getUpdatedAt());
-                CoreDataStore.getDao().removeItem(cmObj);
+                AppDao.getDao().removeItem(cmObj);
                 vc.onValue(cmObj);
             }
 
@@ -224,7 +224,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
         SmartCmdGetRequest request = new SmartCmdGetRequest(cmdId) {
             @Override
             protected void handleResponse(SmartCmd result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
             }
 
@@ -243,9 +243,9 @@ public abstract class CloudSmartDb extends CloudLocationDb {
         SmartCmdGetAllRequest request = new SmartCmdGetAllRequest() {
             @Override
             protected void handleResponse(ArrayList<SmartCmd> result) {
-                CoreDataStore.getDao().clearDb(SmartCmd.class);
+                AppDao.getDao().clearDb(SmartCmd.class);
                 for (SmartCmd scmObj : result) {
-                    CoreDataStore.getDao().insertOrReplace(scmObj);
+                    AppDao.getDao().insertOrReplace(scmObj);
                 }
                 cb.onSuccess();
             }

@@ -19,7 +19,7 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
         SmartTriggerAddApi request = new SmartTriggerAddApi(getGson().toJson(theObj)) {
             @Override
             protected void handleResponse(SmartTriggerRecord result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
             }
 
@@ -42,7 +42,7 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
 
             @Override
             protected void onResult(String result) {
-                CoreDataStore.getDao().insertOrReplace(trigger);
+                AppDao.getDao().insertOrReplace(trigger);
                 vc.onValue(trigger);
                 ILogR.D("updateSmartTrigger ", result, Arrays.toString(trigger.getTimeCfg()));
             }
@@ -63,9 +63,9 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
         SmartTriggerDeleteApi request = new SmartTriggerDeleteApi(triggerId) {
             @Override
             protected void onResult(String result) {
-                SmartTriggerRecord obj = (SmartTriggerRecord) CoreDataStore.getDao().getItem(SmartTriggerRecord.class, "uuid", triggerId);
+                SmartTriggerRecord obj = (SmartTriggerRecord) AppDao.getDao().getItem(SmartTriggerRecord.class, "uuid", triggerId);
                 if (obj != null) {
-                    CoreDataStore.getDao().removeItem(obj);
+                    AppDao.getDao().removeItem(obj);
                     // vc may be null on success, but onError calls it without a check.
                     if (vc != null) {
                         vc.onValue(obj);
@@ -88,7 +88,7 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
         SmartTriggerGetApi request = new SmartTriggerGetApi(triggerId) {
             @Override
             protected void handleResponse(SmartTriggerRecord result) {
-                CoreDataStore.getDao().insertOrReplace(result);
+                AppDao.getDao().insertOrReplace(result);
                 vc.onValue(result);
             }
 
@@ -107,9 +107,9 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
         SmartTriggerGetAllApi request = new SmartTriggerGetAllApi() {
             @Override
             protected void handleResponse(ArrayList<SmartTriggerRecord> result) {
-                CoreDataStore.getDao().clearDb(SmartTriggerRecord.class);
+                AppDao.getDao().clearDb(SmartTriggerRecord.class);
                 for (SmartTriggerRecord obj : result) {
-                    CoreDataStore.getDao().insertOrReplace(obj);
+                    AppDao.getDao().insertOrReplace(obj);
                 }
                 cb.onSuccess();
             }

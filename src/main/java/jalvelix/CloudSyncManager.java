@@ -22,6 +22,7 @@ public class CloudSyncManager extends CloudLinkingDb {
     private final String logTag = "CloudCoreApi";
     private final SyncEventSink eventSink;
     private long lastCheckTime = 0;
+    private final CloudSession cloudSession = new CloudSession();
 
     public interface SyncEventSink {
         void onEvent(String id, IoTEventNotify event, Object obj);
@@ -102,10 +103,10 @@ public class CloudSyncManager extends CloudLinkingDb {
             case EUXU:
                 // Extra user data has no per-item id, so the whole record is re-fetched and sent
                 // under the current user id.
-                syncUserExtraData(new SuccessStatusCallback() {
+                requestSyncUserInfo(new SuccessStatusCallback() {
                     @Override
                     public void onSuccess() {
-                        notifyEvent(IoTEventNotify.EUXU, getUserId(), getUserExtraData());
+                        notifyEvent(IoTEventNotify.EUXU, getUserId(), getUserInfo());
                     }
 
                     @Override
@@ -131,7 +132,7 @@ public class CloudSyncManager extends CloudLinkingDb {
         if (notify == IoTEventNotify.EDD) {
             final DeviceEntity device = AppDao.getDao().getRemoveItem(DeviceEntity.class, "uuid", uuid);
             if (device != null) {
-                handleDeviceRemoved(device);
+                removeDeviceData(device);
                 // Devices with cdev 11 or protocolCtl 10 may own an IrRemote under the same uuid,
                 // which is removed with them so it is not left behind.
                 if ((device.getCdev() == 11 || device.getProtocolCtl() == 10) && AppDao.getDao().getItem(IrRemote.class, "uuid", uuid) != null) {
@@ -175,7 +176,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             }
             return;
         }
-        syncGroup(uuid, new ValueCallback<Group>() {
+        getGroup(uuid, new ValueCallback<Group>() {
             @Override
             public void onValue(Group group) {
                 notifyEvent(notify, uuid, group);
@@ -193,14 +194,13 @@ public class CloudSyncManager extends CloudLinkingDb {
         if (notify == IoTEventNotify.ELD) {
             Location location = AppDao.getDao().getRemoveItem(Location.class, "uuid", uuid);
             if (location != null) {
-                location = AppDao.getDao().getRemoveItem(Location.class, "uuid", uuid);
                 notifyEvent(notify, uuid, location);
             }
             return;
         }
 
         ILogR.D(logTag, "handlerLocationEventMessage");
-        syncLocation(uuid, new ValueCallback<Location>() {
+        loadLocation(uuid, new ValueCallback<Location>() {
             @Override
             public void onValue(Location location) {
                 notifyEvent(notify, uuid, location);
@@ -214,7 +214,7 @@ public class CloudSyncManager extends CloudLinkingDb {
     }
 
     protected void handleSceneControlEvent(final String uuid, final IoTEventNotify notify, String fromId) {
-        syncSmartSchedule(uuid, new ValueCallback<SmartSchedule>() {
+        loadSchedule(uuid, new ValueCallback<SmartSchedule>() {
             @Override
             public void onValue(SmartSchedule schedule) {
                 notifyEvent(notify, uuid, schedule);
@@ -237,7 +237,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             return;
         }
 
-        syncGroupMember(uuid, new ValueCallback<GroupMember>() {
+        getGroupMember(uuid, new ValueCallback<GroupMember>() {
             @Override
             public void onValue(GroupMember groupMember) {
                 notifyEvent(notify, uuid, groupMember);
@@ -262,7 +262,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             return;
         }
 
-        syncSmart(uuid, new ValueCallback<Smart>() {
+        loadSmart(uuid, new ValueCallback<Smart>() {
             @Override
             public void onValue(Smart smart) {
                 notifyEvent(notify, uuid, smart);
@@ -284,7 +284,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             SmartTriggerRecord trigger = AppDao.getDao().getRemoveItem(SmartTriggerRecord.class, "uuid", uuid);
             notifyEvent(notify, uuid, trigger);
         } else {
-            syncSmartTrigger(uuid, new ValueCallback<SmartTriggerRecord>() {
+            loadSmartTrigger(uuid, new ValueCallback<SmartTriggerRecord>() {
                 @Override
                 public void onValue(SmartTriggerRecord trigger) {
                     notifyEvent(notify, uuid, trigger);
@@ -302,7 +302,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             SmartCmd cmd = AppDao.getDao().getRemoveItem(SmartCmd.class, "uuid", uuid);
             notifyEvent(notify, uuid, cmd);
         } else {
-            syncSmartCmd(uuid, new ValueCallback<SmartCmd>() {
+            loadSmartCmd(uuid, new ValueCallback<SmartCmd>() {
                 @Override
                 public void onValue(SmartCmd smartCmd) {
                     notifyEvent(notify, uuid, smartCmd);
@@ -404,7 +404,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                     callback.onSuccess();
                 } else {
                     ILogR.D(logTag, "syncModels by check condition true");
-                    syncModels(SmartSdk.isSupportModelDevelopment, new SuccessStatusCallback() {
+                    syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, new SuccessStatusCallback() {
                         @Override
                         public void onSuccess() {
                             // Both stored markers are written only after a successful model sync,
@@ -474,7 +474,6 @@ public class CloudSyncManager extends CloudLinkingDb {
             }
             ILogR.D(logTag, "syncLists size > 0 but isMatchTimeRequirementForCheck " +
                     "so stop sync data change from cloud process, and checksync");
-            callback.onComplete(false);
         } else {
             ILogR.D(logTag, "syncLists== 0 and isMatchTimeRequirementForCheck " +
                     "so start checksync");
@@ -513,7 +512,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
     private void startCheckSyncInternal(final SyncResultCallback callback) {
         ILogR.D(logTag, "startCheckSyncInternal:");
-        Thread thread = new Thread(() -> requestSyncInfo(new SyncInfoGetApi() {
+        Thread thread = new Thread(() -> sendRequest(new SyncInfoGetApi() {
             @Override
             protected void onSyncInfoReceived(ArrayList<SyncInfo> arrayList) {
                 // Each map entry holds the cloud record at index 0 and the local record at index
@@ -586,7 +585,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 // Device and schedule events are sent only when something was removed; the other
                 // kinds notify even with a null object.
                 if (device != null) {
-                    handleDeviceRemoved(device);
+                    removeDeviceData(device);
                     notifyEvent(IoTEventNotify.EDD, entityId, device);
                 }
                 break;
@@ -731,29 +730,29 @@ public class CloudSyncManager extends CloudLinkingDb {
 
                         break;
                     case 2:
-                        syncGroup(current.getEntityId(), entityCallback);
+                        getGroup(current.getEntityId(), entityCallback);
                         break;
                     case 3:
-                        syncLocation(current.getEntityId(), entityCallback);
+                        loadLocation(current.getEntityId(), entityCallback);
                         break;
                     case 5:
-                        syncSmartSchedule(current.getEntityId(), entityCallback);
+                        loadSchedule(current.getEntityId(), entityCallback);
 
                         break;
                     case 9:
-                        syncGroupMember(current.getEntityId(), entityCallback);
+                        getGroupMember(current.getEntityId(), entityCallback);
                         break;
                     case 11:
-                        syncSmart(current.getEntityId(), entityCallback);
+                        loadSmart(current.getEntityId(), entityCallback);
                         break;
                     case 12:
-                        syncSmartTrigger(current.getEntityId(), entityCallback);
+                        loadSmartTrigger(current.getEntityId(), entityCallback);
                         break;
                     case 13:
-                        syncSmartCmd(current.getEntityId(), entityCallback);
+                        loadSmartCmd(current.getEntityId(), entityCallback);
                         break;
                     case 10:
-                        fetchUserExtraData(entityCallback);
+                        requestUserInfo(entityCallback);
                         break;
                     case 8:
                         // An IR remote needs its owning device's address, maker, type and creation
@@ -761,7 +760,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                         DeviceEntity deviceInfo = AppDao.getDao().getItem(DeviceEntity.class, "uuid",
                                 current.getEntityId());
                         if (deviceInfo != null) {
-                            syncIrRemote(current.getEntityId(), deviceInfo.getShortAddr(), deviceInfo.getManufacturer(),
+                            addIrRemote(current.getEntityId(), deviceInfo.getShortAddr(), deviceInfo.getManufacturer(),
                                     deviceInfo.getDevType(), deviceInfo.getCreatedAt(), current.getUpdatedAt(),
                                     entityCallback);
                         } else {
@@ -785,7 +784,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             }
             //update done, recheck failure
             if (retryList.size() > 0) {
-                requestSyncInfo(new SyncInfoRecheckRequest(getGson().toJson(retryList)) {
+                sendRequest(new SyncInfoRecheckRequest(getGson().toJson(retryList)) {
                     @Override
                     protected void onSyncInfoReceived(ArrayList<SyncInfo> recheckList) {
                         ILogR.D(logTag, "RecheckSynInfo", recheckList.size());
@@ -793,6 +792,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
                     @Override
                     protected void onError(int i, String s) {
+                        ILogR.E(logTag, "RecheckSynInfo failure", i, s);
                     }
                 });
             } else {
@@ -814,7 +814,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             SyncInfo item = pending.removeFirst();
             switch (item.getEntity()) {
                 case 1:
-                    resyncDevice(item.getEntityId(), new ValueCallback<DeviceEntity>() {
+                    syncDevice(item.getEntityId(), 0, new ValueCallback<DeviceEntity>() {
                         @Override
                         public void onValue(DeviceEntity deviceEntity) {
                             syncPendingEntities(pending);
@@ -827,7 +827,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                     });
                     break;
                 case 5:
-                    resyncSmartSchedule(item.getEntityId(), new ValueCallback<SmartSchedule>() {
+                    loadSchedule(item.getEntityId(), new ValueCallback<SmartSchedule>() {
                         @Override
                         public void onValue(SmartSchedule smartSchedule) {
                             syncPendingEntities(pending);
@@ -852,7 +852,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
     //region Sync All
     public void syncCloudEntities(final SuccessStatusCallback callback) {
-        requestSyncInfo(new SyncInfoGetApi() {
+        sendRequest(new SyncInfoGetApi() {
             @Override
             protected void onSyncInfoReceived(ArrayList<SyncInfo> arrayList) {
                 for (SyncInfo info : arrayList) {
@@ -866,6 +866,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
             @Override
             protected void onError(int i, String s) {
+                callback.onFailure(i, s);
             }
         });
     }
@@ -923,7 +924,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 break;
 
             case 5:
-                syncSmartSchedules(callback);
+                syncSchedules(callback);
                 break;
 
             case 9:
@@ -931,7 +932,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 break;
 
             case 10:
-                syncUserExtraData(callback);
+                requestSyncUserInfo(callback);
                 break;
 
             case 11:
@@ -951,7 +952,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 break;
 
             case 255:
-                syncModels(SmartSdk.isSupportModelDevelopment, callback);
+                syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, callback);
                 break;
         }
 
@@ -966,6 +967,37 @@ public class CloudSyncManager extends CloudLinkingDb {
     @Override
     public void onEventOnly(IoTEventNotify event, String uuid) {
         eventSink.onEventOnly(uuid, event);
+    }
+
+    public void notifyDeviceSynced(String uuid) {
+        onEventOnly(IoTEventNotify.EDU, uuid);
+    }
+
+    /**
+     * Nothing is cached here beyond the DAO; the sink learns the sync state through its own
+     * setSyncDone.
+     */
+    public void refreshStatus() {
+        ILogR.D(logTag, "refreshStatus", getAppLocationId());
+    }
+
+    public CloudSession getCloudSession() {
+        return cloudSession;
+    }
+
+    /**
+     * The signed-in session: its token is the id token the sink last received with a request.
+     */
+    public static class CloudSession {
+        private String token;
+
+        public String getToken() {
+            return token;
+        }
+
+        public void setToken(String token) {
+            this.token = token;
+        }
     }
     //endregion
 

@@ -94,7 +94,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
         // The lookup runs before the request and may find nothing, for example when uuid is null;
         // in that case the verify code is left unset.
         DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-        session.getUserExtraInfo(new UserExtraInfoGetRequest(VENDOR_EZVIZ) {
+        session.dispatchCommand(new UserExtraInfoGetRequest(VENDOR_EZVIZ) {
             @Override
             protected void onResult(String result) {
                 ILogR.D(TAG, " RESULT: ");
@@ -144,7 +144,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
         newObj.setCdev(CdevConstants.CAMERA);
         newObj.setProductId(IoTProductId.RGCMIP000D0001.name());
         newObj.setElementIds(new int[]{2});
-        newObj.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
+        newObj.setPartnerId(AppPref.getAuthPartnerId() != null ? AppPref.getAuthPartnerId() : "RG");
 
         newObj.setUserId(session.getAuthUserId());
         newObj.setCategoryCode(240);
@@ -175,7 +175,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
 
         ILogR.D(TAG, "configEzvizCamera ", payload.toString());
 
-        session.addDevice(new DeviceAddRequest(payload.toString(), VENDOR_EZVIZ) {
+        session.dispatchCommand(new DeviceAddRequest(payload.toString(), VENDOR_EZVIZ) {
 
             @Override
             protected void onDeviceAdded(DeviceEntity deviceSaved) {
@@ -184,7 +184,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
                 DeviceEntity tempRemovingEntity = (DeviceEntity) AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceSaved.getMac());
                 // Any earlier entity with the same mac is dropped from the registry before the
                 // saved device is stored and cached.
-                session.getDeviceRegistry().removeDevice(tempRemovingEntity);
+                session.getCloud().removeDeviceData(tempRemovingEntity);
                 AppDao.getDao().insertOrReplace(deviceSaved);
                 AppDao.cacheDevice(deviceSaved);
                 // Passes the locally built object, not deviceSaved returned by the server.

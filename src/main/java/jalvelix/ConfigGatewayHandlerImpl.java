@@ -56,7 +56,7 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                     // On expiry the device list is checked once more after waiting for a cloud
                     // event, in case the gateway arrived without an ack.
                     if(countdown < 0){
-                        service.getCloud().waitForCloudEvent(new SuccessStatusCallback() {
+                        service.getCloud().syncDevices(new SuccessStatusCallback() {
                             @Override
                             public void onSuccess() {
                                 if(code != null){
@@ -141,7 +141,7 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
      * app credentials.
      */
     private void requestVerifyToken(final String verifyId, final RequestCallback<String> callback) {
-        service.getCloud().requestShareToken(new ShareLoginTokenRequest() {
+        service.getCloud().sendRequest(new ShareLoginTokenRequest() {
             @Override
             protected void onShareToken(String loginToken) {
                 String locationId = service.getHomeId();
@@ -160,13 +160,13 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                     // the key.
                     json.put("appKey", AppPref.getPrefUtil().getString("app_key", null));
                     json.put("appSecretKey", AppPref.getPrefUtil().getString("app_key_secret", null));
-                    json.put("partnerId", AppPref.getPrefUtil().getString("app_partner_id", null));
+                    json.put("partnerId", AppPref.getAuthPartnerId());
 
                     JSONObject config = new JSONObject();
                     config.put("config", json);
                     config.put("verifyId", verifyId);
                     config.put("expireIn", 100);
-                    service.sendRequest(new CloudConfigRequest2(config.toString()) {
+                    service.dispatchCommand(new CloudConfigRequest2(config.toString()) {
                         @Override
                         protected void onResult(String s) {
                             // The code is stored lower-cased, both here and in the success

@@ -283,7 +283,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 	}
 
 	private void requestCloudConfig(final String verifyId, final String label, final String groupId, final RequestCallback<String> callback) {
-		connection.getCloud().requestToken(new ShareLoginTokenRequest() {
+		connection.getCloud().sendRequest(new ShareLoginTokenRequest() {
 			@Override
 			protected void onShareToken(String token) {
 				String homeId = connection.getHomeId();
@@ -301,7 +301,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 
 					config.put("appKey", AppPref.getPrefUtil().getString("app_key", null));
 					config.put("appSecretKey", AppPref.getPrefUtil().getString("app_key_secret", null));
-					config.put("partnerId", AppPref.getPrefUtil().getString("app_partner_id", null));
+					config.put("partnerId", AppPref.getAuthPartnerId());
 
 					if(label != null) {
 						config.put("deviceLabel", label);
@@ -317,7 +317,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 					// 100.
 					c.put("expireIn", 100);
 
-					connection.sendRequest(new CloudConfigRequest2(c.toString()) {
+					connection.dispatchCommand(new CloudConfigRequest2(c.toString()) {
 						@Override
 						protected void onResponse(String cfgId) {
 							configId = cfgId.toLowerCase();

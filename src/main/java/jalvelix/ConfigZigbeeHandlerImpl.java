@@ -37,13 +37,13 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
     public void checkNetworkAvailable(final GetDeviceAvailableCallback callback) {
         // Only the typed reply is passed on; a timeout or failure status is ignored, and then the
         // callback is never called.
-        connection.sendRequest(new TypedAckCallback<StringBytesValue>(5000, 0) {
+        connection.queryIrMode(new TypedAckCallback<StringBytesValue>(5000, 0) {
             @Override
             public void onStatus(int ackId, IoTAckStatus status, int replied) {
             }
 
             @Override
-            public void onTypedAck(StringBytesValue replied) {
+            public void onAck(StringBytesValue replied) {
                 ILogR.D(logTag, "checkNetworkAvailable", replied.getStringValue());
                 callback.onDeviceAvailable(replied.getStringValue());
             }
@@ -60,7 +60,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         pairCallback = callback;
         // The ack timeout is the pairing timeout converted from seconds to milliseconds, for
         // example 60 becomes 60000; the long cast avoids int overflow.
-        if(connection.startPairing(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<PairingEvent>((long) (timeout) * 1000, 0) {
+        if(connection.sendIrCommand(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<StateBase>((long) (timeout) * 1000, 0) {
             @Override
             public void onStatus(int pairingStatus, IoTAckStatus status, int replied) {
                 ILogR.D(logTag, "onStatus", status);
@@ -74,15 +74,15 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
             }
 
             @Override
-            public void onTypedAck(PairingEvent replied) {
+            public void onAck(StateBase replied) {
                 // Drops events that arrive after a stop, a timeout or an earlier delivered device,
                 // so at most one device is reported for each pairing.
                 if(pairCallback == null) {
                     return;
                 }
 
-                if(replied instanceof StateBase) {
-                    final StateBase pairingState = (StateBase) replied;
+                if(replied instanceof NameAddressEntry) {
+                    final NameAddressEntry pairingState = (NameAddressEntry) replied;
 
                     // For a known product the pairing address is used as the model id; the model
                     // may be null if no such row exists.
@@ -107,7 +107,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
     @Override
     public void stopPairingZigbee(String masterUuid) {
         pairCallback = null;
-        connection.stopPairing(pairingStatus, masterUuid);
+        connection.sendDeviceCommand(pairingStatus, masterUuid);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         device.setLabel(setupDevice.getLabel());
         device.setFeatures(model.getAttrs());
         device.setLocationId(connection.getHomeId());
-        device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
+        device.setPartnerId(AppPref.getAuthPartnerId() != null ? AppPref.getAuthPartnerId() : "RG");
         device.setProtocolCtl(model.getProtocol());
 
         IoTProductId productCode = device.getProductCode();
@@ -154,7 +154,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
 
         device.setExtraInfo(devicePayload);
 
-        connection.addDevice(device, new RequestCallback<DeviceEntity>() {
+        connection.addDeviceToCloud(device, 0, new RequestCallback<DeviceEntity>() {
             @Override
             public void onSuccess(DeviceEntity added) {
                 callback.onSuccess();

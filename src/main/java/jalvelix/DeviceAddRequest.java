@@ -23,4 +23,9 @@ public abstract class DeviceAddRequest extends GenericResponsePostRequest<Device
         DeviceEntity device = new GsonJsonUtil().fromJson(result, DeviceEntity.class);
         handleResponse(device);
     }
+
+    @Override
+    protected void handleResponse(DeviceEntity device) { onDeviceAdded(device); }
+
+    protected abstract void onDeviceAdded(DeviceEntity device);
 }

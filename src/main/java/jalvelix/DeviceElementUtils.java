@@ -17,7 +17,7 @@ public class DeviceElementUtils {
     public static DeviceEntity buildElementInfo(int[] elementIds, ProductModel product) {
         DeviceEntity deviceEntity = new DeviceEntity();
         // requireNonNull below throws NullPointerException when the product has no element specs.
-        HashMap<Integer,IoTElementInfo> spec = product.getExtraInfo().getElementSpecs();
+        HashMap<Integer,IoTElementInfo> spec = product.getExtraInfo().getElmInfos();
         if(elementIds!=null&& Objects.requireNonNull(spec).containsKey(0)){// has 0 -> assign for all element => put device specs to be device elements
             deviceEntity.setElementIds(elementIds);
             IoTElementInfo defaultSpec = spec.get(0);

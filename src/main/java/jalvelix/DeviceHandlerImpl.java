@@ -11,14 +11,14 @@ import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
 import rogo.iot.module.rogocore.sdk.handler.DeviceHandler;
 
 /**
- * Adapts device operations onto SmartHomeService and the shared database from AppRegistry; reads
+ * Adapts device operations onto RogoSmartService and the shared database from AppDao; reads
  * query the database directly and only the write paths go through the service.
  */
 public class DeviceHandlerImpl implements DeviceHandler {
 
     private final String logTag = "DeviceHandler";
-    private SmartHomeService deviceCenter;
-    public DeviceHandlerImpl(SmartHomeService deviceCenter) {
+    private RogoSmartService deviceCenter;
+    public DeviceHandlerImpl(RogoSmartService deviceCenter) {
         this.deviceCenter = deviceCenter;
     }
 
@@ -26,7 +26,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
     public void updateDeviceLabel(String uuid, String label, HashMap<Integer, String> map, RequestCallback<IoTDevice> callback) {
         // On success the label is not taken from the returned entity; the device is re-read from
         // the database by uuid, so the caller gets whatever the database holds at that moment.
-        deviceCenter.getDeviceService().updateLabel(uuid, label, map, new ValueCallback<DeviceEntity>() {
+        deviceCenter.getCloud().updateDeviceInfo(uuid, label, map, new ValueCallback<DeviceEntity>() {
             @Override
             public void onValue(DeviceEntity item) {
                 callback.onSuccess(getDeviceByUuid(item.getUuid()));
@@ -43,7 +43,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
      * Returns the database row for this uuid in IoTDevice form, found through the "uuid" column.
      */
     public IoTDevice getDeviceByUuid(String uuid) {
-        return (IoTDevice) AppRegistry.getDatabase().getItem(DeviceEntity.class,IoTDevice.class,"uuid",uuid);
+        return (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class,IoTDevice.class,"uuid",uuid);
     }
 
     @Override
@@ -51,18 +51,18 @@ public class DeviceHandlerImpl implements DeviceHandler {
         ILogR.D(logTag,"getAll", deviceCenter.getLocationId());
         // Scoped to the service's current location id, unlike getUserDevices, which returns every
         // stored device.
-        return AppRegistry.getDatabase().getItems(DeviceEntity.class,IoTDevice.class,"locationId", deviceCenter.getLocationId());
+        return AppDao.getDao().getItems(DeviceEntity.class,IoTDevice.class,"locationId", deviceCenter.getLocationId());
     }
 
     @Override
     public Collection<IoTDevice> getUserDevices() {
-        return AppRegistry.getDatabase().getAll(DeviceEntity.class,IoTDevice.class);
+        return AppDao.getDao().getAll(DeviceEntity.class,IoTDevice.class);
     }
 
     @Override
     public Collection<IoTDevice> getByGroup(String group) {
         ILogR.D(logTag,"getByGroup", group);
-        return AppRegistry.getDatabase().getItems(DeviceEntity.class,IoTDevice.class,"groupId",group);
+        return AppDao.getDao().getItems(DeviceEntity.class,IoTDevice.class,"groupId",group);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
     public void deleteElementDevice(String devUuid, int element, RequestCallback<IoTDevice> callback) {
         // When no device has this uuid, the method returns without calling the callback at all, so
         // the caller never hears back.
-        DeviceEntity addedDevice = (DeviceEntity) AppRegistry.getDatabase().getItem(DeviceEntity.class,"uuid",devUuid);
+        DeviceEntity addedDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
         if(addedDevice!=null) {
             deviceCenter.removeElementDevice(addedDevice, element, new RequestCallback<DeviceEntity>() {
                 public void onDeviceSuccess(DeviceEntity item) {
@@ -193,8 +193,8 @@ public class DeviceHandlerImpl implements DeviceHandler {
 
     @Override
     public void setDeviceGroup(String devUuid, String groupUuid, RequestCallback<IoTDevice> callback) {
-        DeviceEntity addedDevice = (DeviceEntity) AppRegistry.getDatabase().getItem(DeviceEntity.class,"uuid",devUuid);
-        Group group = (Group) AppRegistry.getDatabase().getItem(Group.class,"uuid",groupUuid);
+        DeviceEntity addedDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
+        Group group = (Group) AppDao.getDao().getItem(Group.class,"uuid",groupUuid);
         // A missing device or a missing group both give the same failure, code -1.
         if(addedDevice!=null && group!=null) {
             // These protocol values set the group through the device service, which returns the
@@ -206,7 +206,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
                 case 240:
                 case 241:
                 case 0xEF:
-                    deviceCenter.getDeviceService().setGroup(addedDevice.getUuid(), group.getUuid(), new ValueCallback<DeviceEntity>() {
+                    deviceCenter.getCloud().updateDeviceGroup(addedDevice.getUuid(), group.getUuid(), new ValueCallback<DeviceEntity>() {
                         @Override
                         public void onValue(DeviceEntity item) {
                             // The device is re-read from the database, so the caller sees the
@@ -237,7 +237,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
 
     @Override
     public Collection<IoTDevice> getSubDevices(String rootUuid) {
-        return AppRegistry.getDatabase().getItems(DeviceEntity.class,IoTDevice.class,"rootUuid",rootUuid);
+        return AppDao.getDao().getItems(DeviceEntity.class,IoTDevice.class,"rootUuid",rootUuid);
     }
 
     @Override

@@ -27,15 +27,15 @@ public abstract class ForgotPasswordRequest extends IoTHttpRequestQueue {
     @Override
     protected void onResult(String result) {
         ILogR.D(logTag, "onResult", result);
-        // Any response that parses as a JSON object counts as sent. Other responses end with no
-        // callback at all.
+        // Any response that parses as a JSON object counts as sent. Other responses are reported as
+        // error -1.
         try {
             JSONObject object = new JSONObject(result);
 
             onForgotPasswordSent();
 
         } catch (Exception ex) {
-
+            onError(-1, ex.getMessage());
         }
     }
 

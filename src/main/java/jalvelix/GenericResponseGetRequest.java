@@ -45,5 +45,9 @@ public abstract class GenericResponseGetRequest<T> extends IoTHttpRequestQueue i
         }
     }
 
-    protected abstract void handleResponse(T t);
+    protected void handleResponse(T t) { onResponse(t); }
+
+    protected void onResponse(T t) { onItemResponse(t); }
+
+    protected void onItemResponse(T t) {}
 }

@@ -42,5 +42,9 @@ public abstract class GenericResponsePostRequest<T> extends IoTHttpRequestQueue 
         }
     }
 
-    protected abstract void handleResponse(T t);
+    protected void handleResponse(T t) { onResponse(t); }
+
+    protected void onResponse(T t) { onItemResponse(t); }
+
+    protected void onItemResponse(T t) {}
 }

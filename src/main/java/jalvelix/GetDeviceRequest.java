@@ -5,6 +5,8 @@ public abstract class GetDeviceRequest extends GenericResponseGetRequest<DeviceE
     public GetDeviceRequest(String params) {
         super(params);
     }
+
+    public String getParam() { return getUuid(); }
     
     @Override
     protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {

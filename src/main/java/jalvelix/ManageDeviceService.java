@@ -80,7 +80,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
                     int[] DeviceEntity = AppDao.getElementInfo(uuid);
                     if (DeviceEntity != null) {
                         byte[] bytes = packetBuilder.build();
-                        sendDeviceCmd(uuid, DeviceEntity[1], bytes, true);
+                        executeDeviceEidCmd(uuid, DeviceEntity[1], bytes, true);
                         // Waits up to 30000 ms for the reply; onAck links through the cloud using
                         // the second value of the reply.
                         putAckCallback(seq, new TypedAckCallback<StringPairValue>(30000L) {
@@ -146,7 +146,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
         putAckCallback(seq, r);
         int[] DeviceEntity = AppDao.getElementInfo(uuid);
         if (DeviceEntity != null) {
-            sendDeviceCmd(uuid, DeviceEntity[1], packetBuilder.build(), true);
+            executeDeviceEidCmd(uuid, DeviceEntity[1], packetBuilder.build(), true);
         } else {
             r.onStatus(-1, IoTAckStatus.FailureByInput, 10);
         }
@@ -169,7 +169,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
         putAckCallback(seq, r);
         if (DeviceEntity != null) {
             // Sent to the root device when there is one, addressed by the device's eid.
-            sendDeviceCmd(DeviceEntity.getRootOrUuid(), DeviceEntity.getEid(), a, false);
+            executeDeviceEidCmd(DeviceEntity.getRootOrUuid(), DeviceEntity.getEid(), a, false);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
         DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         final byte[] a = packetBuilder.build();
         if (DeviceEntity != null) {
-            sendDeviceCmd(uuid, DeviceEntity.getEid(), a, false);
+            executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
         DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         final byte[] a = packetBuilder.build();
         if (DeviceEntity != null) {
-            sendDeviceCmd(uuid, DeviceEntity.getEid(), a, false);
+            executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
         }
     }
 
@@ -271,7 +271,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
                         // reverse of the parameter order.
                         packetBuilder.setValues(key1, keyValue);
                         byte[] a = packetBuilder.appendShort64(device.getEid()).build();
-                        sendDeviceCmd(uuid, device.getEid(), a, true);
+                        executeDeviceEidCmd(uuid, device.getEid(), a, true);
                         putAckCallback(seq, r);
                         return true;
                     }
@@ -292,7 +292,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
                 packetBuilder.startBlock((byte) 0X0A, (byte) 0XC3, (byte) 0XC2, seq);
                 packetBuilder.appendShort64(device.getEid());
                 byte[] a = packetBuilder.build();
-                sendDeviceCmd(uuid, device.getEid(), a, true);
+                executeDeviceEidCmd(uuid, device.getEid(), a, true);
             }
         }
     }

@@ -92,7 +92,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         nwkAddresses.clear();
         // Acks may keep arriving until the 3000 ms timeout. After the callback is cleared on
         // timeout or cancel, later acks are dropped and no longer recorded.
-        gateway.requestDeviceAvailability(new TypedAckCallback<NameCountPair>(3000L, 0) {
+        gateway.queryIrState(new TypedAckCallback<NameCountPair>(3000L, 0) {
             @Override
             public void onAck(NameCountPair value) {
                 if (deviceAvailableCallback != null) {
@@ -135,7 +135,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
             @Override
             public void onBleDeviceFound(String mac, String name, int rssi, byte[] meshData) {
                 // Advertisements that map to no known product model are ignored.
-                String productId = MeshBeaconParser.resolveUnprovisionedModel(name, meshData);
+                String productId = BleDeviceFilter.resolveUnprovisionedModel(name, meshData);
                 if (productId == null) return;
                 IoTProductModel model = AppDao.getProductModel(productId);
                 if (model == null) return;
@@ -306,7 +306,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
     private boolean isMeshKeyMatching(MeshKeyInfo meshKeyInfo) {
         Location item = (Location) AppDao.getDao().getItem(Location.class, "uuid", gateway.getHomeId());
         if (meshKeyInfo == null || item == null) return false;
-        MeshKeyInfo keyInfo = item.getExtraInfo().getMeshKeyInfo();
+        MeshKeyInfo keyInfo = item.getExtraInfo().getBleMesh();
         if (keyInfo == null) return false;
         if (!keyInfo.getUuid().equals(meshKeyInfo.getUuid())) {
             return false;
@@ -337,7 +337,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         addressFromCloud = isMeshKeyMatching(item.getExtraInfo().getBleMesh());
         if (addressFromCloud) {
             ILogR.D(tag, "getNwkAddress from Cloud");
-            gateway.getNwkAddressFromCloud(new LocationMeshAddrRequest(gateway.getHomeId()) {
+            gateway.dispatchCommand(new LocationMeshAddrRequest(gateway.getHomeId()) {
                 @Override
                 protected void onMeshAddr(int addr) {
                     callback.onSuccess(addr);

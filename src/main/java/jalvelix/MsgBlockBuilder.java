@@ -163,6 +163,64 @@ public class MsgBlockBuilder extends MsgBlockBuilderBase
     }
 
 
+    // Smart, trigger and ping fields; only the device reads these blocks.
+    public MsgBlockBuilderBase appendSmartCmdHeader(int smartId, int eid, int rootEid, int protoCtl, int filter, int count)
+    {
+        return appendInts84(smartId, eid, rootEid, protoCtl, filter, count);
+    }
+
+    public MsgBlockBuilderBase appendTargetCmd(int[] cmd)
+    {
+        return appendInts87(cmd);
+    }
+
+    public MsgBlockBuilderBase appendAckTarget(int smartId, int eid)
+    {
+        return appendInts82(smartId, eid);
+    }
+
+    public MsgBlockBuilderBase appendTriggerValue(int newValue, int oldValue)
+    {
+        return appendInts83(newValue, oldValue);
+    }
+
+    public MsgBlockBuilderBase appendTriggerHeader(int type, int smartId, int smartType, int subType, int eid, int elm, int condition, int cfm)
+    {
+        return appendInts90(type, smartId, smartType, subType, eid, elm, condition, cfm);
+    }
+
+    public MsgBlockBuilderBase appendTriggerBody(int... values)
+    {
+        return appendInts91(values);
+    }
+
+    public MsgBlockBuilderBase appendTriggerExt(int elm, int condition)
+    {
+        return appendInts93(elm, condition);
+    }
+
+    public MsgBlockBuilderBase appendDeviceRef(int eid, int rootEid, int elm)
+    {
+        return appendInts81(eid, rootEid, elm);
+    }
+
+    public MsgBlockBuilderBase appendTimeCfg(int... values)
+    {
+        return appendInts96(values);
+    }
+
+    public MsgBlockBuilderBase appendTimeJob(int... values)
+    {
+        return appendInts97(values);
+    }
+
+    public MsgBlockBuilderBase setPingFields(int eid, int sdLock, int sdBcMax, int powerLine, int dropOut)
+    {
+        appendShort64(eid);
+        return appendInts94(sdLock, sdBcMax, powerLine, dropOut);
+    }
+
+
     private void writeHeader(byte b0, byte b1, byte b2, int msgIdShort)
     {
         // Any id other than -1 gives the extended layout; an id above 65535 keeps only its low 16

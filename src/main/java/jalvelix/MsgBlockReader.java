@@ -52,6 +52,13 @@ public class MsgBlockReader extends MsgBlockReader2 {
         hasHeader = false;
     }
 
+    /**
+     * The header checks of parseWithHeader, without reading anything.
+     */
+    public static boolean validate(byte[] bytes) {
+        return bytes != null && bytes.length >= 11 && 11 + ByteUtil.getUByte2Int(bytes[10]) <= bytes.length;
+    }
+
     // Reads the message id from bytes 7-8 and the hex id whose length is stored in byte 10
     public void parseWithHeader(byte[] bytes) {
         if (bytes == null || bytes.length < 11) {

@@ -14,7 +14,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public byte peekByte() {
 		if (remaining>0) {
-			return buffer[readOffset];
+			return data[readOffset];
 		}
 
 		return 0;
@@ -22,7 +22,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
     public String readBlockString() {
         String argStr = null;
-        if (remaining>0 && buffer[readOffset]==0x09){
+        if (remaining>0 && data[readOffset]==0x09){
             skipOne();
             argStr = readHexBlock();
         }
@@ -31,7 +31,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
     public byte[] readBlockBytes() {
         byte[] result = null;
-        if (remaining > 0 && buffer[readOffset]==0x09){
+        if (remaining > 0 && data[readOffset]==0x09){
             skipOne();
             result = readRawBytes();
         }
@@ -39,7 +39,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
     }
 
 	public int[] skipBlock() {
-		if (remaining>0 && buffer[readOffset]==0x09) {
+		if (remaining>0 && data[readOffset]==0x09) {
 			skipOne();
 		}
 		return null;
@@ -49,7 +49,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public byte[] readLengthPrefixedBytes() {
 		byte[] result = null;
-		if(remaining > 1 && (buffer[readOffset]==(byte)0xE0)) {
+		if(remaining > 1 && (data[readOffset]==(byte)0xE0)) {
 			skipOne();
 			result = readLengthPrefixedByteArray();
 		}
@@ -58,7 +58,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readLengthPrefixedInts() {
 		int[] result = null;
-		if(remaining > 1 && (buffer[readOffset]==(byte)0xE0)) {
+		if(remaining > 1 && (data[readOffset]==(byte)0xE0)) {
 			skipOne();
 			result = readLengthPrefixedShortArray();
 		}
@@ -67,7 +67,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readUtf8String() {
 		String argStr = null;
-		if(remaining > 1 && buffer[readOffset]==(byte)0xC7){
+		if(remaining > 1 && data[readOffset]==(byte)0xC7){
 			skipOne();
 			argStr = new String(readLengthPrefixedByteArray());
 		}
@@ -76,7 +76,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readUtf8StringAlt() {
 		String argStr = null;
-		if(remaining > 1 && buffer[readOffset]==(byte)0xC8){
+		if(remaining > 1 && data[readOffset]==(byte)0xC8){
 			skipOne();
 			argStr = new String(readLengthPrefixedByteArray());
 		}
@@ -85,7 +85,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readUtf8StringB() {
 		String argStr = null;
-		if(remaining > 1 && buffer[readOffset]==(byte)0xE1){
+		if(remaining > 1 && data[readOffset]==(byte)0xE1){
 			skipOne();
 			argStr = new String(readLengthPrefixedByteArray());
 		}
@@ -94,7 +94,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readStringType1() {
 		String argStr = null;
-		if(remaining > 0 && buffer[readOffset]==0x01){
+		if(remaining > 0 && data[readOffset]==0x01){
 			skipOne();
 			argStr = readHexBlock();
 		}
@@ -103,7 +103,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readStringType2() {
 		String argStr = null;
-		if(remaining > 0 && buffer[readOffset]==0x02){
+		if(remaining > 0 && data[readOffset]==0x02){
 			skipOne();
 			argStr = readLengthString();
 		}
@@ -112,7 +112,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readStringType4() {
 		String argStr = null;
-		if(remaining > 0 && buffer[readOffset]==0x04){
+		if(remaining > 0 && data[readOffset]==0x04){
 			skipOne();
 			argStr = readLengthString();
 		}else{
@@ -123,7 +123,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readUuidString() {
 		String argStr = null;
-		if(remaining > 0 && buffer[readOffset]==0x03){
+		if(remaining > 0 && data[readOffset]==0x03){
 			skipOne();
 			argStr = StringUtil.getUuidFromStringWithoutDash(readHexBlock());
 		}
@@ -132,7 +132,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readStringType3() {
 		String argStr = null;
-		if(remaining > 0 && buffer[readOffset]==0x03){
+		if(remaining > 0 && data[readOffset]==0x03){
 			skipOne();
             argStr = readHexBlock();
 
@@ -141,7 +141,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	}
 
 	public byte[] readBytesType4() {
-		if(remaining > 0 && buffer[readOffset]==0x04){
+		if(remaining > 0 && data[readOffset]==0x04){
 			skipOne();
 			int stringSize = readUByteLength();
 
@@ -191,13 +191,13 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	public String readAnyString(){
 		String argStr = null;
 		if(remaining > 0 ){
-			if(buffer[readOffset]==0x20){
+			if(data[readOffset]==0x20){
 				skipOne();
 				argStr = readHexBlock();
-			}else if(buffer[readOffset]==0x21){
+			}else if(data[readOffset]==0x21){
 				skipOne();
 				argStr = StringUtil.getUuidFromStringWithoutDash(readHexBlock());
-			}else if(buffer[readOffset]==0x22){
+			}else if(data[readOffset]==0x22){
 				skipOne();
 				argStr = readLengthString();
 			}
@@ -207,7 +207,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readStringType37(){
 		String argStr = null;
-		if(remaining > 0 && buffer[readOffset]==0x25){
+		if(remaining > 0 && data[readOffset]==0x25){
 
 			skipOne();
 			argStr = readHexBlock();
@@ -218,7 +218,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int readIntType64(){
 		int intArgs = 0;
-		if(remaining > 0 && buffer[readOffset]==0x40){
+		if(remaining > 0 && data[readOffset]==0x40){
 			skipTwo();
 			intArgs = readUShortValue();
 		}
@@ -227,7 +227,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int readIntType65(){
 		int intArgs = 0;
-		if(remaining > 0 && buffer[readOffset]==0x41){
+		if(remaining > 0 && data[readOffset]==0x41){
 			skipTwo();
 			intArgs = readIntValue();
 		}
@@ -236,7 +236,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType65() {
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x41){
+		if(remaining > 0 && data[readOffset]==0x41){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 			return intArrayArgs;
@@ -246,7 +246,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType66() {
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x42){
+		if(remaining > 0 && data[readOffset]==0x42){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 			return intArrayArgs;
@@ -256,7 +256,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	
 	public int[] readIntArrayType68(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x44){
+		if(remaining > 0 && data[readOffset]==0x44){
 			skipOne();//id
 
 			int lengthInBytes = readUByteLength();
@@ -273,11 +273,11 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 				
 				// each following byte pair is packed together with the two type bytes into one int
 				for (int i = 2; i < intArrayArgs.length; i++) {
-					byte highByte = buffer[readOffset];
+					byte highByte = data[readOffset];
 					readOffset++;
 					remaining--;
 					
-					byte lowByte = buffer[readOffset];
+					byte lowByte = data[readOffset];
 					readOffset++;
 					remaining--;
 					
@@ -292,7 +292,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType69(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x45){
+		if(remaining > 0 && data[readOffset]==0x45){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -301,7 +301,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType70(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x46){
+		if(remaining > 0 && data[readOffset]==0x46){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -310,7 +310,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	
 	public int[] readIntArrayType141(){
 		int[] intArrayArgs = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x8D){
+		if(remaining > 0  && data[readOffset]==(byte)0x8D){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -319,7 +319,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType67(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x43){
+		if(remaining > 0 && data[readOffset]==0x43){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 			return intArrayArgs;
@@ -329,7 +329,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType70Alt(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x46){
+		if(remaining > 0 && data[readOffset]==0x46){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -338,7 +338,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType132() {
 		int[] intArrayArgs = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x84){
+		if(remaining > 0  && data[readOffset]==(byte)0x84){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -347,7 +347,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType133() {
 		int[] intArrayArgs = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x85){
+		if(remaining > 0  && data[readOffset]==(byte)0x85){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -356,7 +356,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int readIntType80() {
 		int intArgs = 0;
-		if(remaining > 0 && buffer[readOffset]==0x50){
+		if(remaining > 0 && data[readOffset]==0x50){
 			skipTwo();
 			intArgs = readUShortValue();
 			return intArgs;
@@ -366,7 +366,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType84() {
 		int[] int2ArgArray = null;
-		if(remaining > 0 && buffer[readOffset]==0x54){
+		if(remaining > 0 && data[readOffset]==0x54){
 			skipOne();
 			int2ArgArray = readIntArrayLen();
 		}
@@ -375,7 +375,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType94() {
 		int[] intArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x5E){
+		if(remaining > 0 && data[readOffset]==0x5E){
 			skipOne();
 			intArgs = readIntArrayLen();
 		}
@@ -384,7 +384,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType93() {
 		int[] intArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x5D){
+		if(remaining > 0 && data[readOffset]==0x5D){
 			skipOne();
 			intArgs = readIntArrayLen();
 		}
@@ -393,7 +393,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType95() {
 		int[] intArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x5F){
+		if(remaining > 0 && data[readOffset]==0x5F){
 			skipOne();
 			intArgs = readIntArrayLen();
 			return intArgs;
@@ -403,7 +403,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType134(){
 		int[] someList = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x86){
+		if(remaining > 0  && data[readOffset]==(byte)0x86){
 			skipOne();//id
 			someList = readIntArrayLen();
 		}
@@ -412,7 +412,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public byte[] readBytesType135() {
 		byte[] byteArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==(byte)0x87){
+		if(remaining > 0 && data[readOffset]==(byte)0x87){
 			skipOne();
 
 			int length = readUByteLength();
@@ -425,7 +425,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	public int[] readIntArrayType81(){
 		int[] intArrayArgs = null;
 
-		if(remaining > 0  && buffer[readOffset]==0x51){
+		if(remaining > 0  && data[readOffset]==0x51){
 
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
@@ -436,7 +436,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	public int[] readIntArrayType82() {
 		int[] intArrayArgs = null;
 
-		if(remaining > 0 && buffer[readOffset]==0x52){
+		if(remaining > 0 && data[readOffset]==0x52){
 
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
@@ -446,7 +446,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType83(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x53){
+		if(remaining > 0 && data[readOffset]==0x53){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -455,7 +455,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType71(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x47){
+		if(remaining > 0 && data[readOffset]==0x47){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -464,7 +464,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType72(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x48){
+		if(remaining > 0 && data[readOffset]==0x48){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -473,7 +473,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	
 	public int[] readIntArrayType100() {
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x64){
+		if(remaining > 0 && data[readOffset]==0x64){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -483,7 +483,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	public int[] readIntArrayType101(){
 		int[] intArrayArgs = null;
 
-		if(remaining > 0 && buffer[readOffset]==0x65){
+		if(remaining > 0 && data[readOffset]==0x65){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -492,7 +492,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType106() {
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x6A){
+		if(remaining > 0 && data[readOffset]==0x6A){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -502,7 +502,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType112(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x70){
+		if(remaining > 0 && data[readOffset]==0x70){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -511,7 +511,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public byte[] readBytesType113() {
 		byte[] byteArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x71){
+		if(remaining > 0 && data[readOffset]==0x71){
 			skipOne();
                         int length = readUByteLength();
                         byteArrayArgs = readBytesOfLength(length);
@@ -522,7 +522,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType114() {
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x72){
+		if(remaining > 0 && data[readOffset]==0x72){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 			return intArrayArgs;
@@ -532,7 +532,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType122() {
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==0x7A){
+		if(remaining > 0 && data[readOffset]==0x7A){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 		}
@@ -541,7 +541,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType123() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==0x7B){
+		if(remaining > 0  && data[readOffset]==0x7B){
 			skipOne();
 			intArgs = readIntArrayLen();
 		}
@@ -550,7 +550,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public long readLongType124() {
 		long longValue = 0;
-		if(remaining > 0  && buffer[readOffset]==0x7C){
+		if(remaining > 0  && data[readOffset]==0x7C){
 			skipBytes(2);
 			longValue = readLongFromBytes8();
 			return longValue;
@@ -561,7 +561,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	public byte[] readBytesType142() {
 		
 		byte[] byteArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==(byte)0x8E){
+		if(remaining > 0 && data[readOffset]==(byte)0x8E){
 			skipOne();
                         int length = readUByteLength();
                         byteArrayArgs = readBytesOfLength(length);
@@ -573,7 +573,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType125() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==0x7D){
+		if(remaining > 0  && data[readOffset]==0x7D){
 			skipOne();
 			intArgs = readIntArrayLen();
 			return intArgs;
@@ -583,7 +583,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType143() {
                 int[] intArgs = null;
-                if(remaining > 0  && buffer[readOffset]==(byte)0x8F){
+                if(remaining > 0  && data[readOffset]==(byte)0x8F){
                       	skipOne();
                       intArgs = readIntArrayLen();
                 }
@@ -592,7 +592,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readStringType144(){//variable length string
 		String argStr = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x90){
+		if(remaining > 0  && data[readOffset]==(byte)0x90){
 			skipOne();//id			
 			argStr = readLengthString();
 			
@@ -604,7 +604,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public String readStringType145(){//variable length string
 		String argStr = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x91){
+		if(remaining > 0  && data[readOffset]==(byte)0x91){
 			skipOne();//id
 			argStr = readLengthString();
 		}else{
@@ -615,7 +615,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType147(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==(byte)0x93){
+		if(remaining > 0 && data[readOffset]==(byte)0x93){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 			return intArrayArgs;
@@ -625,7 +625,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType150(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==(byte)0x96){
+		if(remaining > 0 && data[readOffset]==(byte)0x96){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 			return intArrayArgs;
@@ -635,7 +635,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType151(){
 		int[] intArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==(byte)0x97){
+		if(remaining > 0 && data[readOffset]==(byte)0x97){
 			skipOne();//id
 			intArrayArgs = readIntArrayLen();
 			return intArrayArgs;
@@ -645,7 +645,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public ArrayList<String[]> readNestedStringArrays() {
         ArrayList<String[]> info = null;
-		if(remaining > 0 && buffer[readOffset]==(byte)0xC0){
+		if(remaining > 0 && data[readOffset]==(byte)0xC0){
 			skipBytes(3);
 			byte arg = readByteValue();
 			info = new ArrayList<>();
@@ -687,7 +687,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	}
 
 	public byte[] readCheckIrBinary() {
-        if(remaining > 0 && buffer[readOffset]==(byte)0xC1){
+        if(remaining > 0 && data[readOffset]==(byte)0xC1){
             skipOne();
             int len = readUShortValue();
             if (len >= 0 && len <= remaining) {
@@ -704,7 +704,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType90() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==0x5A){
+		if(remaining > 0  && data[readOffset]==0x5A){
 			skipOne();
 			intArgs = readIntArrayLen();
 			return intArgs;
@@ -714,7 +714,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType91() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==0x5B){
+		if(remaining > 0  && data[readOffset]==0x5B){
 			skipOne();
 			intArgs = readIntArrayLen();
 			return intArgs;
@@ -724,7 +724,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType87() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==0x57){
+		if(remaining > 0  && data[readOffset]==0x57){
 			skipOne();
 			intArgs = readIntArrayLen();
 			return intArgs;
@@ -734,7 +734,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType96() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==0x60){
+		if(remaining > 0  && data[readOffset]==0x60){
 			skipOne();
 			intArgs = readIntArrayLen();
 		}
@@ -743,7 +743,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType97() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==0x61){
+		if(remaining > 0  && data[readOffset]==0x61){
 			skipOne();
 			intArgs = readIntArrayLen();
 		}
@@ -752,7 +752,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public byte[] readBytesType98() {
 		byte[] byteArrayArgs = null;
-		if(remaining > 0 && buffer[readOffset]==(byte)0x62){
+		if(remaining > 0 && data[readOffset]==(byte)0x62){
 			skipOne();//id 
 			int length = readUByteLength();	
 			byteArrayArgs = readBytesOfLength(length);
@@ -763,7 +763,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType130() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x82){
+		if(remaining > 0  && data[readOffset]==(byte)0x82){
 			skipOne();
 			intArgs = readIntArrayLen();
 			return intArgs;
@@ -773,7 +773,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType131() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x83){
+		if(remaining > 0  && data[readOffset]==(byte)0x83){
 			skipOne();
 			intArgs = readIntArrayLen();
 		}
@@ -782,7 +782,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType129() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x81){
+		if(remaining > 0  && data[readOffset]==(byte)0x81){
 			skipOne();
 			intArgs = readIntArrayLen();
 		}
@@ -792,7 +792,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	public byte[] readBytesType208() {
 		byte[] byteArgs = null;
 		if(remaining > 0){
-			switch (buffer[readOffset]) {
+			switch (data[readOffset]) {
 			case (byte)0xD0:
 			case (byte)0xD1:
 			case (byte)0xD2:
@@ -805,7 +805,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType128() {
 		int[] intArgs = null;
-		if(remaining > 0  && buffer[readOffset]==(byte)0x80){
+		if(remaining > 0  && data[readOffset]==(byte)0x80){
 			skipOne();
 			intArgs = readIntArrayLen();
 			return intArgs;
@@ -815,10 +815,10 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public int[] readIntArrayType127() {
 		int[] byteArrayArgs = null;
-		byte bArr = remaining > 0 ? buffer[readOffset] : (byte) -1;
+		byte bArr = remaining > 0 ? data[readOffset] : (byte) -1;
 
 		ILogR.D("RogoSmartMqttService, readCheckBlockAttrInfo", bArr);
-		if (remaining > 0 && buffer[readOffset] ==(byte) 0x7F) {
+		if (remaining > 0 && data[readOffset] ==(byte) 0x7F) {
 			skipOne();//id
 			byteArrayArgs = readIntArrayLen();
 		}
@@ -857,7 +857,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 		if(remaining >= stringSize){
 			byte[] result = new byte[stringSize];
 			for (int i=0; i<result.length; ++i) {
-				result[i] = buffer[readOffset];
+				result[i] = data[readOffset];
 				readOffset++;
 				remaining--;
 			}
@@ -874,7 +874,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 		if(remaining >= valueSize){
 			byte[] valueBytes = new byte[valueSize];
 			for (int i=0; i<valueBytes.length; ++i) {
-				valueBytes[i] = buffer[readOffset];
+				valueBytes[i] = data[readOffset];
 				readOffset++;
 				remaining--;
 			}
@@ -912,7 +912,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public byte readByteValue() {
 		if(remaining > 0){
-			byte retByte = buffer[readOffset];
+			byte retByte = data[readOffset];
 			readOffset++;
 			remaining--;
 			return retByte;
@@ -1022,7 +1022,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	
 	public byte readByte() {
 		if (remaining > 0) {
-			byte b = buffer[readOffset];
+			byte b = data[readOffset];
 			readOffset++;
 			remaining--;
 			return b;
@@ -1034,7 +1034,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 		if(remaining >= length){
 			byte[] valueInfo = new byte[length];
 			for (int i = 0; i < valueInfo.length; i++) {
-				valueInfo[i] = buffer[readOffset];
+				valueInfo[i] = data[readOffset];
 				readOffset++;
 			}
 			remaining -= length;
@@ -1101,16 +1101,16 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	}
 
 	private int readUShortAt(int indexFromArg1) {
-		int value = ByteUtil.getUShort(buffer[indexFromArg1], buffer[indexFromArg1+1]);
+		int value = ByteUtil.getUShort(data[indexFromArg1], data[indexFromArg1+1]);
 		return value;
 	}
 
 	private String readHexRange(int writeIndex,int size1) {
 		String result = "";
-		result += String.format("%02x",buffer[writeIndex]);
+		result += String.format("%02x",data[writeIndex]);
 		writeIndex++;
 		for (int i=1 ;i<size1; i++) {
-			result += String.format("%02x",buffer[writeIndex]);
+			result += String.format("%02x",data[writeIndex]);
 			writeIndex++;
 		}
 		writeIndex++;
@@ -1135,7 +1135,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	private byte[] readByteRange(int indexFromArg1, int size1) {
 		byte[] subArray = new byte[size1];
 		for (int i = 0; i < subArray.length; i++) {
-			subArray[i] = buffer[i+indexFromArg1];
+			subArray[i] = data[i+indexFromArg1];
 		}
 		return subArray;
 	}

@@ -50,4 +50,8 @@ public abstract class PostRequest extends IoTHttpRequestQueue implements DataCal
             ILogR.E(tag, "onTokenForRequestApi", e);
         }
     }
+
+    public void request(String rogoApiKey, String appKey, String sessionId, String token, String mqttEndpoint, String partnerId, String appId) {
+        onDataReceived(rogoApiKey, appKey, sessionId, token, mqttEndpoint, partnerId, appId);
+    }
 }

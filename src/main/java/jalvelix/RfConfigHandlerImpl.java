@@ -27,7 +27,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     public void checkNetworkAvailable(GetDeviceAvailableCallback callback) {
         // Each ack during the 5000 ms window is passed straight to the caller. Status updates,
         // including timeout, are ignored.
-        gateway.requestNetworkStatus(new TypedAckCallback<StringBytesValue>(5000L, 0) {
+        gateway.queryIrPower(new TypedAckCallback<StringBytesValue>(5000L, 0) {
             @Override
             public void onAck(StringBytesValue value) {
                 ILogR.D(tag, "checkNetworkAvailable", value.getStringValue());
@@ -96,7 +96,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
             element.setAttrs(rfDeviceHolder.getAttrs());
             element.setDevType(rfDeviceHolder.getDeviceType());
             element.setDevice(true);
-            gateway.addRfElement(root, rfDeviceHolder.getAddress(), element, new RequestCallback<DeviceEntity>() {
+            gateway.addElementDevice(root, rfDeviceHolder.getAddress(), element, new RequestCallback<DeviceEntity>() {
                 public void handleResult(DeviceEntity subDevice) {
                     callback.onSuccess(subDevice);
                 }

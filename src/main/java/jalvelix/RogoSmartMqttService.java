@@ -129,8 +129,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     break;
                 }
                 case 13:
-                    payloadReader.setMessage(gwId, ackId, pos, payload1);
-                    payloadReader.prepare();
+                    payloadReader.init(gwId, ackId, pos, payload1);
                     switch (targetType) {
                         case -62:
                             switch (msgType) {
@@ -138,10 +137,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     {
                                         ILogR.D(TAG, "STATUS_NOTIFY:MESH_GET_NEXT_ADDRESS_AVAILABLE");
                                         int nextAddress = payloadReader.readIntValue();
-                                        String deviceId = payloadReader.readOptionalString();
+                                        String deviceId = payloadReader.readStringType1();
                                         DeviceEntity gatewayDevice = null;
                                         if (deviceId == null) {
-                                            int eid = payloadReader.readEid();
+                                            int eid = payloadReader.readIntType64();
                                             ILogR.D((Object) TAG, "eid", eid);
                                             gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                         } else {
@@ -168,10 +167,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case -64: {
                                     ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_CHECK_AVAILABLE");
-                                    String hexId = payloadReader.readOptionalString();
+                                    String hexId = payloadReader.readStringType1();
                                     ILogR.D((Object) TAG, "HEX_ID ", hexId);
                                     if (hexId == null) {
-                                        int eid = payloadReader.readEid();
+                                        int eid = payloadReader.readIntType64();
                                         DeviceEntity gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                         if (gatewayDevice != null) {
                                             hexId = gatewayDevice.getUuid();
@@ -184,7 +183,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             return;
                                         }
                                         ILogR.D(TAG, "Call replied");
-                                        gatewayCallback.handleReply(new StringValue(hexId));
+                                        gatewayCallback.handleReply(new StringBytesValue(hexId));
                                         return;
                                     }
                                     ILogR.D(TAG, "this zigbeeGateway is not exist int database");
@@ -192,7 +191,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 }
                                 case -61: {
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", ackId);
-                                    int numberDevicePaired = payloadReader.readDeviceCount();
+                                    int numberDevicePaired = payloadReader.getShort34();
                                     if (numberDevicePaired <= 10) {
                                         ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED numberDevicePaired", numberDevicePaired);
                                         TypedAckCallback typedAckCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
@@ -202,13 +201,13 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         if (targetType == -61) {
                                             int i = 0;
                                             while (i < numberDevicePaired) {
-                                                String hexAddressDeviceStr = payloadReader.readOptionalString();
+                                                String hexAddressDeviceStr = payloadReader.readStringType1();
                                                 if (hexAddressDeviceStr == null) {
-                                                    hexAddressDeviceStr = payloadReader.readHexOrString();
+                                                    hexAddressDeviceStr = payloadReader.readAnyString();
                                                 }
-                                                String productId = payloadReader.readStringValue();
+                                                String productId = payloadReader.readStringType2();
                                                 ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED productId", productId);
-                                                int deviceType = payloadReader.readProgress();
+                                                int deviceType = payloadReader.readIntType80();
                                                 if (hexAddressDeviceStr == null || (productId == null && deviceType < 1)) {
                                                     return;
                                                 }
@@ -220,10 +219,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         }
                                         int i = 0;
                                         while (i < numberDevicePaired) {
-                                            String deviceName = payloadReader.readFirstString();
-                                            String deviceTypeStateString = payloadReader.readSecondString();
-                                            int[] deviceAttribute = payloadReader.readIntArrayA();
-                                            int[] commandSet = payloadReader.readIntArrayB();
+                                            String deviceName = payloadReader.readUtf8String();
+                                            String deviceTypeStateString = payloadReader.readUtf8StringAlt();
+                                            int[] deviceAttribute = payloadReader.readIntArrayType81();
+                                            int[] commandSet = payloadReader.readIntArrayType82();
                                             ILogR.D((Object) TAG, "STATUS_NOTIFY:RF_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", deviceName, deviceTypeStateString, Arrays.toString(deviceAttribute));
                                             if (typedAckCallback != null) {
                                                 typedAckCallback.handleReply(new PairedRfDeviceHolder(new IoTPairedRfDevice(deviceAttribute[0], deviceAttribute[1], deviceAttribute[2], deviceName, deviceTypeStateString, deviceAttribute[3], commandSet)));
@@ -235,7 +234,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     return;
                                 }
                                 case -60:
-                                    int numberDevicePaired = payloadReader.readDeviceCount();
+                                    int numberDevicePaired = payloadReader.getShort34();
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_RF___NEW_DEVICE_UNKNOWN_MODEL_FOUND", numberDevicePaired);
                                     TypedAckCallback typedAckCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (typedAckCallback == null) {
@@ -244,10 +243,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     } else if (numberDevicePaired <= 10) {
                                         if (targetType == -61) {
                                             for (int deviceIndex = 0; deviceIndex < numberDevicePaired; deviceIndex++) {
-                                                String uuid = payloadReader.readHexOrString();
-                                                String deviceName = payloadReader.readFirstString();
-                                                String deviceTypeStateString = payloadReader.readSecondString();
-                                                int[] deviceInfoInts = payloadReader.readDeviceInfoInts();
+                                                String uuid = payloadReader.readAnyString();
+                                                String deviceName = payloadReader.readUtf8String();
+                                                String deviceTypeStateString = payloadReader.readUtf8StringAlt();
+                                                int[] deviceInfoInts = payloadReader.readIntArrayType69();
                                                 IoTZigbeeDevice ioTZigbeeDevice = new IoTZigbeeDevice(deviceInfoInts[0], ByteUtil.hexToBytes(uuid), deviceInfoInts[1]);
                                                 ioTZigbeeDevice.setName(deviceName);
                                                 ioTZigbeeDevice.setManufacturer(deviceTypeStateString);
@@ -257,7 +256,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                                 ioTZigbeeDevice.setManufacturerCode(deviceInfoInts[5]);
                                                 int numberOfEndPoint = deviceInfoInts[7];
                                                 int index = 0;
-                                                int[] endpointInfo = payloadReader.readNextEndpoint();
+                                                int[] endpointInfo = payloadReader.readIntArrayType151();
                                                 IoTZigbeeEndpoint[] endpoints = new IoTZigbeeEndpoint[numberOfEndPoint];
                                                 while (endpointInfo != null) {
                                                     int endPointId = endpointInfo[0];
@@ -280,7 +279,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                                     }
                                                     endPoint.setInClusters(inCluster);
                                                     endPoint.setOutClusters(outCluster);
-                                                    endpointInfo = payloadReader.readNextEndpoint();
+                                                    endpointInfo = payloadReader.readIntArrayType151();
                                                 }
                                                 ioTZigbeeDevice.setEndpoints(endpoints);
                                                 if (typedAckCallback != null) {
@@ -302,7 +301,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                         case -59:
                             switch (msgType) {
                                 case 1: {
-                                    int eid = payloadReader.readEid();
+                                    int eid = payloadReader.readIntType64();
                                     DeviceEntity irDev = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                     if (irDev != null) {
                                         TypedAckCallback uuidCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, false);
@@ -311,9 +310,9 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             return;
                                         }
                                         String uuid = irDev.getUuid();
-                                        byte data1 = payloadReader.readStatusByte();
-                                        byte data2 = payloadReader.readByteOther();
-                                        uuidCallback.handleReply(new StringValue(uuid, data1, data2));
+                                        byte data1 = payloadReader.getByte3();
+                                        byte data2 = payloadReader.getByte4();
+                                        uuidCallback.handleReply(new StringBytesValue(uuid, data1, data2));
                                         return;
                                     }
                                     ILogR.D((Object) TAG, "Not found device with eid", eid);
@@ -333,15 +332,15 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 }
                                 case 4: {
                                     ILogR.D((Object) TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload1));
-                                    int[] intArrayC = payloadReader.readIntArrayC();
-                                    int[] attrs = payloadReader.readIntArrayB();
+                                    int[] intArrayC = payloadReader.readIntArrayType83();
+                                    int[] attrs = payloadReader.readIntArrayType82();
                                     IrStateValue irStateValue = payloadReader.readHexString();
                                     ILogR.D((Object) TAG, "protocolInfo or attr", Arrays.toString(intArrayC), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
                                     if (intArrayC != null) {
                                         ArrayList<int[]> listAtrri = new ArrayList<>();
                                         if (attrs != null) {
                                             for (int i = 0; i < attrs.length; i++) {
-                                                int[] attrInfo = payloadReader.readIntArrayD();
+                                                int[] attrInfo = payloadReader.readIntArrayType84();
                                                 if (attrInfo == null) {
                                                     break;
                                                 }
@@ -394,11 +393,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     ILogR.D(TAG, "NOTIFY_MSG:MEDIA_SPOTIFY_SETTING");
                                     AckStatusCallback ackReplyStatus = getAckStore().getAckCallback(ackId, AckStatusCallback.class, false);
 
-                                    String spotifyId = payloadReader.readStringValue();
+                                    String spotifyId = payloadReader.readStringType2();
                                     if (spotifyId != null) {
-                                        byte ecount = payloadReader.readStatusByte();
+                                        byte ecount = payloadReader.getByte3();
                                         if (ecount == 1) {
-                                            String credentials = payloadReader.readCredentials();
+                                            String credentials = payloadReader.readUtf8StringB();
                                             ILogR.D((Object) TAG, "NOTIFY_MSG:spotifyId", spotifyId, "credentials", credentials, "ackStatusCallback != null", ackReplyStatus != null);
                                             if (!(spotifyId == null || credentials == null || ackReplyStatus == null)) {
                                                 ((TypedAckCallback) ackReplyStatus).handleReply(new StringPairValue(spotifyId, credentials));
@@ -416,31 +415,31 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 case 2:
                                 case 4: {
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_DEVICE_ATTR after ping state", ByteUtil.bytesToHex(payload1));
-                                    payloadReader.syncDeviceState(getStateListener());
+                                    payloadReader.syncDeviceState(getListener());
                                     break;
                                 }
                                 case 3: {
-                                    byte trueState = payloadReader.readStatusByte();
-                                    byte devType = payloadReader.readByteOther();
+                                    byte trueState = payloadReader.getByte3();
+                                    byte devType = payloadReader.getByte4();
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_EVT", (int) trueState, (int) devType, ByteUtil.bytesToHex(payload1));
                                     if (trueState == 1) {
-                                        payloadReader.readStateEventsWithListener(getStateListener(), createStateCallback());
+                                        payloadReader.readStateEventsWithListener(getListener(), createStateCallback());
                                         break;
                                     } else {
-                                        payloadReader.readStateEvents(getStateListener());
+                                        payloadReader.readStateEvents(getListener());
                                         break;
                                     }
                                 }
                                 case 5: {
                                     ILogR.D(TAG, "STATUS_NOTIFY:STATE_DEVICE_SENSORLOG");
-                                    payloadReader.readSensorData(getStateListener());
+                                    payloadReader.readSensorData(getListener());
                                     break;
                                 }
                                 case 6:
                                     payloadReader.readLengthPrefixedShortArray();
                                     return;
                                 case 8: {
-                                    payloadReader.readStateReport(getStateListener());
+                                    payloadReader.readStateReport(getListener());
                                     break;
                                 }
                                 default:
@@ -504,26 +503,26 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE SETTING ", ByteUtil.bytesToHex(payload1));
                             switch (msgType) {
                                 case -3:
-                                    String deviceId = payloadReader.readDeviceId();
+                                    String deviceId = payloadReader.readStringType1();
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceId, ackId);
-                                    byte lop = payloadReader.readStatusByte();
+                                    byte lop = payloadReader.getByte3();
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE versionType ", (int) lop);
-                                    byte[] infoByte = payloadReader.readBytesBlock();
+                                    byte[] infoByte = payloadReader.readBlockBytes();
                                     TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (ackReplyStatus != null) {
-                                        ackReplyStatus.handleReply(new StringInfoValue(new String(infoByte)));
+                                        ackReplyStatus.handleReply(new StringValue(new String(infoByte)));
                                         return;
                                     }
                                     return;
                                 case -2:
-                                    byte statusOTAInfo = payloadReader.readStatusByte();
-                                    String deviceIdOTA = payloadReader.readDeviceId();
-                                    int percent = payloadReader.readProgress();
+                                    byte statusOTAInfo = payloadReader.getByte3();
+                                    String deviceIdOTA = payloadReader.readStringType1();
+                                    int percent = payloadReader.readIntType80();
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE OTA_PROGRESS_INFO ", ByteUtil.bytesToHex(payload1));
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE status ", statusOTAInfo);
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceIdOTA);
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE progress ", percent);
-                                    serviceListener.onWileOtaProgress(deviceIdOTA, statusOTAInfo, percent);
+                                    listener.onValueNotified(deviceIdOTA, statusOTAInfo, percent);
                                     break;
                                 default:
                                     break;
@@ -537,22 +536,23 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 case 14:
                 case 15: {
                     ILogR.D((Object) TAG, "REP_ACK_NOTIFY:", String.format("%02x", new Object[]{Byte.valueOf(type)}));
-                    payloadReader.setMessage(gwId, ackId, pos, payload1);
-                    String stringAck = payloadReader.readOptionalString();
+                    payloadReader.init(gwId, ackId, pos, payload1);
+                    String stringAck = payloadReader.readStringType1();
                     AckStatusCallback ackStatus = getAckStore().getAckCallback(ackId, AckStatusCallback.class, false);
                     if (ackStatus == null) {
                         ILogR.D((Object) TAG, "REP_ACK_NOTIFY:ackStatus not found , ", ackId);
                         return;
                     }
                     if (ackStatus.isClear()) {
-                        getAckStore().removeAck(ackStatus.getAckId());
+                        getAckStore().removeAckStatus(ackStatus.getAckId());
                     }
                     if (stringAck == null) {
-                        ILogR.D((Object) TAG, "wtf here : success :", type == 14, payloadReader.readIntValue());
-                        ackStatus.onStatus(ackStatus.getAckId(), type == 14 ? IoTAckStatus.RepliedStatusSuccess : IoTAckStatus.RepliedStatusFailure, payloadReader.readIntValue());
+                        int replyValue = payloadReader.readIntValue();
+                        ILogR.D((Object) TAG, "wtf here : success :", type == 14, replyValue);
+                        ackStatus.onStatus(ackStatus.getAckId(), type == 14 ? IoTAckStatus.RepliedStatusSuccess : IoTAckStatus.RepliedStatusFailure, replyValue);
                     } else if ((ackStatus instanceof TypedAckCallback)) {
                         ILogR.D(TAG, "wtf here");
-                        WileReplyData wileReplyData = new WileReplyData(stringAck, type == 14);
+                        LabeledString wileReplyData = new LabeledString(stringAck, type == 14);
                         ((TypedAckCallback) ackStatus).handleReply(wileReplyData);
                     }
                     return;
@@ -617,15 +617,15 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 putAckCallback(seq, _callback);
             }
             ILogR.D((Object) TAG, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(_payload));
-            sendDeviceCmdLocal(param[1], _payload, false);
+            executeDeviceEidCmdHightPriority(param[1], _payload, false);
         }
     }
 
-    protected StateListener createStateCallback() {
+    protected ElmStateListener createStateCallback() {
 
         String id = getHomeId();
         if (id != null) {
-            return new StateListener() {
+            return new ElmStateListener() {
 
                 StateUpdateApi getAccountState;
                 IoTDevice dev;
@@ -662,7 +662,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 @Override
                 public void onSyncDone() {
                     if (getAccountState != null) {
-                        getCloud().bindService(getAccountState);
+                        dispatchCommand(getAccountState);
                     }
                 }
             };
@@ -690,7 +690,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
             }
 
-            sendDeviceCmdLocal(param[1], payload, false);
+            executeDeviceEidCmdHightPriority(param[1], payload, false);
         }
     }
 
@@ -740,7 +740,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 putAckCallback(seq, _callback);
             }
 
-            sendDeviceCmdLocal(addrs[1], _payload, false);
+            executeDeviceEidCmdHightPriority(addrs[1], _payload, false);
         }
     }
 
@@ -756,7 +756,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 putAckCallback(seq, _callback);
             }
 
-            sendDeviceCmdLocal(addrs[1], _payload, false);
+            executeDeviceEidCmdHightPriority(addrs[1], _payload, false);
         }
     }
 
@@ -880,7 +880,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     boolean active = true;
     IoTRunnableHandler checkSyncHandler = IoTPlatform.facRunnableHandler();
 
-    Runnable checkSyncTask = () -> getCloud().syncCheckCallback(new CloudSyncManager.SyncResultCallback() {
+    Runnable checkSyncTask = () -> getCloud().checkSync(new CloudSyncManager.SyncResultCallback() {
 
         @Override
         public void onComplete(boolean tryUpdate) {
@@ -891,7 +891,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         }
 
         @Override
-        public void onFailure(int err_code, String errorMessage) {
+        public void onFailure2(int err_code, String errorMessage) {
             ILogR.D((Object) TAG, "checkSync", err_code, errorMessage);
         }
     }, false, true);
@@ -907,9 +907,9 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
             checkSyncHandler.removeCallbacks(checkSyncTask);
             checkSyncHandler.postDelayed(checkSyncTask, 2000);
         }
-        serviceListener.onCloudConnectionChanged(online);
+        listener.onModeChanged(online);
         if (isDevIoTAvailable()) {
-            getDevIoT().onMqttStatusChange(true);
+            getDevIoT().onMqttStatusChange(online);
         }
     }
 

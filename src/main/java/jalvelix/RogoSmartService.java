@@ -26,7 +26,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
         // A short-lived share token is fetched first; the cloud config built from it is then
         // stored under verifyId with expireIn 60 and read back elsewhere through
         // configureDeviceCloud.
-        getCloudManager().execute(new ShareLoginTokenRequest() {
+        dispatchCommand(new ShareLoginTokenRequest() {
             @Override
             protected void onShareToken(String shareToken) {
                 String locationId = getHomeId();
@@ -39,14 +39,14 @@ public class RogoSmartService extends SmartManagerDeviceService {
                     cfg.put("authApiKey", IoTAuthHandler.instance().getAuthApiKey());
                     cfg.put("appKey", AppPref.getPrefUtil().getString("app_key", null));
                     cfg.put("appSecretKey", AppPref.getPrefUtil().getString("app_key_secret", null));
-                    cfg.put("partnerId", AppPref.getPrefUtil().getString("app_partner_id", null));
+                    cfg.put("partnerId", AppPref.getAuthPartnerId());
                     JSONObject request = new JSONObject();
                     request.put("config", cfg);
                     request.put("verifyId", verifyId);
                     request.put("expireIn", 60);
-                    getCloudManager().execute(new CloudConfigRequest2(request.toString()) {
+                    dispatchCommand(new CloudConfigRequest2(request.toString()) {
                         @Override
-                        protected void onResult(String result) {
+                        protected void handleResponse(String result) {
                             // The returned code is uppercased before it reaches the caller.
                             result = result.toUpperCase();
                             callback.onSuccess(result);
@@ -236,7 +236,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                                                                 // the current one before the connection is reset, so
                                                                 // the reconnect and the host device binding both use
                                                                 // the shared location.
-                                                                setLocationId(locationId);
+                                                                getCloud().setAppLocationId(locationId);
                                                                 resetConnection();
 
                                                                 callback.onProgress(90, "sync app data success");
@@ -335,16 +335,16 @@ public class RogoSmartService extends SmartManagerDeviceService {
             AppDao.reloadObjStates();
             // When checkSync fails, the handler falls through to onComplete(false), so
             // notifications, the connection reset and signedIn are set up on both outcomes.
-            getCloudManager().checkSync(new CloudSyncManager.SyncResultCallback() {
+            getCloud().checkSync(new CloudSyncManager.SyncResultCallback() {
                 @Override
                 public void onComplete(boolean isNeedSyncDataFromCloud) {
                     ILogR.D(serviceName, "onCheckSyncCompleted from boot service and isNeedSyncDataFromCloud", isNeedSyncDataFromCloud);
                     subscribeNotifications();
                     resetConnection();
-                    getSyncManager().logExtraStatuses();
+                    getCloud().logExtraStatuses();
                     signedIn = true;
                     setSyncDone(true);
-                    getSyncManager().refreshStatus();
+                    getCloud().refreshStatus();
                 }
 
                 @Override
@@ -362,15 +362,41 @@ public class RogoSmartService extends SmartManagerDeviceService {
             // false.
             setSyncDone(false);
             ILogR.D(serviceName, "isAuthenticated return");
-            getSyncManager().refreshStatus();
+            getCloud().refreshStatus();
             ILogR.D(serviceName, "isAuthenticated return");
         }
+    }
+
+    private boolean syncDone;
+
+    public void setSyncDone(boolean syncDone) {
+        this.syncDone = syncDone;
+        if (syncDone) {
+            listener.onReady();
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return syncDone;
+    }
+
+    /**
+     * Starts the local network discovery and the host device.
+     */
+    private void startSync() {
+        startDiscovery();
+        startHostDevice(true);
+    }
+
+    public String getUserId() {
+        return getCloud().getUserId();
     }
 
     private void subscribeNotifications() {
         // The notification handler may be absent, and then no topic is subscribed.
         if (SmartSdk.notificationHandler() != null)
-            SmartSdk.notificationHandler().subcribeTopic(getCloudManager().getUserId());
+            SmartSdk.notificationHandler().subcribeTopic(getCloud().getUserId());
     }
 
     public int scheduleKeepAlive() {
@@ -384,7 +410,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
      */
     private void bindHostDevice(String desc, String label, String groupId, String locationId, SuccessStatusCallback callback) {
         callback.onSuccess();
-        RogoModuleDevIoT hostDevice = getHostDevice();
+        RogoModuleDevIoT hostDevice = getDevIoT();
         if (hostDevice != null) {
             ILogR.D(serviceName, "hostDevice != null so start service as a device");
             ILogR.D(serviceName, "getLocalDevSpecInfo", getJsonHelper().toJson(hostDevice.getDeviceSpecInfo()));
@@ -417,13 +443,13 @@ public class RogoSmartService extends SmartManagerDeviceService {
                     info.setGroupId(groupId);
                 info.setPartnerId(AppPref.getAuthPartnerId());
                 info.setEndpoint(AppPref.getEndpointHost());
-                getCloudManager().addDevice(info, new ValueCallback<DeviceEntity>() {
+                getCloud().addDevice(info, new ValueCallback<DeviceEntity>() {
                     @Override
                     public void onValue(DeviceEntity itm) {
                         signedIn = true;
                         callback.onSuccess();
                         setSyncDone(true);
-                        getSyncManager().notifyDeviceSynced(itm.getUuid());
+                        getCloud().notifyDeviceSynced(itm.getUuid());
                     }
 
                     @Override
@@ -437,13 +463,13 @@ public class RogoSmartService extends SmartManagerDeviceService {
                 });
             } else {
                 ILogR.D(serviceName, "update device info for host device");
-                getCloudManager().updateDeviceLabelAndDesc(hostDeviceEntity.getUuid(), label != null ? label : hostDeviceEntity.getLabel(), desc, groupId, new ValueCallback<DeviceEntity>() {
+                getCloud().updateDeviceLabelAndDesc(hostDeviceEntity.getUuid(), label != null ? label : hostDeviceEntity.getLabel(), desc, groupId, new ValueCallback<DeviceEntity>() {
                     @Override
                     public void onValue(DeviceEntity itm) {
                         signedIn = true;
                         callback.onSuccess();
                         setSyncDone(true);
-                        getSyncManager().notifyDeviceSynced(itm.getUuid());
+                        getCloud().notifyDeviceSynced(itm.getUuid());
                     }
 
                     @Override
@@ -475,7 +501,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
         AppPref.initWithAccessToken(new RequestCallback<AuthUserInfo>() {
             @Override
             public void onSuccess(AuthUserInfo result) {
-                getCloudManager().syncCloudEntities(new SuccessStatusCallback() {
+                getCloud().syncCloudEntities(new SuccessStatusCallback() {
                     @Override
                     public void onSuccess() {
                         authState = 1;
@@ -510,6 +536,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
         IoTAuthHandler.instance().getAccessToken(getAppIdHex(), new GetTokenCallback() {
             @Override
             public void onAccessToken(String refreshToken, String accessToken) {
+                getCloud().getCloudSession().setToken(accessToken);
                 callback.onDataReceived(refreshToken, AppPref.getAppKey(), AppPref.getAppKeySecret(), accessToken,
                         getLocalId(), getProductId(), getAppIdHex());
             }
@@ -538,7 +565,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
         });
         authState = 2;
         super.onServiceStop();
-        getCloudManager().clearLocalData();
+        getCloud().clearLocalData();
         // The current database version is written after local data is cleared, so the next start
         // treats the emptied store as current.
         AppPref.getPrefUtil().setInt("database_version", AppDao.getDbVersion());

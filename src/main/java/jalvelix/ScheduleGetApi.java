@@ -16,22 +16,21 @@ public abstract class ScheduleGetApi extends GenericResponseGetRequest<SmartSche
 
     @Override
     protected void onResult(String result) {
-        // An empty body skips parsing and calls neither handleResponse nor onError, so the caller
-        // hears nothing back.
+        // An empty body skips parsing and is reported as error -1.
         if (result.length() > 0) {
             try {
                 JSONObject tmp = new JSONObject(result);
-                // Only ownerType 11 is passed on; any other value is dropped without a callback.
+                // Only ownerType 11 is passed on; any other value is reported as error -1.
                 if(tmp.getInt("ownerType")== 11){
                     SmartSchedule schedule = new GsonJsonUtil().fromJson(result, SmartSchedule.class);
                     handleResponse(schedule);
-                }
+                } else onError(-1, "ownerType " + tmp.getInt("ownerType"));
 
             } catch (Exception e) {
                 // Both parse and field errors, such as a missing ownerType, are reported with
                 // status -1.
                 onError(-1, e.getMessage());
             }
-        }
+        } else onError(-1, "empty body");
     }
 }

@@ -29,13 +29,13 @@ import rogo.iot.module.rogocore.sdk.handler.DiscoveryWileDirectDeviceHandler;
 public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHandler {
 
     private final String logTag = "DiscoverySmartConfigDeviceHandler";
-    private SmartHomeService deviceCenter;
+    private RogoSmartService deviceCenter;
     private final HashMap<String, IoTWileDirectConfigDevice> devicesByMac;
     private IoTBleServerHandler serverHandler;
     private IoTBleScanHandler scanHandler;
     DiscoveryWileDirectDeviceCallback discoveryCallback;
 
-    public SmartConfigDiscoveryHandler(SmartHomeService deviceCenter) {
+    public SmartConfigDiscoveryHandler(RogoSmartService deviceCenter) {
         this.deviceCenter = deviceCenter;
         devicesByMac = new HashMap<>();
 
@@ -69,7 +69,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
                             modelName += String.format("%02X", value[i]);
                         }
                         ILogR.D(logTag, "onDevice request ready config", modelName);
-                        IoTProductModel productModel = AppRegistry.findProductModel(modelName);
+                        IoTProductModel productModel = AppDao.getProductModel(modelName);
                         // When the model is unknown, nothing is reported and the write is still
                         // acknowledged.
                         if(productModel!=null) {
@@ -174,7 +174,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
                         // check for product mesh single device
                         String model = BleDeviceFilter.resolveUnprovisionedModel(bleName, scanRecord);
                         if (model != null) {
-                            IoTProductModel productModel = AppRegistry.findProductModel(model);
+                            IoTProductModel productModel = AppDao.getProductModel(model);
                             if(productModel==null) return;
                             switch (productModel.getProtocol()) {
                             case 30:
@@ -204,7 +204,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
                             productID = BleDeviceFilter.parseModelName(scanRecord);
                         }
                         if (productID != null) {
-                            IoTProductModel productModel = AppRegistry.findProductModel(productID);
+                            IoTProductModel productModel = AppDao.getProductModel(productID);
                             if(productModel==null) return;
                             switch (productModel.getProtocol()) {
                             case 20:

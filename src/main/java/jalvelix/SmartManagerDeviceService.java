@@ -120,7 +120,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
         // cachingInfo[1] is used as the send target, and build() is called again here, so the
         // bytes sent include any setValue16 applied after the first build().
-        sendDeviceCmdLocal(cachingInfo[1], payloadBuilder.build(), true);
+        executeDeviceEidCmdHightPriority(cachingInfo[1], payloadBuilder.build(), true);
     }
 
 
@@ -187,7 +187,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             }
         });
 
-        sendDeviceCmdLocal(cachingInfo[1], payloadBuilder.build(), true);
+        executeDeviceEidCmdHightPriority(cachingInfo[1], payloadBuilder.build(), true);
     }
 
 
@@ -241,7 +241,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             }
         });
         ILogR.D(logTag3, "bindGroupMember: ", ByteUtil.bytesToHex(payload));
-        sendDeviceCmdLocal(cachingInfo[1], payload, true);
+        executeDeviceEidCmdHightPriority(cachingInfo[1], payload, true);
     }
 
 
@@ -329,7 +329,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             }
         });
 
-        sendDeviceCmdLocal(cachingInfo[1], outBytes, true);
+        executeDeviceEidCmdHightPriority(cachingInfo[1], outBytes, true);
     }
 
 
@@ -355,7 +355,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             .appendShort80(smart.getSmartId());
                     // 49152 is used as the group-command address in all smart broadcasts in this
                     // class.
-                    sendGroupCmd(49152, payloadBuilder.build());
+                    executeGroupCmd(49152, payloadBuilder.build());
                     break;
                 }
             }
@@ -376,7 +376,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 // null smart sends nothing and reports nothing.
                 payloadBuilder.startBlock((byte) 10, (byte) 11, (byte) -1, msgId)
                         .appendShort80(smart.getSmartId());
-                sendGroupCmd(49152, payloadBuilder.build());
+                executeGroupCmd(49152, payloadBuilder.build());
             }
         }
     }
@@ -399,7 +399,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         .appendShort80(smart.getSmartId());
                 // The device removal is sent before the cloud deletion result is known, so a cloud
                 // failure leaves the device already without this smart.
-                sendGroupCmdHighPriority(49152, payloadBuilder.build());
+                executeGroupCmdHightPriority(49152, payloadBuilder.build());
 
                 getCloud().b(smart, new ValueCallback<Smart>() {
                     @Override
@@ -505,7 +505,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                         // Retry resends the callback's own stored payload without
                                         // a new message id, so the device sees the same request
                                         // again.
-                                        sendDeviceCmdLocal(cachingInfo[1], getPayload(), false);
+                                        executeDeviceEidCmdHightPriority(cachingInfo[1], getPayload(), false);
                                         break;
                                 }
                             }
@@ -581,7 +581,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         callback.onFailure(20, status.name());
                         break;
                     case Retry:
-                        sendDeviceCmdLocal(cachingInfo[1], getPayload(), false);
+                        executeDeviceEidCmdHightPriority(cachingInfo[1], getPayload(), false);
                         break;
                 }
             }
@@ -645,7 +645,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
                         result[index++] = dp.getKey();
 
-                        payloadBuilder.appendIntArray(result);
+                        payloadBuilder.appendTargetCmd(result);
                     }
 
                     byte[] payload = payloadBuilder.build();
@@ -664,7 +664,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     payloadBuilder.setValue16(smart.getSmartId());
                                     payloadBuilder.appendUuidString(timerEntity.getUuid());
                                     payloadBuilder.appendMinuteSchedule(timerEntity.getAppTime(), timerEntity.getAppWeekdays());
-                                    sendGroupCmdHighPriority(cachingInfo[1], payloadBuilder.build());
+                                    executeGroupCmdHightPriority(cachingInfo[1], payloadBuilder.build());
 
                                     callback.onValue(timerEntity);
                                     break;
@@ -695,7 +695,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
                     // The schedule block is sent to cachingInfo[1] rather than the 49152 group
                     // address used by bindSmartSchedule.
-                    sendDeviceCmdLocal(cachingInfo[1], payload, false);
+                    executeDeviceEidCmdHightPriority(cachingInfo[1], payload, false);
 
                 }
             }
@@ -742,7 +742,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     payloadBuilder.setValue16(smart.getSmartId());
                     payloadBuilder.appendUuidString(timerEntity.getUuid());
                     payloadBuilder.appendMinuteSchedule(timerEntity.getAppTime(), timerEntity.getAppWeekdays());
-                    sendGroupCmdHighPriority(49152, payloadBuilder.build());
+                    executeGroupCmdHightPriority(49152, payloadBuilder.build());
                     callback.onValue(timerEntity);
                 }
             }
@@ -772,7 +772,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     payloadBuilder.setValue16(smart.getSmartId());
                     payloadBuilder.appendUuidString(timerEntity.getUuid());
                     payloadBuilder.appendMinuteSchedule(timerEntity.getAppTime(), timerEntity.getAppWeekdays());
-                    sendGroupCmdHighPriority(49152, payloadBuilder.build());
+                    executeGroupCmdHightPriority(49152, payloadBuilder.build());
                     callback.onValue(timerEntity);
                 }
             }
@@ -806,7 +806,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         if (value != null) {
                             payloadBuilder.appendMinuteSchedule(value.getAppTime(), value.getAppWeekdays());
                         }
-                        sendGroupCmdHighPriority(49152, payloadBuilder.build());
+                        executeGroupCmdHightPriority(49152, payloadBuilder.build());
                     }
                 }
                 callback.onValue(value);
@@ -867,7 +867,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                 case Retry:
                                     // Unlike the other Retry handlers here, this resend asks for
                                     // an ack.
-                                    sendDeviceCmdLocal(cachingInfo[1], getPayload(), true);
+                                    executeDeviceEidCmdHightPriority(cachingInfo[1], getPayload(), true);
                                     break;
                             }
                         }
@@ -934,7 +934,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             callback.onFailure(20, ioTAckStatus.name());
                             break;
                         case Retry:
-                            sendDeviceCmdLocal(cachingInfo[1], getPayload(), false);
+                            executeDeviceEidCmdHightPriority(cachingInfo[1], getPayload(), false);
                             break;
                         default:
                             callback.onFailure(i1, ioTAckStatus.name());
@@ -975,7 +975,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             for (Integer eid : set.getValue()) {
                 payloadBuilder.appendShort64(eid);
             }
-            sendDeviceCmd(null, set.getKey(), payloadBuilder.build(), false);
+            executeDeviceEidCmd(null, set.getKey(), payloadBuilder.build(), false);
         }
     }
 
@@ -1066,7 +1066,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
         putAckCallback(msgId, new TypedAckCallback<StringValue>(5000L) {
             @Override
-            public void onReplied(StringValue value) {
+            public void onAck(StringValue value) {
                 ILogR.D(logTag3, "STATUS_NOTIFY:onAckReplied: versionCode", value.getStringValue());
 
                 // Only the last dot-separated part of the version is parsed, e.g. "1.2.15" gives
@@ -1123,7 +1123,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             }
         });
 
-        sendDeviceCmdLocal(cInfo[1], out, true);
+        executeDeviceEidCmdHightPriority(cInfo[1], out, true);
     }
 
 
@@ -1184,7 +1184,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     }
                 };
                 putAckCallback(tid, ackStatusCallback);
-                sendDeviceCmdLocal(cInfo[1], payloadBuilder.build(), true);
+                executeDeviceEidCmdHightPriority(cInfo[1], payloadBuilder.build(), true);
             }
 
             @Override
@@ -1282,7 +1282,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                 case Retry:
                                     // The retry resends the same bytes, so the device sees the
                                     // same message id.
-                                    sendDeviceCmdLocal(mainDevice.getEid(), payload, true);
+                                    executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
                                     break;
                             }
                         }
@@ -1292,7 +1292,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     ackStatusCallback.setPayload(payload);
                     ILogR.D("ackStatusCallback ,tid:", tid);
                     putAckCallback(tid, ackStatusCallback);
-                    sendDeviceCmdLocal(mainDevice.getEid(), payload, true);
+                    executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
                 }
 
                 @Override
@@ -1342,7 +1342,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         case Timeout:
                             break;
                         case Retry:
-                            sendDeviceCmdLocal(mainDevice.getEid(), payload, true);
+                            executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
                             break;
                     }
                 }
@@ -1350,7 +1350,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             ackStatusCallback.setPayload(payload);
             ILogR.D("ackStatusCallback ,tid:", tid);
             putAckCallback(tid, ackStatusCallback);
-            sendDeviceCmdLocal(mainDevice.getEid(), payload, true);
+            executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
 
         } else {
             callback.onFailure(1, "device iot is null or root id is not exist");
@@ -1390,7 +1390,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         case Timeout:
                             break;
                         case Retry:
-                            sendDeviceCmdLocal(mainDevice.getEid(), payload, true);
+                            executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
                             break;
                     }
                 }
@@ -1398,7 +1398,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             ackStatusCallback.setPayload(payload);
             ILogR.D("ackStatusCallback ,tid:", tid);
             putAckCallback(tid, ackStatusCallback);
-            sendDeviceCmdLocal(mainDevice.getEid(), payload, true);
+            executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
         }
     }
 
@@ -1476,7 +1476,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     });
                                     break;
                                 case Retry:
-                                    sendDeviceCmdLocal(owner.getEid(), payload, true);
+                                    executeDeviceEidCmdHightPriority(owner.getEid(), payload, true);
                                     break;
                             }
                         }
@@ -1484,7 +1484,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     ackStatusCallback.setPayload(payload);
                     ILogR.D("ackStatusCallback ,tid:", tid);
                     putAckCallback(tid, ackStatusCallback);
-                    sendDeviceCmdLocal(owner.getEid(), payload, true);
+                    executeDeviceEidCmdHightPriority(owner.getEid(), payload, true);
                 }
 
                 @Override
@@ -1565,7 +1565,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     callback.onSuccess(value);
                                     break;
                                 case Retry:
-                                    sendDeviceCmdLocal(owner.getEid(), payload, true);
+                                    executeDeviceEidCmdHightPriority(owner.getEid(), payload, true);
                                     break;
                             }
                         }
@@ -1573,7 +1573,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     ackStatusCallback.setPayload(payload);
                     ILogR.D("ackStatusCallback ,tid:", tid);
                     putAckCallback(tid, ackStatusCallback);
-                    sendDeviceCmdLocal(owner.getEid(), payload, true);
+                    executeDeviceEidCmdHightPriority(owner.getEid(), payload, true);
                 }
 
                 @Override

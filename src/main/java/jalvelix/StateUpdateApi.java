@@ -51,9 +51,8 @@ public abstract class StateUpdateApi extends PostRequest {
 
     public void addBlockState(String key, int channelId, IoTElmStateBlock state) {
         try {
-            // Calling preloadBlockDevice clears states from earlier calls, even under the same
-            // key, so each call keeps only this one channel.
-            preloadBlockDevice(key);
+            // The key is preloaded only once, so channels added earlier under it are kept.
+            if (!pendingStates.has(key)) preloadBlockDevice(key);
             JSONObject des = pendingStates.getJSONObject(key);
             putBlockState(des, channelId, state);
         } catch (Exception e) {

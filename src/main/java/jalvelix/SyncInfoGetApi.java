@@ -17,4 +17,9 @@ public abstract class SyncInfoGetApi extends GenericResponseGetRequest<ArrayList
                 new TypeToken<ArrayList<SyncInfo>>() {
                 }.getType()));
     }
+
+    @Override
+    protected void handleResponse(ArrayList<SyncInfo> list) { onSyncInfoReceived(list); }
+
+    protected abstract void onSyncInfoReceived(ArrayList<SyncInfo> list);
 }

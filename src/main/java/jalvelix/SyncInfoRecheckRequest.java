@@ -28,4 +28,9 @@ public abstract class SyncInfoRecheckRequest extends GenericResponsePostRequest<
 
         handleResponse(resultBody);
     }
+
+    @Override
+    protected void handleResponse(ArrayList<SyncInfo> list) { onSyncInfoReceived(list); }
+
+    protected abstract void onSyncInfoReceived(ArrayList<SyncInfo> list);
 }

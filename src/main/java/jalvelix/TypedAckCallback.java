@@ -3,7 +3,7 @@ package jalvelix;
 import rogo.iot.module.rogocore.sdk.callback.AckStatusCallback;
 
 /**
- * Ack status callback, but has a typed state passed to onResult function
+ * Ack status callback, but has a typed state passed to onAck function
  */
 public abstract class TypedAckCallback<T extends StateBase> extends AckStatusCallback {
     public TypedAckCallback(long timeout) {
@@ -14,5 +14,9 @@ public abstract class TypedAckCallback<T extends StateBase> extends AckStatusCal
         super(timeout, numOfRetries);
     }
 
-    public abstract void onResult(T result);
+    public abstract void onAck(T result);
+
+    public void handleReply(T result) {
+        onAck(result);
+    }
 }

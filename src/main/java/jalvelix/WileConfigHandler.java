@@ -17,7 +17,7 @@ import rogo.iot.module.rogocore.sdk.entity.IoTElementInfo;
 /**
  * 配网handler
  */
-public abstract class WileConfigHandler extends WileDirectBleClient {
+public abstract class WileConfigHandler extends WileDirectClient {
     private final String logTag = "WileConfigHandler";
     private boolean configured = false;
     private final int STATE_DEVICE_CONFIG = 2;
@@ -37,7 +37,7 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
      * notifies a false result or, for mesh keys, stops the sequence silently.
      */
     @Override
-    protected void onStatusReport(byte section, byte ext, boolean success, byte data1, byte data2) {
+    protected void onNotifyStatus(byte section, byte ext, boolean success, byte data1, byte data2) {
         ILogR.D("ConfigWileHandlerImpl",
                 "onStatusNotify",
                 "section", String.format("%02x", section),
@@ -129,7 +129,7 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
                                     // The phone's current epoch milliseconds travel with the
                                     // waiting-state reply.
                                     packetBuilder2.appendLongPositive124(new Date().getTime());
-                                    String reset = packetBuilder2.build();
+                                    byte[] reset = packetBuilder2.build();
                                     sendText(reset);
                                     break;
                                 case STATE_DEVICE_CONFIG:
@@ -166,7 +166,7 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
                     }
                     case 3:
                         notifyResult(ConfigKey.CONFIG_DEVICE_IDENTIFY, success);
-                        setOtaInfo(true);
+                        sendOtaInfo(true);
                         break;
                 }
 
@@ -191,7 +191,7 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
                             if (totalPart != currentPart) {
                                 // Rebuilds the chunk from payloadBytes, so another send between
                                 // parts would replace the data still being streamed.
-                                setHttpCerts(getChunk(getPayloadSize(), currentPart + 1), totalPart, currentPart + 1);
+                                sendHttpCerts(getChunk(getPayloadSize(), currentPart + 1), totalPart, currentPart + 1);
                             } else {
                                 notifyResult(ConfigKey.CONFIG_HTTPS_CERT, true);
                             }
@@ -208,7 +208,7 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
                             int currentPart = ByteUtil.getUByte2Int(data2);
                             ILogR.D(logTag, "Set https cert ", "totalPart", totalPart, "currentPart", currentPart);
                             if (totalPart != currentPart) {
-                                setMqttCert(getChunk(getPayloadSize(), currentPart + 1), totalPart, currentPart + 1);
+                                sendMqttCert(getChunk(getPayloadSize(), currentPart + 1), totalPart, currentPart + 1);
                             } else {
                                 notifyResult(ConfigKey.CONFIG_MQTT_CERT, true);
                             }
@@ -336,13 +336,13 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
             if (this.payloadBytes.length % payloadSize > 0) {
                 partCount += 1;
             }
-            this.setHttpCerts(getChunk(payloadSize, 1), partCount, 1);
+            this.sendHttpCerts(getChunk(payloadSize, 1), partCount, 1);
         }
     }
 
     /**
-     * Same chunking as sendPayload but over the MQTT certificate channel, which every command
-     * block in this class uses. The -123 acknowledgements drive the remaining parts.
+     * Same chunking as sendPayload but over the MQTT certificate channel. The -123
+     * acknowledgements drive the remaining parts.
      */
     public void sendText(String payload) {
         int payloadSize = this.getPayloadSize();
@@ -352,8 +352,13 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
             if (this.payloadBytes.length % payloadSize > 0) {
                 partCount += 1;
             }
-            this.setMqttCert(getChunk(payloadSize, 1), partCount, 1);
+            this.sendMqttCert(getChunk(payloadSize, 1), partCount, 1);
         }
+    }
+
+    // Command blocks go to the device as they are; it acks each with 0E cat sub
+    public void sendText(byte[] block) {
+        sendRaw(block);
     }
 
     /**
@@ -385,7 +390,7 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
      * in responseData only; any other status is reported as already configured.
      */
     @Override
-    protected void onFirmwarePart(int partIndex, byte[] data) {
+    protected void onFirmwareData(int partIndex, byte[] data) {
         this.responseData = data;
         if (this.provisionStatus != -1) {
             if (this.provisionStatus == 0) {
@@ -396,19 +401,18 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
         }
     }
 
-    @Override
     protected void onDataError(int status) {
         ILogR.D("WileConfigHandler",
                 "onWileConnectionStatus", status);
     }
 
     @Override
-    protected void onConnectFailed() {
+    public void onDisconnected() {
         this.notifyError(20, "Connection failure!");
     }
 
     @Override
-    protected void onUtcTime(long utcTime) {
+    protected void onTimeUpdated(long utcTime) {
 
     }
 
@@ -426,13 +430,13 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
 
     /**
      * Requests the Wile status one second after notifications are enabled; the reply arrives in
-     * onUnknownMessage under section -58, extra -1.
+     * onUnhandledMessage under section -58, extra -1.
      */
     @Override
-    protected void onNotifyEnabled() {
+    public void onConnected() {
         IoTTimerMgmt.scheduleRunnable(1000, UUID.randomUUID().toString(),
                 () ->
-                        sendCommand((byte) 12,
+                        sendMsg((byte) 12,
                                 (byte) -58,
                                 (byte) -1,
                                 null
@@ -440,26 +444,26 @@ public abstract class WileConfigHandler extends WileDirectBleClient {
     }
 
     @Override
-    protected void onDeviceInfo(String model, int mesh, int sigMesh) {
+    protected void onWifiApFound(String model, int mesh, int sigMesh) {
 
     }
 
     @Override
-    protected void onUnknownMessage(byte sectionId, byte extra, MsgBlockReader msgBlockReader) {
+    protected void onUnhandledMessage(byte sectionId, byte extra, MsgBlockReader msgBlockReader) {
         switch (sectionId) {
 
             case -58:
                 switch (extra) {
                     case -1:
                         this.macAddress = msgBlockReader.readMacAddress();
-                        // Status byte 3 is the provisioning state that gates onFirmwarePart.
+                        // Status byte 3 is the provisioning state that gates onFirmwareData.
                         this.provisionStatus = msgBlockReader.getByte3Unsigned();
                         this.wileMode = msgBlockReader.getByte4Unsigned();
                         ILogR.D(logTag, "onWileStatus:provisionStatus", this.provisionStatus, "wileMode", this.wileMode, "mac", this.macAddress);
                         // The firmware version is checked only if no firmware data has arrived
                         // yet.
                         if (this.responseData == null) {
-                            checkFirmwareVersion(3);
+                            requestFirmwareCheck(3);
                         }
                         break;
                 }

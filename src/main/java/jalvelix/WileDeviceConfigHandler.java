@@ -17,7 +17,6 @@ import rogo.iot.module.platform.ble.callback.IoTBleScanCallback;
 import rogo.iot.module.platform.ble.handler.IoTBleScanHandler;
 import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.callback.SuccessStatus;
-import rogo.iot.module.platform.entity.IoTBleDevice;
 import rogo.iot.module.platform.utils.ByteUtil;
 import rogo.iot.module.rogocore.sdk.callback.DiscoveryIoTWileCallback;
 import rogo.iot.module.rogocore.sdk.callback.SetupDeviceWileCallback;
@@ -25,6 +24,7 @@ import rogo.iot.module.rogocore.sdk.entity.IoTBleScanned;
 import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
 import rogo.iot.module.rogocore.sdk.entity.IoTElementInfo;
 import rogo.iot.module.rogocore.sdk.entity.IoTProductModel;
+import rogo.iot.module.rogocore.sdk.entity.IoTWileDirectConfigDevice;
 import rogo.iot.module.rogocore.sdk.entity.IoTWileScanned;
 import rogo.iot.module.rogocore.sdk.entity.SetupDeviceInfo;
 import rogo.iot.module.rogocore.sdk.entity.devInfo.SetupWileAcDeviceInfo;
@@ -138,7 +138,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
         setupCallback = callback;
         // A mesh address is reserved for the location first; the device is built and the BLE
         // session started only after it arrives.
-        cloud.sendRequest(new LocationMeshAddrRequest(cloud.getLocationId()) {
+        cloud.dispatchCommand(new LocationMeshAddrRequest(cloud.getLocationId()) {
             @Override
             protected void onError(int code, String msg) {
                 callback.onSetupFailure(code, msg);
@@ -154,19 +154,17 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
                 device = new DeviceEntity();
                 device.setProductId(product.getModelId());
                 device.setMac(scanned.getMac());
-                device.setMeshAddress(nwkAddress);
+                device.setSrcAddr(nwkAddress);
                 device.setNwkAddr(ByteUtil.getShortHex(nwkAddress));
                 device.setFeatures(product.getAttrs());
                 device.setLocationId(cloud.getLocationId());
-                // The partner code defaults to "RG" when the preference is not set.
-                device.setPartnerCode(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
-                device.setDeviceProtocol(product.getProtocol());
+                device.setPartnerId(AppPref.getAuthPartnerId() != null ? AppPref.getAuthPartnerId() : "RG");
+                device.setProtocolCtl(product.getProtocol());
                 device.setProductInfos(new int[]{product.getManufacturer(), product.getDevType(), product.getDevSubType()});
-                DeviceConfigPayload payload = device.getConfigPayload();
+                DeviceConfigPayload payload = device.getExtraInfo();
                 if (payload == null) {
                     payload = new DeviceConfigPayload();
                 }
-                payload.setBleMesh(product.getExtraInfo().getBleMeshConfig());
                 device.setCdev(CdevConstants.WILE);
                 // Element ids and infos come from a temporary entity built for this one mesh
                 // address and are copied onto the device.
@@ -174,7 +172,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
 
                 device.setElementIds(built.getElementIds());
                 device.setElementInfos(built.getElementInfos());
-                device.setConfigPayload(payload);
+                device.setExtraInfo(payload);
 
                 startSetup(callback);
             }
@@ -213,7 +211,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
                 device.setUuid(data.getUuid());
                 // The eid is passed twice, and the group's time zone is used when the group is
                 // stored locally, otherwise 0.
-                settingSession.buildDeviceConfig(data, data.getEid(), data.getEid(), data.getPartnerCode(), data.getMeshAddress(), group != null ? group.getTimeZone() : 0, true);
+                settingSession.buildDeviceConfig(data, data.getEid(), data.getEid(), ByteUtil.getUShort(data.getPartnerId().toLowerCase().getBytes()), data.getSrcAddr(), group != null ? group.getTimeZone() : 0, true);
             }
         });
     }
@@ -227,7 +225,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
     public void scanWifi() {
         if (settingSession != null) {
             // Does nothing until a setup or identify session exists.
-            settingSession.requestScan(10);
+            settingSession.scanWifi(10);
         }
     }
 
@@ -235,7 +233,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
         setupCallback.onWifiSetted();
 
         setupCallback.onProgress(device.getMac(), 40, "Setting cloud info");
-        settingSession.setCloudInfo("api.iot-cloud.example", cloud.getUserId(), cloud.getLocationId(), AppPref.getAuthPartnerId());
+        settingSession.setCloudInfo("api.iot-cloud.example", cloud.getCloud().getUserId(), cloud.getLocationId(), AppPref.getAuthPartnerId());
     }
 
     private void startSetup(SetupDeviceWileCallback callback) {
@@ -250,7 +248,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
             private String checkResult;
 
             @Override
-            protected String getOtaUrl() {
+            protected String getOtaVersion() {
                 // The OTA path is built only after a successful firmware lookup, from the product
                 // id and the revision reported in the provision data.
                 return checkResult != null ?
@@ -258,14 +256,14 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
             }
 
             @Override
-            protected void onWifiScanStatus(int type) {
+            protected void onSyncDone(int type) {
                 if (type == 2) {
                     callback.onWifiStopScanned();
                 }
             }
 
             @Override
-            protected void onRequestStatus(int reqType, int reqId, int status) {
+            protected void onDeviceStatus(int reqType, int reqId, int status) {
                 // Request status 2 also starts the cloud settings; any other status is passed to
                 // the caller together with the current SSID.
                 switch (status) {
@@ -279,12 +277,12 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
             }
 
             @Override
-            protected void onWifiFound(String bssid, int rssi, int status) {
+            protected void onWifiApUpdated(String bssid, int rssi, int status) {
                 callback.onWifiScanned(bssid, rssi, status);
             }
 
             @Override
-            protected void onSyncCompleted() {
+            protected void finishJoin() {
                 // The session is closed before the stored device is handed back; completeCallback
                 // is set only by completeAddDevice, so that call must come before sync completes.
                 settingSession.cancelSession();
@@ -333,12 +331,12 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
             }
 
             @Override
-            protected void onConnectionFailed(int state, String mac) {
+            protected void notifyError(int state, String mac) {
                 callback.onSetupFailure(state, mac);
             }
 
             @Override
-            protected void onPackageResult(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
+            protected void onNetworkInfo(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
 
             }
 
@@ -389,16 +387,15 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
                                 ILogR.D(logTag, "not found location or extraInfo is null for get blemeshkey ", gson.toJson(currentLocation != null ? currentLocation.getExtraInfo() : null));
                                 break;
                             }
-                            settingSession.sendMeshKeys(currentLocation.getExtraInfo().getBleMeshKey());
+                            settingSession.sendMeshKeys(currentLocation.getExtraInfo().getBleMesh());
 
-                            // This replaces the config payload built in setupWileDevice, so the
-                            // mesh config taken from the product is overwritten by the location's
-                            // mesh key.
+                            // This replaces the config payload built in setupWileDevice with one
+                            // holding the location's mesh key.
                             DeviceConfigPayload payload = new DeviceConfigPayload();
-                            payload.setBleMesh(currentLocation.getExtraInfo().getBleMeshKey());
+                            payload.setBleMesh(currentLocation.getExtraInfo().getBleMesh());
 
-                            device.setConfigPayload(payload);
-                            device.getConfigPayload().setEventSupport(new int[0]);
+                            device.setExtraInfo(payload);
+                            device.getExtraInfo().setEventSupport(new int[0]);
                             break;
                         case CONFIG_BLE_MESH_KEY:
                             ILogR.D(logTag, "SETTING_MQTT_CERT success then waiting to sync device");
@@ -406,7 +403,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
                             callback.onProgress(device.getMac(), 90, "Syncing device information");
                             break;
                         case CONFIG_OTA_INFO:
-                            requestScan(10);
+                            scanWifi(10);
                             break;
                         default:
                             break;
@@ -416,7 +413,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
                 }
             }
         };
-        settingSession.connect(new IoTBleDevice(device.getMac(), 0));
+        settingSession.connect(new IoTWileDirectConfigDevice(device.getMac(), null, 0, null, IoTWileDirectConfigDevice.TypeConfig.WILE));
     }
 
     @Override
@@ -424,7 +421,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
     }
 
     private void startWifiScan(int timeout) {
-        settingSession.startWifiScan(timeout);
+        settingSession.setPowerMode(timeout);
     }
 
     @Override
@@ -459,32 +456,32 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
         int timeout = 5;
         settingSession = new WileConfigHandler(IoTPlatform.facBleConnectionHandler()) {
             @Override
-            protected void onWifiScanStatus(int type) {
+            protected void onSyncDone(int type) {
 
             }
 
             @Override
-            protected void onPackageResult(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
+            protected void onNetworkInfo(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
 
             }
 
             @Override
-            protected void onRequestStatus(int reqType, int reqId, int status) {
+            protected void onDeviceStatus(int reqType, int reqId, int status) {
 
             }
 
             @Override
-            protected void onWifiFound(String bssid, int rssi, int status) {
+            protected void onWifiApUpdated(String bssid, int rssi, int status) {
 
             }
 
             @Override
-            protected void onSyncCompleted() {
+            protected void finishJoin() {
 
             }
 
             @Override
-            protected void onConnectionFailed(int state, String mac) {
+            protected void notifyError(int state, String mac) {
 
             }
 
@@ -503,7 +500,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
                 }
             }
         };
-        settingSession.connect(new IoTBleDevice(scanned.getMac(), 0));
+        settingSession.connect(new IoTWileDirectConfigDevice(scanned.getMac(), null, 0, null, IoTWileDirectConfigDevice.TypeConfig.WILE));
 
         IoTPlatform.facRunnableHandler().postDelayed(() -> {
             // If cancelSession returns false here, the identify did not complete in time and the
@@ -534,7 +531,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
 
         ILogR.D("checkFirmwareVersion: ", result.toString());
 
-        cloud.sendFirmwareRequest(new GetFirmwareVersionRequest(result.toString()) {
+        cloud.dispatchCommand(new GetFirmwareVersionRequest(result.toString()) {
             @Override
             protected void onItemResponse(String response) {
                 ILogR.D(logTag, "checkFirmwareVersion: onItemResponse", response);

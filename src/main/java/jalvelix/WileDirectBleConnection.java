@@ -114,8 +114,9 @@ public class WileDirectBleConnection implements WileDirectTransport {
         }
     };
 
-    public WileDirectBleConnection(IoTContext context) {
+    public WileDirectBleConnection(IoTContext context, IoTBleConnectionHandler handler) {
         this.context = context;
+        this.handler = handler;
     }
 
     @Override
@@ -124,7 +125,7 @@ public class WileDirectBleConnection implements WileDirectTransport {
         this.listener = listener;
         // Connecting state must be set before connect so the state-2 event is accepted.
         state = 1;
-        handler = IoTPlatform.facBleConnectionHandler();
+        if (handler == null) handler = IoTPlatform.facBleConnectionHandler();
         handler.connect(this.device, callback);
     }
 
@@ -147,5 +148,9 @@ public class WileDirectBleConnection implements WileDirectTransport {
     public boolean isReady() {
         // Ready only after services are found, not after the notify step.
         return state == 11;
+    }
+
+    public int getMtuSize() {
+        return mtuSize;
     }
 }

@@ -6,6 +6,7 @@ import java.util.Date;
 import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.platform.IoTContext;
 import rogo.iot.module.platform.IoTPlatform;
+import rogo.iot.module.platform.ble.handler.IoTBleConnectionHandler;
 import rogo.iot.module.platform.utils.ByteUtil;
 import rogo.iot.module.rogocore.basesdk.utils.TimeUtil;
 import rogo.iot.module.rogocore.sdk.entity.IoTWileDirectConfigDevice;
@@ -28,6 +29,8 @@ public abstract class WileDirectClient implements ConnectionListener {
     private Object receiveLock = new Object();
     private MsgBlockReader replyData;
     boolean isBleActive = false;
+    private IoTBleConnectionHandler bleHandler;
+    private boolean closed = true;
 
     /**
      * Takes the context from IoTPlatform at construction, so the platform factory must be set up
@@ -39,6 +42,12 @@ public abstract class WileDirectClient implements ConnectionListener {
         commandBuilder = new MsgBlockBuilder();
         // init payload
         commandBuilder.setPayload(new byte[]{0, 1, 2, 3});
+    }
+
+    // BLE setup sessions hand in their connection handler, passed on to the BLE transport
+    public WileDirectClient(IoTBleConnectionHandler bleHandler) {
+        this();
+        this.bleHandler = bleHandler;
     }
 
     protected boolean isReady(){
@@ -344,10 +353,11 @@ public abstract class WileDirectClient implements ConnectionListener {
     public void connect(IoTWileDirectConfigDevice device) {
         IoTWileDirectConfigDevice.TypeConfig typeConfig = device.getTypeConfig();
         sequence = 0;
+        closed = false;
         switch (typeConfig) {
             case WILE:
             case WILEDIRECTBLE_ACTIVE:
-                connection = new WileDirectBleConnection(context);
+                connection = new WileDirectBleConnection(context, bleHandler);
                 isBleActive = true;
                 break;
             case WILEDIRECTLAN:
@@ -488,6 +498,20 @@ public abstract class WileDirectClient implements ConnectionListener {
     }
 
     public void close() {
+        closed = true;
         connection.close();
+    }
+
+    /**
+     * Closes the session; true if it was already closed, false if this cut a live session.
+     */
+    public boolean cancelSession() {
+        if (closed) return true;
+        close();
+        return false;
+    }
+
+    protected int getMtuSize() {
+        return ((WileDirectBleConnection) connection).getMtuSize();
     }
 }

@@ -1,0 +1,7 @@
+package jalvelix;
+
+/**
+ * Typed reply of an ack that carries no data.
+ */
+public class AckMessage extends StateBase {
+}

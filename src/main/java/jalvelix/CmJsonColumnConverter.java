@@ -1,0 +1,7 @@
+package jalvelix;
+
+/**
+ * Column converter of IoTProductModel.extraInfo, a DeviceLayoutPayload stored as JSON.
+ */
+public class CmJsonColumnConverter extends DeviceLayoutPayloadConverter {
+}

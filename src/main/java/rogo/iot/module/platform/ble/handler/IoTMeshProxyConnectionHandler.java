@@ -1,0 +1,7 @@
+package rogo.iot.module.platform.ble.handler;
+
+/**
+ * Platform BLE-mesh proxy connection, used by the mesh setup path.
+ */
+public interface IoTMeshProxyConnectionHandler {
+}

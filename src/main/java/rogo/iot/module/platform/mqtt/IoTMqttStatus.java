@@ -1,0 +1,5 @@
+package rogo.iot.module.platform.mqtt;
+
+public enum IoTMqttStatus {
+    Connected, Reconnecting, ConnectionLost
+}

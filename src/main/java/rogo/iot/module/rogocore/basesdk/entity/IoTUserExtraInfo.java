@@ -1,0 +1,7 @@
+package rogo.iot.module.rogocore.basesdk.entity;
+
+/**
+ * Extra information the cloud keeps for a user. No member is read yet.
+ */
+public class IoTUserExtraInfo {
+}

@@ -1,0 +1,7 @@
+package rogo.iot.module.rogocore.sdk.callback;
+
+public interface LoadMeshNwkCallback {
+    void onLoadMeshNwkSuccess();
+
+    void onLoadMeshNwkFailure(int errorCode, String message);
+}

@@ -1,0 +1,7 @@
+package rogo.iot.module.rogocore.sdk.callback;
+
+/**
+ * Callback of ConfigMeshHandler.preSetupDevice, which reports nothing yet.
+ */
+public interface SetupDeviceCallback {
+}

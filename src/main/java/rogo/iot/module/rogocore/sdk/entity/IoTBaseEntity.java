@@ -1,0 +1,7 @@
+package rogo.iot.module.rogocore.sdk.entity;
+
+/**
+ * Common base of the SDK's stored entities; declares no members.
+ */
+public class IoTBaseEntity {
+}

@@ -1,0 +1,7 @@
+package rogo.iot.module.rogocore.sdk.entity;
+
+/**
+ * An icon entry; no member is read yet.
+ */
+public class IoTIcon extends IoTBaseEntity {
+}

@@ -1,0 +1,544 @@
+// Stands in for the vendor's cloud (open API, data API) and its sign-in service, plus the MQTT
+// broker its app-info reply names. Plain HTTP and TCP on 127.0.0.1, everything held in memory.
+package standin;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.moquette.BrokerConstants;
+import io.moquette.broker.Server;
+import io.moquette.broker.config.IConfig;
+import io.moquette.broker.config.MemoryConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CloudStandIn {
+    /** Header names the SDK's HTTP layer puts the app key and secret under. */
+    public static final String HEADER_APP_KEY = "x-app-key";
+    public static final String HEADER_APP_SECRET = "x-app-secret";
+
+    private static final String API = "/api/v1/";
+    private static final long TOKEN_LIFE_S = 3600;
+    /** ISO-8601 in UTC with milliseconds, e.g. 2024-05-01T10:00:00.123Z. */
+    private static final DateTimeFormatter TIME =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+    /** Data collections on the data API and their sync entity codes. */
+    private static final Map<String, Integer> ENTITY = Map.of(
+            "device", 1, "group", 2, "location", 3, "schedule", 5, "groupmember", 9,
+            "smart", 11, "smarttrigger", 12, "smartcmd", 13, "linking", 20);
+    private static final int ENTITY_USER_EXTRA = 10;
+    /** MQTT host prefix; also the user's endpoint and the first part of the SDK's topics. */
+    private static final String MQTT_ENDPOINT = "127";
+
+    private final SecureRandom random = new SecureRandom();
+    private final String partnerId;
+    private final String authApiKey;
+    private final Map<String, String> apps = new HashMap<>();
+    private final Map<String, User> usersByName = new HashMap<>();
+    private final Map<String, User> usersById = new HashMap<>();
+    private final Map<String, Token> accessTokens = new HashMap<>();
+    private final Map<String, Token> refreshTokens = new HashMap<>();
+    private final Map<String, Token> loginTokens = new HashMap<>();
+    private final List<JSONObject> products = new ArrayList<>();
+    private int nextEid = 1;
+
+    private HttpServer http;
+    private ExecutorService executor;
+    private Server broker;
+    private int mqttPort;
+
+    private static final class User {
+        final String userId = UUID.randomUUID().toString();
+        final String username;
+        String password;
+        boolean verified;
+        /** Pending sign-up verification or password reset code, as a mail would carry it. */
+        String code;
+        /** collection name -> uuid -> record, in insertion order */
+        final Map<String, Map<String, JSONObject>> records = new HashMap<>();
+        /** "entity:entityId" -> syncinfo row */
+        final Map<String, JSONObject> sync = new LinkedHashMap<>();
+        JSONObject extraInfo;
+
+        User(String username, String password) {
+            this.username = username;
+            this.password = password;
+        }
+
+        Map<String, JSONObject> coll(String name) {
+            return records.computeIfAbsent(name, k -> new LinkedHashMap<>());
+        }
+    }
+
+    private record Token(String userId, long expiresAtMs) {
+    }
+
+    private record Reply(int status, String body) {
+    }
+
+    /** @param partnerId the partner this cloud serves, named in baseinfo and appinfo replies */
+    public CloudStandIn(String partnerId) {
+        this.partnerId = partnerId;
+        this.authApiKey = randomHex(16);
+    }
+
+    /** Registers an app key and its secret; baseinfo answers 403 for any other pair. */
+    public synchronized CloudStandIn addApp(String appKey, String appSecret) {
+        apps.put(appKey, appSecret);
+        return this;
+    }
+
+    public synchronized void start() throws IOException {
+        mqttPort = freePort();
+        Properties props = new Properties();
+        props.setProperty(IConfig.HOST_PROPERTY_NAME, "127.0.0.1");
+        props.setProperty(IConfig.PORT_PROPERTY_NAME, Integer.toString(mqttPort));
+        props.setProperty(IConfig.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
+        props.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
+        props.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+        props.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(props));
+
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "cloud-standin");
+            t.setDaemon(true);
+            return t;
+        });
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(executor);
+        http.start();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            executor.shutdownNow();
+            http = null;
+        }
+        if (broker != null) {
+            broker.stopServer();
+            broker = null;
+        }
+    }
+
+    /** e.g. http://127.0.0.1:P, the value for the system property cloud.url */
+    public synchronized String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** e.g. tcp://127.0.0.1:Q, the embedded broker */
+    public synchronized String mqttUrl() {
+        return "tcp://127.0.0.1:" + mqttPort;
+    }
+
+    public String partnerId() {
+        return partnerId;
+    }
+
+    /** The pending sign-up verification or reset code of the user, or null. */
+    public synchronized String lastResetCode(String username) {
+        User u = usersByName.get(username);
+        return u != null ? u.code : null;
+    }
+
+    public synchronized boolean isVerified(String username) {
+        User u = usersByName.get(username);
+        return u != null && u.verified;
+    }
+
+    /** A login token for the user, as a partner service would hand out for a custom-token sign-in. */
+    public synchronized String issueLoginToken(String username) {
+        User u = usersByName.get(username);
+        return u != null ? newToken(loginTokens, u) : null;
+    }
+
+    /** Adds a product model (JSON object) to the catalogue that projectproduct/list answers. */
+    public synchronized void addProductModel(String json) {
+        products.add(new JSONObject(json));
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            String path = ex.getRequestURI().getPath();
+            Object body = readBody(ex);
+            synchronized (this) {
+                reply = path.startsWith(API)
+                        ? route(ex.getRequestMethod(), path.substring(API.length()), ex.getRequestHeaders(), body)
+                        : error(404, "no such path " + path);
+            }
+        } catch (Exception e) {
+            reply = error(400, String.valueOf(e.getMessage()));
+        }
+        byte[] bytes = reply.body().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(reply.status(), bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static Object readBody(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            String s = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            return s.isEmpty() ? null : new JSONTokener(s).nextValue();
+        }
+    }
+
+    private Reply route(String method, String path, Headers h, Object body) {
+        switch (path) {
+            case "appsdk/get/baseinfo":
+                return baseInfo(h);
+            case "authen/signup":
+                return signUp(h, obj(body));
+            case "authen/signin":
+                return signIn(h, obj(body));
+            case "authen/exchangetoken":
+                return exchangeToken(h);
+            case "authen/sendemail_reset":
+                return sendReset(h, obj(body));
+            case "authen/verify":
+                return verify(h, obj(body));
+            default:
+                break;
+        }
+        User u = bearer(h);
+        if (u == null) {
+            return error(401, "unknown or expired token");
+        }
+        switch (path) {
+            case "appsdk/get/appinfo":
+                return knownApp(h) ? appInfo(u) : error(403, "unknown app key");
+            case "authen/token/custom":
+                return ok(new JSONObject().put("token", newToken(loginTokens, u)));
+            case "syncinfo/get":
+                return ok(new JSONArray(u.sync.values()));
+            case "syncinfo/recheck":
+                return recheck(u, body instanceof JSONArray a ? a : new JSONArray());
+            case "user/extrainfo":
+                return ok(u.extraInfo);
+            case "projectproduct/list":
+            case "projectproduct/list/development":
+                return ok(new JSONArray(products));
+            default:
+                return collection(u, method, path.split("/"), body);
+        }
+    }
+
+    // ---- open API: app and auth ----
+
+    private boolean knownApp(Headers h) {
+        String key = h.getFirst(HEADER_APP_KEY);
+        return key != null && apps.containsKey(key) && apps.get(key).equals(h.getFirst(HEADER_APP_SECRET));
+    }
+
+    private Reply baseInfo(Headers h) {
+        if (!knownApp(h)) {
+            return error(403, "unknown app key");
+        }
+        return ok(new JSONObject()
+                .put("appSdkVer", "1")
+                .put("partnerId", partnerId)
+                .put("apiEndpoints", new JSONArray().put(new JSONObject().put("url", url() + API))));
+    }
+
+    /**
+     * The SDK builds its MQTT address as ssl://endpoint.url:port, so endpoint "127" and url "0.0.1"
+     * name this broker's host and port (served as plain tcp).
+     */
+    private Reply appInfo(User u) {
+        JSONObject host = new JSONObject()
+                .put("url", "0.0.1")
+                .put("endpoint", MQTT_ENDPOINT)
+                .put("mqttCert", pem("mqtt " + mqttUrl()))
+                .put("port", mqttPort);
+        return ok(new JSONObject()
+                .put("userId", u.userId)
+                .put("authApiKey", authApiKey)
+                .put("partnerId", partnerId)
+                .put("httpsCert", pem("https " + url()))
+                .put("mqttHosts", new JSONArray().put(host))
+                .put("productVersion", Integer.toString(products.size())));
+    }
+
+    /** No TLS is served, so the certificate fields carry only the PEM-framed address they stand for. */
+    private static String pem(String text) {
+        return "-----BEGIN CERTIFICATE-----\n"
+                + java.util.Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))
+                + "\n-----END CERTIFICATE-----";
+    }
+
+    private Reply signUp(Headers h, JSONObject b) {
+        if (!knownApp(h)) {
+            return error(403, "unknown app key");
+        }
+        String name = b.optString("username", "");
+        String pwd = b.optString("password", "");
+        if (name.isEmpty() || pwd.isEmpty()) {
+            return new Reply(400, new JSONObject().put("success", false).put("message", "username and password required").toString());
+        }
+        if (usersByName.containsKey(name)) {
+            return new Reply(409, new JSONObject().put("success", false).put("message", "user exists").toString());
+        }
+        User u = new User(name, pwd);
+        u.code = newCode();
+        String now = now();
+        u.extraInfo = new JSONObject()
+                .put("userId", u.userId).put("uuid", u.userId).put("endpoint", MQTT_ENDPOINT)
+                .put("extraInfo", new JSONObject()).put("syncId", u.userId)
+                .put("createdAt", now).put("updatedAt", now);
+        touchSync(u, ENTITY_USER_EXTRA, u.userId, now);
+        usersByName.put(name, u);
+        usersById.put(u.userId, u);
+        return ok(new JSONObject().put("success", true));
+    }
+
+    private Reply signIn(Headers h, JSONObject b) {
+        if (!knownApp(h)) {
+            return error(403, "unknown app key");
+        }
+        User u = usersByName.get(b.optString("username"));
+        if (u == null || !u.password.equals(b.optString("password"))) {
+            return error(401, "wrong username or password");
+        }
+        return tokens(u);
+    }
+
+    private Reply exchangeToken(Headers h) {
+        if (!knownApp(h)) {
+            return error(403, "unknown app key");
+        }
+        String grant = h.getFirst("x-granttype");
+        Map<String, Token> from = "CUSTOM_TOKEN".equals(grant) ? loginTokens
+                : "REFRESH_TOKEN".equals(grant) ? refreshTokens : null;
+        if (from == null) {
+            return error(400, "unknown grant type " + grant);
+        }
+        User u = valid(from, h.getFirst("x-token"));
+        if (u == null) {
+            return error(401, "unknown or expired token");
+        }
+        if (from == refreshTokens) {
+            refreshTokens.remove(h.getFirst("x-token"));
+        }
+        return tokens(u);
+    }
+
+    private Reply sendReset(Headers h, JSONObject b) {
+        if (!knownApp(h)) {
+            return error(403, "unknown app key");
+        }
+        User u = usersByName.get(b.optString("email"));
+        if (u == null) {
+            return error(404, "user not found");
+        }
+        u.code = newCode();
+        return ok(new JSONObject().put("success", true));
+    }
+
+    /** With newpassword: reset the password; without: verify the account. Either way, sign in. */
+    private Reply verify(Headers h, JSONObject b) {
+        if (!knownApp(h)) {
+            return error(403, "unknown app key");
+        }
+        String code = b.optString("code", "");
+        for (User u : usersByName.values()) {
+            if (u.code != null && u.code.equalsIgnoreCase(code)) {
+                u.code = null;
+                u.verified = true;
+                if (b.has("newpassword") && !b.isNull("newpassword")) {
+                    u.password = b.getString("newpassword");
+                }
+                return tokens(u);
+            }
+        }
+        return error(400, "invalid code");
+    }
+
+    private Reply tokens(User u) {
+        return ok(new JSONObject()
+                .put("access_token", newToken(accessTokens, u))
+                .put("refresh_token", newToken(refreshTokens, u))
+                .put("token_type", "Bearer")
+                .put("expires_in", TOKEN_LIFE_S));
+    }
+
+    private String newToken(Map<String, Token> map, User u) {
+        String t = randomHex(24);
+        map.put(t, new Token(u.userId, System.currentTimeMillis() + TOKEN_LIFE_S * 1000));
+        return t;
+    }
+
+    private User valid(Map<String, Token> map, String token) {
+        Token t = token != null ? map.get(token) : null;
+        if (t == null || t.expiresAtMs() < System.currentTimeMillis()) {
+            return null;
+        }
+        return usersById.get(t.userId());
+    }
+
+    private User bearer(Headers h) {
+        String auth = h.getFirst("Authorization");
+        if (auth == null || !auth.regionMatches(true, 0, "Bearer ", 0, 7)) {
+            return null;
+        }
+        return valid(accessTokens, auth.substring(7).trim());
+    }
+
+    // ---- data API: records per user and collection ----
+
+    private Reply collection(User u, String method, String[] p, Object body) {
+        Integer entity = p.length >= 2 ? ENTITY.get(p[0]) : null;
+        if (entity == null) {
+            return error(404, "no such path");
+        }
+        Map<String, JSONObject> coll = u.coll(p[0]);
+        String op = p[1];
+        if ("GET".equals(method) && (op.equals("get") || op.equals("getAll"))) {
+            if (p.length == 2) {
+                return ok(new JSONArray(coll.values()));
+            }
+            JSONObject rec = coll.get(p[2]);
+            return rec != null ? ok(rec) : error(404, "not found");
+        }
+        if (!"POST".equals(method) || p.length != 2) {
+            return error(404, "no such path");
+        }
+        switch (op) {
+            case "add":
+                if (body instanceof JSONArray arr) {
+                    JSONArray out = new JSONArray();
+                    for (int i = 0; i < arr.length(); i++) {
+                        out.put(add(u, p[0], entity, arr.getJSONObject(i)));
+                    }
+                    return ok(out);
+                }
+                return ok(add(u, p[0], entity, obj(body)));
+            case "update": {
+                JSONObject b = obj(body);
+                JSONObject rec = coll.get(b.optString("uuid"));
+                if (rec == null) {
+                    // groupmember/update is also how the SDK adds a member
+                    return p[0].equals("groupmember") ? ok(add(u, p[0], entity, b)) : error(404, "not found");
+                }
+                for (String k : b.keySet()) {
+                    rec.put(k, b.get(k));
+                }
+                rec.put("updatedAt", now());
+                touchSync(u, entity, rec.getString("uuid"), rec.getString("updatedAt"));
+                return ok(rec);
+            }
+            case "delete": {
+                String uuid = obj(body).optString("uuid");
+                coll.remove(uuid);
+                u.sync.remove(entity + ":" + uuid);
+                return ok(new JSONObject());
+            }
+            default:
+                return error(404, "no such path");
+        }
+    }
+
+    private JSONObject add(User u, String name, int entity, JSONObject rec) {
+        if (rec.optString("uuid", "").isEmpty()) {
+            rec.put("uuid", UUID.randomUUID().toString());
+        }
+        if (name.equals("device") && rec.optInt("eid", 0) == 0) {
+            rec.put("eid", nextEid++);
+        }
+        String now = now();
+        rec.put("userId", u.userId).put("createdAt", now).put("updatedAt", now);
+        u.coll(name).put(rec.getString("uuid"), rec);
+        touchSync(u, entity, rec.getString("uuid"), now);
+        return rec;
+    }
+
+    private static void touchSync(User u, int entity, String entityId, String updatedAt) {
+        u.sync.put(entity + ":" + entityId, new JSONObject()
+                .put("entityId", entityId).put("entity", entity)
+                .put("updatedAt", updatedAt).put("timeSync", System.currentTimeMillis()));
+    }
+
+    /** Answers the current rows of the posted (entityId, entity) pairs that still exist. */
+    private static Reply recheck(User u, JSONArray asked) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            JSONObject a = asked.getJSONObject(i);
+            JSONObject row = u.sync.get(a.optInt("entity") + ":" + a.optString("entityId"));
+            if (row != null) {
+                out.put(row);
+            }
+        }
+        return ok(out);
+    }
+
+    // ---- helpers ----
+
+    private static JSONObject obj(Object body) {
+        return body instanceof JSONObject o ? o : new JSONObject();
+    }
+
+    private static Reply ok(Object json) {
+        return new Reply(200, json == null ? "{}" : json.toString());
+    }
+
+    private static Reply error(int status, String message) {
+        return new Reply(status, new JSONObject().put("message", message).toString());
+    }
+
+    private static String now() {
+        return TIME.format(Instant.now());
+    }
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private String newCode() {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return s.getLocalPort();
+        }
+    }
+}
