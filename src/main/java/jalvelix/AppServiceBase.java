@@ -549,7 +549,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                         localDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toUpperCase());
                     }
                     if (localDevice != null) {
-                        MeshKeyInfo meshKeyInfo = localDevice.getExtraInfo().getMeshKeyInfo();
+                        MeshKeyInfo meshKeyInfo = localDevice.getExtraInfo().getBleMesh();
                         devIoT.startAuthenticatedMode(localDevice.getUuid(), localDevice.getLocationId(), localDevice.getGroupId(),
                                 localDevice.getEid(), UrlConstants.baseUrl, AppPref.getAuthPartnerId(), AppPref.getEndpointHost(),
                                 meshKeyInfo.getUuid(), meshKeyInfo.getNetworkKeys(), meshKeyInfo.getAppKeys(),

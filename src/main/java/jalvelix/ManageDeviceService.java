@@ -14,7 +14,7 @@ import rogo.iot.module.rogocore.sdk.define.IoTAckStatus;
  * Builds device command packets on a single shared MsgBlockBuilder; each packet must be started,
  * filled and built before another caller starts a new one, which is what the lock4 blocks guard.
  */
-public abstract class ManageDeviceService extends SmartMqttService {
+public abstract class ManageDeviceService extends RogoSmartMqttService {
 
     private final String logTag2 = "RogoSmartManageDeviceService";
 
@@ -34,9 +34,9 @@ public abstract class ManageDeviceService extends SmartMqttService {
     @Override
     public void run() {
         super.run();
-        // The message id base is read only after super.run(), so packets built before run() carry
-        // the builder's default id.
-        packetBuilder.setMsgId(getMsgIdBase());
+        // The app id is known only after super.run(), so packets built before run() carry the
+        // builder's default source id.
+        packetBuilder.setPayload(getAppIdBytes());
     }
 
 
@@ -51,7 +51,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
             final Linking linking = (Linking) AppDao.getDao().getItem(Linking.class, "uuid", linkingUuid);
             if (linking != null) {
                 // A null linking uuid on the device counts as a new link.
-                boolean adding = device.getExtraInfo().getLinkingUuid() == null || !device.getExtraInfo().getLinkingUuid().equals(linking.getUuid());
+                boolean adding = device.getExtraInfo().getLinkingSpotifyId() == null || !device.getExtraInfo().getLinkingSpotifyId().equals(linking.getUuid());
                 if (!adding) {
                     callback.onSuccess(true);
                 } else {
@@ -87,7 +87,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
 
                             @Override
                             public void onAck(StringPairValue z) {
-                                getCloud().linkDevice(linking, z.getSecond(), device, new ValueCallback<Boolean>() {
+                                getCloud().bindLinkingCredentials(linking, z.getSecond(), device, new ValueCallback<Boolean>() {
                                     @Override
                                     public void onValue(Boolean n) {
                                         callback.onSuccess(n);
@@ -108,8 +108,8 @@ public abstract class ManageDeviceService extends SmartMqttService {
                                     // Only mode 2 saves the linking uuid on the device and answers
                                     // the callback here; for mode 1 the answer comes from onAck.
                                     if (mode == 2) {
-                                        device.getExtraInfo().setLinkingUuid(linkingUuid);
-                                        getCloud().updateDevice(device.getUuid(), device.getExtraInfo(), new ValueCallback<DeviceEntity>() {
+                                        device.getExtraInfo().setLinkingSpotifyId(linkingUuid);
+                                        getCloud().updateDeviceExtra(device.getUuid(), device.getExtraInfo(), new ValueCallback<DeviceEntity>() {
                                             @Override
                                             public void onValue(DeviceEntity n) {
                                                 callback.onSuccess(true);
@@ -205,7 +205,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
     public void requestDeviceAdd(String rootId, boolean group, final RequestCallback<DeviceEntity> callback) {
         if (isCloudOnline()) {
             synchronized (lock4) {
-                getCloud().queryDevice(rootId, new ValueCallback<DeviceEntity>() {
+                getCloud().syncDevice(rootId, 0, new ValueCallback<DeviceEntity>() {
                     @Override
                     public void onValue(final DeviceEntity device) {
                         if (device.getRootUuid() != null) {
@@ -223,7 +223,7 @@ public abstract class ManageDeviceService extends SmartMqttService {
                                     if (status == IoTAckStatus.Timeout) {
                                         // no reply in time: send the command for this device on the local path
                                         packetBuilder.startBlock((byte) 0X0A, (byte) 0XBC, (byte) 0X12, nextSeq()).appendHexString(device.getUuid());
-                                        handleLocalMessage(String.format(TopicFormats.getDeviceCmdFormat(), getLocalId(), getProductId(), device.getRootOrUuid()), packetBuilder.build());
+                                        handleLocalMessage(String.format(getDeviceCmdFormat(), getLocalId(), getProductId(), device.getRootOrUuid()), packetBuilder.build());
                                         callback.onSuccess(device);
                                     }
                                 }

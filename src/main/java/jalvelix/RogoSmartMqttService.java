@@ -475,7 +475,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         public void onLearnConfirm(SmartCmd cmd, int elmId, int[] ids, int type1) {
                                             int[] dev = AppDao.getElementInfo(cmd.getTargetId());
                                             if (type1 == 0) {
-                                                syncSmartCmdDelete(dev, elmId, null);
+                                                syncSmartCmdRemove(dev, elmId, null);
                                             } else {
                                                 syncSmartCmdToDevice(dev, cmd, elmId, null);
                                             }
@@ -485,7 +485,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         public void onActionConfirm(SmartTriggerRecord trigger, int elmId, int[] ids, int type) {
                                             int[] devs = AppDao.getElementInfo(trigger.getDevId());
                                             if (type == 0) {
-                                                syncSmartCmdRemove(devs, elmId, null);
+                                                syncSmartTriggerRemove(devs, elmId, null);
                                             } else {
                                                 Smart smart = (Smart) AppDao.getDao().getItem(Smart.class, "uuid", trigger.getSmartId());
                                                 SmartTriggerRecord oldTrigger = (SmartTriggerRecord) AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{trigger.getSmartId(), Integer.valueOf(trigger.getOtherType())});
@@ -671,7 +671,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     }
 
 
-    protected void syncSmartCmdDelete(int[] param, int elm, AckStatusCallback _callback) {
+    protected void syncSmartCmdRemove(int[] param, int elm, AckStatusCallback _callback) {
 
 
         synchronized (lock3) {
@@ -744,7 +744,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         }
     }
 
-    protected void syncSmartCmdRemove(int[] addrs, int elm, AckStatusCallback _callback) {
+    protected void syncSmartTriggerRemove(int[] addrs, int elm, AckStatusCallback _callback) {
         synchronized (lock3) {
             int seq = nextSeq();
             cmdEncoder.startBlock((byte) 10, (byte) 11, (byte) 7, seq);

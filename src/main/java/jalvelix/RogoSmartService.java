@@ -219,7 +219,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                                     IoTAuthHandler.instance().getAccessToken(null, new GetTokenCallback() {
                                         @Override
                                         public void onAccessToken(String refreshToken, String accessToken) {
-                                            AppPref.initWithAccessToken(accessToken, new RequestCallback<AuthUserInfo>() {
+                                            AppPref.fetchAppInfo(accessToken, new RequestCallback<AuthUserInfo>() {
                                                 @Override
                                                 public void onSuccess(AuthUserInfo result) {
                                                     callback.onProgress(70, "sync app use info success");

@@ -35,12 +35,12 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
 
     /**
-     * 啟動服務，並設定訊息id
+     * 啟動服務，並設定來源id (app id)
      */
     @Override
     public void run() {
         super.run();
-        payloadBuilder.setMsgId(getMsgId());
+        payloadBuilder.setPayload(getAppIdBytes());
     }
 
 
@@ -100,7 +100,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         // The cloud is updated only after the device confirms, using the group id
                         // already set above; the caller hears true only when both the device and
                         // the cloud succeed.
-                        getCloud().a(device.getUuid(), device.getGroupId(), new ValueCallback<DeviceEntity>() {
+                        getCloud().updateDeviceGroup(device.getUuid(), device.getGroupId(), new ValueCallback<DeviceEntity>() {
                             @Override
                             public void onValue(DeviceEntity value) {
                                 callback.onStatus(true);
@@ -169,7 +169,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         break;
                     case RepliedStatusSuccess:
 
-                        getCloud().a(device.getUuid(), device.getGroupId(), new ValueCallback<DeviceEntity>() {
+                        getCloud().updateDeviceGroup(device.getUuid(), device.getGroupId(), new ValueCallback<DeviceEntity>() {
                             @Override
                             public void onValue(DeviceEntity value) {
                                 callback.onStatus(true);
@@ -261,7 +261,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             cm = new GroupMember(group.getUuid(), device.getUuid());
         }
         cm.setElms(elms);
-        getCloud().a(cm, new ValueCallback<GroupMember>() {
+        getCloud().addGroupMember(cm, new ValueCallback<GroupMember>() {
             @Override
             public void onValue(GroupMember value) {
                 callback.onStatus(true);
@@ -310,7 +310,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         // record exists the caller's callback is never invoked on success.
                         GroupMember cm = AppDao.getDao().getItem(GroupMember.class, KeyNames.GROUP_DEVICE_PAIR, new Object[]{group.getUuid(), device.getUuid()});
                         if (cm != null) {
-                            getCloud().b(cm, new ValueCallback<GroupMember>() {
+                            getCloud().removeGroupMember(cm, new ValueCallback<GroupMember>() {
                                 @Override
                                 public void onValue(GroupMember value) {
                                     callback.onStatus(true);
@@ -401,7 +401,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 // failure leaves the device already without this smart.
                 executeGroupCmdHightPriority(49152, payloadBuilder.build());
 
-                getCloud().b(smart, new ValueCallback<Smart>() {
+                getCloud().removeSmart(smart, new ValueCallback<Smart>() {
                     @Override
                     public void onValue(Smart value) {
                         synchronized (lock5) {
@@ -463,7 +463,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                         // differs from the saved cfm value.
                                         if (value.getCfm() != packageSize) {
                                             value.setCfm(packageSize);
-                                            getCloud().b(value, new ValueCallback<SmartCmd>() {
+                                            getCloud().updateSmartCmd(value, new ValueCallback<SmartCmd>() {
                                                 @Override
                                                 public void onValue(SmartCmd value) {
                                                     callback.onSuccess(value);
@@ -484,7 +484,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                         // On a device refusal the freshly saved command is deleted
                                         // from the cloud, so cloud and device stay matched; the
                                         // caller still gets a failure.
-                                        getCloud().c(value, new ValueCallback<SmartCmd>() {
+                                        getCloud().removeSmartCmd(value, new ValueCallback<SmartCmd>() {
                                             @Override
                                             public void onValue(SmartCmd value) {
                                                 callback.onFailure(packageSize, "Reply failure");
@@ -524,9 +524,9 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         cmd.increaseCfm();
         // A command with no uuid is created in the cloud; one that already has a uuid is updated.
         if (cmd.getUuid() == null) {
-            getCloud().a(cmd, c);
+            getCloud().addSmartCmd(cmd, c);
         } else {
-            getCloud().b(cmd, c);
+            getCloud().updateSmartCmd(cmd, c);
         }
     }
 
@@ -562,7 +562,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     // device that no longer knows the smart does not block the unbind.
                     case RepliedStatusFailure:
                         //移除智能指令
-                        getCloud().c(cmd, new ValueCallback<SmartCmd>() {
+                        getCloud().removeSmartCmd(cmd, new ValueCallback<SmartCmd>() {
                             @Override
                             public void onValue(SmartCmd value) {
                                 ILogR.D(logTag3, "remove smartcmd by replied status failure");
@@ -612,7 +612,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
         // The UTC time is set a second time with the same value.
         smartTimerEntity.setTimeToUtc0(date);
-        getCloud().a(smartTimerEntity, new ValueCallback<SmartSchedule>() {
+        getCloud().addSchedule(smartTimerEntity, new ValueCallback<SmartSchedule>() {
             @Override
             public void onValue(final SmartSchedule timerEntity) {
 
@@ -674,7 +674,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     // On failure or timeout the schedule just created in the cloud
                                     // is handled through h with its uuid, and the caller hears
                                     // failure either way.
-                                    getCloud().h(timerEntity.getUuid(), new ValueCallback<SmartSchedule>() {
+                                    getCloud().removeSchedule(timerEntity.getUuid(), new ValueCallback<SmartSchedule>() {
                                         @Override
                                         public void onValue(SmartSchedule value) {
                                             callback.onFailure(-1, "device not response or response failure");
@@ -730,7 +730,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         smartTimerEntity.setPartner(getProductId());
 
         //存回資料庫
-        getCloud().a(smartTimerEntity, new ValueCallback<SmartSchedule>() {
+        getCloud().addSchedule(smartTimerEntity, new ValueCallback<SmartSchedule>() {
             @Override
             public void onValue(final SmartSchedule timerEntity) {
 
@@ -762,7 +762,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * @param callback
      */
     public void updateSmartSchedule(Smart smart, SmartSchedule smartTimer, ValueCallback<SmartSchedule> callback) {
-        getCloud().b(smartTimer, new ValueCallback<SmartSchedule>() {
+        getCloud().updateSchedule(smartTimer, new ValueCallback<SmartSchedule>() {
             @Override
             public void onValue(final SmartSchedule timerEntity) {
 
@@ -791,7 +791,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * @param callback
      */
     public void getSmartSchedule(String timerId, final ValueCallback<SmartSchedule> callback) {
-        getCloud().h(timerId, new ValueCallback<SmartSchedule>() {
+        getCloud().loadSchedule(timerId, new ValueCallback<SmartSchedule>() {
             @Override
             public void onValue(SmartSchedule value) {
                 Smart smart = AppDao.getDao().getItem(Smart.class, "uuid", value.getOwnerId());
@@ -852,7 +852,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     // directly.
                                     if (stereo.getCfm() != packageSize) {
                                         stereo.setCfm(packageSize);
-                                        getCloud().b(stereo, callback);
+                                        getCloud().updateSmartTrigger(stereo, callback);
                                     } else {
                                         callback.onValue(stereo);
                                     }
@@ -883,9 +883,9 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             };
 
             if (value.getUuid() == null) {
-                getCloud().a(value, c);
+                getCloud().addSmartTrigger(value, c);
             } else {
-                getCloud().b(value, c);
+                getCloud().updateSmartTrigger(value, c);
             }
         } else {
             callback.onFailure(-1, "trigger not found device in database");
@@ -918,7 +918,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     switch (ioTAckStatus) {
                         case RepliedStatusSuccess:
                             //移除 Trigger
-                            getCloud().m(record.getSmartId(), new ValueCallback<SmartTriggerRecord>() {
+                            getCloud().removeSmartTrigger(record.getSmartId(), new ValueCallback<SmartTriggerRecord>() {
                                 @Override
                                 public void onValue(SmartTriggerRecord value) {
                                     callback.onSuccess(value);
@@ -997,7 +997,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 // When the uuid is not found locally the callback is never called.
                 if (response != null) {
                     // clean data
-                    getCloud().a(deviceUuid, new ValueCallback<DeviceEntity>() {
+                    getCloud().deleteDevice(deviceUuid, new ValueCallback<DeviceEntity>() {
 
                         @Override
                         public void onValue(DeviceEntity value) {
@@ -1021,10 +1021,10 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     // If the root is missing locally no message is sent, yet
                                     // success is still reported below.
                                     if (info != null) {
-                                        sendCloudMessage(String.format(AppServiceCore.F(), getLocalId(), getProductId(), info.getLocationId(), info.getEid()), payloadBuilder.build());
+                                        handleCloudMessage(String.format(getDeviceCmdPathFormat(), getLocalId(), getProductId(), info.getLocationId(), info.getEid()), payloadBuilder.build());
                                     }
                                 } else {
-                                    sendCloudMessage(String.format(AppServiceCore.F(), getLocalId(), getProductId(), value.getLocationId(), value.getEid()), payloadBuilder.build());
+                                    handleCloudMessage(String.format(getDeviceCmdPathFormat(), getLocalId(), getProductId(), value.getLocationId(), value.getEid()), payloadBuilder.build());
                                 }
 
                                 callback.onSuccess(value);
@@ -1083,7 +1083,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 }
 
                 ILogR.D(logTag3, "STATUS_NOTIFY:onAckReplied: versionCode", jsonObject.toString());
-                sendRequest(new GetFirmwareVersionRequest(jsonObject.toString()) {
+                dispatchCommand(new GetFirmwareVersionRequest(jsonObject.toString()) {
                     @Override
                     protected void onResult(String result) {
                         // items[3] is compared with the device version string; an update is
@@ -1149,7 +1149,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         }
 
 
-        sendRequest(new GetFirmwareVersionRequest(jsonObject.toString()) {
+        dispatchCommand(new GetFirmwareVersionRequest(jsonObject.toString()) {
             @Override
             protected void onResult(String value) {
                 int tid = nextSeq();
@@ -1218,7 +1218,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         if (accessory != null) {
             final int tid = nextSeq();
             ILogR.D(logTag3, "addSubDevice Type New");
-            getCloud().a(accessory, 0, new ValueCallback<DeviceEntity>() {
+            getCloud().addDeviceInternal(accessory, 0, new ValueCallback<DeviceEntity>() {
                 @Override
                 public void onValue(DeviceEntity value) {
                     ILogR.D(logTag3, "addSubDevice Type New ", value.getLabel());
@@ -1267,7 +1267,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     // When the device refuses or times out, the new cloud record
                                     // is handled through a with its uuid, and the caller hears
                                     // failure either way.
-                                    getCloud().a(value.getUuid(), new ValueCallback<DeviceEntity>() {
+                                    getCloud().deleteDevice(value.getUuid(), new ValueCallback<DeviceEntity>() {
                                         @Override
                                         public void onValue(DeviceEntity value) {
                                             callback.onFailure(tid, "Reply failure");
@@ -1368,9 +1368,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         if (mainDevice != null) {
             final int tid = nextSeq();
             payloadBuilder.startBlock((byte) 10, (byte) 4, (byte) 8, tid);
-            // The eid and element number are written with appendMinuteSchedule, the same writer
-            // used for time and weekdays elsewhere.
-            payloadBuilder.appendMinuteSchedule(mainDevice.getEid(), element);
+            // The eid and the element number follow as two short fields.
+            payloadBuilder.appendShort64(mainDevice.getEid()).appendShortValue(element);
 
             final byte[] payload = payloadBuilder.build();
             final AckStatusCallback ackStatusCallback = new AckStatusCallback(8000L, 0, true) {
@@ -1418,7 +1417,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         if (device != null && device.getRootUuid() != null) {
             final int tid = nextSeq();
             ILogR.D(logTag3, "addSubDevice Type New");
-            getCloud().a(device, state, new ValueCallback<DeviceEntity>() {
+            getCloud().addDeviceInternal(device, state, new ValueCallback<DeviceEntity>() {
                 @Override
                 public void onValue(DeviceEntity value) {
                     ILogR.D(logTag3, "addSubDevice Type New ", value.getLabel());
@@ -1463,7 +1462,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     break;
                                 case RepliedStatusFailure:
                                 case Timeout:
-                                    getCloud().a(value.getUuid(), new ValueCallback<DeviceEntity>() {
+                                    getCloud().deleteDevice(value.getUuid(), new ValueCallback<DeviceEntity>() {
                                         @Override
                                         public void onValue(DeviceEntity value) {
                                             callback.onFailure(tid, "Reply failure");
@@ -1506,7 +1505,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         if (defaultDevice != null && defaultDevice.getRootUuid() != null) {
             final int tid = nextSeq();
             ILogR.D(logTag3, "addIrDevice new", irData.size(), defaultDevice.getLabel());
-            getCloud().a(defaultDevice, irData, new ValueCallback<DeviceEntity>() {
+            getCloud().addDeviceWithKeys(defaultDevice, irData, new ValueCallback<DeviceEntity>() {
                 @Override
                 public void onValue(DeviceEntity value) {
                     ILogR.D(logTag3, "addIrDevice Type New ", value.getLabel());
@@ -1546,7 +1545,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             ILogR.D(logTag3, "Add sub account", status, tid);
                             switch (status) {
                                 case RepliedStatusFailure:
-                                    getCloud().a(value.getUuid(), new ValueCallback<DeviceEntity>() {
+                                    getCloud().deleteDevice(value.getUuid(), new ValueCallback<DeviceEntity>() {
                                         @Override
                                         public void onValue(DeviceEntity value) {
                                             callback.onFailure(tid, "Reply failure");

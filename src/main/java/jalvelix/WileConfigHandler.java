@@ -259,7 +259,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
         } else {
             packetBuilder2.appendHex32(mac.replace(":", ""));
         }
-        packetBuilder2.appendDeviceInfo(
+        packetBuilder2.appendInts69(
                 wifiThreshold,
                 zigbeeChannel,
                 zigbeePanId,
@@ -455,7 +455,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
             case -58:
                 switch (extra) {
                     case -1:
-                        this.macAddress = msgBlockReader.readMacAddress();
+                        this.macAddress = msgBlockReader.readAnyString();
                         // Status byte 3 is the provisioning state that gates onFirmwareData.
                         this.provisionStatus = msgBlockReader.getByte3Unsigned();
                         this.wileMode = msgBlockReader.getByte4Unsigned();

@@ -564,7 +564,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
             // element id, so element ids must already be set.
             device.setFeatures(new int[]{1, 17, 19, 20});
 
-            HashMap<String, IoTElementInfo> elementInfos = new HashMap<>();
+            HashMap<Integer, IoTElementInfo> elementInfos = new HashMap<>();
             IoTElementInfo elementInfo = new IoTElementInfo();
             elementInfo.setAttrs(device.getFeatures());
             elementInfo.setFans(((SetupWileAcDeviceInfo) info).getFans());

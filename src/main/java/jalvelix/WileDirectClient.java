@@ -139,7 +139,7 @@ public abstract class WileDirectClient implements ConnectionListener {
         if (!isReady()) return;
         synchronized (sendLock) {
             commandBuilder.startBlock((byte) 10, (byte) 4, (byte) 4, getTransportFlag());
-            commandBuilder.putString(name);
+            commandBuilder.appendString4(name);
             sendRaw(commandBuilder.build());
         }
     }
@@ -179,7 +179,7 @@ public abstract class WileDirectClient implements ConnectionListener {
             // The first value is the app UTC value from TimeUtil and the appended long is the
             // current epoch time in milliseconds.
             commandBuilder.setValues(TimeUtil.getAppUtc(), 0);
-            commandBuilder.appendLong(new Date().getTime());
+            commandBuilder.appendLongValue(new Date().getTime());
             sendRaw(commandBuilder.build());
         }
     }
@@ -241,9 +241,9 @@ public abstract class WileDirectClient implements ConnectionListener {
             commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -128, getTransportFlag());
             commandBuilder.appendString(server);
             commandBuilder.appendString(secret);
-            // lan goes in through putString while the other three strings are appended, so its
-            // encoding follows putString.
-            commandBuilder.putString(lan);
+            // lan goes in through appendString4 while the other three strings are appended, so its
+            // encoding follows appendString4.
+            commandBuilder.appendString4(lan);
             commandBuilder.appendString(hash);
             sendRaw(commandBuilder.build());
         }
@@ -259,7 +259,7 @@ public abstract class WileDirectClient implements ConnectionListener {
         synchronized (sendLock) {
             commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -127, getTransportFlag());
             commandBuilder.setValues(total, part);
-            commandBuilder.appendData(data);
+            commandBuilder.appendRawNeg32(data);
             sendRaw(commandBuilder.build());
         }
     }
@@ -272,7 +272,7 @@ public abstract class WileDirectClient implements ConnectionListener {
             commandBuilder.setValues(mask, 0);
             commandBuilder.appendString(secret);
             commandBuilder.appendString(hash);
-            commandBuilder.appendInt(port);
+            commandBuilder.appendIntValue(port);
             sendRaw(commandBuilder.build());
         }
     }
@@ -283,7 +283,7 @@ public abstract class WileDirectClient implements ConnectionListener {
         synchronized (sendLock) {
             commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -123, getTransportFlag());
             commandBuilder.setValues(total, part);
-            commandBuilder.appendData(data);
+            commandBuilder.appendRawNeg32(data);
             sendRaw(commandBuilder.build());
         }
     }
@@ -405,10 +405,10 @@ public abstract class WileDirectClient implements ConnectionListener {
                                 case -32:
                                     // The status string stands in for the ssid, and bytes 3 and 4
                                     // are read unsigned, so values from 0 to 255.
-                                    onWifiApFound(replyData.getStatus(), replyData.getByte3Unsigned(), replyData.getByte4Unsigned());
+                                    onWifiApFound(replyData.readUtf8String(), replyData.getByte3Unsigned(), replyData.getByte4Unsigned());
                                     break;
                                 case -22:
-                                    onFirmwareData(replyData.getByte3(), replyData.getBytes());
+                                    onFirmwareData(replyData.getByte3(), replyData.readLengthPrefixedBytes());
                                     break;
                                 default:
                                     onUnhandledMessage(cmd, subcmd, replyData);
@@ -418,11 +418,11 @@ public abstract class WileDirectClient implements ConnectionListener {
                         case 15:
                             switch (subcmd) {
                                 case -31:
-                                    onTimeUpdated(replyData.getLongValue());
+                                    onTimeUpdated(replyData.readLongType7());
                                     break;
                                 case -3: {
                                     byte fwOffset = replyData.getByte3();
-                                    byte[] fwdata = replyData.getBytes();
+                                    byte[] fwdata = replyData.readLengthPrefixedBytes();
                                     ILogR.D("checkFirmwareVersion: ", Arrays.toString(fwdata), Arrays.toString(data), new String(data));
                                     onFirmwareData(fwOffset, fwdata);
                                     break;
@@ -430,17 +430,17 @@ public abstract class WileDirectClient implements ConnectionListener {
                                 case 1: {
                                     int time = replyData.getByte3Unsigned();
                                     int net = replyData.getByte4Unsigned();
-                                    // getIntPair must return at least two entries, otherwise
+                                    // readIntArrayType65 must return at least two entries, otherwise
                                     // indexing data12 throws.
-                                    int[] data12 = replyData.getIntPair();
-                                    int[] data13 = replyData.getIntList();
+                                    int[] data12 = replyData.readIntArrayType65();
+                                    int[] data13 = replyData.readIntArrayType69();
                                     onNetworkInfo(time, net, data12[0], data12[1], data13);
                                     break;
                                 }
                                 case 2: {
                                     int netState = replyData.getByte3();
                                     int rssi = replyData.getByte4();
-                                    int[] data1 = replyData.getIntList();
+                                    int[] data1 = replyData.readIntArrayType69();
                                     ILogR.D("WileDirectClient", "SETTING_NETWORK_STATUS: ", netState, rssi, Arrays.toString(data1));
                                     int first = 0;
                                     // The list may be null or empty; the timestamp passed on then
@@ -456,21 +456,21 @@ public abstract class WileDirectClient implements ConnectionListener {
                                     break;
                                 case 33: {
                                     // A short of 0xFFFF marks a batch reply: pairs are read until
-                                    // getNextIntPair returns null, then onSyncDone(2) marks the
+                                    // readIntArrayType65 returns null, then onSyncDone(2) marks the
                                     // scan list as complete.
                                     if (replyData.getShort34() == 0xFFFF) {
-                                        int[] result = replyData.getNextIntPair();
+                                        int[] result = replyData.readIntArrayType65();
                                         while (result != null) {
                                             // The second value of each pair is negated before it
                                             // is passed on as the auth state.
-                                            onWifiApUpdated(replyData.getDeviceName(), result[0], result[1] * -1);
-                                            result = replyData.getNextIntPair();
+                                            onWifiApUpdated(replyData.readUtf8String(), result[0], result[1] * -1);
+                                            result = replyData.readIntArrayType65();
                                         }
                                         onSyncDone(2);
                                     } else {
                                         byte flag1 = replyData.getByte3();
                                         byte rssi1 = replyData.getByte4();
-                                        onWifiApUpdated(replyData.getDeviceName(), flag1, rssi1);
+                                        onWifiApUpdated(replyData.readUtf8String(), flag1, rssi1);
                                     }
                                     break;
                                 }

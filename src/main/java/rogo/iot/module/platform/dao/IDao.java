@@ -21,6 +21,8 @@ public interface IDao {
 
     <T> Collection<T> getItems(Class<T> entity, String column, Object value);
 
+    <T> Collection<T> getItems(Class<?> entity, Class<T> type, String column, Object value);
+
     <T> Collection<T> getAll(Class<T> entity);
 
     <T> Collection<T> getAll(Class<?> entity, Class<T> type);

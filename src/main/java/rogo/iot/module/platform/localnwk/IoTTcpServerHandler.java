@@ -56,7 +56,7 @@ public class IoTTcpServerHandler {
                         pool.submit(SocketReceiverTask.getSocketReceiverTask(socket, callback::onData));
                     }
                 } catch (Exception e) {
-                    ILogR.E(TAG, "accept", e);
+                    if (!listening.isClosed()) ILogR.E(TAG, "accept", e);
                 } finally {
                     try {
                         listening.close();
@@ -68,6 +68,22 @@ public class IoTTcpServerHandler {
             acceptThread.start();
             ILogR.D(TAG, "startSocket", listening.getLocalPort());
             callback.onStartSuccess(listening.getLocalPort());
+        }
+    }
+
+    /**
+     * Closes the listening socket; startSocket may start it again.
+     */
+    public void stopSocket() {
+        synchronized (lock) {
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (Exception e) {
+                    ILogR.E(TAG, "stopSocket", e);
+                }
+                serverSocket = null;
+            }
         }
     }
 }

@@ -1,0 +1,16 @@
+package rogo.iot.module.rogocore.sdk.descibe;
+
+/**
+ * Description of an attribute id, looked up by its "attribute" column.
+ */
+public class IoTDescAttribute {
+    private int attribute;
+
+    public int getAttribute() {
+        return attribute;
+    }
+
+    public void setAttribute(int attribute) {
+        this.attribute = attribute;
+    }
+}

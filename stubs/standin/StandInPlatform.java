@@ -1,0 +1,130 @@
+// Stand-in for the application's platform layer: the IoTPlatform subclass an application hands to
+// the SDK. In-memory preferences and DAO, a looper-like runnable handler, MQTT on Paho, and mDNS
+// and BLE handlers that find nothing yet. Use: IoTPlatform platform = new StandInPlatform();
+// then SmartSdk.initV2(platform).
+package standin;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import rogo.iot.module.platform.IoTAppService;
+import rogo.iot.module.platform.IoTContext;
+import rogo.iot.module.platform.IoTPlatform;
+import rogo.iot.module.platform.IoTPreferenceUtil;
+import rogo.iot.module.platform.IoTRunnableHandler;
+import rogo.iot.module.platform.ble.handler.IoTBleConnectionHandler;
+import rogo.iot.module.platform.ble.handler.IoTBleScanHandler;
+import rogo.iot.module.platform.ble.handler.IoTBleServerHandler;
+import rogo.iot.module.platform.ble.handler.IoTMeshProxyConnectionHandler;
+import rogo.iot.module.platform.dao.DaoConverterProvider;
+import rogo.iot.module.platform.dao.IDao;
+import rogo.iot.module.platform.localnwk.IoTMDnsDiscoveryHandler;
+import rogo.iot.module.platform.mqtt.IoTMqttHandler;
+
+public class StandInPlatform extends IoTPlatform {
+    private final Map<String, StandInPreferences> preferences = new ConcurrentHashMap<>();
+    private final StandInMqttHandler mqttHandler = new StandInMqttHandler();
+    private final IoTContext context = new IoTContext() {
+    };
+    private volatile InMemoryDao dao;
+
+    public StandInPlatform() {
+    }
+
+    /**
+     * The DAO the SDK created through facDao, or null before that.
+     */
+    public InMemoryDao getDao() {
+        return dao;
+    }
+
+    /**
+     * The preference store of that name (the same one the SDK gets), created when missing.
+     */
+    public StandInPreferences getPreferences(String name) {
+        return preferences.computeIfAbsent(name, n -> new StandInPreferences());
+    }
+
+    /**
+     * The single MQTT handler given to the SDK.
+     */
+    public StandInMqttHandler getMqtt() {
+        return mqttHandler;
+    }
+
+    /**
+     * Runs the service, then reports connected, synchronously and in that order.
+     */
+    @Override
+    protected void onStartAppService(IoTAppService service, IoTAppServiceConnectCallback callback) {
+        service.run();
+        callback.onConnected();
+    }
+
+    @Override
+    protected IoTRunnableHandler createRunnableHandler() {
+        return new StandInRunnableHandler();
+    }
+
+    @Override
+    protected IoTMqttHandler getMqttHandler() {
+        return mqttHandler;
+    }
+
+    @Override
+    protected IoTMDnsDiscoveryHandler createMDnsDiscoveryHandler() {
+        return new StandInMDnsHandler();
+    }
+
+    @Override
+    protected IoTContext getContext() {
+        return context;
+    }
+
+    @Override
+    protected IoTBleScanHandler createBleScanHandler() {
+        return new StandInBleScanHandler();
+    }
+
+    @Override
+    protected IoTBleConnectionHandler createBleConnectionHandler() {
+        return new StandInBleConnectionHandler();
+    }
+
+    /**
+     * No BLE peripheral role here; callers check for null.
+     */
+    @Override
+    protected IoTBleServerHandler createBleServerHandler() {
+        return null;
+    }
+
+    @Override
+    protected IoTMeshProxyConnectionHandler createMeshProxyConnectionHandler() {
+        return null;
+    }
+
+    @Override
+    protected IoTPreferenceUtil createPreferenceUtil(String name) {
+        return getPreferences(name);
+    }
+
+    @Override
+    protected synchronized IDao createDao(String dbName, int dbVersion, Class<?>[] entities,
+                                          DaoConverterProvider converterProvider, Map<String, Integer> tableVersions) {
+        dao = new InMemoryDao(entities, converterProvider);
+        return dao;
+    }
+
+    /**
+     * Clears every preference store and the DAO; the process keeps running.
+     */
+    @Override
+    protected void onResetAppData() {
+        for (StandInPreferences pref : preferences.values()) {
+            pref.clearPref();
+        }
+        InMemoryDao current = dao;
+        if (current != null) current.clearDb();
+    }
+}
