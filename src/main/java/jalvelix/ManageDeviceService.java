@@ -58,8 +58,8 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                     // The sequence number is taken before the packet so the ack callback
                     // registered below can be matched to the reply carrying it.
                     final int seq = nextSeq();
-                    // mode 2 when the linking service carries a type, otherwise a scene id is sent
-                    final byte mode = (byte) (linking.getExtraInfo() == null || linking.getExtraInfo().getType() == null ? 1 : 2);
+                    // mode 2 when the linking service carries credentials, otherwise a scene id is sent
+                    final byte mode = (byte) (linking.getExtraInfo() == null || linking.getExtraInfo().getCredentials() == null ? 1 : 2);
                     packetBuilder.startBlock((byte) 0X0A, (byte) 0XF0, (byte) 0XC2, seq).setValues(mode, 0);
                     packetBuilder.appendShort64(device.getEid());
                     packetBuilder.appendString(linking.getLinkingInfo().getId());
@@ -73,7 +73,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                             return;
                         }
                     } else {
-                        packetBuilder.appendRawNeg31(linking.getExtraInfo().getType());
+                        packetBuilder.appendRawNeg31(linking.getExtraInfo().getCredentials());
                     }
                     ILogR.D(logTag2, "linkSpotifyServiceToDevice", device.getEid(), linking.getLinkingInfo().getId(), sceneId);
                     // Index 1 of the element info is used as the target element for the command.

@@ -11,9 +11,6 @@ public class IoTBleDevice {
     private String mac;
     private int rssi;
 
-    public IoTBleDevice() {
-    }
-
     public IoTBleDevice(String mac, int rssi) {
         this.mac = mac;
         this.rssi = rssi;

@@ -8,9 +8,6 @@ public class IoTMDnsServiceInfo {
     private String inet4Address;
     private int port;
 
-    public IoTMDnsServiceInfo() {
-    }
-
     public IoTMDnsServiceInfo(String serviceName, String inet4Address, int port) {
         this.serviceName = serviceName;
         this.inet4Address = inet4Address;

@@ -7,9 +7,6 @@ public class IoTOsInfo {
     private int osType;
     private int osVersion;
 
-    public IoTOsInfo() {
-    }
-
     public IoTOsInfo(int osType, int osVersion) {
         this.osType = osType;
         this.osVersion = osVersion;

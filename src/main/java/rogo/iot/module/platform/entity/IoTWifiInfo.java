@@ -8,9 +8,6 @@ public class IoTWifiInfo {
     private int authType;
     private int rssi;
 
-    public IoTWifiInfo() {
-    }
-
     public IoTWifiInfo(String ssid, int authType, int rssi) {
         this.ssid = ssid;
         this.authType = authType;
