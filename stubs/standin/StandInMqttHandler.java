@@ -1,7 +1,7 @@
 // Stand-in for the application's platform layer: the MQTT client behind IoTMqttHandler, on Paho
 // MqttAsyncClient with in-memory persistence. The SDK asks for an ssl:// endpoint built from the
-// cloud's app info; this stand-in connects instead to the broker named by the system property
-// "mqtt.url" (e.g. tcp://127.0.0.1:1883) when it is set, else to the URI it is given.
+// cloud's app info, which names the cloud stand-in's local broker; this stand-in connects to that
+// host and port over plain tcp://.
 package standin;
 
 import java.util.Set;
@@ -22,7 +22,6 @@ import rogo.iot.module.platform.mqtt.IoTMqttHandler;
 import rogo.iot.module.platform.mqtt.IoTMqttStatus;
 
 public class StandInMqttHandler implements IoTMqttHandler {
-    public static final String URL_PROPERTY = "mqtt.url";
     private static final String TAG = "StandInMqttHandler";
 
     private volatile IoTMqttCallback callback;
@@ -44,10 +43,7 @@ public class StandInMqttHandler implements IoTMqttHandler {
     }
 
     private void connectLocked(String clientId, String serverUri, String userName, String password, String region) {
-        String url = System.getProperty(URL_PROPERTY);
-        if (url == null || url.isEmpty()) {
-            url = serverUri;
-        }
+        String url = serverUri.replaceFirst("^ssl://", "tcp://");
         ILogR.D(TAG, "connect", url, clientId, userName, region);
         try {
             MqttAsyncClient newClient = new MqttAsyncClient(url, clientId, new MemoryPersistence());

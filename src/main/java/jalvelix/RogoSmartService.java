@@ -70,8 +70,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
 
     /**
      * All three sign-in entry points share one pattern: authenticate, then run initAfterSignIn,
-     * and mark signedIn only after that init succeeds. A false result from init still counts as
-     * success here.
+     * and mark signedIn only after that init succeeds. A false result from init is a failure.
      */
     public void signInWithToken(final String accessToken, final AuthRequestCallback callback) {
         IoTAuthHandler.instance().signIn(accessToken, new AuthRequestCallback() {
@@ -80,6 +79,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                 initAfterSignIn(new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
+                        if (!result) { callback.onFailure(-1, "init after sign in failure"); return; }
                         signedIn = true;
                         callback.onSuccess();
                     }
@@ -105,6 +105,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                 initAfterSignIn(new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
+                        if (!result) { callback.onFailure(-1, "init after sign in failure"); return; }
                         signedIn = true;
                         callback.onSuccess();
                     }
@@ -130,6 +131,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                 initAfterSignIn(new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
+                        if (!result) { callback.onFailure(-1, "init after sign in failure"); return; }
                         signedIn = true;
                         callback.onSuccess();
                     }
@@ -507,6 +509,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                         authState = 1;
                         AppDao.reloadObjStates();
                         subscribeNotifications();
+                        resetConnection();
                         callback.onSuccess(true);
                     }
 
