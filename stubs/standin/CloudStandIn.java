@@ -305,7 +305,8 @@ public class CloudStandIn {
             return new Reply(400, new JSONObject().put("success", false).put("message", "username and password required").toString());
         }
         if (usersByName.containsKey(name)) {
-            return new Reply(409, new JSONObject().put("success", false).put("message", "user exists").toString());
+            // an existing user is answered in the reply's success flag, not with an HTTP error
+            return ok(new JSONObject().put("success", false).put("message", "user exists"));
         }
         User u = new User(name, pwd);
         u.code = newCode();

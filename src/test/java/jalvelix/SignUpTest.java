@@ -1,6 +1,6 @@
 package jalvelix;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +17,7 @@ class SignUpTest {
             assertNull(first.await());
             Harness.Auth second = new Harness.Auth();
             h.sdk.signUp("ann@example.test", "pw-2", "email", null, second);
-            assertNotNull(second.await());
+            assertEquals("-1 sign up failure", second.await());
         } finally {
             h.stop();
         }
