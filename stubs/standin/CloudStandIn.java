@@ -63,7 +63,6 @@ public class CloudStandIn {
     private final Map<String, Token> refreshTokens = new HashMap<>();
     private final Map<String, Token> loginTokens = new HashMap<>();
     private final List<JSONObject> products = new ArrayList<>();
-    private int nextEid = 1;
 
     private HttpServer http;
     private ExecutorService executor;
@@ -74,7 +73,6 @@ public class CloudStandIn {
         final String userId = UUID.randomUUID().toString();
         final String username;
         String password;
-        boolean verified;
         /** Pending sign-up verification or password reset code, as a mail would carry it. */
         String code;
         /** collection name -> uuid -> record, in insertion order */
@@ -156,19 +154,10 @@ public class CloudStandIn {
         return "tcp://127.0.0.1:" + mqttPort;
     }
 
-    public String partnerId() {
-        return partnerId;
-    }
-
     /** The pending sign-up verification or reset code of the user, or null. */
     public synchronized String lastResetCode(String username) {
         User u = usersByName.get(username);
         return u != null ? u.code : null;
-    }
-
-    public synchronized boolean isVerified(String username) {
-        User u = usersByName.get(username);
-        return u != null && u.verified;
     }
 
     /** A login token for the user, as a partner service would hand out for a custom-token sign-in. */
@@ -240,15 +229,13 @@ public class CloudStandIn {
                 return ok(new JSONObject().put("token", newToken(loginTokens, u)));
             case "syncinfo/get":
                 return ok(new JSONArray(u.sync.values()));
-            case "syncinfo/recheck":
-                return recheck(u, body instanceof JSONArray a ? a : new JSONArray());
             case "user/extrainfo":
                 return ok(u.extraInfo);
             case "projectproduct/list":
             case "projectproduct/list/development":
                 return ok(new JSONArray(products));
             default:
-                return collection(u, method, path.split("/"), body);
+                return collection(u, method, path.split("/"));
         }
     }
 
@@ -364,7 +351,7 @@ public class CloudStandIn {
         return ok(new JSONObject().put("success", true));
     }
 
-    /** With newpassword: reset the password; without: verify the account. Either way, sign in. */
+    /** With newpassword: reset the password; without: the sign-up code verifies the account. Either way, sign in. */
     private Reply verify(Headers h, JSONObject b) {
         if (!knownApp(h)) {
             return error(403, "unknown app key");
@@ -373,7 +360,6 @@ public class CloudStandIn {
         for (User u : usersByName.values()) {
             if (u.code != null && u.code.equalsIgnoreCase(code)) {
                 u.code = null;
-                u.verified = true;
                 if (b.has("newpassword") && !b.isNull("newpassword")) {
                     u.password = b.getString("newpassword");
                 }
@@ -415,89 +401,19 @@ public class CloudStandIn {
 
     // ---- data API: records per user and collection ----
 
-    private Reply collection(User u, String method, String[] p, Object body) {
-        Integer entity = p.length >= 2 ? ENTITY.get(p[0]) : null;
-        if (entity == null) {
+    /** The user's records of a collection, e.g. GET device/get: what the sign-in sync pulls. */
+    private Reply collection(User u, String method, String[] p) {
+        if (p.length != 2 || !ENTITY.containsKey(p[0]) || !"GET".equals(method)
+                || !(p[1].equals("get") || p[1].equals("getAll"))) {
             return error(404, "no such path");
         }
-        Map<String, JSONObject> coll = u.coll(p[0]);
-        String op = p[1];
-        if ("GET".equals(method) && (op.equals("get") || op.equals("getAll"))) {
-            if (p.length == 2) {
-                return ok(new JSONArray(coll.values()));
-            }
-            JSONObject rec = coll.get(p[2]);
-            return rec != null ? ok(rec) : error(404, "not found");
-        }
-        if (!"POST".equals(method) || p.length != 2) {
-            return error(404, "no such path");
-        }
-        switch (op) {
-            case "add":
-                if (body instanceof JSONArray arr) {
-                    JSONArray out = new JSONArray();
-                    for (int i = 0; i < arr.length(); i++) {
-                        out.put(add(u, p[0], entity, arr.getJSONObject(i)));
-                    }
-                    return ok(out);
-                }
-                return ok(add(u, p[0], entity, obj(body)));
-            case "update": {
-                JSONObject b = obj(body);
-                JSONObject rec = coll.get(b.optString("uuid"));
-                if (rec == null) {
-                    // groupmember/update is also how the SDK adds a member
-                    return p[0].equals("groupmember") ? ok(add(u, p[0], entity, b)) : error(404, "not found");
-                }
-                for (String k : b.keySet()) {
-                    rec.put(k, b.get(k));
-                }
-                rec.put("updatedAt", now());
-                touchSync(u, entity, rec.getString("uuid"), rec.getString("updatedAt"));
-                return ok(rec);
-            }
-            case "delete": {
-                String uuid = obj(body).optString("uuid");
-                coll.remove(uuid);
-                u.sync.remove(entity + ":" + uuid);
-                return ok(new JSONObject());
-            }
-            default:
-                return error(404, "no such path");
-        }
-    }
-
-    private JSONObject add(User u, String name, int entity, JSONObject rec) {
-        if (rec.optString("uuid", "").isEmpty()) {
-            rec.put("uuid", UUID.randomUUID().toString());
-        }
-        if (name.equals("device") && rec.optInt("eid", 0) == 0) {
-            rec.put("eid", nextEid++);
-        }
-        String now = now();
-        rec.put("userId", u.userId).put("createdAt", now).put("updatedAt", now);
-        u.coll(name).put(rec.getString("uuid"), rec);
-        touchSync(u, entity, rec.getString("uuid"), now);
-        return rec;
+        return ok(new JSONArray(u.coll(p[0]).values()));
     }
 
     private static void touchSync(User u, int entity, String entityId, String updatedAt) {
         u.sync.put(entity + ":" + entityId, new JSONObject()
                 .put("entityId", entityId).put("entity", entity)
                 .put("updatedAt", updatedAt).put("timeSync", System.currentTimeMillis()));
-    }
-
-    /** Answers the current rows of the posted (entityId, entity) pairs that still exist. */
-    private static Reply recheck(User u, JSONArray asked) {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < asked.length(); i++) {
-            JSONObject a = asked.getJSONObject(i);
-            JSONObject row = u.sync.get(a.optInt("entity") + ":" + a.optString("entityId"));
-            if (row != null) {
-                out.put(row);
-            }
-        }
-        return ok(out);
     }
 
     // ---- helpers ----

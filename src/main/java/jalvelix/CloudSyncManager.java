@@ -792,7 +792,6 @@ public class CloudSyncManager extends CloudLinkingDb {
 
                     @Override
                     protected void onError(int i, String s) {
-                        ILogR.E(logTag, "RecheckSynInfo failure", i, s);
                     }
                 });
             } else {
