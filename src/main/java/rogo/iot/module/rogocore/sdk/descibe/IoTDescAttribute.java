@@ -5,12 +5,4 @@ package rogo.iot.module.rogocore.sdk.descibe;
  */
 public class IoTDescAttribute {
     private int attribute;
-
-    public int getAttribute() {
-        return attribute;
-    }
-
-    public void setAttribute(int attribute) {
-        this.attribute = attribute;
-    }
 }

@@ -69,10 +69,6 @@ public class IoTDevice extends IoTBaseEntity {
         public String getHexData() {
             return hexData;
         }
-
-        public void setHexData(String hexData) {
-            this.hexData = hexData;
-        }
     }
 
     public String getUuid() {
@@ -167,10 +163,6 @@ public class IoTDevice extends IoTBaseEntity {
         this.firmVer = firmVer;
     }
 
-    public int getFirmCode() {
-        return firmCode;
-    }
-
     public void setFirmCode(int firmCode) {
         this.firmCode = firmCode;
     }
@@ -211,16 +203,8 @@ public class IoTDevice extends IoTBaseEntity {
         return nodeId;
     }
 
-    public void setNodeId(int nodeId) {
-        this.nodeId = nodeId;
-    }
-
     public int getNodeType() {
         return nodeType;
-    }
-
-    public void setNodeType(int nodeType) {
-        this.nodeType = nodeType;
     }
 
     public int getTypeCode() {
@@ -229,10 +213,6 @@ public class IoTDevice extends IoTBaseEntity {
 
     public void setTypeCode(int typeCode) {
         this.typeCode = typeCode;
-    }
-
-    public int getCategoryCode() {
-        return categoryCode;
     }
 
     public void setCategoryCode(int categoryCode) {
@@ -297,10 +277,6 @@ public class IoTDevice extends IoTBaseEntity {
      */
     public ExtInfo getExtInfo() {
         return extInfo != null ? extInfo : new ExtInfo();
-    }
-
-    public void setExtInfo(ExtInfo extInfo) {
-        this.extInfo = extInfo;
     }
 
     public String getCreatedAt() {

@@ -55,10 +55,6 @@ public class IoTElementInfo {
         this.setting = setting;
     }
 
-    public boolean isDevice() {
-        return device;
-    }
-
     public void setDevice(boolean device) {
         this.device = device;
     }

@@ -33,18 +33,6 @@ public class IoTGroupMember extends IoTBaseEntity {
         this.groupId = groupId;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
-    public int[] getElms() {
-        return elms;
-    }
-
     public void setElms(int[] elms) {
         this.elms = elms;
     }

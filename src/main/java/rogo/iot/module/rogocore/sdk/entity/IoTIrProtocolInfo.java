@@ -44,10 +44,6 @@ public class IoTIrProtocolInfo {
         this.attrs = attrs;
     }
 
-    public ArrayList<int[]> getAttrInfos() {
-        return attrInfos;
-    }
-
     public void setAttrInfos(ArrayList<int[]> attrInfos) {
         this.attrInfos = attrInfos;
     }

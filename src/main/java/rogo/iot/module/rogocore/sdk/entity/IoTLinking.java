@@ -26,16 +26,8 @@ public class IoTLinking extends IoTBaseEntity {
         return service;
     }
 
-    public void setService(String service) {
-        this.service = service;
-    }
-
     public String getProviderId() {
         return providerId;
-    }
-
-    public void setProviderId(String providerId) {
-        this.providerId = providerId;
     }
 
     public IoTLinkingInfo getLinkingInfo() {

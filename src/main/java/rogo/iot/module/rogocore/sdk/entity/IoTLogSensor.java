@@ -34,14 +34,6 @@ public class IoTLogSensor extends IoTBaseEntity {
         this.devId = devId;
     }
 
-    public long getSortId() {
-        return sortId;
-    }
-
-    public void setSortId(long sortId) {
-        this.sortId = sortId;
-    }
-
     public int getElm() {
         return elm;
     }
@@ -50,40 +42,20 @@ public class IoTLogSensor extends IoTBaseEntity {
         this.elm = elm;
     }
 
-    public int getAttr() {
-        return attr;
-    }
-
     public void setAttr(int attr) {
         this.attr = attr;
-    }
-
-    public int getCp() {
-        return cp;
     }
 
     public void setCp(int cp) {
         this.cp = cp;
     }
 
-    public int getPp() {
-        return pp;
-    }
-
     public void setPp(int pp) {
         this.pp = pp;
     }
 
-    public int getYear() {
-        return year;
-    }
-
     public void setYear(int year) {
         this.year = year;
-    }
-
-    public int getDay() {
-        return day;
     }
 
     public void setDay(int day) {

@@ -71,10 +71,6 @@ public class IoTWileDirectConfigDevice {
         this.rssi = rssi;
     }
 
-    public byte[] getScanRecord() {
-        return scanRecord;
-    }
-
     public IoTProductModel getProductModel() {
         return productModel;
     }

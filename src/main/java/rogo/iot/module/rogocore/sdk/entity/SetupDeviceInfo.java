@@ -54,8 +54,4 @@ public class SetupDeviceInfo {
     public int getDeviceSubType() {
         return deviceSubType;
     }
-
-    public void setDeviceSubType(int deviceSubType) {
-        this.deviceSubType = deviceSubType;
-    }
 }

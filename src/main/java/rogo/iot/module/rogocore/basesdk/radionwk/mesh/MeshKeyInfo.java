@@ -54,15 +54,7 @@ public class MeshKeyInfo {
         return networkKeys;
     }
 
-    public void setNetworkKeys(String[] networkKeys) {
-        this.networkKeys = networkKeys;
-    }
-
     public String[] getAppKeys() {
         return appKeys;
-    }
-
-    public void setAppKeys(String[] appKeys) {
-        this.appKeys = appKeys;
     }
 }

@@ -53,24 +53,12 @@ public class IoTZigbeeDevice {
         this.manufacturer = manufacturer;
     }
 
-    public int getManufacturerCode() {
-        return manufacturerCode;
-    }
-
     public void setManufacturerCode(int manufacturerCode) {
         this.manufacturerCode = manufacturerCode;
     }
 
-    public int getDeviceVersion() {
-        return deviceVersion;
-    }
-
     public void setDeviceVersion(int deviceVersion) {
         this.deviceVersion = deviceVersion;
-    }
-
-    public int getProfileId() {
-        return profileId;
     }
 
     public void setProfileId(int profileId) {
@@ -83,10 +71,6 @@ public class IoTZigbeeDevice {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public IoTZigbeeEndpoint[] getEndpoints() {
-        return endpoints;
     }
 
     public void setEndpoints(IoTZigbeeEndpoint[] endpoints) {

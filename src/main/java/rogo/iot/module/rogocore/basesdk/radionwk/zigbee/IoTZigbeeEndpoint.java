@@ -16,10 +16,6 @@ public class IoTZigbeeEndpoint {
         this.endpointId = endpointId;
     }
 
-    public int getEndpointId() {
-        return endpointId;
-    }
-
     public int getStatus() {
         return status;
     }
@@ -28,16 +24,8 @@ public class IoTZigbeeEndpoint {
         this.status = status;
     }
 
-    public int[] getInClusters() {
-        return inClusters;
-    }
-
     public void setInClusters(int[] inClusters) {
         this.inClusters = inClusters;
-    }
-
-    public int[] getOutClusters() {
-        return outClusters;
     }
 
     public void setOutClusters(int[] outClusters) {

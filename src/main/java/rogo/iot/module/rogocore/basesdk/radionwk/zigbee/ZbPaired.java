@@ -12,10 +12,6 @@ public class ZbPaired {
         return ieeeAddr;
     }
 
-    public void setIeeeAddr(String ieeeAddr) {
-        this.ieeeAddr = ieeeAddr;
-    }
-
     public String getProductId() {
         return productId;
     }

@@ -6,10 +6,6 @@ package rogo.iot.module.rogocore.sdk.entity.smart;
 public class IoTReverseOnOff extends IoTSmartTrigger {
     private int waitingTime;
 
-    public int getWaitingTime() {
-        return waitingTime;
-    }
-
     public void setWaitingTime(int waitingTime) {
         this.waitingTime = waitingTime;
     }

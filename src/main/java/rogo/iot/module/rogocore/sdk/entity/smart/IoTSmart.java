@@ -41,10 +41,6 @@ public class IoTSmart extends IoTBaseEntity {
         return subType;
     }
 
-    public void setSubType(int subType) {
-        this.subType = subType;
-    }
-
     public String getLocationId() {
         return locationId;
     }

@@ -35,10 +35,6 @@ public class IoTSmartSchedule extends IoTBaseEntity {
         this.ownerId = ownerId;
     }
 
-    public int getOwnerType() {
-        return ownerType;
-    }
-
     public void setOwnerType(int ownerType) {
         this.ownerType = ownerType;
     }
@@ -64,18 +60,6 @@ public class IoTSmartSchedule extends IoTBaseEntity {
      */
     public int getTime() {
         return time;
-    }
-
-    public void setTime(int time) {
-        this.time = time;
-    }
-
-    public int[] getWeekdays() {
-        return weekdays;
-    }
-
-    public void setWeekdays(int[] weekdays) {
-        this.weekdays = weekdays;
     }
 
     /**
