@@ -41,7 +41,7 @@ public class StandInPlatform extends IoTPlatform {
     /**
      * The preference store of that name (the same one the SDK gets), created when missing.
      */
-    public StandInPreferences getPreferences(String name) {
+    private StandInPreferences getPreferences(String name) {
         return preferences.computeIfAbsent(name, n -> new StandInPreferences());
     }
 
