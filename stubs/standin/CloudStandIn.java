@@ -10,6 +10,9 @@ import io.moquette.BrokerConstants;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.IConfig;
 import io.moquette.broker.config.MemoryConfig;
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.mqtt.MqttMessageBuilders;
+import io.netty.handler.codec.mqtt.MqttQoS;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,6 +53,12 @@ public class CloudStandIn {
             "device", 1, "group", 2, "location", 3, "schedule", 5, "groupmember", 9,
             "smart", 11, "smarttrigger", 12, "smartcmd", 13, "linking", 20);
     private static final int ENTITY_USER_EXTRA = 10;
+    /** Each collection's name in the events the SDK gets: E + this + C, U or D. */
+    private static final Map<String, String> EVENT = Map.of(
+            "device", "D", "group", "G", "location", "L", "schedule", "SC", "groupmember", "MG",
+            "smart", "SM", "smarttrigger", "STE", "smartcmd", "SMC", "linking", "LIE");
+    /** Element id of a whole home in commands; no device or group gets it. */
+    private static final int HOME_ELEMENT = 49152;
     /** MQTT host prefix; also the user's endpoint and the first part of the SDK's topics. */
     private static final String MQTT_ENDPOINT = "127";
 
@@ -63,6 +72,8 @@ public class CloudStandIn {
     private final Map<String, Token> refreshTokens = new HashMap<>();
     private final Map<String, Token> loginTokens = new HashMap<>();
     private final List<JSONObject> products = new ArrayList<>();
+    /** productId -> latest firmware version, as the firmware path answers */
+    private final Map<String, String> latestFirmware = new HashMap<>();
 
     private HttpServer http;
     private ExecutorService executor;
@@ -80,6 +91,8 @@ public class CloudStandIn {
         /** "entity:entityId" -> syncinfo row */
         final Map<String, JSONObject> sync = new LinkedHashMap<>();
         JSONObject extraInfo;
+        /** Last device eid or group element id given out; both come from this one counter. */
+        int lastElementId;
 
         User(String username, String password) {
             this.username = username;
@@ -171,16 +184,32 @@ public class CloudStandIn {
         products.add(new JSONObject(json));
     }
 
+    /**
+     * Stores a record of a collection (e.g. "device", "location") for the user as an add would,
+     * ids assigned, with its sync row but no event: the next sign-in sync pulls it. Returns a copy.
+     */
+    public synchronized JSONObject putRecord(String username, String kind, String json) {
+        User u = usersByName.get(username);
+        return new JSONObject(store(u, kind, new JSONObject(json)).toString());
+    }
+
+    /** Sets the latest firmware version the firmware path answers for a product. */
+    public synchronized void setLatestFirmware(String productId, String version) {
+        latestFirmware.put(productId, version);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
             String path = ex.getRequestURI().getPath();
+            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             Object body = readBody(ex);
             synchronized (this) {
                 reply = path.startsWith(API)
-                        ? route(ex.getRequestMethod(), path.substring(API.length()), ex.getRequestHeaders(), body)
+                        ? route(ex.getRequestMethod(), path.substring(API.length()), query, ex.getRequestHeaders(), body)
+                        : path.equals("/api/cloudconfig/getVerLatestName") ? latestFirmware(obj(body))
                         : error(404, "no such path " + path);
             }
         } catch (Exception e) {
@@ -201,7 +230,20 @@ public class CloudStandIn {
         }
     }
 
-    private Reply route(String method, String path, Headers h, Object body) {
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    private Reply route(String method, String path, Map<String, String> query, Headers h, Object body) {
         switch (path) {
             case "appsdk/get/baseinfo":
                 return baseInfo(h);
@@ -235,7 +277,7 @@ public class CloudStandIn {
             case "projectproduct/list/development":
                 return ok(new JSONArray(products));
             default:
-                return collection(u, method, path.split("/"));
+                return collection(u, method, path.split("/"), query.get("fromid"), body);
         }
     }
 
@@ -401,13 +443,110 @@ public class CloudStandIn {
 
     // ---- data API: records per user and collection ----
 
-    /** The user's records of a collection, e.g. GET device/get: what the sign-in sync pulls. */
-    private Reply collection(User u, String method, String[] p) {
-        if (p.length != 2 || !ENTITY.containsKey(p[0]) || !"GET".equals(method)
-                || !(p[1].equals("get") || p[1].equals("getAll"))) {
+    /**
+     * The user's records per collection: GET kind/get (or getAll) lists them, which the sign-in sync
+     * pulls; GET kind/get/<id> reads one; POST kind/add, kind/update and kind/delete write them,
+     * each write keeping the record's sync row and publishing its event on the user's evt topic.
+     */
+    private Reply collection(User u, String method, String[] p, String fromId, Object body) {
+        if (p.length < 2 || !ENTITY.containsKey(p[0])) {
             return error(404, "no such path");
         }
-        return ok(new JSONArray(u.coll(p[0]).values()));
+        String kind = p[0];
+        Map<String, JSONObject> coll = u.coll(kind);
+        if ("GET".equals(method)) {
+            if (p.length == 2 && (p[1].equals("get") || p[1].equals("getAll"))) {
+                return ok(new JSONArray(coll.values()));
+            }
+            if (p.length == 3 && p[1].equals("get")) {
+                JSONObject r = coll.get(p[2]);
+                return r != null ? ok(r) : error(404, kind + " not found");
+            }
+            return error(404, "no such path");
+        }
+        switch (p.length == 2 ? p[1] : "") {
+            case "add":
+                if (body instanceof JSONArray list) {
+                    JSONArray added = new JSONArray();
+                    for (int i = 0; i < list.length(); i++) {
+                        added.put(publish(u, kind, "C", store(u, kind, list.getJSONObject(i)), fromId));
+                    }
+                    return ok(added);
+                }
+                return ok(publish(u, kind, "C", store(u, kind, obj(body)), fromId));
+            case "update": {
+                JSONObject b = obj(body);
+                JSONObject r = coll.get(b.optString("uuid"));
+                if (r == null) {
+                    // groupmember/update also adds
+                    return kind.equals("groupmember") ? ok(publish(u, kind, "U", store(u, kind, b), fromId))
+                            : error(404, kind + " not found");
+                }
+                for (String key : b.keySet()) {
+                    Object v = b.get(key);
+                    // the SDK posts unset ints as 0
+                    if (!(v instanceof Number n && n.doubleValue() == 0)) {
+                        r.put(key, v);
+                    }
+                }
+                r.put("updatedAt", now());
+                touchSync(u, ENTITY.get(kind), r.getString("uuid"), r.getString("updatedAt"));
+                return ok(publish(u, kind, "U", r, fromId));
+            }
+            case "delete": {
+                String uuid = obj(body).optString("uuid");
+                JSONObject r = coll.remove(uuid);
+                if (r == null) {
+                    return error(kind.equals("device") ? 400 : 404, kind + " not found");
+                }
+                u.sync.remove(ENTITY.get(kind) + ":" + uuid);
+                publish(u, kind, "D", r, fromId);
+                return ok(new JSONObject());
+            }
+            default:
+                return error(404, "no such path");
+        }
+    }
+
+    /** Stores a new record: uuid (32 hex for devices), a device eid or group element id, times. */
+    private JSONObject store(User u, String kind, JSONObject r) {
+        if (r.optString("uuid", "").isEmpty()) {
+            r.put("uuid", kind.equals("device") ? randomHex(16) : UUID.randomUUID().toString());
+        }
+        String idKey = kind.equals("device") ? "eid" : kind.equals("group") ? "elementId" : null;
+        if (idKey != null && r.optInt(idKey) == 0) {
+            if (++u.lastElementId == HOME_ELEMENT) {
+                u.lastElementId++;
+            }
+            r.put(idKey, u.lastElementId);
+        }
+        String now = now();
+        r.put("userId", u.userId).put("createdAt", now).put("updatedAt", now);
+        u.coll(kind).put(r.getString("uuid"), r);
+        touchSync(u, ENTITY.get(kind), r.getString("uuid"), now);
+        return r;
+    }
+
+    /** Publishes {"event","id","fromid"} on the user's evt topic through the embedded broker. */
+    private JSONObject publish(User u, String kind, String change, JSONObject r, String fromId) {
+        String event = new JSONObject().put("event", "E" + EVENT.get(kind) + change)
+                .put("id", r.getString("uuid")).put("fromid", fromId == null ? "" : fromId).toString();
+        broker.internalPublish(MqttMessageBuilders.publish()
+                .topicName(MQTT_ENDPOINT + "/" + partnerId + "/usr/" + u.userId + "/evt")
+                .qos(MqttQoS.AT_MOST_ONCE).retained(false)
+                .payload(Unpooled.copiedBuffer(event.getBytes(StandardCharsets.UTF_8))).build(), "cloud-standin");
+        return r;
+    }
+
+    /** Body {"path":"<productId>/rev<n>"}: answers text whose fourth '/' part is the latest version. */
+    private Reply latestFirmware(JSONObject b) {
+        String productId = b.optString("path").split("/")[0];
+        String latest = latestFirmware.get(productId);
+        if (latest == null) {
+            return error(404, "no firmware for " + productId);
+        }
+        String[] parts = latest.split("\\.");
+        return new Reply(200, "fw/" + productId + "/rev" + parts[parts.length - 1] + "/" + latest);
     }
 
     private static void touchSync(User u, int entity, String entityId, String updatedAt) {

@@ -35,14 +35,15 @@ public abstract class CloudDbGroup extends CloudDbDevice {
 
             @Override
             protected void onResult(String result) {
-                // On 404 the group may already be gone locally, so it can be null here, and
-                // group.getUuid() below would then throw.
+                // On 404 the group may already be gone locally, so it can be null here.
                 Group group = (Group) AppDao.getDao().getRemoveItem(Group.class, "uuid", uuid);
 
-                AppDao.removeGroup(group);
+                if (group != null) {
+                    AppDao.removeGroup(group);
+                }
 
                 callback.onValue(group);
-                onEventOnly(IoTEventNotify.EGD, group.getUuid());
+                onEventOnly(IoTEventNotify.EGD, uuid);
             }
 
             @Override

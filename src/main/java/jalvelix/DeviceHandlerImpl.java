@@ -242,22 +242,51 @@ public class DeviceHandlerImpl implements DeviceHandler {
 
     @Override
     public void checkNewFirmVersion(String uuid, RequestCallback<Boolean> callback) {
-
+        deviceCenter.getFirmwareVersion(uuid, 0, callback);
     }
 
     @Override
     public void requestOta(String uuid, RequestCallback<Boolean> callback) {
-
+        deviceCenter.checkFirmwareVersion(uuid, callback);
     }
 
     @Override
     public Collection<IoTDevice> getLinkedDevice(String uuid) {
-        return null;
+        ArrayList<IoTDevice> result = new ArrayList<>();
+        DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        if (device != null && device.getExtraInfo() != null && device.getExtraInfo().getLinkedDeviceIds() != null) {
+            for (String id : device.getExtraInfo().getLinkedDeviceIds()) {
+                IoTDevice linked = getDeviceByUuid(id);
+                if (linked != null) {
+                    result.add(linked);
+                }
+            }
+        }
+        return result;
     }
 
     @Override
     public void setLinkedDevices(String uuid, String[] children, SuccessStatus callback) {
+        DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        if (device == null) {
+            callback.onStatus(false);
+            return;
+        }
+        if (device.getExtraInfo() == null) {
+            device.setExtraInfo(new DeviceConfigPayload());
+        }
+        device.getExtraInfo().setLinkedDeviceIds(children);
+        deviceCenter.getCloud().updateDeviceExtra(device.getUuid(), device.getExtraInfo(), new ValueCallback<DeviceEntity>() {
+            @Override
+            public void onValue(DeviceEntity n) {
+                callback.onStatus(true);
+            }
 
+            @Override
+            public void onFailure(int code, String error) {
+                callback.onStatus(false);
+            }
+        });
     }
 
     @Override

@@ -824,6 +824,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     @Override
     protected void onCloudUpdated() {
         mqttHandler.unsubcribeAllTopic();
+        if (isCloudOnline()) setLocalMode(true);
     }
 
     @Override

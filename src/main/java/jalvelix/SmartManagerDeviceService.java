@@ -1097,6 +1097,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     @Override
                     protected void onError(int reason, String desc) {
                         ILogR.D(logTag3, "checkFirmwareVersion: onError", reason, desc);
+                        callback.onFailure(reason, desc);
                     }
 
                     @Override

@@ -33,6 +33,14 @@ public class IoTGroupMember extends IoTBaseEntity {
         this.groupId = groupId;
     }
 
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public int[] getElms() {
+        return elms;
+    }
+
     public void setElms(int[] elms) {
         this.elms = elms;
     }

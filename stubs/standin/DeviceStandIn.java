@@ -1,0 +1,192 @@
+// Stands in for the devices and hubs of the users' homes: one MQTT client on the cloud stand-in's
+// broker that takes the commands the SDK sends to a device or a home (dev and loc topics), reads
+// them with the project's MsgBlockReader and answers with its MsgBlockBuilder, echoing the msgId,
+// on the app's reply topic. Each device is added from its cloud record and keeps its own state.
+package standin;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+
+import jalvelix.MsgBlockBuilder;
+import jalvelix.MsgBlockReader;
+import rogo.iot.module.platform.ILogR;
+import rogo.iot.module.platform.utils.ByteUtil;
+
+public class DeviceStandIn {
+    private static final String TAG = "DeviceStandIn";
+    /** Builder command byte of a device's answers, and its OTA progress steps. */
+    private static final byte COMMAND = 0x10;
+    private static final int[] OTA_STEPS = {30, 60, 100};
+
+    /** A device or hub: its cloud record's ids and what it was sent. */
+    public static final class Device {
+        public final String userId;
+        public final String uuid;
+        public final String homeId;
+        public final int eid;
+        public volatile String firmVer;
+        /** When set, the device takes commands but answers none. */
+        public volatile boolean silent;
+        /** Every frame the device was sent, in order. */
+        public final List<byte[]> received = new CopyOnWriteArrayList<>();
+
+        Device(JSONObject record) {
+            userId = record.getString("userId");
+            uuid = record.getString("uuid");
+            homeId = record.optString("locationId");
+            eid = record.getInt("eid");
+            firmVer = record.optString("firmVer", "1.0.0");
+        }
+
+        /** The last frame received whose bytes 0-2 are these, or null. */
+        public byte[] lastFrame(int type, int category, int sub) {
+            byte[] found = null;
+            for (byte[] f : received) {
+                if (f[0] == (byte) type && f[1] == (byte) category && f[2] == (byte) sub) found = f;
+            }
+            return found;
+        }
+    }
+
+    private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    /** Answers go out from here: a publish inside Paho's messageArrived would block. */
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "device-standin");
+        t.setDaemon(true);
+        return t;
+    });
+    private final MqttClient client;
+
+    /** Connects to the broker (e.g. CloudStandIn.mqttUrl()) and takes every device and home command. */
+    public DeviceStandIn(String brokerUrl) throws MqttException {
+        client = new MqttClient(brokerUrl, "device-standin-" + System.nanoTime(), new MemoryPersistence());
+        client.setCallback(new MqttCallback() {
+            @Override
+            public void connectionLost(Throwable cause) {
+                ILogR.D(TAG, "connectionLost", cause);
+            }
+
+            @Override
+            public void messageArrived(String topic, MqttMessage message) {
+                try {
+                    onCommand(topic, message.getPayload());
+                } catch (Exception e) {
+                    ILogR.E(TAG, "messageArrived", topic, e);
+                }
+            }
+
+            @Override
+            public void deliveryComplete(IMqttDeliveryToken token) {
+            }
+        });
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(true);
+        client.connect(options);
+        client.subscribe(new String[]{"+/+/dev/+/+/cmd", "+/+/loc/+/+/cmd"}, new int[]{1, 1});
+    }
+
+    /** Adds the device of a cloud record (userId, uuid, locationId, eid, firmVer). */
+    public Device add(JSONObject record) {
+        Device d = new Device(record);
+        devices.put(d.homeId + "/" + d.eid, d);
+        return d;
+    }
+
+    public void stop() {
+        sender.shutdownNow();
+        try {
+            client.disconnectForcibly(0, 1000);
+            client.close(true);
+        } catch (MqttException e) {
+            ILogR.D(TAG, "stop", e);
+        }
+    }
+
+    /** topic: endpoint/partner/dev|loc/home/eid|gid/cmd */
+    private void onCommand(String topic, byte[] frame) {
+        String[] t = topic.split("/");
+        MsgBlockReader in = new MsgBlockReader();
+        in.parseWithHeader(frame);
+        Device d = devices.get(t[3] + "/" + t[4]);
+        ILogR.D(TAG, "onCommand", topic, ByteUtil.bytesToHex(frame), d != null);
+        if (d == null || !t[2].equals("dev")) {
+            return;
+        }
+        d.received.add(frame.clone());
+        if (d.silent) {
+            return;
+        }
+        Reply r = new Reply(d, t[0] + "/" + t[1] + "/app/" + d.userId + "/" + in.readLengthString() + "/rpl", in.getMsgIdValue());
+        int type = frame[0], category = frame[1] & 0xFF, sub = frame[2] & 0xFF;
+        if (type == 0x0A && category == 0x04) {
+            r.ack(frame, 0);
+        } else if (type == 0x0A && category == 0x0F && sub == 0xFC) {
+            r.ack(frame, 0);
+            for (int percent : OTA_STEPS) {
+                MsgBlockBuilder b = r.block(0x0D, 0x0F, 0xFE, 0);
+                b.setValues(1, 0);
+                b.appendHexString(d.uuid).appendShort80(percent);
+                r.send(b);
+            }
+            MsgBlockBuilder done = r.block(0x0D, 0x0F, 0xFE, 0);
+            done.setValues(0, 0);
+            done.appendHexString(d.uuid);
+            r.send(done);
+        } else if (type == 0x0C && category == 0x0F && sub == 0xFD) {
+            MsgBlockBuilder b = r.block(0x0D, 0x0F, 0xFD, r.msgId);
+            b.appendHexString(d.uuid);
+            b.setValues(frame[3], 0);
+            b.appendBytes9(d.firmVer.getBytes());
+            r.send(b);
+        }
+    }
+
+    /** Answers of one device to one command, on the app's reply topic. */
+    private final class Reply {
+        final Device device;
+        final String topic;
+        final int msgId;
+
+        Reply(Device device, String topic, int msgId) {
+            this.device = device;
+            this.topic = topic;
+            this.msgId = msgId;
+        }
+
+        MsgBlockBuilder block(int type, int category, int sub, int id) {
+            return new MsgBlockBuilder(COMMAND, ByteUtil.intToBytes(device.eid))
+                    .startBlock((byte) type, (byte) category, (byte) sub, id);
+        }
+
+        /** 0E with the command's category, sub, msgId and a 4-byte value. */
+        void ack(byte[] command, int value) {
+            MsgBlockBuilder b = block(0x0E, command[1], command[2], msgId);
+            b.appendLengthPrefixedBytes(ByteUtil.intToBytes(value));
+            send(b);
+        }
+
+        void send(MsgBlockBuilder block) {
+            byte[] bytes = block.build().clone();
+            sender.execute(() -> {
+                try {
+                    client.publish(topic, bytes, 1, false);
+                } catch (MqttException e) {
+                    ILogR.E(TAG, "publish", topic, e);
+                }
+            });
+        }
+    }
+}
