@@ -110,6 +110,13 @@ public class CloudStandIn {
     private record Reply(int status, String body) {
     }
 
+    /** A cloud configuration kept under a code until it expires. */
+    private record CloudCode(String userId, JSONObject config, String verifyId, long expiresAtMs) {
+    }
+
+    /** upper-cased code -> what cloudconfig/generate kept */
+    private final Map<String, CloudCode> cloudCodes = new HashMap<>();
+
     /** @param partnerId the partner this cloud serves, named in baseinfo and appinfo replies */
     public CloudStandIn(String partnerId) {
         this.partnerId = partnerId;
@@ -193,6 +200,29 @@ public class CloudStandIn {
         return new JSONObject(store(u, kind, new JSONObject(json)).toString());
     }
 
+    /**
+     * Plays a device that joins the cloud with a code from cloudconfig/generate: adds it, as
+     * device/add would, to the home (and room and label) of the code's config with desc = the code,
+     * and publishes EDC. Returns the stored device, or null for an unknown or expired code.
+     */
+    public synchronized JSONObject joinWithCode(String code, String deviceJson) {
+        CloudCode c = cloudCode(code);
+        if (c == null) {
+            return null;
+        }
+        JSONObject d = new JSONObject(deviceJson).put("desc", code)
+                .put("locationId", c.config().optString("locationId"))
+                .put("label", c.config().optString("deviceLabel", new JSONObject(deviceJson).optString("label")))
+                .put("groupId", c.config().optString("deviceGroupId", null));
+        User u = usersById.get(c.userId());
+        return new JSONObject(publish(u, "device", "C", store(u, "device", d), "").toString());
+    }
+
+    private CloudCode cloudCode(String code) {
+        CloudCode c = code == null ? null : cloudCodes.get(code.toUpperCase());
+        return c != null && c.expiresAtMs() >= System.currentTimeMillis() ? c : null;
+    }
+
     /** Sets the latest firmware version the firmware path answers for a product. */
     public synchronized void setLatestFirmware(String productId, String version) {
         latestFirmware.put(productId, version);
@@ -257,6 +287,10 @@ public class CloudStandIn {
                 return sendReset(h, obj(body));
             case "authen/verify":
                 return verify(h, obj(body));
+            case "cloudconfig/get": {
+                CloudCode c = cloudCode(obj(body).optString("code"));
+                return c != null ? ok(new JSONObject().put("config", c.config())) : error(404, "no such code");
+            }
             default:
                 break;
         }
@@ -269,6 +303,13 @@ public class CloudStandIn {
                 return knownApp(h) ? appInfo(u) : error(403, "unknown app key");
             case "authen/token/custom":
                 return ok(new JSONObject().put("token", newToken(loginTokens, u)));
+            case "cloudconfig/generate": {
+                JSONObject b = obj(body);
+                String code = newCode();
+                cloudCodes.put(code, new CloudCode(u.userId, b.getJSONObject("config"), b.optString("verifyId"),
+                        System.currentTimeMillis() + b.optLong("expireIn", 60) * 1000));
+                return ok(new JSONObject().put("code", code));
+            }
             case "syncinfo/get":
                 return ok(new JSONArray(u.sync.values()));
             case "user/extrainfo":
