@@ -93,6 +93,8 @@ public class CloudStandIn {
         JSONObject extraInfo;
         /** Last device eid or group element id given out; both come from this one counter. */
         int lastElementId;
+        /** home uuid -> last mesh address the cloud gave out in it */
+        final Map<String, Integer> lastMeshAddr = new HashMap<>();
 
         User(String username, String password) {
             this.username = username;
@@ -314,6 +316,12 @@ public class CloudStandIn {
                 return ok(new JSONArray(u.sync.values()));
             case "user/extrainfo":
                 return ok(u.extraInfo);
+            case "location/getmeshaddr": {
+                String home = obj(body).optString("uuidLoc");
+                return u.coll("location").containsKey(home)
+                        ? ok(new JSONObject().put("meshAddr", u.lastMeshAddr.merge(home, 1, Integer::sum)))
+                        : error(404, "location not found");
+            }
             case "projectproduct/list":
             case "projectproduct/list/development":
                 return ok(new JSONArray(products));
@@ -560,6 +568,9 @@ public class CloudStandIn {
                 u.lastElementId++;
             }
             r.put(idKey, u.lastElementId);
+        }
+        if (kind.equals("device")) {
+            r.put("partnerId", partnerId);
         }
         String now = now();
         r.put("userId", u.userId).put("createdAt", now).put("updatedAt", now);
