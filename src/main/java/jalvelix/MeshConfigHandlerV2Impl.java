@@ -239,9 +239,10 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
             return;
         }
         if (item.getExtraInfo() != null && item.getExtraInfo().getBleMesh() != null) {
-            // Any earlier provisioner is stopped and replaced, so the status resets to None for
-            // the new network.
+            // Any earlier provisioner is stopped and replaced, so the status resets to None and
+            // the network is not ready until the new one loads.
             if (meshProvisioner != null) meshProvisioner.stop();
+            networkReady = false;
             this.provisioningStatus = MeshProvisioner.MeshProvisioningStatus.None;
             meshProvisioner = new MeshProvisioner(new MeshNwkStatusCallback() {
                 @Override
@@ -607,6 +608,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
             resetCurrent();
             meshProvisioner.stop();
             meshProvisioner = null;
+            networkReady = false;
             setupCallback = null;
         }
         scannedDevices.clear();

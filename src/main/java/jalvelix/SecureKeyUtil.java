@@ -144,9 +144,9 @@ public class SecureKeyUtil {
         int code = pin[cnt & 7] ^ secureKey[sum];
         int stopKey = secureKey[sum] & 0xf0;
         stopKey >>= 4;
-        int highByte = code ^ secureKey[stopKey];
+        int highByte = (code ^ secureKey[stopKey]) & 0xFF;
         stopKey = secureKey[sum] & 0xf;
-        int lowByte = code ^ secureKey[stopKey];
+        int lowByte = (code ^ secureKey[stopKey]) & 0xFF;
         return (highByte << 8 | lowByte) == secureCode;
     }
 }
