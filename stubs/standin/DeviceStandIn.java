@@ -30,6 +30,8 @@ public class DeviceStandIn {
     /** Builder command byte of a device's answers, and its OTA progress steps. */
     private static final byte COMMAND = 0x10;
     private static final int[] OTA_STEPS = {30, 60, 100};
+    /** Element id of a whole home: its loc topic's last id; a mesh hub takes that topic's commands. */
+    private static final int HOME_ELEMENT = 49152;
 
     /** A device or hub: its cloud record's ids and what it was sent. */
     public static final class Device {
@@ -40,6 +42,8 @@ public class DeviceStandIn {
         public volatile String firmVer;
         /** When set, the device takes commands but answers none. */
         public volatile boolean silent;
+        /** A mesh hub's (record with extraInfo.bleMesh) next free mesh address, after its srcAddr; else 0. */
+        public final int nextMeshAddr;
         /** Every frame the device was sent, in order. */
         public final List<byte[]> received = new CopyOnWriteArrayList<>();
 
@@ -49,6 +53,8 @@ public class DeviceStandIn {
             homeId = record.optString("locationId");
             eid = record.getInt("eid");
             firmVer = record.optString("firmVer", "1.0.0");
+            JSONObject extra = record.optJSONObject("extraInfo");
+            nextMeshAddr = extra != null && extra.has("bleMesh") ? record.optInt("srcAddr") + 1 : 0;
         }
 
         /** The last frame received whose bytes 0-2 are these, or null. */
@@ -102,6 +108,7 @@ public class DeviceStandIn {
     public Device add(JSONObject record) {
         Device d = new Device(record);
         devices.put(d.homeId + "/" + d.eid, d);
+        if (d.nextMeshAddr > 0) devices.put(d.homeId + "/" + HOME_ELEMENT, d);
         return d;
     }
 
@@ -122,7 +129,7 @@ public class DeviceStandIn {
         in.parseWithHeader(frame);
         Device d = devices.get(t[3] + "/" + t[4]);
         ILogR.D(TAG, "onCommand", topic, ByteUtil.bytesToHex(frame), d != null);
-        if (d == null || !t[2].equals("dev")) {
+        if (d == null || !t[2].equals("dev") && d.nextMeshAddr == 0) {
             return;
         }
         d.received.add(frame.clone());
@@ -150,6 +157,12 @@ public class DeviceStandIn {
             b.appendHexString(d.uuid);
             b.setValues(frame[3], 0);
             b.appendBytes9(d.firmVer.getBytes());
+            r.send(b);
+        } else if (type == 0x0C && category == 0xC2 && sub == 0xC0) {
+            // mesh hub: its next free address and its uuid
+            MsgBlockBuilder b = r.block(0x0D, 0xC2, 0xC0, r.msgId);
+            b.appendLengthPrefixedBytes(ByteUtil.intToBytes(d.nextMeshAddr));
+            b.appendHexString(d.uuid);
             r.send(b);
         }
     }

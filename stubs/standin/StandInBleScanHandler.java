@@ -1,5 +1,6 @@
 // Stand-in for the application's platform layer: the BLE scanner (Android BluetoothLeScanner)
-// behind IoTBleScanHandler. Stores the callbacks; finds no device yet.
+// behind IoTBleScanHandler. Stores the callbacks; a scan reports the adverts the platform gave it
+// (the simulated mesh nodes').
 package standin;
 
 import java.util.List;
@@ -10,6 +11,11 @@ import rogo.iot.module.platform.ble.handler.IoTBleScanHandler;
 
 public class StandInBleScanHandler implements IoTBleScanHandler {
     final List<IoTBleScanCallback> callbacks = new CopyOnWriteArrayList<>();
+    /** Adverts a scan reports, each with its raw scan record. */
+    final List<Advert> adverts = new CopyOnWriteArrayList<>();
+
+    record Advert(String mac, String name, int rssi, byte[] scanRecord) {
+    }
 
     @Override
     public void addCallback(IoTBleScanCallback callback) {
@@ -18,6 +24,11 @@ public class StandInBleScanHandler implements IoTBleScanHandler {
 
     @Override
     public void scan() {
+        for (Advert a : adverts) {
+            for (IoTBleScanCallback callback : callbacks) {
+                callback.onBleDeviceFound(a.mac(), a.name(), a.rssi(), a.scanRecord());
+            }
+        }
     }
 
     @Override

@@ -1,11 +1,14 @@
 // Stand-in for the application's platform layer: the IoTPlatform subclass an application hands to
 // the SDK. In-memory preferences and DAO, a looper-like runnable handler, MQTT on Paho, and mDNS
-// and BLE handlers that find nothing yet. Use: IoTPlatform platform = new StandInPlatform();
+// and BLE handlers; BLE scans and the mesh proxy handler reach the mesh nodes added to it
+// (addMeshNode), nothing else yet. Use: IoTPlatform platform = new StandInPlatform();
 // then SmartSdk.initV2(platform).
 package standin;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rogo.iot.module.platform.IoTAppService;
 import rogo.iot.module.platform.IoTContext;
@@ -27,6 +30,7 @@ public class StandInPlatform extends IoTPlatform {
     private final IoTContext context = new IoTContext() {
     };
     private volatile InMemoryDao dao;
+    private final List<MeshNodeStandIn> meshNodes = new CopyOnWriteArrayList<>();
 
     public StandInPlatform() {
     }
@@ -50,6 +54,13 @@ public class StandInPlatform extends IoTPlatform {
      */
     public StandInMqttHandler getMqtt() {
         return mqttHandler;
+    }
+
+    /**
+     * A mesh node within radio range: BLE scans report its advert, the mesh proxy handler reaches it.
+     */
+    public void addMeshNode(MeshNodeStandIn node) {
+        meshNodes.add(node);
     }
 
     /**
@@ -83,7 +94,9 @@ public class StandInPlatform extends IoTPlatform {
 
     @Override
     protected IoTBleScanHandler createBleScanHandler() {
-        return new StandInBleScanHandler();
+        StandInBleScanHandler scanner = new StandInBleScanHandler();
+        for (MeshNodeStandIn node : meshNodes) scanner.adverts.add(node.advert());
+        return scanner;
     }
 
     @Override
@@ -101,7 +114,7 @@ public class StandInPlatform extends IoTPlatform {
 
     @Override
     protected IoTMeshProxyConnectionHandler createMeshProxyConnectionHandler() {
-        return null;
+        return new StandInMeshProxyHandler(meshNodes);
     }
 
     @Override
