@@ -95,6 +95,10 @@ public class CloudStandIn {
         int lastElementId;
         /** home uuid -> last mesh address the cloud gave out in it */
         final Map<String, Integer> lastMeshAddr = new HashMap<>();
+        /** Last smart id (smid) given out. */
+        int lastSmartId;
+        /** device uuid -> the state body last posted to state/update */
+        final Map<String, JSONObject> states = new HashMap<>();
 
         User(String username, String password) {
             this.username = username;
@@ -225,6 +229,38 @@ public class CloudStandIn {
         return c != null && c.expiresAtMs() >= System.currentTimeMillis() ? c : null;
     }
 
+    /**
+     * Plays another app's change to a record of the user: merges the fields of json into it (new
+     * updatedAt) or, with json null, removes it. Its sync row follows; its event (fromid
+     * "other-app") is published only when event is set. Returns a copy, or null for no such record.
+     */
+    public synchronized JSONObject changeRecord(String username, String kind, String uuid, String json, boolean event) {
+        User u = usersByName.get(username);
+        JSONObject r = json == null ? u.coll(kind).remove(uuid) : u.coll(kind).get(uuid);
+        if (r == null) {
+            return null;
+        }
+        if (json == null) {
+            u.sync.remove(ENTITY.get(kind) + ":" + uuid);
+        } else {
+            JSONObject b = new JSONObject(json);
+            for (String key : b.keySet()) {
+                r.put(key, b.get(key));
+            }
+            r.put("updatedAt", now());
+            touchSync(u, ENTITY.get(kind), uuid, r.getString("updatedAt"));
+        }
+        if (event) {
+            publish(u, kind, json == null ? "D" : "U", r, "other-app");
+        }
+        return new JSONObject(r.toString());
+    }
+
+    /** The state body last posted to state/update for the user's device, or null. */
+    public synchronized JSONObject deviceState(String username, String uuid) {
+        return usersByName.get(username).states.get(uuid);
+    }
+
     /** Sets the latest firmware version the firmware path answers for a product. */
     public synchronized void setLatestFirmware(String productId, String version) {
         latestFirmware.put(productId, version);
@@ -314,6 +350,17 @@ public class CloudStandIn {
             }
             case "syncinfo/get":
                 return ok(new JSONArray(u.sync.values()));
+            case "syncinfo/recheck": {
+                // answers the rows of the list the cloud still has
+                JSONArray still = new JSONArray();
+                for (Object o : body instanceof JSONArray list ? list : new JSONArray()) {
+                    JSONObject row = u.sync.get(((JSONObject) o).optInt("entity") + ":" + ((JSONObject) o).optString("entityId"));
+                    if (row != null) {
+                        still.put(row);
+                    }
+                }
+                return ok(still);
+            }
             case "user/extrainfo":
                 return ok(u.extraInfo);
             case "location/getmeshaddr": {
@@ -326,6 +373,11 @@ public class CloudStandIn {
             case "projectproduct/list/development":
                 return ok(new JSONArray(products));
             default:
+                if (path.startsWith("state/update/")) {
+                    // state/update/<home>/<device uuid>
+                    u.states.put(path.split("/")[3], obj(body));
+                    return ok(new JSONObject());
+                }
                 return collection(u, method, path.split("/"), query.get("fromid"), body);
         }
     }
@@ -533,8 +585,8 @@ public class CloudStandIn {
                 }
                 for (String key : b.keySet()) {
                     Object v = b.get(key);
-                    // the SDK posts unset ints as 0
-                    if (!(v instanceof Number n && n.doubleValue() == 0)) {
+                    // the SDK posts unset ints as 0; a smart's update is a rename, so only its label
+                    if (!(v instanceof Number n && n.doubleValue() == 0) && (!kind.equals("smart") || key.equals("label"))) {
                         r.put(key, v);
                     }
                 }
@@ -571,6 +623,9 @@ public class CloudStandIn {
         }
         if (kind.equals("device")) {
             r.put("partnerId", partnerId);
+        }
+        if (kind.equals("smart") && r.optInt("smid") == 0) {
+            r.put("smid", ++u.lastSmartId);
         }
         String now = now();
         r.put("userId", u.userId).put("createdAt", now).put("updatedAt", now);

@@ -4,8 +4,10 @@
 // on the app's reply topic. Each device is added from its cloud record and keeps its own state.
 package standin;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -37,11 +39,16 @@ public class DeviceStandIn {
         public final String uuid;
         public final String homeId;
         public final int eid;
+        public final List<Integer> elementIds = new ArrayList<>();
         public volatile String firmVer;
         /** When set, the device takes commands but answers none. */
         public volatile boolean silent;
         /** Every frame the device was sent, in order. */
         public final List<byte[]> received = new CopyOnWriteArrayList<>();
+        /** element -> its last attribute values [attr, v...] */
+        public final Map<Integer, int[]> state = new ConcurrentHashMap<>();
+        /** The smart commands and triggers stored, as "cmd|trigger smartId eid". */
+        final Set<String> packages = ConcurrentHashMap.newKeySet();
 
         Device(JSONObject record) {
             userId = record.getString("userId");
@@ -49,6 +56,9 @@ public class DeviceStandIn {
             homeId = record.optString("locationId");
             eid = record.getInt("eid");
             firmVer = record.optString("firmVer", "1.0.0");
+            for (Object elm : record.optJSONArray("elementIds", new org.json.JSONArray())) {
+                elementIds.add(((Number) elm).intValue());
+            }
         }
 
         /** The last frame received whose bytes 0-2 are these, or null. */
@@ -62,6 +72,10 @@ public class DeviceStandIn {
     }
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    /** home uuid -> the frames sent on its loc topics, in order; nothing answers them */
+    private final Map<String, List<byte[]>> locFrames = new ConcurrentHashMap<>();
+    /** user id -> the reply topic of the app that last sent a command to one of the user's devices */
+    private final Map<String, String> appTopics = new ConcurrentHashMap<>();
     /** Answers go out from here: a publish inside Paho's messageArrived would block. */
     private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "device-standin");
@@ -105,6 +119,19 @@ public class DeviceStandIn {
         return d;
     }
 
+    /** The frames sent on the loc topics of a home (a room or the whole home), in order. */
+    public List<byte[]> locFrames(String homeId) {
+        return locFrames.getOrDefault(homeId, List.of());
+    }
+
+    /**
+     * The device's state changed on its own (a button was pressed): it keeps the element's values
+     * [attr, v...] and pushes them as 0D 01 03 to the app that last sent its user's devices a command.
+     */
+    public void report(Device d, int elm, int... values) {
+        stateEvent(new Reply(d, appTopics.get(d.userId), 0), elm, values);
+    }
+
     public void stop() {
         sender.shutdownNow();
         try {
@@ -122,6 +149,9 @@ public class DeviceStandIn {
         in.parseWithHeader(frame);
         Device d = devices.get(t[3] + "/" + t[4]);
         ILogR.D(TAG, "onCommand", topic, ByteUtil.bytesToHex(frame), d != null);
+        if (t[2].equals("loc")) {
+            locFrames.computeIfAbsent(t[3], k -> new CopyOnWriteArrayList<>()).add(frame.clone());
+        }
         if (d == null || !t[2].equals("dev")) {
             return;
         }
@@ -130,8 +160,47 @@ public class DeviceStandIn {
             return;
         }
         Reply r = new Reply(d, t[0] + "/" + t[1] + "/app/" + d.userId + "/" + in.readLengthString() + "/rpl", in.getMsgIdValue());
+        appTopics.put(d.userId, r.topic);
         int type = frame[0], category = frame[1] & 0xFF, sub = frame[2] & 0xFF;
-        if (type == 0x0A && category == 0x04) {
+        if ((type == 0x09 || type == 0x0A) && category == 0x01 && sub == 0x00) {
+            // [80 attr v...][44 eid protoCtl elm]: an element the device lacks refuses the command
+            int[] values = in.readIntArrayType128();
+            int elm = in.readIntArrayType68()[2] & 0xFFFF;
+            if (!d.elementIds.contains(elm)) {
+                if (type == 0x0A) r.refuse(frame, 1);
+                return;
+            }
+            if (type == 0x0A) r.ack(frame, 0);
+            stateEvent(r, elm, values);
+        } else if (type == 0x0C && category == 0x01 && sub == 0x04) {
+            // [40 eid]...: answers with the state of each of its elements when it is named
+            MsgBlockBuilder b = r.block(0x0D, 0x01, 0x04, r.msgId);
+            for (int eid = in.readIntType64(); eid != 0; eid = in.readIntType64()) {
+                if (eid == d.eid) {
+                    for (int elm : d.elementIds) {
+                        b.appendInts65(d.eid, elm);
+                        b.appendInts128(d.state.get(elm));
+                    }
+                }
+            }
+            r.send(b);
+        } else if (type == 0x0A && category == 0x0B && (sub == 0x0E || sub == 0x06)) {
+            // smart command [54 smartId eid ...], or trigger [53 new old][5A type smartId smartType subType eid ...]
+            if (sub == 0x0E) {
+                int[] cmd = in.readIntArrayType84();
+                d.packages.add("cmd " + cmd[0] + " " + cmd[1]);
+            } else {
+                in.readIntArrayType83();
+                int[] trigger = in.readIntArrayType90();
+                d.packages.add("trigger " + trigger[1] + " " + trigger[4]);
+            }
+            r.ack(frame, d.packages.size());
+        } else if (type == 0x0A && category == 0x0B && (sub == 0x0F || sub == 0x07)) {
+            // [52 smartId eid]
+            int[] target = in.readIntArrayType82();
+            d.packages.remove((sub == 0x0F ? "cmd " : "trigger ") + target[0] + " " + target[1]);
+            r.ack(frame, d.packages.size());
+        } else if (type == 0x0A && category == 0x04) {
             r.ack(frame, 0);
         } else if (type == 0x0A && category == 0x0F && sub == 0xFC) {
             r.ack(frame, 0);
@@ -152,6 +221,18 @@ public class DeviceStandIn {
             b.appendBytes9(d.firmVer.getBytes());
             r.send(b);
         }
+    }
+
+    /** Keeps the element's values and pushes them as 0D 01 03; byte 3 = 1 has the app post them to the cloud too. */
+    private void stateEvent(Reply r, int elm, int[] values) {
+        if (values != null) {
+            r.device.state.put(elm, values);
+        }
+        MsgBlockBuilder b = r.block(0x0D, 0x01, 0x03, 0);
+        b.setValues(1, 0);
+        b.appendInts65(r.device.eid, elm);
+        b.appendInts128(values);
+        r.send(b);
     }
 
     /** Answers of one device to one command, on the app's reply topic. */
@@ -175,6 +256,13 @@ public class DeviceStandIn {
         void ack(byte[] command, int value) {
             MsgBlockBuilder b = block(0x0E, command[1], command[2], msgId);
             b.appendLengthPrefixedBytes(ByteUtil.intToBytes(value));
+            send(b);
+        }
+
+        /** 0F with the command's category, sub, msgId and a 4-byte code. */
+        void refuse(byte[] command, int code) {
+            MsgBlockBuilder b = block(0x0F, command[1], command[2], msgId);
+            b.appendLengthPrefixedBytes(ByteUtil.intToBytes(code));
             send(b);
         }
 

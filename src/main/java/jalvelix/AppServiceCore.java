@@ -1,5 +1,6 @@
 package jalvelix;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -376,9 +377,12 @@ public abstract class AppServiceCore extends AppServiceBase {
       ILogR.D("RogoServiceCore", "pingMuttiDeviceState failure by no device");
       return;
     }
-    // Holds the lock but sends nothing, so pinging currently has no effect beyond the empty-input
-    // check.
     synchronized (lock2) {
+      ArrayList<String> uuids = new ArrayList<>();
+      for (IoTDevice device : devices) {
+        uuids.add(device.getUuid());
+      }
+      notifyDevicesChanged(uuids, 0);
     }
   }
 

@@ -516,7 +516,7 @@ public class CloudSyncManager extends CloudLinkingDb {
             @Override
             protected void onSyncInfoReceived(ArrayList<SyncInfo> arrayList) {
                 // Each map entry holds the cloud record at index 0 and the local record at index
-                // 1, keyed by entity id.
+                // 1, keyed by entity and entity id.
                 Collection<SyncInfo> localSyncInfos = AppDao.getDao().getAll(SyncInfo.class);
                 HashMap<String, SyncInfo[]> map = new HashMap<>();
                 for (SyncInfo syncInfo : arrayList) {
@@ -524,12 +524,12 @@ public class CloudSyncManager extends CloudLinkingDb {
                     if (syncInfo.getEntity() == 0) {
                         continue;
                     }
-                    map.put(syncInfo.getEntityId(), new SyncInfo[] {syncInfo, null});
+                    map.put(syncInfo.getEntity() + ":" + syncInfo.getEntityId(), new SyncInfo[] {syncInfo, null});
                 }
                 for (SyncInfo syncInfo : localSyncInfos) {
-                    SyncInfo[] syncInfos = map.get(syncInfo.getEntityId());
+                    SyncInfo[] syncInfos = map.get(syncInfo.getEntity() + ":" + syncInfo.getEntityId());
                     if (syncInfos == null) {
-                        map.put(syncInfo.getEntityId(), new SyncInfo[] {null, syncInfo});
+                        map.put(syncInfo.getEntity() + ":" + syncInfo.getEntityId(), new SyncInfo[] {null, syncInfo});
                         continue;
                     }
                     syncInfos[1] = syncInfo;

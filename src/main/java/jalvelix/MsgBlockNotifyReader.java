@@ -98,9 +98,10 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
     private Object lock = new Object();
     public void readConfirmations(ConfirmListener listener) {
         int uuid = getShort34();
-        String id = AppDao.getUnusedObjStateUuid(uuid);
-        if (id == null)
+        Smart smart = AppDao.getDao().getItem(Smart.class, "smid", uuid);
+        if (smart == null)
             return;
+        String id = smart.getUuid();
         synchronized (lock) {
             while (true) {
                 boolean isAction;
@@ -120,7 +121,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                     return;
                 }
                 String target_id = AppDao.getObjStateUuid(data[0]);
-                if (id == null && target_id == null) {
+                if (target_id == null) {
                     continue;
                 }
 

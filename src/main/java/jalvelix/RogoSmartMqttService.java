@@ -473,7 +473,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     payloadReader.readConfirmations(new MsgBlockNotifyReader.ConfirmListener() {
                                         @Override
                                         public void onLearnConfirm(SmartCmd cmd, int elmId, int[] ids, int type1) {
-                                            int[] dev = AppDao.getElementInfo(cmd.getTargetId());
+                                            int[] dev = AppDao.getElementInfo(AppDao.getObjStateUuid(ids[0]));
                                             if (type1 == 0) {
                                                 syncSmartCmdRemove(dev, elmId, null);
                                             } else {
@@ -483,7 +483,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
                                         @Override
                                         public void onActionConfirm(SmartTriggerRecord trigger, int elmId, int[] ids, int type) {
-                                            int[] devs = AppDao.getElementInfo(trigger.getDevId());
+                                            int[] devs = AppDao.getElementInfo(AppDao.getObjStateUuid(ids[0]));
                                             if (type == 0) {
                                                 syncSmartTriggerRemove(devs, elmId, null);
                                             } else {

@@ -918,7 +918,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     switch (ioTAckStatus) {
                         case RepliedStatusSuccess:
                             //移除 Trigger
-                            getCloud().removeSmartTrigger(record.getSmartId(), new ValueCallback<SmartTriggerRecord>() {
+                            getCloud().removeSmartTrigger(record.getUuid(), new ValueCallback<SmartTriggerRecord>() {
                                 @Override
                                 public void onValue(SmartTriggerRecord value) {
                                     callback.onSuccess(value);

@@ -41,6 +41,10 @@ public class IoTSmart extends IoTBaseEntity {
         return subType;
     }
 
+    public void setSubType(int subType) {
+        this.subType = subType;
+    }
+
     public String getLocationId() {
         return locationId;
     }

@@ -41,16 +41,32 @@ public class IoTSmartCmd extends IoTBaseEntity {
         return target;
     }
 
+    public void setTarget(int target) {
+        this.target = target;
+    }
+
     public String getTargetId() {
         return targetId;
+    }
+
+    public void setTargetId(String targetId) {
+        this.targetId = targetId;
     }
 
     public int getFilter() {
         return filter;
     }
 
+    public void setFilter(int filter) {
+        this.filter = filter;
+    }
+
     public HashMap<Integer, IoTTargetCmd> getCmds() {
         return cmds;
+    }
+
+    public void setCmds(HashMap<Integer, IoTTargetCmd> cmds) {
+        this.cmds = cmds;
     }
 
     public int getCfm() {

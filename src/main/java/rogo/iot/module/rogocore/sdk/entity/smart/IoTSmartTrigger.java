@@ -60,6 +60,10 @@ public class IoTSmartTrigger extends IoTBaseEntity {
         return otherType;
     }
 
+    public void setOtherType(int otherType) {
+        this.otherType = otherType;
+    }
+
     public int getElm() {
         return elm;
     }
@@ -88,6 +92,10 @@ public class IoTSmartTrigger extends IoTBaseEntity {
         return conditionExt;
     }
 
+    public void setConditionExt(int conditionExt) {
+        this.conditionExt = conditionExt;
+    }
+
     public int[] getValue() {
         return value;
     }
@@ -100,8 +108,16 @@ public class IoTSmartTrigger extends IoTBaseEntity {
         return valueExt;
     }
 
+    public void setValueExt(int[] valueExt) {
+        this.valueExt = valueExt;
+    }
+
     public int[] getTimeCfg() {
         return timeCfg;
+    }
+
+    public void setTimeCfg(int[] timeCfg) {
+        this.timeCfg = timeCfg;
     }
 
     public int[] getTimeJob() {

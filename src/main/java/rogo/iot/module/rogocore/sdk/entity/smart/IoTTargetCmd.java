@@ -20,7 +20,15 @@ public class IoTTargetCmd {
         return delay;
     }
 
+    public void setDelay(int delay) {
+        this.delay = delay;
+    }
+
     public int getReversing() {
         return reversing;
+    }
+
+    public void setReversing(int reversing) {
+        this.reversing = reversing;
     }
 }
