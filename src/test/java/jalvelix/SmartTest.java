@@ -1,0 +1,103 @@
+package jalvelix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import rogo.iot.module.platform.utils.ByteUtil;
+import rogo.iot.module.rogocore.sdk.entity.smart.IoTTargetCmd;
+import rogo.iot.module.rogocore.sdk.handler.SmartFeatureHandler;
+import standin.DeviceStandIn;
+
+/** J14: a scene with a device command, a schedule and a trigger, bound to the device and the home, then removed. */
+class SmartTest {
+    private static final String DEVICE = "{\"label\":\"Lamp\",\"productId\":\"p-1\",\"nodeId\":1,\"elementIds\":[1,2],\"nwkAddr\":\"0002\",\"protocolCtl\":20}";
+
+    @Test
+    void bindsCommandsSchedulesAndTriggers() throws Exception {
+        Harness h = new Harness();
+        try {
+            DeviceStandIn.Device device = h.signInWithDevice("erin@example.test", DEVICE);
+            SmartFeatureHandler smarts = h.sdk.smartFeatureHandler();
+            Smart night = new Smart();
+            night.setLabel("Night");
+            night.setType(1);
+            night.setLocationId(device.homeId);
+            Harness.Answer<Smart> added = new Harness.Answer<>();
+            smarts.addSmart(night, added);
+            Smart smart = added.value();
+            assertTrue(smart.getSmartId() > 0);
+            Harness.Answer<Smart> renamed = new Harness.Answer<>();
+            smarts.renameSmart(smart.getUuid(), "Late", renamed);
+            assertEquals("Late", renamed.value().getLabel());
+            assertEquals(smart.getSmartId(), renamed.value().getSmartId());
+
+            IoTTargetCmd on = new IoTTargetCmd();
+            on.setCmd(new int[]{1, 1});
+            on.setDelay(5);
+            SmartCmd toRoom = command(smart, 2, "a-room");
+            Harness.Answer<SmartCmd> refused = new Harness.Answer<>();
+            smarts.bindSmartCmd(smart, toRoom, refused);
+            assertEquals(30, refused.failureCode());
+            assertTrue(device.received.isEmpty());
+            SmartCmd cmd = command(smart, 1, device.uuid);
+            cmd.setCmds(new HashMap<>(Map.of(1, on)));
+            Harness.Answer<SmartCmd> bound = new Harness.Answer<>();
+            smarts.bindSmartCmd(smart, cmd, bound);
+            assertEquals(1, bound.value().getCfm());
+            assertNotNull(device.lastFrame(0x0A, 0x0B, 0x0E));
+
+            Harness.Answer<SmartSchedule> scheduled = new Harness.Answer<>();
+            smarts.bindSmartSchedule(smart, 7 * 60, new int[]{1, 2}, scheduled);
+            SmartSchedule schedule = scheduled.value();
+            assertEquals(7 * 60, schedule.getAppTime());
+            Harness.Answer<SmartSchedule> read = new Harness.Answer<>();
+            smarts.getSmartSchedule(schedule.getUuid(), read);
+            assertEquals(smart.getUuid(), read.value().getOwnerId());
+
+            SmartTriggerRecord trigger = new SmartTriggerRecord();
+            trigger.setSmartId(smart.getUuid());
+            trigger.setDevId(device.uuid);
+            trigger.setElm(1);
+            trigger.setCondition(1);
+            trigger.setValue(new int[]{1, 1});
+            Harness.Answer<SmartTriggerRecord> triggered = new Harness.Answer<>();
+            smarts.bindSmartTrigger(smart, trigger, null, triggered);
+            SmartTriggerRecord stored = triggered.value();
+            assertNotNull(device.lastFrame(0x0A, 0x0B, 0x06));
+            Harness.Answer<SmartTriggerRecord> untriggered = new Harness.Answer<>();
+            smarts.unboundSmartTrigger(smart, stored, untriggered);
+            assertEquals(stored.getUuid(), untriggered.value().getUuid());
+            Harness.Answer<SmartCmd> unbound = new Harness.Answer<>();
+            smarts.unboundSmartCmd(smart, bound.value(), unbound);
+            assertEquals(cmd.getTargetId(), unbound.value().getTargetId());
+            assertNotNull(device.lastFrame(0x0A, 0x0B, 0x0F));
+
+            smarts.syncSmartCmd(smart);
+            Harness.Answer<Boolean> deleted = new Harness.Answer<>();
+            smarts.deleteSmart(smart.getUuid(), deleted);
+            assertEquals(Boolean.TRUE, deleted.value());
+            assertNull(AppDao.getDao().getItem(Smart.class, "uuid", smart.getUuid()));
+            for (int i = 0; i < 50 && h.devices.locFrames(device.homeId).size() < 4; i++) Thread.sleep(100);
+            assertEquals(List.of("0a0b0c", "0a0b0d", "0a0b01", "090b04"),
+                    h.devices.locFrames(device.homeId).stream().map(f -> ByteUtil.bytesToHex(f).substring(0, 6).toLowerCase()).toList());
+        } finally {
+            h.stop();
+        }
+    }
+
+    private static SmartCmd command(Smart smart, int target, String targetId) {
+        SmartCmd cmd = new SmartCmd();
+        cmd.setSmartId(smart.getUuid());
+        cmd.setTarget(target);
+        cmd.setTargetId(targetId);
+        return cmd;
+    }
+}
