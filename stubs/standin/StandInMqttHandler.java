@@ -28,6 +28,7 @@ public class StandInMqttHandler implements IoTMqttHandler {
     private MqttAsyncClient client;
     private MqttConnectOptions options;
     private final Set<String> topics = ConcurrentHashMap.newKeySet();
+    private final Object connectLock = new Object();
 
     @Override
     public void setCallback(IoTMqttCallback callback) {
@@ -36,9 +37,16 @@ public class StandInMqttHandler implements IoTMqttHandler {
 
     @Override
     public void connect(String clientId, String serverUri, String userName, String password, String region) {
-        shutdown(detachClient());
-        synchronized (this) {
-            connectLocked(clientId, serverUri, userName, password, region);
+        // one connect at a time: two at once would leave a client behind that fights the new one for its id
+        synchronized (connectLock) {
+            MqttAsyncClient old = detachClient();
+            // a live client replaced is a lost connection to the SDK, which subscribes again on the next Connected
+            IoTMqttCallback cb = callback;
+            if (old != null && old.isConnected() && cb != null) cb.onMqttStateChange(IoTMqttStatus.ConnectionLost);
+            shutdown(old);
+            synchronized (this) {
+                connectLocked(clientId, serverUri, userName, password, region);
+            }
         }
     }
 
@@ -206,13 +214,23 @@ public class StandInMqttHandler implements IoTMqttHandler {
     private static void shutdown(MqttAsyncClient old) {
         if (old == null) return;
         old.setCallback(null);
-        try {
-            old.disconnectForcibly(0, 1000);
-        } catch (Exception ignored) {
-        }
-        try {
-            old.close(true);
-        } catch (Exception ignored) {
+        // a client still connecting refuses to close ("connect already in progress"): try again once it is done
+        for (int i = 0; i < 30; i++) {
+            try {
+                old.disconnectForcibly(0, 1000);
+            } catch (Exception ignored) {
+            }
+            try {
+                old.close(true);
+                return;
+            } catch (Exception e) {
+                ILogR.D(TAG, "close", e.getMessage());
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 }

@@ -152,6 +152,10 @@ public class RogoSmartService extends SmartManagerDeviceService {
 
     private LocalDevHandler localDevHandler;
 
+    public void setLocalDevHandler(LocalDevHandler localDevHandler) {
+        this.localDevHandler = localDevHandler;
+    }
+
     @Override
     public void configureDeviceCloud(final String code, String partnerId, final ProgressRequestCallback callback2) {
         // The sharing code is lowercased before the cloud lookup and reused as the host device
@@ -405,20 +409,13 @@ public class RogoSmartService extends SmartManagerDeviceService {
         return authState;
     }
 
-    /**
-     * Calls callback.onSuccess() before anything else, so every caller sees success at once; later
-     * onSuccess or onFailure calls on the same callback arrive after that, and a caller must not
-     * assume it gets exactly one result.
-     */
     private void bindHostDevice(String desc, String label, String groupId, String locationId, SuccessStatusCallback callback) {
-        callback.onSuccess();
         RogoModuleDevIoT hostDevice = getDevIoT();
         if (hostDevice != null) {
             ILogR.D(serviceName, "hostDevice != null so start service as a device");
             ILogR.D(serviceName, "getLocalDevSpecInfo", getJsonHelper().toJson(hostDevice.getDeviceSpecInfo()));
             String mac = hostDevice.getLocalDevMac();
-            // A host device without a MAC is skipped and reported as success, so the caller
-            // receives a second success.
+            // A host device without a MAC is skipped and reported as success.
             if (mac == null) {
                 ILogR.D(serviceName, "hostDevice return mac address null, so skip action");
                 callback.onSuccess();

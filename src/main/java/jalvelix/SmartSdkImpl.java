@@ -61,7 +61,7 @@ public class SmartSdkImpl extends AbstractSdkBaseHandler implements SmartSdkInte
      */
     @Override
     public void createSharingUserCode(RequestCallback<String> callback) {
-
+        getAppService().fetchSharingCode(getPartnerCode(), callback);
     }
 
     @Override

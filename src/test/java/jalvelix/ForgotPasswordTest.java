@@ -1,6 +1,6 @@
 package jalvelix;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +19,7 @@ class ForgotPasswordTest {
 
             Harness.Auth unknown = new Harness.Auth();
             h.sdk.forgot("nobody@example.test", unknown);
-            assertNotNull(unknown.await());
+            assertEquals(404, unknown.failureCode());
 
             Harness.Auth forgot = new Harness.Auth();
             h.sdk.forgot("dan@example.test", forgot);
@@ -33,7 +33,7 @@ class ForgotPasswordTest {
 
             Harness.Auth old = new Harness.Auth();
             h.sdk.signIn("dan@example.test", "old-pw", "email", null, old);
-            assertNotNull(old.await());
+            assertEquals(401, old.failureCode());
             Harness.Auth in = new Harness.Auth();
             h.sdk.signIn("dan@example.test", "new-pw", "email", null, in);
             assertNull(in.await());

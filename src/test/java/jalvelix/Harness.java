@@ -14,6 +14,7 @@ import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.callback.SuccessStatus;
 import rogo.iot.module.rogocloudapi.auth.callback.AuthRequestCallback;
 import rogo.iot.module.rogocore.sdk.SmartSdk;
+import rogo.iot.module.rogocore.sdk.callback.SuccessStatusCallback;
 import rogo.iot.module.rogocore.sdk.handler.SmartSdkInterface;
 import standin.CloudStandIn;
 import standin.DeviceStandIn;
@@ -140,8 +141,8 @@ final class Harness {
         }
     }
 
-    /** An AuthRequestCallback that can be waited on: null on success, else "code message". */
-    static final class Auth implements AuthRequestCallback {
+    /** An AuthRequestCallback (or SuccessStatusCallback) that can be waited on: null on success, else "code message". */
+    static final class Auth implements AuthRequestCallback, SuccessStatusCallback {
         private final CountDownLatch latch = new CountDownLatch(1);
         private volatile String failure;
 
@@ -156,9 +157,17 @@ final class Harness {
             latch.countDown();
         }
 
+        /** Fails the test when nothing comes. */
         String await() throws InterruptedException {
-            if (!latch.await(20, TimeUnit.SECONDS)) return "timeout";
+            if (!latch.await(20, TimeUnit.SECONDS)) fail("no answer");
             return failure;
+        }
+
+        /** The failure's code; fails on a success or when nothing comes. */
+        int failureCode() throws InterruptedException {
+            String f = await();
+            if (f == null) fail("no failure");
+            return Integer.parseInt(f.split(" ")[0]);
         }
     }
 }

@@ -1,6 +1,6 @@
 package jalvelix;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +19,7 @@ class SignInTokenTest {
 
             Harness.Auth bad = new Harness.Auth();
             h.sdk.signIn("not-a-token", bad);
-            assertNotNull(bad.await());
+            assertEquals(401, bad.failureCode());
 
             Harness.Auth in = new Harness.Auth();
             h.sdk.signIn(h.cloud.issueLoginToken("cat@example.test"), in);
