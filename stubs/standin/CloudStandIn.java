@@ -118,6 +118,8 @@ public class CloudStandIn {
 
     /** upper-cased code -> what cloudconfig/generate kept */
     private final Map<String, CloudCode> cloudCodes = new HashMap<>();
+    /** phone (a username) -> the partner OTP sent to it */
+    private final Map<String, String> otps = new HashMap<>();
 
     /** @param partnerId the partner this cloud serves, named in baseinfo and appinfo replies */
     public CloudStandIn(String partnerId) {
@@ -186,6 +188,11 @@ public class CloudStandIn {
     public synchronized String issueLoginToken(String username) {
         User u = usersByName.get(username);
         return u != null ? newToken(loginTokens, u) : null;
+    }
+
+    /** The partner OTP last sent to the phone, as its text message would carry it, or null. */
+    public synchronized String lastOtp(String phone) {
+        return otps.get(phone);
     }
 
     /** Adds a product model (JSON object) to the catalogue that projectproduct/list answers. */
@@ -293,6 +300,10 @@ public class CloudStandIn {
                 CloudCode c = cloudCode(obj(body).optString("code"));
                 return c != null ? ok(new JSONObject().put("config", c.config())) : error(404, "no such code");
             }
+            case "client/get-otp":
+                return requestOtp(obj(body));
+            case "client/verify-otp":
+                return verifyOtp(obj(body));
             default:
                 break;
         }
@@ -458,6 +469,26 @@ public class CloudStandIn {
             }
         }
         return error(400, "invalid code");
+    }
+
+    /** The partner's get-otp: keeps a 6-digit code for a known user's phone. */
+    private Reply requestOtp(JSONObject b) {
+        String phone = b.optString("phone");
+        if (!usersByName.containsKey(phone)) {
+            return error(404, "user not found");
+        }
+        otps.put(phone, String.format("%06d", random.nextInt(1_000_000)));
+        return ok(new JSONObject().put("success", true));
+    }
+
+    /** The partner's verify-otp: the right code gives a login token that authen/exchangetoken takes. */
+    private Reply verifyOtp(JSONObject b) {
+        String phone = b.optString("phone");
+        if (!b.optString("otp_code").equals(otps.get(phone))) {
+            return error(400, "invalid otp");
+        }
+        otps.remove(phone);
+        return ok(new JSONObject().put("loginToken", newToken(loginTokens, usersByName.get(phone))));
     }
 
     private Reply tokens(User u) {

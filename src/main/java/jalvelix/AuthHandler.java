@@ -55,7 +55,17 @@ public class AuthHandler extends IoTAuthHandler {
 
     @Override
     public void getAccessTokenByLoginToken(String loginToken, GetTokenFromLoginTokenCallback tokenCallback) {
+        new ExchangeTokenRequest(loginToken, AppPref.getAppKey(), AppPref.getAppKeySecret(), true) {
+            @Override
+            protected void onExchangeResult(TokenResponse result) {
+                tokenCallback.onAccessToken(result.getAccessToken(), result.getRefreshToken());
+            }
 
+            @Override
+            protected void onError(int code, String err) {
+                tokenCallback.onFailure(code, err);
+            }
+        };
     }
 
     private final Object tokenLock = new Object();
