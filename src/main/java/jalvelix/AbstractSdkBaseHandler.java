@@ -509,6 +509,7 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     @Override
     public void resyncListModel(SuccessStatusCallback callback) {
+        appService.getCloud().syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, callback);
     }
 
     @Override

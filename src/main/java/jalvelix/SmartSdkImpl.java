@@ -359,5 +359,6 @@ public class SmartSdkImpl extends AbstractSdkBaseHandler implements SmartSdkInte
 
     @Override
     public synchronized void closeConnectionService() {
+        getAppService().stop();
     }
 }
