@@ -13,10 +13,21 @@ public class LocalDevHandlerImpl implements LocalDevHandler {
 
     public LocalDevHandlerImpl(RogoSmartService service) {
         this.service = service;
+        service.setLocalDevHandler(this);
     }
 
     @Override
     public AuthRequestCallback getAuthenticateCallback() {
         return authenticateCallback;
+    }
+
+    @Override
+    public void setAuthenticateCallback(AuthRequestCallback callback) {
+        authenticateCallback = callback;
+    }
+
+    @Override
+    public boolean hasLocalSession() {
+        return service.hasLocalSession();
     }
 }

@@ -10,4 +10,8 @@ public interface LocalDevHandler {
      * Told when the host device has been signed in with a sharing code; may be null.
      */
     AuthRequestCallback getAuthenticateCallback();
+
+    void setAuthenticateCallback(AuthRequestCallback callback);
+
+    boolean hasLocalSession();
 }
