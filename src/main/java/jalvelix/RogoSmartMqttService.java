@@ -850,7 +850,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
     @Override
     public boolean isCloudOnline() {
-        return mqttHandler.isReady();
+        return mqttHandler != null && mqttHandler.isReady();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SmartSdkImpl extends AbstractSdkBaseHandler implements SmartSdkInte
      */
     @Override
     public void createSharingUserCode(RequestCallback<String> callback) {
-
+        getAppService().fetchSharingCode(getPartnerCode(), callback);
     }
 
     @Override
@@ -359,5 +359,6 @@ public class SmartSdkImpl extends AbstractSdkBaseHandler implements SmartSdkInte
 
     @Override
     public synchronized void closeConnectionService() {
+        getAppService().stop();
     }
 }
