@@ -168,7 +168,7 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                     config.put("expireIn", 100);
                     service.dispatchCommand(new CloudConfigRequest2(config.toString()) {
                         @Override
-                        protected void onResult(String s) {
+                        protected void handleResponse(String s) {
                             // The code is stored lower-cased, both here and in the success
                             // callback.
                             verifyCode = s.toLowerCase();
