@@ -74,6 +74,10 @@ public class CloudStandIn {
     private final List<JSONObject> products = new ArrayList<>();
     /** productId -> latest firmware version, as the firmware path answers */
     private final Map<String, String> latestFirmware = new HashMap<>();
+    /** The IR remote library: {"uuid","mfr","rid","type","keys":{"<key>":"<hex data>"}} each */
+    private final List<JSONObject> irLibrary = new ArrayList<>();
+    /** Tokens the voice assistant's home graph gives out (/ga/homegraph) */
+    private final Map<String, Token> assistantTokens = new HashMap<>();
 
     private HttpServer http;
     private ExecutorService executor;
@@ -95,6 +99,8 @@ public class CloudStandIn {
         int lastElementId;
         /** home uuid -> last mesh address the cloud gave out in it */
         final Map<String, Integer> lastMeshAddr = new HashMap<>();
+        /** vendor (e.g. "ezviz") -> the user's account info there: expireTime, accessToken, accountId, appKey */
+        final Map<String, JSONObject> vendorInfo = new HashMap<>();
 
         User(String username, String password) {
             this.username = username;
@@ -230,6 +236,19 @@ public class CloudStandIn {
         latestFirmware.put(productId, version);
     }
 
+    /** Sets the user's account info at a camera vendor (JSON: expireTime ms, accessToken, accountId, appKey). */
+    public synchronized void setVendorInfo(String username, String vendor, String infoJson) {
+        usersByName.get(username).vendorInfo.put(vendor, new JSONObject(infoJson));
+    }
+
+    /** Adds a remote to the IR library: its key codes as {"<key>":"<hex data>"}. Returns its uuid. */
+    public synchronized String addIrLibrary(int mfr, int rid, int type, String keysJson) {
+        String uuid = UUID.randomUUID().toString();
+        irLibrary.add(new JSONObject().put("uuid", uuid).put("mfr", mfr).put("rid", rid).put("type", type)
+                .put("keys", new JSONObject(keysJson)));
+        return uuid;
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -242,6 +261,9 @@ public class CloudStandIn {
                 reply = path.startsWith(API)
                         ? route(ex.getRequestMethod(), path.substring(API.length()), query, ex.getRequestHeaders(), body)
                         : path.equals("/api/cloudconfig/getVerLatestName") ? latestFirmware(obj(body))
+                        : path.equals("/ga/homegraph") ? homegraphToken(ex.getRequestHeaders())
+                        : path.startsWith("/v1/agentUsers/") && ex.getRequestMethod().equals("DELETE")
+                                ? deleteAgentUser(ex.getRequestHeaders(), path.substring("/v1/agentUsers/".length()))
                         : error(404, "no such path " + path);
             }
         } catch (Exception e) {
@@ -300,6 +322,12 @@ public class CloudStandIn {
         if (u == null) {
             return error(401, "unknown or expired token");
         }
+        if (path.startsWith("irremote/")) {
+            return irRemote(u, path.split("/"), body);
+        }
+        if (path.startsWith("linking/refreshtoken/")) {
+            return refreshLinking(u, path.substring("linking/refreshtoken/".length()));
+        }
         switch (path) {
             case "appsdk/get/appinfo":
                 return knownApp(h) ? appInfo(u) : error(403, "unknown app key");
@@ -316,6 +344,23 @@ public class CloudStandIn {
                 return ok(new JSONArray(u.sync.values()));
             case "user/extrainfo":
                 return ok(u.extraInfo);
+            case "user/extrainfo/ezviz": {
+                JSONObject info = u.vendorInfo.get("ezviz");
+                return info != null ? ok(new JSONObject().put("info", info)) : error(404, "no ezviz account");
+            }
+            case "user/extrainfo/remove":
+                u.extraInfo.getJSONObject("extraInfo").remove(obj(body).optString("key"));
+                u.extraInfo.put("updatedAt", now());
+                touchSync(u, ENTITY_USER_EXTRA, u.userId, u.extraInfo.getString("updatedAt"));
+                return ok(u.extraInfo);
+            case "device/addezviz":
+                return addEzviz(u, obj(body), query.get("fromid"));
+            case "device/addir":
+                return addIr(u, obj(body), query.get("fromid"));
+            case "linking/add/oauth/authcode":
+                return addLinking(u, obj(body), query.get("fromid"));
+            case "linking/spotify/sync-credentials":
+                return syncCredentials(u, obj(body));
             case "location/getmeshaddr": {
                 String home = obj(body).optString("uuidLoc");
                 return u.coll("location").containsKey(home)
@@ -599,6 +644,147 @@ public class CloudStandIn {
         }
         String[] parts = latest.split("\\.");
         return new Reply(200, "fw/" + productId + "/rev" + parts[parts.length - 1] + "/" + latest);
+    }
+
+    /** Stores the camera of an add at the vendor: the account must be the user's, its info not expired. */
+    private Reply addEzviz(User u, JSONObject b, String fromId) {
+        JSONObject info = u.vendorInfo.get("ezviz");
+        if (info == null || !info.optString("accountId").equals(b.optString("accountId"))
+                || info.optLong("expireTime") < System.currentTimeMillis()) {
+            return error(403, "not the user's ezviz account");
+        }
+        if (b.optString("deviceSerial").isEmpty() || !b.has("device")) {
+            return error(400, "deviceSerial and device required");
+        }
+        return ok(publish(u, "device", "C", store(u, "device", b.getJSONObject("device")), fromId));
+    }
+
+    /** Stores an IR device and, under its uuid, the user's IR remote with the learned keys. */
+    private Reply addIr(User u, JSONObject b, String fromId) {
+        JSONObject d = store(u, "device", b.getJSONObject("device"));
+        JSONArray infos = d.optJSONArray("productInfos");
+        JSONObject data = new JSONObject();
+        JSONArray keys = new JSONArray();
+        JSONArray list = b.optJSONArray("keys");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject k = list.getJSONObject(i);
+            data.put(Integer.toString(k.getInt("key")), new JSONObject().put("uuid", d.getString("uuid"))
+                    .put("key", k.getInt("key")).put("ird", k.optString("ird")).put("userId", u.userId));
+            keys.put(k.getInt("key"));
+        }
+        u.coll("irremote").put(d.getString("uuid"), new JSONObject().put("uuid", d.getString("uuid"))
+                .put("mfr", infos != null ? infos.optInt(0) : 0).put("type", infos != null ? infos.optInt(1) : 0)
+                .put("rid", Integer.parseInt(d.optString("nwkAddr", "0"), 16)).put("keys", keys)
+                .put("userId", u.userId).put("createdAt", d.getString("createdAt")).put("updatedAt", d.getString("updatedAt")));
+        u.coll("irdata").put(d.getString("uuid"), data);
+        return ok(publish(u, "device", "C", d, fromId));
+    }
+
+    /**
+     * The IR library (getdefault/{mfr}/{rid}/{type}: its key data; getinfo/{mfr}/{rid}[/{type}]: its
+     * remotes with their keys as hex) and the user's IR remotes (getall, get/<uuid>, delete).
+     */
+    private Reply irRemote(User u, String[] p, Object body) {
+        if (p.length == 5 && p[1].equals("getdefault")) {
+            JSONObject out = new JSONObject();
+            for (JSONObject lib : irLibrary) {
+                if (lib.getInt("mfr") == Integer.parseInt(p[2]) && lib.getInt("rid") == Integer.parseInt(p[3])
+                        && lib.getInt("type") == Integer.parseInt(p[4])) {
+                    for (String k : lib.getJSONObject("keys").keySet()) {
+                        out.put(k, new JSONObject().put("uuid", lib.getString("uuid")).put("key", Integer.parseInt(k))
+                                .put("ird", lib.getJSONObject("keys").getString(k)));
+                    }
+                }
+            }
+            return ok(out);
+        }
+        if ((p.length == 4 || p.length == 5) && p[1].equals("getinfo")) {
+            JSONObject out = new JSONObject();
+            for (JSONObject lib : irLibrary) {
+                if (lib.getInt("mfr") == Integer.parseInt(p[2]) && lib.getInt("rid") == Integer.parseInt(p[3])
+                        && (p.length == 4 || lib.getInt("type") == Integer.parseInt(p[4]))) {
+                    StringBuilder codes = new StringBuilder();
+                    for (String k : lib.getJSONObject("keys").keySet()) {
+                        codes.append(String.format("%04x", Integer.parseInt(k)));
+                    }
+                    out.put(Integer.toString(out.length()), new JSONObject().put("uuid", lib.getString("uuid"))
+                            .put("rid", lib.getInt("rid")).put("type", lib.getInt("type")).put("ircs", codes.toString()));
+                }
+            }
+            return ok(out);
+        }
+        if (p.length == 2 && p[1].equals("getall")) {
+            return ok(new JSONArray(u.coll("irremote").values()));
+        }
+        if (p.length == 3 && p[1].equals("get")) {
+            JSONObject data = u.coll("irdata").get(p[2]);
+            return data != null ? ok(data) : error(404, "IR remote not found");
+        }
+        if (p.length == 2 && p[1].equals("delete")) {
+            String uuid = obj(body).optString("uuid");
+            u.coll("irdata").remove(uuid);
+            return u.coll("irremote").remove(uuid) != null ? ok(new JSONObject()) : error(404, "IR remote not found");
+        }
+        return error(404, "no such path");
+    }
+
+    /** A linking made from a service's OAuth code: the service's account and an access token for it. */
+    private Reply addLinking(User u, JSONObject b, String fromId) {
+        String code = b.optString("authCode", "");
+        if (code.isEmpty()) {
+            return error(400, "authCode required");
+        }
+        JSONObject linking = new JSONObject().put("service", b.opt("service"))
+                .put("linkingInfo", new JSONObject().put("id", "account-" + code).put("accessToken", randomHex(16)));
+        return ok(publish(u, "linking", "C", store(u, "linking", linking), fromId));
+    }
+
+    /** A new access token for the linking's service account. */
+    private Reply refreshLinking(User u, String id) {
+        JSONObject linking = u.coll("linking").get(id);
+        if (linking == null) {
+            return error(404, "linking not found");
+        }
+        linking.getJSONObject("linkingInfo").put("accessToken", randomHex(16));
+        return ok(linking.getJSONObject("linkingInfo"));
+    }
+
+    /** Body {linkingId, credentials[, deviceId]}: keeps the credentials on the linking and links the device. */
+    private Reply syncCredentials(User u, JSONObject b) {
+        JSONObject linking = u.coll("linking").get(b.optString("linkingId"));
+        if (linking == null) {
+            return error(404, "linking not found");
+        }
+        linking.put("extraInfo", new JSONObject().put("credentials", b.optString("credentials")));
+        JSONObject device = u.coll("device").get(b.optString("deviceId"));
+        if (device != null) {
+            device.put("linkId", linking.getString("uuid"));
+        }
+        return ok(new JSONObject().put("success", true));
+    }
+
+    /** The assistant's home-graph token, for the user of the bearer token. */
+    private Reply homegraphToken(Headers h) {
+        User u = bearer(h);
+        if (u == null) {
+            return error(401, "unknown or expired token");
+        }
+        return ok(new JSONObject().put("access_token", newToken(assistantTokens, u))
+                .put("expires_in", TOKEN_LIFE_S).put("token_type", "Bearer"));
+    }
+
+    /** Agent user <userId>-<target>: known while the user's extra info holds the target. */
+    private Reply deleteAgentUser(Headers h, String agentUser) {
+        String auth = h.getFirst("Authorization");
+        User u = auth != null && auth.startsWith("Bearer ") ? valid(assistantTokens, auth.substring(7)) : null;
+        if (u == null) {
+            return error(401, "unknown or expired token");
+        }
+        if (!agentUser.startsWith(u.userId + "-")) {
+            return error(403, "not the user's agent user");
+        }
+        return u.extraInfo.getJSONObject("extraInfo").has(agentUser.substring(u.userId.length() + 1))
+                ? ok(new JSONObject()) : error(404, "agent user not found");
     }
 
     private static void touchSync(User u, int entity, String entityId, String updatedAt) {

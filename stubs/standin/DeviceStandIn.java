@@ -42,6 +42,16 @@ public class DeviceStandIn {
         public volatile boolean silent;
         /** Every frame the device was sent, in order. */
         public final List<byte[]> received = new CopyOnWriteArrayList<>();
+        /** A hub (device type 10): answers the home's radio availability queries and pairs devices. */
+        public final boolean hub;
+        /**
+         * Devices the hub finds at its next pairing, one report each, set by the test: Zigbee
+         * {"addr","productId","type"} (known product) or {"ieee","name","manufacturer"} (unknown);
+         * RF {"name","typeName","address","type","model","status","commands":[..]}.
+         */
+        public final List<JSONObject> toPair = new CopyOnWriteArrayList<>();
+        /** The IR signal the hub's receiver picks up when asked to learn, or null for none. */
+        public volatile byte[] irSignal;
 
         Device(JSONObject record) {
             userId = record.getString("userId");
@@ -49,6 +59,7 @@ public class DeviceStandIn {
             homeId = record.optString("locationId");
             eid = record.getInt("eid");
             firmVer = record.optString("firmVer", "1.0.0");
+            hub = record.optJSONArray("productInfos") != null && record.getJSONArray("productInfos").optInt(1) == 10;
         }
 
         /** The last frame received whose bytes 0-2 are these, or null. */
@@ -122,6 +133,15 @@ public class DeviceStandIn {
         in.parseWithHeader(frame);
         Device d = devices.get(t[3] + "/" + t[4]);
         ILogR.D(TAG, "onCommand", topic, ByteUtil.bytesToHex(frame), d != null);
+        if (t[2].equals("loc") && frame[0] == 0x0C) {
+            for (Device h : devices.values()) {
+                if (h.hub && h.homeId.equals(t[3]) && !h.silent) {
+                    h.received.add(frame.clone());
+                    onHomeQuery(new Reply(h, t[0] + "/" + t[1] + "/app/" + h.userId + "/" + in.readLengthString() + "/rpl", in.getMsgIdValue()), frame);
+                }
+            }
+            return;
+        }
         if (d == null || !t[2].equals("dev")) {
             return;
         }
@@ -151,7 +171,65 @@ public class DeviceStandIn {
             b.setValues(frame[3], 0);
             b.appendBytes9(d.firmVer.getBytes());
             r.send(b);
+        } else if (type == 0x0A && (category == 0xC3 || category == 0xC4) && sub == 0xC1) {
+            for (JSONObject p : d.toPair) {
+                r.send(pairingReport(r, category, p));
+            }
+            d.toPair.clear();
+        } else if (type == 0x0A && category == 0xC5 && sub == 0x02 && d.irSignal != null) {
+            MsgBlockBuilder b = r.block(0x0D, 0xC5, 0x05, r.msgId);
+            b.appendBytes9(d.irSignal);
+            r.send(b);
+        } else if (type == 0x0A && category == 0xC5 && sub == 0x06) {
+            r.ack(frame, 0);
+        } else if (type == 0x0A && category == 0xF0 && sub == 0xC2 && frame[3] == 2) {
+            r.ack(frame, 0);
+        } else if (type == 0x0A && category == 0xF0 && sub == 0xC2) {
+            // mode 1: the device signs in to the service account with the scene and reports its credentials
+            in.readIntType64();
+            String account = in.readStringType2();
+            String scene = in.readStringType4();
+            MsgBlockBuilder b = r.block(0x0D, 0xF0, 0xC2, r.msgId);
+            b.appendString(account);
+            b.setValues(1, 0);
+            b.appendRawNeg31(d.uuid + ":" + account + ":" + scene);
+            r.send(b);
         }
+    }
+
+    /** A query to the whole home: each hub names itself by eid for the radio it has (0C C3|C4 C0, 0C C5 01). */
+    private void onHomeQuery(Reply r, byte[] frame) {
+        int category = frame[1] & 0xFF, sub = frame[2] & 0xFF;
+        if ((category == 0xC3 || category == 0xC4) && sub == 0xC0) {
+            MsgBlockBuilder b = r.block(0x0D, category, 0xC0, r.msgId);
+            b.appendShort64(r.device.eid);
+            r.send(b);
+        } else if (category == 0xC5 && sub == 0x01) {
+            // the IR receiver: 1 = ready to learn, 0 = nothing to learn from
+            MsgBlockBuilder b = r.block(0x0D, 0xC5, 0x01, r.msgId);
+            b.setValues(r.device.irSignal != null ? 1 : 0, 0);
+            b.appendShort64(r.device.eid);
+            r.send(b);
+        }
+    }
+
+    /** 0D C3 C3 (Zigbee, known product), 0D C3 C4 (Zigbee, unknown device) or 0D C4 C3 (RF) for one found device. */
+    private static MsgBlockBuilder pairingReport(Reply r, int category, JSONObject p) {
+        MsgBlockBuilder b = r.block(0x0D, category, category == 0xC3 && p.has("ieee") ? 0xC4 : 0xC3, r.msgId);
+        b.setValue16(1);
+        if (category == 0xC4) {
+            b.appendRawNeg57(p.getString("name")).appendRawNeg56(p.getString("typeName"));
+            b.appendTaggedShorts((byte) 0x51, true, p.getInt("address"), p.getInt("type"), p.getInt("model"), p.getInt("status"));
+            b.appendTaggedShorts((byte) 0x52, true, p.getJSONArray("commands").toList().stream().mapToInt(o -> (Integer) o).toArray());
+        } else if (p.has("ieee")) {
+            b.appendHex32(p.getString("ieee")).appendRawNeg57(p.getString("name")).appendRawNeg56(p.getString("manufacturer"));
+            // nwk address, type, profile, status, version, manufacturer code, spare, endpoint count
+            b.appendInts69(p.optInt("nwkAddr"), p.optInt("type"), 0x0104, 0, 1, 0, 0, 0);
+        } else {
+            b.appendHexString(p.getString("addr")).appendString(p.getString("productId"));
+            b.appendShort80(p.getInt("type"));
+        }
+        return b;
     }
 
     /** Answers of one device to one command, on the app's reply topic. */

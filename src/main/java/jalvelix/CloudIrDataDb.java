@@ -15,8 +15,8 @@ public abstract class CloudIrDataDb extends CloudDbBase {
     private final String irTag = "CloudDbIrData";
 
     /**
-     * Sends a DeleteIrRemoteRequest for eventId; the looked-up ir is not used and vc is reached
-     * only on error.
+     * Sends a DeleteIrRemoteRequest for eventId; on success vc gets the locally stored ir (or
+     * null).
      */
     public void loadRemote(String eventId, ValueCallback<IrRemote> vc) {
         IrRemote ir = (IrRemote) AppDao.getDao().getItem(IrRemote.class, "uuid", eventId);
@@ -24,6 +24,7 @@ public abstract class CloudIrDataDb extends CloudDbBase {
         DeleteIrRemoteRequest request = new DeleteIrRemoteRequest(eventId) {
             @Override
             protected void onResult(String result) {
+                vc.onValue(ir);
             }
 
             @Override

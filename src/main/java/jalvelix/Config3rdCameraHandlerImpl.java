@@ -187,8 +187,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
                 session.getCloud().removeDeviceData(tempRemovingEntity);
                 AppDao.getDao().insertOrReplace(deviceSaved);
                 AppDao.cacheDevice(deviceSaved);
-                // Passes the locally built object, not deviceSaved returned by the server.
-                callback.onSuccess(newObj);
+                callback.onSuccess(deviceSaved);
             }
 
             @Override

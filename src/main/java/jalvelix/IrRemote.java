@@ -32,6 +32,12 @@ public class IrRemote extends IoTIrRemote {
         this.uuid = uuid;
     }
 
+    @Override
+    public void setRemoteUuid(String remoteUuid) {
+        super.setRemoteUuid(remoteUuid);
+        this.uuid = remoteUuid;
+    }
+
     public String getIrCodes() {
         return irCodes;
     }

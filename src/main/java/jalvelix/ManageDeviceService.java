@@ -80,10 +80,9 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                     int[] DeviceEntity = AppDao.getElementInfo(uuid);
                     if (DeviceEntity != null) {
                         byte[] bytes = packetBuilder.build();
-                        executeDeviceEidCmd(uuid, DeviceEntity[1], bytes, true);
-                        // Waits up to 30000 ms for the reply; onAck links through the cloud using
-                        // the second value of the reply.
-                        putAckCallback(seq, new TypedAckCallback<StringPairValue>(30000L) {
+                        // Waits up to 30000 ms for the reply, which clears it; onAck links through
+                        // the cloud using the second value of the reply.
+                        putAckCallback(seq, new TypedAckCallback<StringPairValue>(30000L, 0, true) {
 
                             @Override
                             public void onAck(StringPairValue z) {
@@ -126,6 +125,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                                 }
                             }
                         });
+                        executeDeviceEidCmd(uuid, DeviceEntity[1], bytes, true);
                     }
                 }
             } else {
@@ -271,8 +271,8 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                         // reverse of the parameter order.
                         packetBuilder.setValues(key1, keyValue);
                         byte[] a = packetBuilder.appendShort64(device.getEid()).build();
-                        executeDeviceEidCmd(uuid, device.getEid(), a, true);
                         putAckCallback(seq, r);
+                        executeDeviceEidCmd(uuid, device.getEid(), a, true);
                         return true;
                     }
                 }

@@ -391,7 +391,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case -62:
                                     ILogR.D(TAG, "NOTIFY_MSG:MEDIA_SPOTIFY_SETTING");
-                                    AckStatusCallback ackReplyStatus = getAckStore().getAckCallback(ackId, AckStatusCallback.class, false);
+                                    AckStatusCallback ackReplyStatus = getAckStore().getAckCallback(ackId, AckStatusCallback.class, true);
 
                                     String spotifyId = payloadReader.readStringType2();
                                     if (spotifyId != null) {

@@ -1517,9 +1517,9 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
                     String mac = value.getMac();
                     if (mac.contains("-")) {
-                        payloadBuilder.appendHex32(mac);
-                    } else {
                         payloadBuilder.appendUuid33(mac);
+                    } else {
+                        payloadBuilder.appendHex32(mac.replace(":", ""));
                     }
 
                     DeviceEntity owner = AppDao.getDao().getItem(DeviceEntity.class,

@@ -14,6 +14,10 @@ public abstract class TypedAckCallback<T extends StateBase> extends AckStatusCal
         super(timeout, numOfRetries);
     }
 
+    public TypedAckCallback(long timeout, int numOfRetries, boolean clear) {
+        super(timeout, numOfRetries, clear);
+    }
+
     public abstract void onAck(T result);
 
     public void handleReply(T result) {

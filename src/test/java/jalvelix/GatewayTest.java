@@ -37,9 +37,9 @@ class GatewayTest {
             assertEquals(6, code.length());
             assertEquals("count 100", join.take("count 100"));
             assertEquals("count 99", join.take("count 99"));
-            JSONObject stored = h.cloud.joinWithCode(code, "{\"label\":\"Hub\",\"devType\":10,\"productId\":\"p-hub\"}");
+            JSONObject stored = h.cloud.joinWithCode(code, "{\"label\":\"Hub\",\"productInfos\":[0,10,0],\"productId\":\"p-hub\"}");
             assertNotNull(stored);
-            assertEquals("gateway " + stored.getString("uuid") + " " + code + " " + home, join.take("gateway"));
+            assertEquals("gateway " + stored.getString("uuid") + " 10 " + code + " " + home, join.take("gateway"));
         } finally {
             h.stop();
         }
@@ -68,7 +68,7 @@ class GatewayTest {
         }
 
         public void onSuccess(IoTDevice device) {
-            reports.add("gateway " + device.getUuid() + " " + device.getDesc() + " " + device.getLocationId());
+            reports.add("gateway " + device.getUuid() + " " + device.getDevType() + " " + device.getDesc() + " " + device.getLocationId());
         }
 
         public void onFailure(int errorCode, String message) {

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.callback.SuccessStatus;
+import rogo.iot.module.rogocore.sdk.callback.SuccessStatusCallback;
 import rogo.iot.module.rogocloudapi.auth.callback.AuthRequestCallback;
 import rogo.iot.module.rogocore.sdk.SmartSdk;
 import rogo.iot.module.rogocore.sdk.handler.SmartSdkInterface;
@@ -158,6 +159,28 @@ final class Harness {
 
         String await() throws InterruptedException {
             if (!latch.await(20, TimeUnit.SECONDS)) return "timeout";
+            return failure;
+        }
+    }
+
+    /** A SuccessStatusCallback that can be waited on: null on success, else "code message"; fails when nothing comes. */
+    static final class Done implements SuccessStatusCallback {
+        private final CountDownLatch latch = new CountDownLatch(1);
+        private volatile String failure;
+
+        @Override
+        public void onSuccess() {
+            latch.countDown();
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+            failure = code + " " + message;
+            latch.countDown();
+        }
+
+        String await() throws InterruptedException {
+            if (!latch.await(20, TimeUnit.SECONDS)) fail("no answer");
             return failure;
         }
     }

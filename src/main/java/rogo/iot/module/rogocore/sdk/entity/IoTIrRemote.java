@@ -13,12 +13,24 @@ public class IoTIrRemote extends IoTBaseEntity {
     private String createdAt;
     private String updatedAt;
 
+    public String getRemoteUuid() {
+        return remoteUuid;
+    }
+
     public void setRemoteUuid(String remoteUuid) {
         this.remoteUuid = remoteUuid;
     }
 
+    public int getMfr() {
+        return mfr;
+    }
+
     public void setMfr(int mfr) {
         this.mfr = mfr;
+    }
+
+    public int getRid() {
+        return rid;
     }
 
     public void setRid(int rid) {

@@ -31,8 +31,16 @@ public class IoTPairedRfDevice {
         return deviceType;
     }
 
+    public int getModel() {
+        return model;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public String getTypeName() {
+        return typeName;
     }
 
     public int getStatus() {

@@ -54,4 +54,8 @@ public class SetupDeviceInfo {
     public int getDeviceSubType() {
         return deviceSubType;
     }
+
+    public void setDeviceSubType(int deviceSubType) {
+        this.deviceSubType = deviceSubType;
+    }
 }
