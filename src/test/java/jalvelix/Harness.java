@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.callback.SuccessStatus;
+import rogo.iot.module.rogocore.sdk.callback.SuccessStatusCallback;
 import rogo.iot.module.rogocloudapi.auth.callback.AuthRequestCallback;
 import rogo.iot.module.rogocore.sdk.SmartSdk;
-import rogo.iot.module.rogocore.sdk.callback.SuccessStatusCallback;
 import rogo.iot.module.rogocore.sdk.handler.SmartSdkInterface;
 import standin.CloudStandIn;
 import standin.DeviceStandIn;
