@@ -1,15 +1,23 @@
 // Stand-in for the application's platform layer: mDNS service discovery (Android NsdManager or
-// similar) behind IoTMDnsDiscoveryHandler. Stores the callbacks; finds no service yet.
+// similar) behind IoTMDnsDiscoveryHandler. Discovering a service type reports the services of
+// that type on the simulated LAN (the platform's map) to every callback.
 package standin;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import rogo.iot.module.platform.entity.IoTMDnsServiceInfo;
 import rogo.iot.module.platform.localnwk.IoTMDnsDiscoveryHandler;
 import rogo.iot.module.platform.localnwk.callback.IoTMDnsDiscoveryCallback;
 
 public class StandInMDnsHandler implements IoTMDnsDiscoveryHandler {
     final List<IoTMDnsDiscoveryCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, List<IoTMDnsServiceInfo>> services;
+
+    StandInMDnsHandler(Map<String, List<IoTMDnsServiceInfo>> services) {
+        this.services = services;
+    }
 
     @Override
     public void addCallback(IoTMDnsDiscoveryCallback callback) {
@@ -18,6 +26,11 @@ public class StandInMDnsHandler implements IoTMDnsDiscoveryHandler {
 
     @Override
     public void discoverService(String serviceName) {
+        for (IoTMDnsServiceInfo service : services.getOrDefault(serviceName, List.of())) {
+            for (IoTMDnsDiscoveryCallback callback : callbacks) {
+                callback.onServiceFound(service);
+            }
+        }
     }
 
     @Override

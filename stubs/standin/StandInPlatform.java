@@ -1,11 +1,13 @@
 // Stand-in for the application's platform layer: the IoTPlatform subclass an application hands to
-// the SDK. In-memory preferences and DAO, a looper-like runnable handler, MQTT on Paho, and mDNS
-// and BLE handlers that find nothing yet. Use: IoTPlatform platform = new StandInPlatform();
-// then SmartSdk.initV2(platform).
+// the SDK. In-memory preferences and DAO, a looper-like runnable handler, MQTT on Paho, and mDNS,
+// BLE scan, GATT client and GATT server handlers that reach the simulated devices added here.
+// Use: IoTPlatform platform = new StandInPlatform(); then SmartSdk.initV2(platform).
 package standin;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rogo.iot.module.platform.IoTAppService;
 import rogo.iot.module.platform.IoTContext;
@@ -18,6 +20,7 @@ import rogo.iot.module.platform.ble.handler.IoTBleServerHandler;
 import rogo.iot.module.platform.ble.handler.IoTMeshProxyConnectionHandler;
 import rogo.iot.module.platform.dao.DaoConverterProvider;
 import rogo.iot.module.platform.dao.IDao;
+import rogo.iot.module.platform.entity.IoTMDnsServiceInfo;
 import rogo.iot.module.platform.localnwk.IoTMDnsDiscoveryHandler;
 import rogo.iot.module.platform.mqtt.IoTMqttHandler;
 
@@ -27,6 +30,13 @@ public class StandInPlatform extends IoTPlatform {
     private final IoTContext context = new IoTContext() {
     };
     private volatile InMemoryDao dao;
+    /** Adverts the BLE scan handlers report. */
+    private final List<StandInBleScanHandler.Advert> bleAdverts = new CopyOnWriteArrayList<>();
+    /** Simulated Wi-Fi devices the GATT client handlers reach, by MAC. */
+    private final Map<String, WileDeviceStandIn> blePeripherals = new ConcurrentHashMap<>();
+    /** Services on the simulated LAN the mDNS handlers report, by service type. */
+    private final Map<String, List<IoTMDnsServiceInfo>> lanServices = new ConcurrentHashMap<>();
+    private final StandInBleServerHandler bleServer = new StandInBleServerHandler();
 
     public StandInPlatform() {
     }
@@ -53,6 +63,27 @@ public class StandInPlatform extends IoTPlatform {
     }
 
     /**
+     * Puts a Wi-Fi device in BLE range: scans report its advert under this name, and the GATT
+     * client reaches it.
+     */
+    public void addBleDevice(WileDeviceStandIn device, String name) {
+        blePeripherals.put(device.mac, device);
+        bleAdverts.add(new StandInBleScanHandler.Advert(device.mac, name, -60, device.scanRecord()));
+    }
+
+    /** Announces a service of this type on the LAN, as mDNS discovery will report it. */
+    public void addLanService(String type, IoTMDnsServiceInfo service) {
+        lanServices.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(service);
+    }
+
+    /**
+     * The phone's GATT server given to the SDK, for a device to connect to.
+     */
+    public StandInBleServerHandler getBleServer() {
+        return bleServer;
+    }
+
+    /**
      * Runs the service, then reports connected, synchronously and in that order.
      */
     @Override
@@ -73,7 +104,7 @@ public class StandInPlatform extends IoTPlatform {
 
     @Override
     protected IoTMDnsDiscoveryHandler createMDnsDiscoveryHandler() {
-        return new StandInMDnsHandler();
+        return new StandInMDnsHandler(lanServices);
     }
 
     @Override
@@ -83,20 +114,17 @@ public class StandInPlatform extends IoTPlatform {
 
     @Override
     protected IoTBleScanHandler createBleScanHandler() {
-        return new StandInBleScanHandler();
+        return new StandInBleScanHandler(bleAdverts);
     }
 
     @Override
     protected IoTBleConnectionHandler createBleConnectionHandler() {
-        return new StandInBleConnectionHandler();
+        return new StandInBleConnectionHandler(blePeripherals);
     }
 
-    /**
-     * No BLE peripheral role here; callers check for null.
-     */
     @Override
     protected IoTBleServerHandler createBleServerHandler() {
-        return null;
+        return bleServer;
     }
 
     @Override

@@ -28,9 +28,9 @@ import rogo.iot.module.rogocore.sdk.entity.IoTWileDirectConfigDevice;
 import rogo.iot.module.rogocore.sdk.entity.IoTWileScanned;
 import rogo.iot.module.rogocore.sdk.entity.SetupDeviceInfo;
 import rogo.iot.module.rogocore.sdk.entity.devInfo.SetupWileAcDeviceInfo;
-import rogo.iot.module.rogocore.sdk.handler.ConfigWileDeviceV2Handler;
+import rogo.iot.module.rogocore.sdk.handler.ConfigWileDeviceHandler;
 
-public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
+public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
     private final String logTag = "ConfigWileHandlerImpl";
     private final RogoSmartService cloud;
     private IoTBleScanHandler bleScanHandler;
@@ -198,9 +198,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
             public void onFailure(int errorCode, String message) {
                 ILogR.D(logTag, "SETTING_BLE_MESH_KEY:addDevice failure", errorCode, message);
 
-                // Cloud add failures are reported through the setup callback, not through the
-                // callback passed to this method.
-                setupCallback.onSetupFailure(errorCode, message);
+                callback.onFailure(errorCode, message);
             }
 
             protected void onDeviceAdded(DeviceEntity data) {
@@ -502,11 +500,11 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceV2Handler {
         };
         settingSession.connect(new IoTWileDirectConfigDevice(scanned.getMac(), null, 0, null, IoTWileDirectConfigDevice.TypeConfig.WILE));
 
+        WileConfigHandler identifySession = settingSession;
         IoTPlatform.facRunnableHandler().postDelayed(() -> {
             // If cancelSession returns false here, the identify did not complete in time and the
-            // caller is told it failed. This reads the field when the timer fires, so a newer
-            // session started since then is the one cancelled.
-            if (!settingSession.cancelSession()) {
+            // caller is told it failed.
+            if (!identifySession.cancelSession()) {
                 ILogR.D(logTag, "onCurrentSettingStatus: manual cancel");
                 status.onStatus(false);
             }

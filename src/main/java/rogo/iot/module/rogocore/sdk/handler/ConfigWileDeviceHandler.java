@@ -2,9 +2,12 @@ package rogo.iot.module.rogocore.sdk.handler;
 
 import jalvelix.DeviceEntity;
 
+import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.callback.SuccessStatus;
 import rogo.iot.module.rogocore.sdk.callback.DiscoveryIoTWileCallback;
 import rogo.iot.module.rogocore.sdk.callback.SetupDeviceWileCallback;
+import rogo.iot.module.rogocore.sdk.entity.IoTBleScanned;
+import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
 import rogo.iot.module.rogocore.sdk.entity.IoTWileScanned;
 import rogo.iot.module.rogocore.sdk.entity.SetupDeviceInfo;
 
@@ -92,4 +95,12 @@ public interface ConfigWileDeviceHandler {
 	 * on it rather than assume the update began.
 	 */
 	void startOTAProgress(DeviceEntity device, SuccessStatus callback);
+
+	void setupWileDevice(IoTBleScanned scanned, SetupDeviceWileCallback callback);
+
+	void completeAddDevice(String name, String groupId, int type, RequestCallback<IoTDevice> callback);
+
+	void scanWifi();
+
+	void closeConnection();
 }

@@ -1,0 +1,128 @@
+package jalvelix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import com.google.gson.Gson;
+
+import rogo.iot.module.rogocore.basesdk.radionwk.mesh.MeshKeyInfo;
+import rogo.iot.module.rogocore.sdk.callback.SetupDeviceWileCallback;
+import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
+import rogo.iot.module.rogocore.sdk.entity.IoTWileScanned;
+import rogo.iot.module.rogocore.sdk.handler.ConfigWileDeviceHandler;
+import standin.WileDeviceStandIn;
+
+/** J19: a Wi-Fi (Wile) device set up over BLE: found, identified, Wi-Fi and cloud configuration, added. */
+class WileSetupTest {
+    static final String MODEL = "52475701000014A1";
+    static final String PRODUCT = "{\"modelId\":\"" + MODEL + "\",\"name\":\"Wi-Fi switch\",\"baseInfo\":[2,20,1],\"categoryInfo\":[1,0],"
+            + "\"extraInfo\":{\"attrs\":[1],\"elmInfos\":{\"0\":{\"attrs\":[1],\"devType\":1}}}}";
+
+    @Test
+    void setsUpAWileDeviceOverBle() throws Exception {
+        Harness h = new Harness();
+        WileDeviceStandIn wile = new WileDeviceStandIn(h.cloud, "A4:C1:38:0A:00:01", MODEL).network("Home-AP", "ap-pass-1");
+        try {
+            h.cloud.addProductModel(PRODUCT);
+            h.platform.addBleDevice(wile, "Wile");
+            String user = "wendy@example.test";
+            h.start();
+            h.signUp(user);
+            String home = h.cloud.putRecord(user, "location", "{\"label\":\"Home\",\"extraInfo\":{\"bleMesh\":"
+                    + new Gson().toJson(MeshKeyInfo.generateNewBleMesh()) + "}}").getString("uuid");
+            h.signIn(user, home);
+            ConfigWileDeviceHandler wileHandler = h.sdk.configWileHandler();
+
+            BlockingQueue<IoTWileScanned> found = new LinkedBlockingQueue<>();
+            wileHandler.discoveryWileDevice(found::add);
+            IoTWileScanned scanned = found.poll(10, TimeUnit.SECONDS);
+            assertNotNull(scanned);
+            assertEquals(wile.mac, scanned.getMac());
+            assertEquals(MODEL, scanned.getIoTProductModel().getModelId());
+            wileHandler.stopDiscovery();
+
+            long identifyStart = System.currentTimeMillis();
+            Harness.Answer<Boolean> identified = new Harness.Answer<>();
+            wileHandler.identifyDevice(scanned, identified);
+            assertEquals(Boolean.TRUE, identified.value());
+
+            Setup setup = new Setup();
+            wileHandler.setupWileDevice(scanned, setup);
+            setup.await("stop");
+            assertEquals(List.of("Home-AP"), setup.ssids);
+            // the identify timer (6 s) fires during this setup and must leave it alone
+            Thread.sleep(Math.max(0, identifyStart + 6500 - System.currentTimeMillis()));
+            wileHandler.setWifiPwd(3, "Home-AP", "ap-pass-1");
+            setup.await("set");
+            setup.await("progress 90");
+
+            h.platform.getMqtt().disconnect();
+            Harness.Answer<IoTDevice> offline = new Harness.Answer<>();
+            wileHandler.completeAddDevice("Lamp", null, 0, offline);
+            assertEquals(23, offline.failureCode());
+            h.platform.getMqtt().checkKeepConnection();
+            for (int i = 0; i < 100 && !h.sdk.isMqttAvailable(); i++) Thread.sleep(100);
+
+            Harness.Answer<IoTDevice> added = new Harness.Answer<>();
+            wileHandler.completeAddDevice("Lamp", null, 0, added);
+            IoTDevice device = added.value();
+            assertEquals("Lamp", device.getLabel());
+            assertEquals(MODEL, device.getProductId());
+            assertEquals(home, device.getLocationId());
+            assertTrue(wile.configured);
+
+            Setup again = new Setup();
+            wileHandler.setupWileDevice(scanned, again);
+            again.await("failure -1 Device already config");
+        } finally {
+            wile.stop();
+            h.stop();
+        }
+    }
+
+    /** Records the setup callback's events; await fails when the event does not come. */
+    static final class Setup implements SetupDeviceWileCallback {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        final List<String> ssids = new CopyOnWriteArrayList<>();
+
+        void await(String event) throws InterruptedException {
+            for (String e = events.poll(20, TimeUnit.SECONDS); !event.equals(e); e = events.poll(20, TimeUnit.SECONDS)) {
+                if (e == null || e.startsWith("failure")) fail("waiting for " + event + ", got " + e);
+            }
+        }
+
+        public void onProgress(String mac, int percent, String message) {
+            events.add("progress " + percent);
+        }
+
+        public void onWifiScanned(String ssid, int rssi, int status) {
+            ssids.add(ssid);
+        }
+
+        public void onWifiSsidInfo(int status, String ssid) {
+            events.add("ssid " + status + " " + ssid);
+        }
+
+        public void onWifiStopScanned() {
+            events.add("stop");
+        }
+
+        public void onWifiSetted() {
+            events.add("set");
+        }
+
+        public void onSetupFailure(int errorCode, String message) {
+            events.add("failure " + errorCode + " " + message);
+        }
+    }
+}
