@@ -161,19 +161,24 @@ public class WileDeviceStandIn {
             b.appendRawNeg57(configured ? "provisioned" : "unprovisioned");
             r.send(b);
         } else if (type == 0x0C && category == 0x0F && sub == 0x01) {
-            sendInterfaces(r);
+            // its one interface (i = 0 of n = 1), Wi-Fi: (number, type) + (status, auth, strength[, 1, IPv4 as two shorts])
+            MsgBlockBuilder b = r.block(0x0D, 0x0F, 0x01);
+            b.setValues(1, 0);
+            b.appendInts65(0, 1);
+            if (lan != null) b.appendInts69(1, 3, 70, 1, 0x7F00, 0x0001);
+            else b.appendInts69(joinedSsid != null ? 1 : 0, 3, 70);
+            r.send(b);
         } else if (type == 0x0A && category == 0x0F && sub == 0x20) {
             r.ack(frame, true);
             if (frame[3] != 0) {
+                // one batch (bytes 3-4 FFFF): per network (0, -rssi) and its SSID; the batch ends the scan
+                MsgBlockBuilder b = r.block(0x0D, 0x0F, 0x21);
+                b.setValue16(0xFFFF);
                 for (String ssid : networks.keySet()) {
-                    MsgBlockBuilder b = r.block(0x0D, 0x0F, 0x21);
-                    b.setValues(0, -55);
+                    b.appendInts65(0, 55);
                     b.appendRawNeg57(ssid);
-                    r.send(b);
                 }
-                MsgBlockBuilder done = r.block(0x0D, 0x0F, 0x20);
-                done.setValues(0, 2);
-                r.send(done);
+                r.send(b);
             }
         } else if (type == 0x0A && category == 0x0F && sub == 0x22) {
             String ssid = in.readStringType2();
@@ -204,23 +209,6 @@ public class WileDeviceStandIn {
             // join states 8 and 9 close the join
             if (category == 0x04 && sub == 0x05 && (frame[4] == 8 || frame[4] == 9)) configured = true;
             r.ack(frame, true);
-        }
-    }
-
-    /** Per interface i of n: 0D 0F 01 n i + (number, type) + (status, auth, strength[, 1, IPv4 as two shorts]). */
-    private void sendInterfaces(Reply r) {
-        int n = lan != null ? 2 : 1;
-        MsgBlockBuilder wifi = r.block(0x0D, 0x0F, 0x01);
-        wifi.setValues(n, 0);
-        wifi.appendInts65(0, 1);
-        wifi.appendInts69(joinedSsid != null ? 1 : 0, 3, 70);
-        r.send(wifi);
-        if (lan != null) {
-            MsgBlockBuilder eth = r.block(0x0D, 0x0F, 0x01);
-            eth.setValues(n, 1);
-            eth.appendInts65(1, 2);
-            eth.appendInts69(1, 0, 100, 1, 0x7F00, 0x0001);
-            r.send(eth);
         }
     }
 

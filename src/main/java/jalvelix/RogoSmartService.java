@@ -510,6 +510,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                         AppDao.reloadObjStates();
                         subscribeNotifications();
                         resetConnection();
+                        startSync();
                         callback.onSuccess(true);
                     }
 

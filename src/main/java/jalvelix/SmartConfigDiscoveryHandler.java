@@ -34,6 +34,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
     private IoTBleServerHandler serverHandler;
     private IoTBleScanHandler scanHandler;
     DiscoveryWileDirectDeviceCallback discoveryCallback;
+    private DiscoveryWileDirectDeviceCallback scanCallback;
 
     public SmartConfigDiscoveryHandler(RogoSmartService deviceCenter) {
         this.deviceCenter = deviceCenter;
@@ -156,9 +157,9 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
 
     @Override
     public void discovery(DiscoveryWileDirectDeviceCallback callback) {
-        // The scan handler and its callback are created only once. Later calls keep the first
-        // callback passed to discovery for scan results, while the LAN callback below is replaced
-        // each time.
+        // The scan handler and its callback are created only once; scan results go to the
+        // callback of the latest discovery call, as the LAN results below do.
+        scanCallback = callback;
         if (scanHandler == null) {
             scanHandler = IoTPlatform.facBleScanHandler();
             scanHandler.addCallback(new IoTBleScanCallback() {
@@ -188,7 +189,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
                                 } else {
                                     devicesByMac.get(mac).setRssi(rssi);
                                 }
-                                callback.onWileDirectConfigDeviceFound(devicesByMac.get(mac));
+                                scanCallback.onWileDirectConfigDeviceFound(devicesByMac.get(mac));
                                 break;
                             }
                         }
@@ -216,7 +217,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
                                     devicesByMac.get(mac).setRssi(rssi);
                                 }
                                 ILogR.D(logTag, "onSmartConfigDeviceFound", bleName);
-                                callback.onWileDirectConfigDeviceFound(devicesByMac.get(mac));
+                                scanCallback.onWileDirectConfigDeviceFound(devicesByMac.get(mac));
                                 break;
                             }
                         } else {

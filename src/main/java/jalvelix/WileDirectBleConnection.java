@@ -92,6 +92,7 @@ public class WileDirectBleConnection implements WileDirectTransport {
                     reconnectCount++;
                     handler.close();
                     if (reconnectCount < 5) {
+                        state = 1;
                         handler.connect(device, callback);
                     } else {
                         setState(4);
