@@ -14,9 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
@@ -50,8 +48,6 @@ public class WileDeviceStandIn {
     public volatile String uuid;
     /** The next n GATT connections to it drop (failure 21) while the app discovers services. */
     public volatile int linkDrops;
-    /** Every frame it was sent, in order. */
-    public final List<byte[]> received = new CopyOnWriteArrayList<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "wile-device-standin");
         t.setDaemon(true);
@@ -138,7 +134,6 @@ public class WileDeviceStandIn {
 
     private void handle(byte[] frame, boolean extended, Consumer<byte[]> out) {
         ILogR.D(TAG, "frame", ByteUtil.bytesToHex(frame));
-        received.add(frame);
         MsgBlockReader in = new MsgBlockReader();
         if (extended) in.parseWithHeader(frame);
         else in.parseSimple(frame);

@@ -70,8 +70,10 @@ class WileSetupTest {
             Harness.Answer<IoTDevice> offline = new Harness.Answer<>();
             wileHandler.completeAddDevice("Lamp", null, 0, offline);
             assertEquals(23, offline.failureCode());
-            h.platform.getMqtt().checkKeepConnection();
-            for (int i = 0; i < 100 && !h.platform.getMqtt().isReady(); i++) Thread.sleep(100);
+            for (int i = 0; i < 100 && !h.platform.getMqtt().isReady(); i++) {
+                h.platform.getMqtt().checkKeepConnection();
+                Thread.sleep(100);
+            }
 
             Harness.Answer<IoTDevice> added = new Harness.Answer<>();
             wileHandler.completeAddDevice("Lamp", null, 0, added);
