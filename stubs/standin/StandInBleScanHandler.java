@@ -1,6 +1,6 @@
 // Stand-in for the application's platform layer: the BLE scanner (Android BluetoothLeScanner)
-// behind IoTBleScanHandler. Stores the callbacks; a scan reports the adverts the platform gave it
-// (the simulated mesh nodes').
+// behind IoTBleScanHandler. A scan reports the adverts of the simulated devices in range (the
+// platform's list) to every callback.
 package standin;
 
 import java.util.List;
@@ -10,11 +10,15 @@ import rogo.iot.module.platform.ble.callback.IoTBleScanCallback;
 import rogo.iot.module.platform.ble.handler.IoTBleScanHandler;
 
 public class StandInBleScanHandler implements IoTBleScanHandler {
-    final List<IoTBleScanCallback> callbacks = new CopyOnWriteArrayList<>();
-    /** Adverts a scan reports, each with its raw scan record. */
-    final List<Advert> adverts = new CopyOnWriteArrayList<>();
+    /** One advert: the device's address, name, signal and raw scan record. */
+    public record Advert(String mac, String name, int rssi, byte[] scanRecord) {
+    }
 
-    record Advert(String mac, String name, int rssi, byte[] scanRecord) {
+    final List<IoTBleScanCallback> callbacks = new CopyOnWriteArrayList<>();
+    private final List<Advert> adverts;
+
+    StandInBleScanHandler(List<Advert> adverts) {
+        this.adverts = adverts;
     }
 
     @Override

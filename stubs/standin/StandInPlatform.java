@@ -1,8 +1,8 @@
 // Stand-in for the application's platform layer: the IoTPlatform subclass an application hands to
-// the SDK. In-memory preferences and DAO, a looper-like runnable handler, MQTT on Paho, and mDNS
-// and BLE handlers; BLE scans and the mesh proxy handler reach the mesh nodes added to it
-// (addMeshNode), nothing else yet. Use: IoTPlatform platform = new StandInPlatform();
-// then SmartSdk.initV2(platform).
+// the SDK. In-memory preferences and DAO, a looper-like runnable handler, MQTT on Paho, and mDNS,
+// BLE scan, GATT client and GATT server handlers that reach the simulated devices added here; BLE
+// scans and the mesh proxy handler also reach the mesh nodes added to it (addMeshNode).
+// Use: IoTPlatform platform = new StandInPlatform(); then SmartSdk.initV2(platform).
 package standin;
 
 import java.util.List;
@@ -21,6 +21,7 @@ import rogo.iot.module.platform.ble.handler.IoTBleServerHandler;
 import rogo.iot.module.platform.ble.handler.IoTMeshProxyConnectionHandler;
 import rogo.iot.module.platform.dao.DaoConverterProvider;
 import rogo.iot.module.platform.dao.IDao;
+import rogo.iot.module.platform.entity.IoTMDnsServiceInfo;
 import rogo.iot.module.platform.localnwk.IoTMDnsDiscoveryHandler;
 import rogo.iot.module.platform.mqtt.IoTMqttHandler;
 
@@ -31,6 +32,13 @@ public class StandInPlatform extends IoTPlatform {
     };
     private volatile InMemoryDao dao;
     private final List<MeshNodeStandIn> meshNodes = new CopyOnWriteArrayList<>();
+    /** Adverts the BLE scan handlers report. */
+    private final List<StandInBleScanHandler.Advert> bleAdverts = new CopyOnWriteArrayList<>();
+    /** Simulated Wi-Fi devices the GATT client handlers reach, by MAC. */
+    private final Map<String, WileDeviceStandIn> blePeripherals = new ConcurrentHashMap<>();
+    /** Services on the simulated LAN the mDNS handlers report, by service type. */
+    private final Map<String, List<IoTMDnsServiceInfo>> lanServices = new ConcurrentHashMap<>();
+    private final StandInBleServerHandler bleServer = new StandInBleServerHandler();
 
     public StandInPlatform() {
     }
@@ -61,6 +69,28 @@ public class StandInPlatform extends IoTPlatform {
      */
     public void addMeshNode(MeshNodeStandIn node) {
         meshNodes.add(node);
+        bleAdverts.add(node.advert());
+    }
+
+    /**
+     * Puts a Wi-Fi device in BLE range: scans report its advert under this name, and the GATT
+     * client reaches it.
+     */
+    public void addBleDevice(WileDeviceStandIn device, String name) {
+        blePeripherals.put(device.mac, device);
+        bleAdverts.add(new StandInBleScanHandler.Advert(device.mac, name, -60, device.scanRecord()));
+    }
+
+    /** Announces a service of this type on the LAN, as mDNS discovery will report it. */
+    public void addLanService(String type, IoTMDnsServiceInfo service) {
+        lanServices.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(service);
+    }
+
+    /**
+     * The phone's GATT server given to the SDK, for a device to connect to.
+     */
+    public StandInBleServerHandler getBleServer() {
+        return bleServer;
     }
 
     /**
@@ -84,7 +114,7 @@ public class StandInPlatform extends IoTPlatform {
 
     @Override
     protected IoTMDnsDiscoveryHandler createMDnsDiscoveryHandler() {
-        return new StandInMDnsHandler();
+        return new StandInMDnsHandler(lanServices);
     }
 
     @Override
@@ -94,22 +124,17 @@ public class StandInPlatform extends IoTPlatform {
 
     @Override
     protected IoTBleScanHandler createBleScanHandler() {
-        StandInBleScanHandler scanner = new StandInBleScanHandler();
-        for (MeshNodeStandIn node : meshNodes) scanner.adverts.add(node.advert());
-        return scanner;
+        return new StandInBleScanHandler(bleAdverts);
     }
 
     @Override
     protected IoTBleConnectionHandler createBleConnectionHandler() {
-        return new StandInBleConnectionHandler();
+        return new StandInBleConnectionHandler(blePeripherals);
     }
 
-    /**
-     * No BLE peripheral role here; callers check for null.
-     */
     @Override
     protected IoTBleServerHandler createBleServerHandler() {
-        return null;
+        return bleServer;
     }
 
     @Override

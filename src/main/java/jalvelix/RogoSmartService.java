@@ -507,6 +507,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                         AppDao.reloadObjStates();
                         subscribeNotifications();
                         resetConnection();
+                        startSync();
                         callback.onSuccess(true);
                     }
 
