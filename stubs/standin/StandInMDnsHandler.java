@@ -26,6 +26,8 @@ public class StandInMDnsHandler implements IoTMDnsDiscoveryHandler {
 
     @Override
     public void discoverService(String serviceName) {
+        // a host device discovers its home's services, and has none before a home is chosen
+        if (serviceName == null) return;
         for (IoTMDnsServiceInfo service : services.getOrDefault(serviceName, List.of())) {
             for (IoTMDnsDiscoveryCallback callback : callbacks) {
                 callback.onServiceFound(service);
