@@ -97,8 +97,6 @@ public class CloudStandIn {
         JSONObject extraInfo;
         /** Last device eid or group element id given out; both come from this one counter. */
         int lastElementId;
-        /** home uuid -> last mesh address the cloud gave out in it */
-        final Map<String, Integer> lastMeshAddr = new HashMap<>();
         /** Last smart id (smid) given out. */
         int lastSmartId;
         /** device uuid -> the state body last posted to state/update */
@@ -420,10 +418,17 @@ public class CloudStandIn {
             case "linking/spotify/sync-credentials":
                 return syncCredentials(u, obj(body));
             case "location/getmeshaddr": {
+                // the address after the highest one the home's devices use (srcAddr, elementIds)
                 String home = obj(body).optString("uuidLoc");
-                return u.coll("location").containsKey(home)
-                        ? ok(new JSONObject().put("meshAddr", u.lastMeshAddr.merge(home, 1, Integer::sum)))
-                        : error(404, "location not found");
+                if (!u.coll("location").containsKey(home)) return error(404, "location not found");
+                int last = 0;
+                for (JSONObject d : u.coll("device").values()) {
+                    if (!home.equals(d.optString("locationId"))) continue;
+                    last = Math.max(last, d.optInt("srcAddr"));
+                    JSONArray elements = d.optJSONArray("elementIds");
+                    for (int i = 0; elements != null && i < elements.length(); i++) last = Math.max(last, elements.optInt(i));
+                }
+                return ok(new JSONObject().put("meshAddr", last + 1));
             }
             case "projectproduct/list":
             case "projectproduct/list/development":

@@ -247,8 +247,8 @@ public class DeviceStandIn {
         } else if (type == 0x0A && (category == 0xC3 || category == 0xC4) && sub == 0xC1) {
             for (JSONObject p : d.toPair) {
                 r.send(pairingReport(r, category, p));
+                d.toPair.remove(p);
             }
-            d.toPair.clear();
         } else if (type == 0x0A && category == 0xC5 && sub == 0x02 && d.irSignal != null) {
             MsgBlockBuilder b = r.block(0x0D, 0xC5, 0x05, r.msgId);
             b.appendBytes9(d.irSignal);

@@ -331,7 +331,8 @@ public class InMemoryDao implements IDao {
     }
 
     private boolean valueMatches(Column column, Object stored, Object query) {
-        if (stored == null || query == null) return stored == null && query == null;
+        // as SQL's "col = ?": a null value matches no row
+        if (stored == null || query == null) return false;
         if (stored instanceof Number && query instanceof Number) {
             Object a = normalize(stored);
             Object b = normalize(query);

@@ -67,10 +67,10 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                                         // the verify code; the code here is the original one, not
                                         // the lower-cased copy.
                                         if(iotDevice.getDevType() == 10 && iotDevice.getDesc() != null && iotDevice.getDesc().equals(code)){
-                                            addGatewayCallback.onSuccess(iotDevice);
-                                            // Cleared so cancel() will not report cancellation
-                                            // after success.
-                                            addGatewayCallback = null;
+                                            // Cleared, while it is still this flow's, so cancel()
+                                            // will not report cancellation after success.
+                                            if (addGatewayCallback == callback) addGatewayCallback = null;
+                                            callback.onSuccess(iotDevice);
                                             return;
                                         }
                                     }
@@ -113,8 +113,8 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                             IoTDevice device= (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", uuid);
                             // The device is looked up by uuid and may be null if the database does
                             // not hold it yet.
-                            addGatewayCallback.onSuccess(device);
-                            addGatewayCallback = null;
+                            if (addGatewayCallback == callback) addGatewayCallback = null;
+                            callback.onSuccess(device);
                         }
                     }
                 });

@@ -240,11 +240,11 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 					public void onStatus(int ack, IoTAckStatus ackStatus, int ackDetail) {
 						if(ackStatus == IoTAckStatus.RepliedStatusSuccess) {
 							deviceUuid = new String(ackCallback.getPayload());
-							setupCallback.onSuccess(AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", deviceUuid));
 							// Closing and clearing the client here means later calls that use
 							// wifiProvisioner need a new startSetupDeviceOverWileDirect first.
 							wifiProvisioner.close();
 							wifiProvisioner = null;
+							setupCallback.onSuccess(AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", deviceUuid));
 						} else if(ackStatus == IoTAckStatus.Timeout) {
 							if(deviceUuid != null) {
 								setupCallback.onSuccess(AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", deviceUuid));

@@ -68,18 +68,19 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
                 // pairing session.
                 ConfigZigbeeHandlerImpl.this.pairingStatus = pairingStatus;
 
-                if(status == IoTAckStatus.Timeout) {
+                if(status == IoTAckStatus.Timeout && pairCallback == callback) {
                     pairCallback = null;
                 }
             }
 
             @Override
             public void onAck(StateBase replied) {
-                // Drops events that arrive after a stop, a timeout or an earlier delivered device,
-                // so at most one device is reported for each pairing.
-                if(pairCallback == null) {
+                // Drops events that arrive after a stop, a timeout, an earlier delivered device or
+                // a newer pairing, so at most one device is reported for each pairing.
+                if(pairCallback != callback) {
                     return;
                 }
+                pairCallback = null;
 
                 if(replied instanceof NameAddressEntry) {
                     final NameAddressEntry pairingState = (NameAddressEntry) replied;
@@ -90,15 +91,12 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
                     ILogR.D(logTag, "ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED: ", pairingState.getAddress(), pairingState.getChannel(),
                             new GsonJsonUtil().toJson(model));
 
-                    pairCallback.onPairedDevice(new IoTPairedZigbeeDevice(pairingState.getName(), model, pairingState.getChannel()));
+                    callback.onPairedDevice(new IoTPairedZigbeeDevice(pairingState.getName(), model, pairingState.getChannel()));
 
                 } else if(replied instanceof ZigbeeDeviceHolder) {
                     IoTZigbeeDevice device = ((ZigbeeDeviceHolder) replied).getDevice();
-                    // Goes through the callback captured at start rather than pairCallback, but
-                    // pairCallback was already checked as non-null above.
                     callback.onPairedUnknownDevice(ByteUtil.bytesToHex(device.getIeeeAddr()), device.getName(), device.getManufacturer());
                 }
-                pairCallback = null;
             }
         })) {
         }

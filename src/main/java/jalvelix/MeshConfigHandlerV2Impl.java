@@ -306,7 +306,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
      */
     private boolean isMeshKeyMatching(MeshKeyInfo meshKeyInfo) {
         Location item = (Location) AppDao.getDao().getItem(Location.class, "uuid", gateway.getHomeId());
-        if (meshKeyInfo == null || item == null) return false;
+        if (meshKeyInfo == null || item == null || item.getExtraInfo() == null) return false;
         MeshKeyInfo keyInfo = item.getExtraInfo().getBleMesh();
         if (keyInfo == null) return false;
         if (!keyInfo.getUuid().equals(meshKeyInfo.getUuid())) {

@@ -53,12 +53,13 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     public void startPairingRf(String zone, int manuf, int model, PairRfDeviceCallback callback) {
         pairCallback = callback;
         // The ack timeout is manuf seconds, for example manuf 30 gives 30000 ms. The first paired
-        // device ends the session, and later acks would hit a null callback.
+        // device ends the session; later acks, and those of an older session, are dropped.
         if (gateway.sendIrCommand(zone, 4, manuf, model, new TypedAckCallback<PairedRfDeviceHolder>(manuf * 1000L, 0) {
             @Override
             public void onAck(PairedRfDeviceHolder value) {
-                pairCallback.onPairedDevice(value.getDevice());
+                if (pairCallback != callback) return;
                 pairCallback = null;
+                callback.onPairedDevice(value.getDevice());
             }
 
             @Override
@@ -66,7 +67,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
                 ILogR.D(tag, "onStatus", status);
                 // The sequence number is kept so stopPairingRf can refer to this request.
                 pairingResultCode = seq;
-                if (status == IoTAckStatus.Timeout) pairCallback = null;
+                if (status == IoTAckStatus.Timeout && pairCallback == callback) pairCallback = null;
             }
         })) {
 

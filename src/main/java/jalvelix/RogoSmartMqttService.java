@@ -861,6 +861,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         String client = AppPref.getEndpointHost();
         int port = AppPref.getEndpointType();
         String keepAlive = AppPref.getEndpointRegion();
+        if (mqttHandler == null) {
+            mqttHandler = IoTPlatform.getServiceMqttHandler();
+            mqttHandler.setCallback(mqttCallback);
+        }
         mqttHandler.connect(getAppIdHex(), "ssl://" + client + "." + host + ":" + port, getAuthUserId(), getCloud().getCloudSession().getToken(), keepAlive);
         scheduleKeepAlive();
     }

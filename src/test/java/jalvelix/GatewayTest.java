@@ -3,9 +3,11 @@ package jalvelix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -13,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import rogo.iot.module.rogocore.sdk.callback.RequestAddGatewayCallback;
 import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
 
-/** J17: a gateway joins the home with the verify code the SDK had the cloud generate; cancel ends a wait. */
+/** J17: gateways join the home with the verify codes the SDK had the cloud generate; cancel ends a wait. */
 class GatewayTest {
     @Test
     void addsTheGatewayThatRedeemsTheCodeAndCancels() throws Exception {
@@ -31,7 +33,10 @@ class GatewayTest {
             h.sdk.configGatewayHandler().cancel();
             assertEquals("cancelled", waiting.take("cancelled"));
 
+            // the next gateway is added from the first one's answer
+            Flow next = new Flow();
             Flow join = new Flow();
+            join.next = () -> h.sdk.configGatewayHandler().addGatewayDevice("verify-2", next);
             h.sdk.configGatewayHandler().addGatewayDevice("verify-1", join);
             String code = join.take("code");
             assertEquals(6, code.length());
@@ -40,6 +45,12 @@ class GatewayTest {
             JSONObject stored = h.cloud.joinWithCode(code, "{\"label\":\"Hub\",\"productInfos\":[0,10,0],\"productId\":\"p-hub\"}");
             assertNotNull(stored);
             assertEquals("gateway " + stored.getString("uuid") + " 10 " + code + " " + home, join.take("gateway"));
+            String nextCode = next.take("code");
+            JSONObject nextStored = h.cloud.joinWithCode(nextCode, "{\"label\":\"Hub 2\",\"productInfos\":[0,10,0],\"productId\":\"p-hub\"}");
+            assertEquals("gateway " + nextStored.getString("uuid") + " 10 " + nextCode + " " + home, next.take("gateway"));
+            // neither evicts the other from the local list (they have no MAC)
+            assertEquals(Set.of(stored.getString("uuid"), nextStored.getString("uuid")), h.sdk.deviceHandler().getAll().stream()
+                    .filter(d -> d.getDevType() == 10).map(IoTDevice::getUuid).collect(Collectors.toSet()));
         } finally {
             h.stop();
         }
@@ -49,6 +60,8 @@ class GatewayTest {
     private static final class Flow implements RequestAddGatewayCallback {
         private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
         private String code;
+        /** Started from inside onSuccess, after the report. */
+        volatile Runnable next;
 
         String take(String prefix) throws InterruptedException {
             while (true) {
@@ -69,6 +82,7 @@ class GatewayTest {
 
         public void onSuccess(IoTDevice device) {
             reports.add("gateway " + device.getUuid() + " " + device.getDevType() + " " + device.getDesc() + " " + device.getLocationId());
+            if (next != null) next.run();
         }
 
         public void onFailure(int errorCode, String message) {

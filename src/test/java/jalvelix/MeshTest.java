@@ -38,7 +38,7 @@ class MeshTest {
         Harness h = new Harness();
         try {
             MeshNodeStandIn node = new MeshNodeStandIn("C0:FF:EE:00:00:01", MODEL_ID, 2, FIRMWARE, MeshProvisioner.SECURE_CODE);
-            JSONObject room = signInWithHub(h, "mia@example.test", node);
+            JSONObject room = signInWithHub(h, "mia@example.test", node, true);
             ConfigMeshHandler mesh = h.sdk.configMeshHandler();
             Events e = new Events();
             IoTBleScanned scanned = readyNode(mesh, room.getString("hub"), e);
@@ -50,12 +50,26 @@ class MeshTest {
             Harness.Answer<IoTDevice> added = new Harness.Answer<>();
             mesh.completeAddDevice("Switch", room.getString("uuid"), 0, added);
             DeviceEntity device = (DeviceEntity) h.sdk.deviceHandler().get(added.value().getUuid());
-            assertArrayEquals(new int[]{1, 2}, device.getElementIds());
+            // the cloud gives the address after the hub's (100)
+            assertArrayEquals(new int[]{101, 102}, device.getElementIds());
             assertEquals("1.2.3.4", device.getFirmVer());
             assertEquals(room.getString("uuid"), device.getGroupId());
             assertEquals(List.of("CfgAppKeyToNode", "CfgAppKeyToModel", "CfgNwkTransmittion", "CfgNwkTTl", "CfgSetHubAddr",
                     "CfgCfmSercure", "CfgSubcribe"), node.configured);
             assertEquals(List.of(room.getInt("elementId")), node.subscriptions);
+
+            // the next node's addresses follow the first node's
+            MeshNodeStandIn second = new MeshNodeStandIn("C0:FF:EE:00:00:03", MODEL_ID, 1, FIRMWARE, MeshProvisioner.SECURE_CODE);
+            h.platform.addMeshNode(second);
+            AtomicReference<IoTBleScanned> found = new AtomicReference<>();
+            mesh.discoveryMeshDevice(found::set);
+            mesh.connectMeshDevice(found.get(), e);
+            assertEquals(List.of("connecting", "connected", "identified"), e.next(3));
+            mesh.setupMeshDevice(e);
+            assertEquals("configured", e.next(8).get(7));
+            Harness.Answer<IoTDevice> next = new Harness.Answer<>();
+            mesh.completeAddDevice("Switch 2", room.getString("uuid"), 0, next);
+            assertArrayEquals(new int[]{103}, ((DeviceEntity) h.sdk.deviceHandler().get(next.value().getUuid())).getElementIds());
         } finally {
             h.stop();
         }
@@ -67,7 +81,8 @@ class MeshTest {
         try {
             // the node's secure code is not the provisioner's: CfmSecure keeps failing
             MeshNodeStandIn node = new MeshNodeStandIn("C0:FF:EE:00:00:02", MODEL_ID, 1, FIRMWARE, MeshProvisioner.SECURE_CODE + 1);
-            String hub = signInWithHub(h, "noa@example.test", node).getString("hub");
+            // a home without extraInfo: the addresses come from the hub
+            String hub = signInWithHub(h, "noa@example.test", node, false).getString("hub");
             ConfigMeshHandler mesh = h.sdk.configMeshHandler();
             Events e = new Events();
             mesh.loadGatewayMeshNwkForSetup(hub, e);
@@ -96,15 +111,16 @@ class MeshTest {
     }
 
     /**
-     * Signs up and in with a home whose mesh keys are those of its hub (played by the device
-     * stand-in), a room and the node in range. Answers the room, with the hub's uuid under "hub".
+     * Signs up and in with a home whose mesh keys, when homeKeys, are those of its hub (played by
+     * the device stand-in), a room and the node in range. Answers the room, with the hub's uuid
+     * under "hub".
      */
-    private static JSONObject signInWithHub(Harness h, String user, MeshNodeStandIn node) throws Exception {
+    private static JSONObject signInWithHub(Harness h, String user, MeshNodeStandIn node, boolean homeKeys) throws Exception {
         h.cloud.addProductModel(MODEL);
         h.start();
         h.signUp(user);
         String home = h.cloud.putRecord(user, "location",
-                "{\"label\":\"Home\",\"extraInfo\":{\"bleMesh\":" + KEYS + "}}").getString("uuid");
+                homeKeys ? "{\"label\":\"Home\",\"extraInfo\":{\"bleMesh\":" + KEYS + "}}" : "{\"label\":\"Home\"}").getString("uuid");
         JSONObject hub = h.cloud.putRecord(user, "device", "{\"label\":\"Hub\",\"productId\":\"hub-1\",\"srcAddr\":" + HUB_ADDR
                 + ",\"locationId\":\"" + home + "\",\"extraInfo\":{\"bleMesh\":" + KEYS + "}}");
         JSONObject room = h.cloud.putRecord(user, "group", "{\"label\":\"Hall\",\"locationId\":\"" + home + "\"}");

@@ -18,7 +18,7 @@ import rogo.iot.module.rogocore.sdk.entity.IoTPairedRfDevice;
 import rogo.iot.module.rogocore.sdk.handler.ConfigRfHandler;
 import standin.DeviceStandIn;
 
-/** J22: the home's RF hub is found (an unknown hub is not), pairs an RF device, and it becomes an element of the hub. */
+/** J22: the home's RF hub is found (an unknown hub is not), pairs an RF device, then from its report another, and one becomes an element of the hub. */
 class RfTest {
     @Test
     void findsPairsAndAddsRfDevices() throws Exception {
@@ -38,11 +38,19 @@ class RfTest {
 
             hub.toPair.add(new JSONObject("{\"name\":\"Remote\",\"typeName\":\"remote\",\"address\":5,\"type\":2,\"model\":7,\"status\":1,\"commands\":[1,2,3]}"));
             BlockingQueue<IoTPairedRfDevice> paired = new LinkedBlockingQueue<>();
-            rf.startPairingRf(hub.uuid, 30, 7, paired::add);
+            // the next pairing is started from the first one's report
+            rf.startPairingRf(hub.uuid, 30, 7, device -> {
+                paired.add(device);
+                hub.toPair.add(new JSONObject("{\"name\":\"Bell\",\"typeName\":\"bell\",\"address\":6,\"type\":3,\"model\":7,\"status\":1,\"commands\":[1]}"));
+                rf.startPairingRf(hub.uuid, 30, 7, paired::add);
+            });
             IoTPairedRfDevice remote = paired.poll(20, TimeUnit.SECONDS);
             assertNotNull(remote);
             assertEquals("Remote remote 5 2 7 1", remote.getName() + " " + remote.getTypeName() + " " + remote.getAddress() + " "
                     + remote.getDeviceType() + " " + remote.getModel() + " " + remote.getStatus());
+            IoTPairedRfDevice bell = paired.poll(20, TimeUnit.SECONDS);
+            assertNotNull(bell);
+            assertEquals("Bell 6", bell.getName() + " " + bell.getAddress());
             byte[] start = hub.lastFrame(0x0A, 0xC4, 0xC1);
             assertArrayEquals(new byte[]{7, 30}, new byte[]{start[3], start[4]});
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: sign out: not authenticated, local data and preferences cleared. */
+/** J6: sign out: not authenticated, local data and preferences cleared; signing in again connects MQTT. */
 class SignOutTest {
     @Test
     void signsOutAndClears() throws Exception {
@@ -28,6 +28,9 @@ class SignOutTest {
             assertFalse(h.sdk.isAuthenticated());
             assertTrue(h.platform.getDao().getAll(ProductModel.class).isEmpty());
             assertNull(AppPref.getPrefUtil().getString(PrefKeys.appInfoInUseKey, null));
+
+            h.signIn("eve@example.test", null);
+            assertTrue(h.sdk.isAuthenticated());
         } finally {
             h.stop();
         }

@@ -34,9 +34,11 @@ class WileDirectSetupTest {
         WileDeviceStandIn onLan = new WileDeviceStandIn(h.cloud, "A4:C1:38:0B:00:01", WileSetupTest.MODEL).network("Home-AP", "ap-pass-1");
         WileDeviceStandIn onBle = new WileDeviceStandIn(h.cloud, "A4:C1:38:0B:00:02", WileSetupTest.MODEL);
         WileDeviceStandIn passive = new WileDeviceStandIn(h.cloud, "A4:C1:38:0B:00:03", WileSetupTest.MODEL);
+        WileDeviceStandIn nextOnLan = new WileDeviceStandIn(h.cloud, "A4:C1:38:0B:00:04", WileSetupTest.MODEL);
         try {
             h.cloud.addProductModel(WileSetupTest.PRODUCT);
             h.platform.addLanService("wiledirectcfg", onLan.startLan());
+            h.platform.addLanService("wiledirectcfg", nextOnLan.startLan());
             onBle.linkDrops = 1;
             h.platform.addBleDevice(onBle, "Wile-Direct");
             String user = "walt@example.test";
@@ -57,7 +59,8 @@ class WileDirectSetupTest {
             discovery.discovery(record);
             discovery.stopDiscovery();
             String lanId = onLan.mac.replace(":", "");
-            assertEquals(Map.of(lanId, TypeConfig.WILEDIRECTLAN, onBle.mac, TypeConfig.WILEDIRECTBLE_ACTIVE), types);
+            String nextLanId = nextOnLan.mac.replace(":", "");
+            assertEquals(Map.of(lanId, TypeConfig.WILEDIRECTLAN, nextLanId, TypeConfig.WILEDIRECTLAN, onBle.mac, TypeConfig.WILEDIRECTBLE_ACTIVE), types);
             discovery.enableDiscoveryWileDirectPassive(record);
             assertTrue(passive.connectTo(h.platform.getBleServer()));
             assertEquals(TypeConfig.WILEDIRECTBLE_PASSIVE, types.get(passive.mac));
@@ -83,6 +86,9 @@ class WileDirectSetupTest {
             lan.await("ssid 3 Home-AP");
             config.setNetworkConnectWifi(0, "Home-AP", "ap-pass-1", true);
             lan.await("set");
+            // the next setup is started from this one's answer
+            Setup next = new Setup();
+            lan.next = () -> config.startSetupDeviceOverWileDirect(found.get(nextLanId), next);
             config.startSyncCloudConfigToDevice("verify-1", "Plug", null);
             lan.await("success");
             IoTDevice device = lan.device;
@@ -90,10 +96,12 @@ class WileDirectSetupTest {
             assertEquals(onLan.uuid, device.getUuid());
             assertEquals("Plug", device.getLabel());
             assertEquals(home, device.getLocationId());
+            next.await("interfaces 1");
         } finally {
             onLan.stop();
             onBle.stop();
             passive.stop();
+            nextOnLan.stop();
             h.stop();
         }
     }
@@ -103,6 +111,8 @@ class WileDirectSetupTest {
         final BlockingQueue<String> events = new LinkedBlockingQueue<>();
         final List<String> ssids = new CopyOnWriteArrayList<>();
         volatile IoTDevice device;
+        /** Started from inside onSuccess, after the report. */
+        volatile Runnable next;
 
         void await(String event) throws InterruptedException {
             for (String e = events.poll(20, TimeUnit.SECONDS); !event.equals(e); e = events.poll(20, TimeUnit.SECONDS)) {
@@ -137,6 +147,7 @@ class WileDirectSetupTest {
         public void onSuccess(IoTDevice device) {
             this.device = device;
             events.add("success");
+            if (next != null) next.run();
         }
 
         public void onFailure(int errorCode, String message) {

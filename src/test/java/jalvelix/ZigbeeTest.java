@@ -19,7 +19,7 @@ import rogo.iot.module.rogocore.sdk.entity.SetupDeviceInfo;
 import rogo.iot.module.rogocore.sdk.handler.ConfigZigbeeHandler;
 import standin.DeviceStandIn;
 
-/** J21: a hub's Zigbee network is found, pairs a known and an unknown device, stops, and a paired device is added. */
+/** J21: a hub's Zigbee network is found, pairs a known device, then from its report an unknown one, stops, and a paired device is added. */
 class ZigbeeTest {
     static final String HUB = "{\"label\":\"Hub\",\"productId\":\"p-hub\",\"productInfos\":[0,10,0],\"elementIds\":[1],"
             + "\"elementInfos\":{\"1\":{\"label\":\"hub\"}},\"nwkAddr\":\"0001\",\"protocolCtl\":20}";
@@ -38,20 +38,22 @@ class ZigbeeTest {
             assertEquals(hub.uuid, available.poll(10, TimeUnit.SECONDS));
 
             hub.toPair.add(new JSONObject("{\"addr\":\"1a2b\",\"productId\":\"DQMTZB01000101\",\"type\":5}"));
+            // the next pairing is started from the first one's report
+            Pairing unknown = new Pairing();
             Pairing known = new Pairing();
+            known.next = () -> {
+                hub.toPair.add(new JSONObject("{\"ieee\":\"00124b0001020304\",\"name\":\"Sensor\",\"manufacturer\":\"Acme\",\"nwkAddr\":4660}"));
+                zigbee.startPairingZigbee(hub.uuid, 30, 0, unknown);
+            };
             zigbee.startPairingZigbee(hub.uuid, 30, 1, known);
             assertEquals("paired 1a2b DQMTZB01000101 5", known.take());
+            assertEquals("unknown 00124b0001020304 Sensor Acme", unknown.take());
             byte[] start = hub.lastFrame(0x0A, 0xC3, 0xC1);
-            assertArrayEquals(new byte[]{1, 30}, new byte[]{start[3], start[4]});
+            assertArrayEquals(new byte[]{0, 30}, new byte[]{start[3], start[4]});
 
             zigbee.stopPairingZigbee(hub.uuid);
             for (int i = 0; i < 50 && hub.lastFrame(0x0A, 0xC3, 0xC2) == null; i++) Thread.sleep(100);
             assertNotNull(hub.lastFrame(0x0A, 0xC3, 0xC2));
-
-            hub.toPair.add(new JSONObject("{\"ieee\":\"00124b0001020304\",\"name\":\"Sensor\",\"manufacturer\":\"Acme\",\"nwkAddr\":4660}"));
-            Pairing unknown = new Pairing();
-            zigbee.startPairingZigbee(hub.uuid, 30, 0, unknown);
-            assertEquals("unknown 00124b0001020304 Sensor Acme", unknown.take());
 
             SetupDeviceInfo setup = new SetupDeviceInfo();
             setup.setMac("00124b000a0b0c0d");
@@ -74,6 +76,8 @@ class ZigbeeTest {
     /** The first report of a pairing. */
     static final class Pairing implements PairZigbeeDeviceCallback {
         private final BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+        /** Started from inside onPairedDevice, after the report. */
+        volatile Runnable next;
 
         String take() throws InterruptedException {
             String r = reports.poll(20, TimeUnit.SECONDS);
@@ -83,6 +87,7 @@ class ZigbeeTest {
 
         public void onPairedDevice(IoTPairedZigbeeDevice device) {
             reports.add("paired " + device.getName() + " " + device.getProductModel().getModelId() + " " + device.getChannel());
+            if (next != null) next.run();
         }
 
         public void onPairedUnknownDevice(String ieeeAddrHex, String name, String manufacturer) {
