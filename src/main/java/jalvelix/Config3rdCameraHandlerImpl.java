@@ -144,7 +144,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
         newObj.setCdev(CdevConstants.CAMERA);
         newObj.setProductId(IoTProductId.RGCMIP000D0001.name());
         newObj.setElementIds(new int[]{2});
-        newObj.setPartnerId(AppPref.getAuthPartnerId() != null ? AppPref.getAuthPartnerId() : "RG");
+        newObj.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
 
         newObj.setUserId(session.getAuthUserId());
         newObj.setCategoryCode(240);

@@ -160,7 +160,7 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                     // the key.
                     json.put("appKey", AppPref.getPrefUtil().getString("app_key", null));
                     json.put("appSecretKey", AppPref.getPrefUtil().getString("app_key_secret", null));
-                    json.put("partnerId", AppPref.getAuthPartnerId());
+                    json.put("partnerId", AppPref.getPrefUtil().getString("app_partner_id", null));
 
                     JSONObject config = new JSONObject();
                     config.put("config", json);

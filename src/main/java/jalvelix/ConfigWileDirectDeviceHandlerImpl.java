@@ -301,7 +301,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 
 					config.put("appKey", AppPref.getPrefUtil().getString("app_key", null));
 					config.put("appSecretKey", AppPref.getPrefUtil().getString("app_key_secret", null));
-					config.put("partnerId", AppPref.getAuthPartnerId());
+					config.put("partnerId", AppPref.getPrefUtil().getString("app_partner_id", null));
 
 					if(label != null) {
 						config.put("deviceLabel", label);

@@ -122,7 +122,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         device.setLabel(setupDevice.getLabel());
         device.setFeatures(model.getAttrs());
         device.setLocationId(connection.getHomeId());
-        device.setPartnerId(AppPref.getAuthPartnerId() != null ? AppPref.getAuthPartnerId() : "RG");
+        device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
         device.setProtocolCtl(model.getProtocol());
 
         IoTProductId productCode = device.getProductCode();

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import rogo.iot.module.platform.utils.ArrayUtil;
+import rogo.iot.module.rogocore.basesdk.radionwk.mesh.MeshKeyInfo;
 import rogo.iot.module.rogocore.sdk.entity.IoTElementInfo;
 
 /**
@@ -34,6 +35,8 @@ public class DeviceLayoutPayload extends ConfigPayload {
     private int[][] switchLayout;
     @SerializedName(value = "elmInfos")
     private HashMap<Integer, IoTElementInfo> elmInfos;
+    @SerializedName(value = "bleMesh")
+    private MeshKeyInfo bleMesh;
 
     public int[] getLuxRange() {
         return luxRange;
@@ -129,6 +132,10 @@ public class DeviceLayoutPayload extends ConfigPayload {
 
     public void setEventAttrs(int[] eventAttrs) {
         this.eventAttrs = eventAttrs;
+    }
+
+    public MeshKeyInfo getBleMeshConfig() {
+        return bleMesh;
     }
 
     public HashMap<Integer, IoTElementInfo> getElmInfos() {

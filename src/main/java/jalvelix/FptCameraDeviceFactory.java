@@ -46,7 +46,7 @@ public class FptCameraDeviceFactory {
         device.setNwkAddr("0002");
         device.setCdev(CdevConstants.CLOUD_CAMERA);
         // The partner id falls back to "RG" when no preference is stored.
-        device.setPartnerId(AppPref.getAuthPartnerId() != null ? AppPref.getAuthPartnerId() : "RG");
+        device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
         device.setProtocolCtl(0xF1);
         device.setProductInfos(new int[]{2, 13, 0});
         device.setProductId(IoTProductId.FPTCM3RD0D0101.name());

@@ -3,8 +3,7 @@ package jalvelix;
 import rogo.iot.module.rogocore.sdk.handler.ConfigIpCameraHandler;
 
 /**
- * The SDK's IP camera handler over the app service; its
- * operations come with later issues.
+ * The SDK's IP camera handler over the app service.
  */
 public class IpCameraHandlerImpl implements ConfigIpCameraHandler {
     private final RogoSmartService service;

@@ -5,7 +5,7 @@ import rogo.iot.module.rogocore.sdk.handler.LocalDevHandler;
 
 /**
  * The SDK's host-device handler over the app service; the service reports the host sign-in to
- * getAuthenticateCallback. Its other operations come with later issues.
+ * getAuthenticateCallback.
  */
 public class LocalDevHandlerImpl implements LocalDevHandler {
     private final RogoSmartService service;

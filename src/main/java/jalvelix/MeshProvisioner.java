@@ -14,7 +14,7 @@ import rogo.iot.module.rogocore.basesdk.radionwk.mesh.MeshNwkStatusCallback;
 
 /**
  * Provisions and sets up one BLE mesh node through the platform's mesh proxy connection, for
- * MeshConfigHandlerV2Impl. Only the members its callers use. Steps: identify, provision, confirm
+ * MeshConfigHandlerV2Impl. Steps: identify, provision, confirm
  * over the proxy, then the node settings queue (app key, transmission, TTL, hub address, secure
  * confirmation), each retried before its stage's error status.
  */

@@ -18,7 +18,7 @@ public class Partner {
 
     public static Partner getInstance() {
         if (instance == null) {
-            String partner = AppPref.getPrefUtil().getString(PrefKeys.authPartnerIdKey, "RG");
+            String partner = AppPref.getPrefUtil().getString("app_partner_id", "RG");
             Partner.initInstance(partner);
         }
 

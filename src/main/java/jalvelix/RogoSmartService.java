@@ -39,7 +39,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                     cfg.put("authApiKey", IoTAuthHandler.instance().getAuthApiKey());
                     cfg.put("appKey", AppPref.getPrefUtil().getString("app_key", null));
                     cfg.put("appSecretKey", AppPref.getPrefUtil().getString("app_key_secret", null));
-                    cfg.put("partnerId", AppPref.getAuthPartnerId());
+                    cfg.put("partnerId", AppPref.getPrefUtil().getString("app_partner_id", null));
                     JSONObject request = new JSONObject();
                     request.put("config", cfg);
                     request.put("verifyId", verifyId);

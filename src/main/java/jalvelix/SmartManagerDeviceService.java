@@ -672,8 +672,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                 case Timeout:
                                     ILogR.D(logTag3, "bindSmartDeviceSchedule: with reply", status);
                                     // On failure or timeout the schedule just created in the cloud
-                                    // is handled through h with its uuid, and the caller hears
-                                    // failure either way.
+                                    // is removed through removeSchedule with its uuid, and the
+                                    // caller hears failure either way.
                                     getCloud().removeSchedule(timerEntity.getUuid(), new ValueCallback<SmartSchedule>() {
                                         @Override
                                         public void onValue(SmartSchedule value) {
@@ -1266,8 +1266,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                 case RepliedStatusFailure:
                                 case Timeout:
                                     // When the device refuses or times out, the new cloud record
-                                    // is handled through a with its uuid, and the caller hears
-                                    // failure either way.
+                                    // is deleted through deleteDevice with its uuid, and the caller
+                                    // hears failure either way.
                                     getCloud().deleteDevice(value.getUuid(), new ValueCallback<DeviceEntity>() {
                                         @Override
                                         public void onValue(DeviceEntity value) {

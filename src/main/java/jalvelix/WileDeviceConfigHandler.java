@@ -158,13 +158,15 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                 device.setNwkAddr(ByteUtil.getShortHex(nwkAddress));
                 device.setFeatures(product.getAttrs());
                 device.setLocationId(cloud.getLocationId());
-                device.setPartnerId(AppPref.getAuthPartnerId() != null ? AppPref.getAuthPartnerId() : "RG");
+                // The partner code defaults to "RG" when the preference is not set.
+                device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
                 device.setProtocolCtl(product.getProtocol());
                 device.setProductInfos(new int[]{product.getManufacturer(), product.getDevType(), product.getDevSubType()});
                 DeviceConfigPayload payload = device.getExtraInfo();
                 if (payload == null) {
                     payload = new DeviceConfigPayload();
                 }
+                payload.setBleMesh(product.getExtraInfo().getBleMeshConfig());
                 device.setCdev(CdevConstants.WILE);
                 // Element ids and infos come from a temporary entity built for this one mesh
                 // address and are copied onto the device.
@@ -231,7 +233,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         setupCallback.onWifiSetted();
 
         setupCallback.onProgress(device.getMac(), 40, "Setting cloud info");
-        settingSession.setCloudInfo("api.iot-cloud.example", cloud.getCloud().getUserId(), cloud.getLocationId(), AppPref.getAuthPartnerId());
+        settingSession.setCloudInfo("api.iot-cloud.example", cloud.getUserId(), cloud.getLocationId(), AppPref.getAuthPartnerId());
     }
 
     private void startSetup(SetupDeviceWileCallback callback) {
@@ -308,7 +310,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                 ILogR.D("checkFirmwareVersion: ", rev);
 
                 // Wifi scanning starts whether the firmware lookup succeeds or fails; a failure
-                // only clears checkResult, so getOtaUrl then returns null.
+                // only clears checkResult, so getOtaVersion then returns null.
                 requestFirmwareVersion(device.getProductId(), rev, new ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {
@@ -387,8 +389,9 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                             }
                             settingSession.sendMeshKeys(currentLocation.getExtraInfo().getBleMesh());
 
-                            // This replaces the config payload built in setupWileDevice with one
-                            // holding the location's mesh key.
+                            // This replaces the config payload built in setupWileDevice, so the
+                            // mesh config taken from the product is overwritten by the location's
+                            // mesh key.
                             DeviceConfigPayload payload = new DeviceConfigPayload();
                             payload.setBleMesh(currentLocation.getExtraInfo().getBleMesh());
 
