@@ -422,6 +422,8 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
     }
 
     private void startWifiScan(int timeout) {
+        // 0A 04 03: its 0E 04 03 answer is the identify result, after which WileConfigHandler sends
+        // the OTA info, and that answer starts scanWifi(10) in the setup session.
         settingSession.setPowerMode(timeout);
     }
 
