@@ -33,7 +33,6 @@ public class WileDeviceStandIn {
     private static final String TAG = "WileDeviceStandIn";
     /** The largest BLE MTU the device accepts. */
     static final int MTU = 185;
-    private static final String FIRMWARE = "1.2.0.5";
 
     public final String mac;
     /** 16 hex digits: the 8 model bytes of its advert and of its passive hello. */
@@ -46,6 +45,8 @@ public class WileDeviceStandIn {
     public volatile boolean configured;
     /** Its cloud record's uuid once it joined with a code. */
     public volatile String uuid;
+    /** The firmware version it reports. */
+    public volatile String firmware = "1.2.0.5";
     /** The next n GATT connections to it drop (failure 21) while the app discovers services. */
     public volatile int linkDrops;
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
@@ -148,7 +149,7 @@ public class WileDeviceStandIn {
         } else if (type == 0x0C && (category == 0x0F && sub == 0xFD || category == 0x04 && sub == 0xEA)) {
             MsgBlockBuilder b = r.block(0x0D, category, sub);
             b.setValues(0, 0);
-            b.appendRawNeg32(FIRMWARE.getBytes());
+            b.appendRawNeg32(firmware.getBytes());
             r.send(b);
         } else if (type == 0x0C && category == 0x04 && sub == 0xE0) {
             MsgBlockBuilder b = r.block(0x0D, 0x04, 0xE0);

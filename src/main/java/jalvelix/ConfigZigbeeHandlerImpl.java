@@ -112,9 +112,12 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
     public void addZigbeeDevice(String masterUuid, SetupDeviceInfo setupDevice, final SuccessStatusCallback callback) {
         ILogR.D(logTag, "addZigbeeDevice", masterUuid, new GsonJsonUtil().toJson(setupDevice));
 
-        // Throws NullPointerException when no model matches the product id, because model is used
-        // without a null check.
+        // No model for the product id fails the add, as addUsbDongleZigbeeDevice does.
         ProductModel model = AppDao.getDao().getItem(ProductModel.class, "modelId", setupDevice.getProductId());
+        if (model == null) {
+            callback.onFailure(-1, "not found model");
+            return;
+        }
         DeviceEntity device = new DeviceEntity(setupDevice.getMac());
         device.setRootUuid(masterUuid);
         device.setProductId(model.getModelId());

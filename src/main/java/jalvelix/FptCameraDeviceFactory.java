@@ -27,9 +27,10 @@ public class FptCameraDeviceFactory {
             device.setElementIds(ioTDevice.getElementIds());
             device.setElementInfos(ioTDevice.getElementInfos());
         } else {
-            // The result of this call is discarded, so the device gets no element info in this
-            // case.
-            DeviceElementUtils.buildElementInfo(new int[]{DeviceElementUtils.defaultElementId}, fptCamera);
+            // Without element ids the device takes the default element, built from the product.
+            DeviceEntity built = DeviceElementUtils.buildElementInfo(new int[]{DeviceElementUtils.defaultElementId}, fptCamera);
+            device.setElementIds(built.getElementIds());
+            device.setElementInfos(built.getElementInfos());
         }
 
         // The prefix byte 64 (hex "40") is placed before the camera MAC; the raw MAC is also kept

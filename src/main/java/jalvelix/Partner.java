@@ -27,7 +27,8 @@ public class Partner {
     private static void initInstance(String partner) {
         ILogR.D("RogoPartner ", partner);
 
-        if (partner.equals("RG"))
+        // Any id but FPT, the default RG included, takes RG's codes.
+        if (!partner.equals("FPT"))
             instance = new Partner(
                 "RG",
                 new HashSet<>(Arrays.asList(defaultPartnerCode, rgPartnerCode, rhPartnerCode)));

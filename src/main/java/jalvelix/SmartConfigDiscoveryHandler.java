@@ -60,9 +60,9 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
                     ILogR.D(logTag, "onWriteRequestStatus", characteristicUuid, ByteUtil.bytesToHex(value));
                     // A write whose first byte is 0 is read as "ready to configure". Nothing is
                     // reported unless notifications were enabled first, which creates
-                    // pendingDevice, and discovery is active. An empty write would throw on
-                    // value[0].
-                    if ((value[0] == 0 && discoveryCallback != null) && pendingDevice != null) {
+                    // pendingDevice, and discovery is active. An empty write is only
+                    // acknowledged.
+                    if ((value.length > 0 && value[0] == 0 && discoveryCallback != null) && pendingDevice != null) {
                         String modelName = "";
                         // The bytes after the first are turned into uppercase hex to form the
                         // model key. For example, bytes 00 1A 2B give "1A2B".

@@ -65,6 +65,12 @@ public abstract class WileConfigHandler extends WileDirectClient {
                             break;
                         }
                         case -54: {
+                            // With no application keys, the last network key's acknowledgement
+                            // is what reports mesh key success.
+                            if (pendingCommands.isEmpty()) {
+                                notifyResult(ConfigKey.CONFIG_BLE_MESH_KEY, true);
+                                break;
+                            }
                             String[] stringList = pendingCommands.removeFirst();
                             // Network keys, tagged "01", are resent under extra -54 and
                             // application keys under -53, so ordering in the queue decides which
@@ -86,8 +92,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
                             break;
                         }
                         case -53: {
-                            // Only the -53 branch checks for an empty queue, so the final
-                            // application key acknowledgement is what reports mesh key success.
+                            // The final application key acknowledgement reports mesh key success.
                             if (pendingCommands.size() > 0) {
                                 String[] stringList = pendingCommands.removeFirst();
                                 packetBuilder2.startBlockNoExt(

@@ -302,7 +302,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
 
                 byte[] tmp = new byte[]{0x0, 0x0, 0x0, 0x0};
                 for (int i = 0; i < 4; i++) {
-                    tmp[i] = Byte.parseByte(ver[i]);
+                    tmp[i] = (byte) Integer.parseInt(ver[i]);
                 }
 
                 device.setFirmCode(ByteUtil.bytesToInt(tmp));
@@ -498,8 +498,9 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                 ILogR.D(logTag, "onCurrentSettingStatus: ", settingType, success, Thread.currentThread().getName());
                 if (settingType == ConfigKey.CONFIG_DEVICE_IDENTIFY) {
                     status.onStatus(success);
-                    // The session is closed as soon as the identify result arrives.
-                    settingSession.cancelSession();
+                    // This session is closed as soon as the identify result arrives; a setup the
+                    // caller started from the result is left alone.
+                    cancelSession();
                 }
             }
         };

@@ -51,6 +51,8 @@ public class WileDirectBleConnection implements WileDirectTransport {
             // Connected is reported only once the CCC descriptor write echoes the notify-enable
             // value.
             if (data != null && data.length == 2 && data[0] == 1 && data[1] == 0) {
+                // A link set up ends the failure streak, so only consecutive failures give up.
+                reconnectCount = 0;
                 handler.enableCharacteristicNotify(BleUuids.SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, true);
                 listener.onConnected();
             }
@@ -76,8 +78,11 @@ public class WileDirectBleConnection implements WileDirectTransport {
                     break;
                 case 4:
                     setState(4);
-                    // Reset to idle right after so the next connect starts clean.
+                    // Reset to idle right after so the next connect starts clean; the link is
+                    // closed and reported disconnected, as when reconnecting gives up.
                     state = 0;
+                    handler.close();
+                    listener.onDisconnected();
                     break;
                 case 11:
                     setState(11);

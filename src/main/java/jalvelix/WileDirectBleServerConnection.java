@@ -59,8 +59,10 @@ public class WileDirectBleServerConnection implements WileDirectTransport {
 
         @Override
         public boolean onWriteRequestStatus(UUID bleCharUUID, int id, byte[] request) {
-            // Each write request is passed on as a frame; a write under three bytes throws here.
-            listener.onDataReceived(request[0], request[1], request[2], (byte) 0xE, null, request, -1, 5);
+            // Each write request of three bytes or more is passed on as a frame until close.
+            if (listener != null && request.length >= 3) {
+                listener.onDataReceived(request[0], request[1], request[2], (byte) 0xE, null, request, -1, 5);
+            }
             return true;
         }
     };
@@ -71,7 +73,7 @@ public class WileDirectBleServerConnection implements WileDirectTransport {
 
     @Override
     public void connect(IoTWileDirectConfigDevice device, ConnectionListener listener) {
-        // If no passive handler exists, nothing is stored and onConnected is never called.
+        // If no passive handler exists, nothing is stored and the listener is told disconnected.
         serverHandler = SmartSdk.discoveryWileDirectDeviceHandler().getWileDirectPassiveConnection();
         if (serverHandler != null) {
             this.device = device;
@@ -79,6 +81,8 @@ public class WileDirectBleServerConnection implements WileDirectTransport {
             this.listener = listener;
             // Reported connected immediately, with no check that the device is linked.
             listener.onConnected();
+        } else {
+            listener.onDisconnected();
         }
     }
 
@@ -96,6 +100,7 @@ public class WileDirectBleServerConnection implements WileDirectTransport {
 
     @Override
     public void close() {
-
+        // The server handler cannot drop its callback, so it stops passing writes on instead.
+        listener = null;
     }
 }

@@ -61,7 +61,7 @@ public abstract class WileDirectClient implements ConnectionListener {
      * Request device info
      */
     public void requestInfo() {
-        // Goes through sendMsg, which does not take sendLock, unlike the other commands.
+        // Goes through sendMsg, which takes sendLock as the other commands do.
         sendMsg((byte) 12, (byte) 4, (byte) -32, null);
     }
 
@@ -95,14 +95,16 @@ public abstract class WileDirectClient implements ConnectionListener {
      * @param sub command subtype
      */
     public void sendMsg(byte cmd, byte sub, byte flag, byte[] payload) {
-        // sendMsg builds on the shared commandBuilder without sendLock, so a concurrent locked
-        // command can overwrite its block.
+        // sendMsg builds on the shared commandBuilder under sendLock, so a concurrent locked
+        // command cannot overwrite its block.
         if (isReady()) {
-            commandBuilder.startBlock(cmd, sub, flag, getTransportFlag());
-            if (payload != null) {
-                commandBuilder.appendBytes(payload);
+            synchronized (sendLock) {
+                commandBuilder.startBlock(cmd, sub, flag, getTransportFlag());
+                if (payload != null) {
+                    commandBuilder.appendBytes(payload);
+                }
+                sendRaw(commandBuilder.build());
             }
-            sendRaw(commandBuilder.build());
         }else {
             ILogR.D(TAG, "sendMsg failure by not ready");
         }
@@ -235,8 +237,8 @@ public abstract class WileDirectClient implements ConnectionListener {
 
     public void setCloudInfo(String server, String secret, String lan, String hash) {
         if (!isReady()) return;
-        // Logs the secret and hash in clear, unlike connectWifi, which masks the password.
-        ILogR.D(TAG, "setCloudInfo: ", server, secret, lan, hash);
+        // Masks the secret and hash, as connectWifi masks the password.
+        ILogR.D(TAG, "setCloudInfo: ", server, "***", lan, "***");
         synchronized (sendLock) {
             commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -128, getTransportFlag());
             commandBuilder.appendString(server);
@@ -266,7 +268,7 @@ public abstract class WileDirectClient implements ConnectionListener {
 
     public void setMqttUrl(int mask, String secret, String hash, int port) {
         if (!isReady()) return;
-        ILogR.D(TAG, "setMqttUrl: ", mask, secret, hash, port);
+        ILogR.D(TAG, "setMqttUrl: ", mask, "***", "***", port);
         synchronized (sendLock) {
             commandBuilder.startBlock((byte) 10, (byte) 15, (byte) -124, getTransportFlag());
             commandBuilder.setValues(mask, 0);

@@ -23,9 +23,9 @@ public class WileDirectLanConnection implements WileDirectTransport, SocketRecei
     private final String logTag = "WileDirectLanConnection";
     IoTWileDirectConfigDevice device;
     /**
-     * Static, so all instances share one listening socket.
+     * Each instance listens on its own socket, whose port its frames carry.
      */
-    private static ServerSocket serverSocket;
+    private ServerSocket serverSocket;
     private Runnable acceptTask;
 
     private ConnectionListener listener;

@@ -1,5 +1,6 @@
 package jalvelix;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -7,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import rogo.iot.module.rogocore.sdk.entity.IoT3rdCameraInfo;
 import rogo.iot.module.rogocore.sdk.entity.IoTDevice;
+import rogo.iot.module.rogocore.sdk.entity.IoTLinking;
 import rogo.iot.module.rogocore.sdk.handler.Config3rdCameraHandler;
 
 /** J24: an ezviz camera is added with the user's vendor account and its streaming info read; other vendors and expired accounts fail. */
@@ -15,6 +17,8 @@ class CameraTest {
     void addsAnEzvizCameraAndReadsItsStreamingInfo() throws Exception {
         Harness h = new Harness();
         try {
+            h.cloud.addProductModel("{\"modelId\":\"FPTCM3RD0D0101\",\"name\":\"FPT camera\",\"baseInfo\":[2,241,0],\"categoryInfo\":[13,0],"
+                    + "\"extraInfo\":{\"elmInfos\":{\"0\":{\"attrs\":[23,22]}}}}");
             h.start();
             h.signUp("cam@example.test");
             String home = h.cloud.putRecord("cam@example.test", "location", "{\"label\":\"Home\"}").getString("uuid");
@@ -44,6 +48,11 @@ class CameraTest {
             cameras.getStreamingInfo("ezviz", camera.getUuid(), streaming);
             IoT3rdCameraInfo info = streaming.value();
             assertEquals("at-1 acc-1 ak-1 1234", info.getAccessToken() + " " + info.getAccountId() + " " + info.getAppKey() + " " + info.getVerifyCode());
+
+            // an FPT camera without element ids takes its product's default element
+            DeviceEntity fpt = FptCameraDeviceFactory.createFptCameraDevice(new DeviceEntity("A1B2C3D4E5F6"), new IoTLinking());
+            assertArrayEquals(new int[]{DeviceElementUtils.defaultElementId}, fpt.getElementIds());
+            assertArrayEquals(new int[]{23, 22}, fpt.getElementInfos().get(DeviceElementUtils.defaultElementId).getAttrs());
         } finally {
             h.stop();
         }

@@ -74,6 +74,11 @@ class WileDirectSetupTest {
             Setup server = new Setup();
             config.startSetupDeviceOverWileDirect(found.get(passive.mac), server);
             server.await("interfaces 1");
+            // set up again through the GATT server: the first session's closed transport passes nothing on
+            Setup again = new Setup();
+            config.startSetupDeviceOverWileDirect(found.get(passive.mac), again);
+            again.await("interfaces 1");
+            assertEquals(List.of(), List.copyOf(server.events));
 
             // over the LAN, through to the cloud
             Setup lan = new Setup();

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,6 +34,8 @@ class WileSetupTest {
     void setsUpAWileDeviceOverBle() throws Exception {
         Harness h = new Harness();
         WileDeviceStandIn wile = new WileDeviceStandIn(h.cloud, "A4:C1:38:0A:00:01", MODEL).network("Home-AP", "ap-pass-1");
+        WileDeviceStandIn high = new WileDeviceStandIn(h.cloud, "A4:C1:38:0A:00:02", MODEL).network("Home-AP", "ap-pass-1");
+        PrintStream out = System.out;
         try {
             h.cloud.addProductModel(PRODUCT);
             h.platform.addBleDevice(wile, "Wile");
@@ -40,6 +44,8 @@ class WileSetupTest {
             h.signUp(user);
             String home = h.cloud.putRecord(user, "location", "{\"label\":\"Home\",\"extraInfo\":{\"bleMesh\":"
                     + new Gson().toJson(MeshKeyInfo.generateNewBleMesh()) + "}}").getString("uuid");
+            String noAppKeys = h.cloud.putRecord(user, "location", "{\"label\":\"Flat\",\"extraInfo\":{\"bleMesh\":"
+                    + "{\"uuid\":\"9f0c4e6a-52b1-4d0e-8d55-3c1f0b7a2e61\",\"networkKeys\":[\"00112233445566778899aabbccddeeff\"],\"appKeys\":[]}}}").getString("uuid");
             h.signIn(user, home);
             ConfigWileDeviceHandler wileHandler = h.sdk.configWileHandler();
 
@@ -86,8 +92,29 @@ class WileSetupTest {
             Setup again = new Setup();
             wileHandler.setupWileDevice(scanned, again);
             again.await("failure -1 Device already config");
+
+            // a firmware part over 127, in a home without app keys: set up through its mesh keys, no secret logged
+            high.firmware = "1.200.0.5";
+            h.platform.addBleDevice(high, "Wile");
+            h.sdk.setAppLocation(noAppKeys);
+            wileHandler.discoveryWileDevice(found::add);
+            for (scanned = found.poll(10, TimeUnit.SECONDS); scanned != null && !high.mac.equals(scanned.getMac()); ) scanned = found.poll(10, TimeUnit.SECONDS);
+            assertNotNull(scanned);
+            wileHandler.stopDiscovery();
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(log, true));
+            Setup keys = new Setup();
+            wileHandler.setupWileDevice(scanned, keys);
+            keys.await("stop");
+            wileHandler.setWifiPwd(3, "Home-AP", "ap-pass-1");
+            keys.await("progress 90");
+            System.setOut(out);
+            assertTrue(log.toString().contains("setCloudInfo:  api.iot-cloud.example *** " + noAppKeys + " ***\n"), "cloud secrets logged");
+            assertTrue(log.toString().matches("(?s).*setMqttUrl:  2 \\*\\*\\* \\*\\*\\* -?\\d+\n.*"), "MQTT secrets logged");
         } finally {
+            System.setOut(out);
             wile.stop();
+            high.stop();
             h.stop();
         }
     }

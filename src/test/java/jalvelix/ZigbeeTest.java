@@ -61,6 +61,12 @@ class ZigbeeTest {
             setup.setProductId("DQMTZB01000101");
             setup.setNwkAddr(0x1a2b);
             setup.setDeviceSubType(3);
+            // a product with no model in the catalogue fails the add
+            setup.setProductId("DQMTZB01000199");
+            Harness.Auth noModel = new Harness.Auth();
+            zigbee.addZigbeeDevice(hub.uuid, setup, noModel);
+            assertEquals(-1, noModel.failureCode());
+            setup.setProductId("DQMTZB01000101");
             Harness.Auth added = new Harness.Auth();
             zigbee.addZigbeeDevice(hub.uuid, setup, added);
             assertNull(added.await());
