@@ -1,8 +1,14 @@
 // Stands in for the host module of a hub or TV box the SDK runs on (RogoModuleDevIoT): its MAC and
 // device specs, its radios and USB port, and the sharing code typed on it. It keeps the
 // DevIoTCallback the SDK hands it, through which a test reports radio status, a plugged-in dongle
-// or a sharing code.
+// or a sharing code; it serves the eids a test names and records the controls it is handed.
 package standin;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jalvelix.DevIoTCallback;
 import rogo.iot.module.define.RogoModuleDevIoT;
@@ -16,6 +22,10 @@ import rogo.iot.module.rogocore.basesdk.entity.IoTDeviceSpecs;
 public class StandInHostDevice extends RogoModuleDevIoT {
     private final IoTDeviceSpecs specs = new IoTDeviceSpecs();
     private volatile DevIoTCallback callback;
+    /** The eids of the devices this module serves itself. */
+    public final Set<Integer> served = ConcurrentHashMap.newKeySet();
+    /** Each control it is handed: "rootEid eid [elements] [values]". */
+    public final List<String> controlled = new CopyOnWriteArrayList<>();
 
     public StandInHostDevice(String mac, String productId, String label, int[] features) {
         specs.setMac(mac);
@@ -64,7 +74,7 @@ public class StandInHostDevice extends RogoModuleDevIoT {
 
     @Override
     public boolean hasEidDevice(int eid) {
-        return false;
+        return served.contains(eid);
     }
 
     @Override
@@ -84,6 +94,7 @@ public class StandInHostDevice extends RogoModuleDevIoT {
 
     @Override
     public void controlDevice(int rootEid, int eid, int[] elements, int[] values) {
+        controlled.add(rootEid + " " + eid + " " + Arrays.toString(elements) + " " + Arrays.toString(values));
     }
 
     @Override

@@ -589,12 +589,12 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     @Override
     public boolean isMqttAvailable() {
-        return appService.isCloudOnline();
+        return appService != null && appService.isCloudOnline();
     }
 
     @Override
     public boolean isControlAvailable() {
-        return appService.isCloudOnline();
+        return appService != null && appService.isCloudOnline();
     }
 
     protected RogoSmartService getAppService(){

@@ -54,13 +54,14 @@ public class AckMsgHandler {
     }
 
     /**
-     * A null key is ignored silently. Enqueuing an existing key replaces its callback, but the old
-     * ack id and its timer stay registered.
+     * A null key is ignored silently. Enqueuing an existing key replaces its callback and drops the
+     * old ack id and its timer, so the old timer cannot time out the new callback.
      */
     public void enqueueAckStatus(String key, AckStatusCallback ackCb) {
         if (key == null)
             return;
 
+        getAckCallback(key, AckStatusCallback.class, true);
         int ackId = nextAckId();
         ackCb.setAckId(ackId);
         ackToKey.put(ackId, key);

@@ -393,7 +393,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
     }
 
     private void sendToIp(String ip, byte[] payload, SuccessStatus status) {
-        int port = portByIp.get(ip);
+        int port = portByIp.getOrDefault(ip, 0);
         if (port != 0) {
             ILogR.D(logTag, "sendMsgToLocalNwkInternal", ip, port);
             switch (payload[0]) {
@@ -408,10 +408,10 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                     tcpClient.sendToLocal(ip, port, payload, status);
                     break;
                 default:
-                    status.onStatus(false);
+                    if (status != null) status.onStatus(false);
                     break;
             }
-        } else {
+        } else if (status != null) {
             status.onStatus(false);
         }
     }

@@ -243,7 +243,7 @@ public abstract class AppServiceCore extends AppServiceBase {
         return;
       }
       if (hasEidDevice(dbData[1])) {
-        getDevIoT().controlDevice(dbData[1], dbData[0], new int[]{dbData[4]}, hideVals);
+        getDevIoT().controlDevice(dbData[1], dbData[0], new int[]{val}, hideVals);
       } else {
         int seq = nextSeq();
         cmdBuilder.startBlock(ackCallback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x01, (byte) 0x00,seq)
@@ -275,7 +275,7 @@ public abstract class AppServiceCore extends AppServiceBase {
         }
       }
       if (hasEidDevice(dbData[1])) {
-        getDevIoT().controlDevice(dbData[1], dbData[0], new int[]{dbData[4]}, hideVals);
+        getDevIoT().controlDevice(dbData[1], dbData[0], values, hideVals);
       } else {
         ILogR.D(serviceTag, "controlDevice3 caching not null");
         int seq = nextSeq();
@@ -406,36 +406,39 @@ public abstract class AppServiceCore extends AppServiceBase {
 
   public void sendDeviceCmdWithCallback(DeviceEntity item, int cmdId, int[] values,
       AckStatusCallback callback) {
-    // Runs without lock2 although it uses the shared cmdBuilder, so a concurrent locked caller can
-    // corrupt this block.
-    int[] dbData = AppDao.getOrCreateElementInfo(item);
-    int seq = nextSeq();
-    if (callback != null) {
-      putAckCallback(seq, callback);
+    // Holds lock2 like the other users of the shared cmdBuilder, so their blocks do not interleave.
+    synchronized (lock2) {
+      int[] dbData = AppDao.getOrCreateElementInfo(item);
+      int seq = nextSeq();
+      if (callback != null) {
+        putAckCallback(seq, callback);
+      }
+      cmdBuilder.startBlock(callback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x0F, (byte) 0x40, seq);
+      cmdBuilder.appendInts65(item.getEid(), cmdId);
+      cmdBuilder.appendInts128(values);
+      executeDeviceEidCmd(AppDao.getUuidName(item.getUuid()), dbData[1], cmdBuilder.build(), false);
     }
-    cmdBuilder.startBlock(callback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x0F, (byte) 0x40, seq);
-    cmdBuilder.appendInts65(item.getEid(), cmdId);
-    cmdBuilder.appendInts128(values);
-    executeDeviceEidCmd(AppDao.getUuidName(item.getUuid()), dbData[1], cmdBuilder.build(), false);
   }
 
   /**
-   * Also builds outside lock2, sharing cmdBuilder with locked callers.
+   * Also builds under lock2, sharing cmdBuilder with the other locked callers.
    */
   public void sendLocationCmd(String uuid, int[] values, AckStatusCallback callback) {
-    int[] dbData = AppDao.getElementInfo(uuid);
-    if (dbData == null) {
-      return;
-    }
-    int seq = nextSeq();
-    cmdBuilder.startBlock( callback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0xF0, (byte) 0xE0,seq)
-        .setValues(1, 0).appendInt118(dbData[0]).appendInts128(values);
-    executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1],cmdBuilder.build(), false);
+    synchronized (lock2) {
+      int[] dbData = AppDao.getElementInfo(uuid);
+      if (dbData == null) {
+        return;
+      }
+      int seq = nextSeq();
+      cmdBuilder.startBlock( callback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0xF0, (byte) 0xE0,seq)
+          .setValues(1, 0).appendInt118(dbData[0]).appendInts128(values);
+      executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1],cmdBuilder.build(), false);
 
-    // The ack is stored after the send here, so a very fast reply could arrive before the callback
-    // is registered.
-    if (callback != null) {
-      putAckCallback(seq, callback);
+      // The ack is stored after the send here, so a very fast reply could arrive before the callback
+      // is registered.
+      if (callback != null) {
+        putAckCallback(seq, callback);
+      }
     }
   }
 

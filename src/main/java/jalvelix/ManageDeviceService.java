@@ -42,8 +42,8 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
 
     /**
      * Reports success(true) with no packet sent when the device already points at this linking,
-     * and success(false) when mode 1 has no usable scene id. A missing device or linking goes to
-     * onFailure.
+     * and success(false) when mode 1 has no usable scene id. A missing device, linking or element info
+     * goes to onFailure.
      */
     public void linkServiceToDevice(String linkingUuid, @Nullable String sceneId, String uuid, final RequestCallback<Boolean> callback) {
         final DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
@@ -55,77 +55,81 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                 if (!adding) {
                     callback.onSuccess(true);
                 } else {
-                    // The sequence number is taken before the packet so the ack callback
-                    // registered below can be matched to the reply carrying it.
-                    final int seq = nextSeq();
-                    // mode 2 when the linking service carries credentials, otherwise a scene id is sent
-                    final byte mode = (byte) (linking.getExtraInfo() == null || linking.getExtraInfo().getCredentials() == null ? 1 : 2);
-                    packetBuilder.startBlock((byte) 0X0A, (byte) 0XF0, (byte) 0XC2, seq).setValues(mode, 0);
-                    packetBuilder.appendShort64(device.getEid());
-                    packetBuilder.appendString(linking.getLinkingInfo().getId());
-                    if (mode == 1) {
-                        // A blank or whitespace-only scene id aborts before anything is sent,
-                        // though the block has already been started on the shared builder.
-                        if (sceneId != null && sceneId.trim().length() > 0) {
-                            packetBuilder.appendString4(sceneId);
+                    synchronized (lock4) {
+                        // The sequence number is taken before the packet so the ack callback
+                        // registered below can be matched to the reply carrying it.
+                        final int seq = nextSeq();
+                        // mode 2 when the linking service carries credentials, otherwise a scene id is sent
+                        final byte mode = (byte) (linking.getExtraInfo() == null || linking.getExtraInfo().getCredentials() == null ? 1 : 2);
+                        packetBuilder.startBlock((byte) 0X0A, (byte) 0XF0, (byte) 0XC2, seq).setValues(mode, 0);
+                        packetBuilder.appendShort64(device.getEid());
+                        packetBuilder.appendString(linking.getLinkingInfo().getId());
+                        if (mode == 1) {
+                            // A blank or whitespace-only scene id aborts before anything is sent,
+                            // though the block has already been started on the shared builder.
+                            if (sceneId != null && sceneId.trim().length() > 0) {
+                                packetBuilder.appendString4(sceneId);
+                            } else {
+                                callback.onSuccess(false);
+                                return;
+                            }
                         } else {
-                            callback.onSuccess(false);
-                            return;
+                            packetBuilder.appendRawNeg31(linking.getExtraInfo().getCredentials());
                         }
-                    } else {
-                        packetBuilder.appendRawNeg31(linking.getExtraInfo().getCredentials());
-                    }
-                    ILogR.D(logTag2, "linkSpotifyServiceToDevice", device.getEid(), linking.getLinkingInfo().getId(), sceneId);
-                    // Index 1 of the element info is used as the target element for the command.
-                    int[] DeviceEntity = AppDao.getElementInfo(uuid);
-                    if (DeviceEntity != null) {
-                        byte[] bytes = packetBuilder.build();
-                        // Waits up to 30000 ms for the reply, which clears it; onAck links through
-                        // the cloud using the second value of the reply.
-                        putAckCallback(seq, new TypedAckCallback<StringPairValue>(30000L, 0, true) {
+                        ILogR.D(logTag2, "linkSpotifyServiceToDevice", device.getEid(), linking.getLinkingInfo().getId(), sceneId);
+                        // Index 1 of the element info is used as the target element for the command.
+                        int[] DeviceEntity = AppDao.getElementInfo(uuid);
+                        if (DeviceEntity != null) {
+                            byte[] bytes = packetBuilder.build();
+                            // Waits up to 30000 ms for the reply, which clears it; onAck links through
+                            // the cloud using the second value of the reply.
+                            putAckCallback(seq, new TypedAckCallback<StringPairValue>(30000L, 0, true) {
 
-                            @Override
-                            public void onAck(StringPairValue z) {
-                                getCloud().bindLinkingCredentials(linking, z.getSecond(), device, new ValueCallback<Boolean>() {
-                                    @Override
-                                    public void onValue(Boolean n) {
-                                        callback.onSuccess(n);
-                                    }
+                                @Override
+                                public void onAck(StringPairValue z) {
+                                    getCloud().bindLinkingCredentials(linking, z.getSecond(), device, new ValueCallback<Boolean>() {
+                                        @Override
+                                        public void onValue(Boolean n) {
+                                            callback.onSuccess(n);
+                                        }
 
-                                    @Override
-                                    public void onFailure(int code, String error) {
-                                        callback.onSuccess(false);
-                                    }
-                                });
-                            }
-
-                            @Override
-                            public void onStatus(int key, IoTAckStatus status, int type) {
-                                if (status == IoTAckStatus.Timeout) {
-                                    callback.onFailure(-1, "Timeout");
-                                } else if (status == IoTAckStatus.RepliedStatusSuccess) {
-                                    // Only mode 2 saves the linking uuid on the device and answers
-                                    // the callback here; for mode 1 the answer comes from onAck.
-                                    if (mode == 2) {
-                                        device.getExtraInfo().setLinkingSpotifyId(linkingUuid);
-                                        getCloud().updateDeviceExtra(device.getUuid(), device.getExtraInfo(), new ValueCallback<DeviceEntity>() {
-                                            @Override
-                                            public void onValue(DeviceEntity n) {
-                                                callback.onSuccess(true);
-                                            }
-
-                                            @Override
-                                            public void onFailure(int code, String error) {
-                                                callback.onSuccess(false);
-                                            }
-                                        });
-                                    }
-                                } else if (status == IoTAckStatus.RepliedStatusFailure) {
-                                    callback.onFailure(-1, "RepliedStatusFailure");
+                                        @Override
+                                        public void onFailure(int code, String error) {
+                                            callback.onSuccess(false);
+                                        }
+                                    });
                                 }
-                            }
-                        });
-                        executeDeviceEidCmd(uuid, DeviceEntity[1], bytes, true);
+
+                                @Override
+                                public void onStatus(int key, IoTAckStatus status, int type) {
+                                    if (status == IoTAckStatus.Timeout) {
+                                        callback.onFailure(-1, "Timeout");
+                                    } else if (status == IoTAckStatus.RepliedStatusSuccess) {
+                                        // Only mode 2 saves the linking uuid on the device and answers
+                                        // the callback here; for mode 1 the answer comes from onAck.
+                                        if (mode == 2) {
+                                            device.getExtraInfo().setLinkingSpotifyId(linkingUuid);
+                                            getCloud().updateDeviceExtra(device.getUuid(), device.getExtraInfo(), new ValueCallback<DeviceEntity>() {
+                                                @Override
+                                                public void onValue(DeviceEntity n) {
+                                                    callback.onSuccess(true);
+                                                }
+
+                                                @Override
+                                                public void onFailure(int code, String error) {
+                                                    callback.onSuccess(false);
+                                                }
+                                            });
+                                        }
+                                    } else if (status == IoTAckStatus.RepliedStatusFailure) {
+                                        callback.onFailure(-1, "RepliedStatusFailure");
+                                    }
+                                }
+                            });
+                            executeDeviceEidCmd(uuid, DeviceEntity[1], bytes, true);
+                        } else {
+                            callback.onFailure(-1, "not found element info");
+                        }
                     }
                 }
             } else {
@@ -141,14 +145,16 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * the seq entry stays registered.
      */
     public void requestDeviceStatus(String uuid, TypedAckCallback r) {
-        final int seq = nextSeq();
-        packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X02, seq).setValues(1, 0);
-        putAckCallback(seq, r);
-        int[] DeviceEntity = AppDao.getElementInfo(uuid);
-        if (DeviceEntity != null) {
-            executeDeviceEidCmd(uuid, DeviceEntity[1], packetBuilder.build(), true);
-        } else {
-            r.onStatus(-1, IoTAckStatus.FailureByInput, 10);
+        synchronized (lock4) {
+            final int seq = nextSeq();
+            packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X02, seq).setValues(1, 0);
+            putAckCallback(seq, r);
+            int[] DeviceEntity = AppDao.getElementInfo(uuid);
+            if (DeviceEntity != null) {
+                executeDeviceEidCmd(uuid, DeviceEntity[1], packetBuilder.build(), true);
+            } else {
+                r.onStatus(-1, IoTAckStatus.FailureByInput, 10);
+            }
         }
     }
 
@@ -157,43 +163,49 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * nothing is sent and the callback hears nothing from this method.
      */
     public void testIrRemote(String uuid, String code0, String code1, TypedAckCallback r) {
-        final int seq = nextSeq();
-        ILogR.D(logTag2, "testIrRemote", code0);
-        ILogR.D(logTag2, "testIrRemote", code1);
-        packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X06, seq);
-        packetBuilder.appendHexNeg64(code0);
-        packetBuilder.appendHexNeg63(code1);
-        DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-        final byte[] a = packetBuilder.build();
-        ILogR.D(logTag2, "testIrRemote", ByteUtil.bytesToHex(a));
-        putAckCallback(seq, r);
-        if (DeviceEntity != null) {
-            // Sent to the root device when there is one, addressed by the device's eid.
-            executeDeviceEidCmd(DeviceEntity.getRootOrUuid(), DeviceEntity.getEid(), a, false);
+        synchronized (lock4) {
+            final int seq = nextSeq();
+            ILogR.D(logTag2, "testIrRemote", code0);
+            ILogR.D(logTag2, "testIrRemote", code1);
+            packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X06, seq);
+            packetBuilder.appendHexNeg64(code0);
+            packetBuilder.appendHexNeg63(code1);
+            DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            final byte[] a = packetBuilder.build();
+            ILogR.D(logTag2, "testIrRemote", ByteUtil.bytesToHex(a));
+            putAckCallback(seq, r);
+            if (DeviceEntity != null) {
+                // Sent to the root device when there is one, addressed by the device's eid.
+                executeDeviceEidCmd(DeviceEntity.getRootOrUuid(), DeviceEntity.getEid(), a, false);
+            }
         }
     }
 
     public void testIrProtocol(String uuid, int protocol, long value) {
-        final int seq = nextSeq();
-        ILogR.D(logTag2, "testIrPrtc", protocol, value);
-        // The protocol fills the 16-bit value field and the long is appended as its bytes from
-        // ByteUtil.longToBytes.
-        packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0B, seq).setValue16(protocol).appendBytes9(ByteUtil.longToBytes(value));
-        DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-        final byte[] a = packetBuilder.build();
-        if (DeviceEntity != null) {
-            executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
+        synchronized (lock4) {
+            final int seq = nextSeq();
+            ILogR.D(logTag2, "testIrPrtc", protocol, value);
+            // The protocol fills the 16-bit value field and the long is appended as its bytes from
+            // ByteUtil.longToBytes.
+            packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0B, seq).setValue16(protocol).appendBytes9(ByteUtil.longToBytes(value));
+            DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            final byte[] a = packetBuilder.build();
+            if (DeviceEntity != null) {
+                executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
+            }
         }
     }
 
     public void testIrProtocolAc(String uuid, int protocol, int[] values) {
-        final int seq = nextSeq();
-        ILogR.D(logTag2, "testIrPrtcAc", protocol, Arrays.toString(values));
-        packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0C, seq).setValue16(protocol).appendInts128(values);
-        DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-        final byte[] a = packetBuilder.build();
-        if (DeviceEntity != null) {
-            executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
+        synchronized (lock4) {
+            final int seq = nextSeq();
+            ILogR.D(logTag2, "testIrPrtcAc", protocol, Arrays.toString(values));
+            packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0C, seq).setValue16(protocol).appendInts128(values);
+            DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            final byte[] a = packetBuilder.build();
+            if (DeviceEntity != null) {
+                executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
+            }
         }
     }
 
@@ -222,8 +234,10 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                                     // is still reported as success.
                                     if (status == IoTAckStatus.Timeout) {
                                         // no reply in time: send the command for this device on the local path
-                                        packetBuilder.startBlock((byte) 0X0A, (byte) 0XBC, (byte) 0X12, nextSeq()).appendHexString(device.getUuid());
-                                        handleLocalMessage(String.format(getDeviceCmdFormat(), getLocalId(), getProductId(), device.getRootOrUuid()), packetBuilder.build());
+                                        synchronized (lock4) {
+                                            packetBuilder.startBlock((byte) 0X0A, (byte) 0XBC, (byte) 0X12, nextSeq()).appendHexString(device.getUuid());
+                                            handleLocalMessage(String.format(getDeviceCmdFormat(), getLocalId(), getProductId(), device.getRootOrUuid()), packetBuilder.build());
+                                        }
                                         callback.onSuccess(device);
                                     }
                                 }

@@ -253,7 +253,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
             int[] eidElms = readIntArrayType65();
             while (eidElms != null) {
                 IoTObjState ioTObjState = AppDao.getObjState(eidElms[0]);
-                IoTElmStateBlock ioTElementState = ioTObjState.getElementState(eidElms[1]);
+                IoTElmStateBlock ioTElementState = ioTObjState != null ? ioTObjState.getElementState(eidElms[1]) : null;
                 int[] data = readIntArrayType128();
                 while (data != null) {
                     ILogR.D(TAG2,"readStateReport:attrValue",Arrays.toString(data));
@@ -261,7 +261,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                     data = readIntArrayType128();
                 }
 
-                AppDao.saveObjState(eidElms[0],ioTObjState);
+                if (ioTObjState != null) AppDao.saveObjState(eidElms[0],ioTObjState);
                 String updateUuid = readAnyString();
                 String rk2 = readStringType1();
                 eidElms = readIntArrayType65();

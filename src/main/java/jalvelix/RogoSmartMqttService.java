@@ -632,6 +632,8 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
                 @Override
                 public void onInfoChanged(String devId) {
+                    // the same device's next element: keep the update holding its earlier channels
+                    if (dev != null && dev.getUuid().equals(devId)) return;
                     dev = (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", devId);
                     if (dev != null) {
                         getAccountState = new StateUpdateApi(id, dev.getUuid(), dev.getUserId()) {
@@ -654,7 +656,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
                 @Override
                 public void onElmStateChanged(int type, IoTElmStateBlock block) {
-                    if (getAccountState != null) {
+                    if (getAccountState != null && dev != null) {
                         getAccountState.addBlockState(dev.getMac(), type, block);
                     }
                 }

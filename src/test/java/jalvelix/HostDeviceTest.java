@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import rogo.iot.module.define.RogoModuleDevIoT;
@@ -40,7 +41,15 @@ class HostDeviceTest {
             String owner = "gus@example.test";
             h.signUp(owner);
             String home = h.cloud.putRecord(owner, "location", "{\"label\":\"Home\"}").getString("uuid");
+            JSONObject lamp = h.cloud.putRecord(owner, "device", "{\"label\":\"Lamp\",\"productId\":\"p-1\",\"elementIds\":[1,2],"
+                    + "\"nwkAddr\":\"0002\",\"protocolCtl\":20,\"locationId\":\"" + home + "\"}");
             h.signIn(owner, home);
+            // a device the hub serves itself: its controls go to the hub with the elements asked for
+            int eid = lamp.getInt("eid");
+            host.served.add(eid);
+            h.sdk.controlHandler().controlDevice(lamp.getString("uuid"), 2, 0, false, null, 1, 1);
+            h.sdk.controlHandler().controlDevice(lamp.getString("uuid"), new int[]{1, 2}, 0, false, null, 1, 0);
+            assertEquals(List.of(eid + " " + eid + " [2] [1, 1]", eid + " " + eid + " [1, 2] [1, 0]"), host.controlled);
             Harness.Answer<String> code = new Harness.Answer<>();
             h.sdk.createSharingUserCode(code);
 

@@ -52,6 +52,14 @@ class LinkingTest {
             assertEquals("true", credentials.first());
             assertEquals(2, speaker.lastFrame(0x0A, 0xF0, 0xC2)[3]);
             long linkedAt = System.currentTimeMillis();
+            // a camera has no elements to address the link to: it is refused, not left unanswered
+            String camera = h.cloud.putRecord("liv@example.test", "device", "{\"label\":\"Camera\",\"productId\":\"p-cam\","
+                    + "\"extraInfo\":{},\"locationId\":\"" + speaker.homeId + "\"}").getString("uuid");
+            h.cloud.changeRecord("liv@example.test", "device", camera, "{\"label\":\"Camera\"}", true);
+            for (int i = 0; i < 100 && h.sdk.deviceHandler().get(camera) == null; i++) Thread.sleep(100);
+            Calls noElements = new Calls();
+            services.linkServiceToDevice(linking.getUuid(), null, camera, noElements);
+            assertEquals("-1 not found element info", noElements.first());
 
             Harness.Answer<Boolean> disconnected = new Harness.Answer<>();
             services.requestDisconnectGoogleAssistant("ga-1", disconnected);

@@ -1,6 +1,7 @@
 package jalvelix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,9 @@ class StartTest {
     void startsAndConnectsUnauthenticated() throws Exception {
         Harness h = new Harness();
         try {
+            // asked before the service is started: not available yet
+            assertFalse(h.sdk.isMqttAvailable());
+            assertFalse(h.sdk.isControlAvailable());
             assertEquals(Boolean.FALSE, h.start());
             assertNotNull(h.sdk.deviceHandler());
             assertNotNull(h.sdk.configGatewayHandler());
