@@ -121,13 +121,16 @@ public class AuthHandler extends IoTAuthHandler {
 
     /**
      * Sets refreshing before sending the request, so getAccessToken calls that arrive meanwhile
-     * are queued. Every exit through the request callbacks clears the flag.
+     * are queued. Every exit, through the request callbacks or an exception here, clears the flag
+     * and answers the queued calls under tokenLock.
      */
     public void refreshToken(String connectId, final SuccessStatus status) {
         String refreshToken;
         ILogR.D(logTag, "refreshToken");
         try {
-            refreshing = true;
+            synchronized (tokenLock) {
+                refreshing = true;
+            }
             String idToken = getIdToken();
 
             refreshToken = getRefreshToken();
@@ -144,31 +147,31 @@ public class AuthHandler extends IoTAuthHandler {
                             AppPref.getPrefUtil().setString("auth_token", responseJson);
                             storeTokenJson(responseJson);
                             String newIdToken = getIdToken();
-                            refreshing = false;
-                            ILogR.D(logTag, "Refresh token success to new token: ");
-                            // status reports false when the response had id_token but it could not
-                            // be read.
-                            status.onStatus(newIdToken != null);
-                            if (pendingCallbacks.size() > 0) {
-                                for (GetTokenCallback call : pendingCallbacks) {
-                                    call.onAccessToken(authKind, newIdToken);
+                            synchronized (tokenLock) {
+                                refreshing = false;
+                                ILogR.D(logTag, "Refresh token success to new token: ");
+                                // status reports false when the response had id_token but it could
+                                // not be read.
+                                status.onStatus(newIdToken != null);
+                                if (pendingCallbacks.size() > 0) {
+                                    for (GetTokenCallback call : pendingCallbacks) {
+                                        call.onAccessToken(authKind, newIdToken);
+                                    }
+                                    pendingCallbacks.clear();
                                 }
-                                pendingCallbacks.clear();
                             }
                         } else {
                             // A response without id_token is kept under
                             // auth_token_refresh_failure, and the constructor logs that key on the
                             // next start.
                             AppPref.getPrefUtil().setString("auth_token_refresh_failure", responseJson);
-                            refreshing = false;
-                            // Queued callbacks are dropped without being called when the refresh
-                            // fails.
-                            pendingCallbacks.clear();
+                            // Queued callbacks are answered with the token still loaded when the
+                            // refresh fails.
+                            endFailedRefresh();
                             status.onStatus(false);
                         }
                     } catch (Exception e) {
-                        refreshing = false;
-                        pendingCallbacks.clear();
+                        endFailedRefresh();
                         status.onStatus(false);
                     }
                 }
@@ -176,16 +179,30 @@ public class AuthHandler extends IoTAuthHandler {
                 @Override
                 protected void onRefreshFailed(int code, String error) {
                     ILogR.D(logTag, "Refresh token failure! ", error);
-                    refreshing = false;
-                    pendingCallbacks.clear();
+                    endFailedRefresh();
                     status.onStatus(false);
                 }
             };
         } catch (Exception e) {
             ILogR.E(logTag, "refreshToken error", e);
-            // If an exception is thrown before the request is built, refreshing stays true, and
-            // later getAccessToken callbacks keep queuing.
+            // An exception before the request is sent (no refresh token loaded) ends the refresh
+            // too, so later getAccessToken calls are not queued.
+            endFailedRefresh();
             status.onStatus(false);
+        }
+    }
+
+    /**
+     * Clears refreshing and answers each queued callback as getAccessToken would now, with the
+     * token still loaded or failure code 1, all under tokenLock.
+     */
+    private void endFailedRefresh() {
+        synchronized (tokenLock) {
+            refreshing = false;
+            for (GetTokenCallback call : pendingCallbacks) {
+                getAccessToken(accessToken, call);
+            }
+            pendingCallbacks.clear();
         }
     }
 

@@ -33,8 +33,8 @@ public abstract class CloudDbBase extends CloudSyncListener {
         // runs.
         appLocationId = AppPref.getPrefUtil().getString("app_location_id", null);
         String extra = AppPref.getPrefUtil().getString("userextra", null);
-        // With no saved "userextra" the user info stays null, and getUserId and
-        // checkNeedSyncAssistant would then throw until requestSyncUserInfo succeeds.
+        // With no saved "userextra" the user info stays null, and getUserId would then throw
+        // until requestSyncUserInfo succeeds.
         if (extra != null) {
             userInfo = gson.fromJson(extra, CloudBindingEntity.class);
             setEndpoint(userInfo.getEndpoint());
@@ -42,10 +42,9 @@ public abstract class CloudDbBase extends CloudSyncListener {
     }
 
     /**
-     * Calls back only on success: when fetching a new token fails, onError is empty, so the
-     * callback is never called and the caller waits forever.
+     * Calls back with the token, or hands a failure to fetch a new one to failure.
      */
-    public void getAccessToken2(AccessTokenListener callback) {
+    public void getAccessToken2(AccessTokenListener callback, FailureCallback failure) {
         // Reuse the cached token while it has not expired
         if (token != null &&
                 TimeUtil.getSecondsFromTime(token.getTimestamp()) < token.getExpiresIn()) {
@@ -65,6 +64,7 @@ public abstract class CloudDbBase extends CloudSyncListener {
 
                 @Override
                 protected void onError(int errCode, String errMsg) {
+                    failure.onFailure(errCode, errMsg);
                 }
             });
         }
@@ -86,16 +86,14 @@ public abstract class CloudDbBase extends CloudSyncListener {
 
     /**
      * Only these device types ask for an assistant sync, and only when the user has extra info and
-     * a home id; roomId is not used.
+     * a home id; roomId is not used. With no user info yet, nothing is asked.
      */
     public void checkNeedSyncAssistant(int devType, String homeId, String roomId) {
-        // This log dereferences userInfo before the null check below, so calling it with no user
-        // info throws for every device type.
-        ILogR.D(TAG, "checkNeedRequestSyncAssistant ", new GsonJsonUtil().toJson(userInfo.getExtraInfo()));
+        ILogR.D(TAG, "checkNeedRequestSyncAssistant ", new GsonJsonUtil().toJson(userInfo != null ? userInfo.getExtraInfo() : null));
         switch (devType) {
             case 2: case 3: case 4:
             case 16: case 18: case 19:
-                if (userInfo.getExtraInfo() != null && homeId != null) {
+                if (userInfo != null && userInfo.getExtraInfo() != null && homeId != null) {
                     List<String> needRequest = new ArrayList<>();
                     HashMap<String, Integer> request = new HashMap<>();
                     ILogR.D(TAG, "checkNeedRequestSyncAssistant ", new GsonJsonUtil().toJson(userInfo.getExtraInfo()));
@@ -166,7 +164,8 @@ public abstract class CloudDbBase extends CloudSyncListener {
                     callback.onStatus(false);
                 }
             }
-        }.delete(String.format("https://homegraph.googleapis.com/v1/agentUsers/%s", getUserId() + "-" + targetId), accessToken));
+        }.delete(String.format("https://homegraph.googleapis.com/v1/agentUsers/%s", getUserId() + "-" + targetId), accessToken),
+                (errCode, errMsg) -> callback.onStatus(false));
     }
 
     public String getUtcTimeString() {

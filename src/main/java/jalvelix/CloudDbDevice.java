@@ -192,10 +192,10 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
             @Override
             protected void onError(int errCode, String errMsg) {
                 // A 400 reply is treated as already deleted, with a null result. A null callback
-                // is only allowed on the success path; onFailure would throw with it.
+                // is allowed on both paths.
                 if (errCode == 400) {
                     this.onResult(null);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(errCode, errMsg);
                 }
             }
@@ -237,8 +237,9 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
 
                 @Override
                 protected void onResult(String result) {
-                    // The label is set even when it is null and only element labels were sent.
-                    deviceEntity.setLabel(label);
+                    // A null label, when only element labels were sent, keeps the stored one.
+                    if (label != null)
+                        deviceEntity.setLabel(label);
                     deviceEntity.setUpdatedAt(getUtcTimeString());
                     AppDao.getDao().insertOrReplace(deviceEntity);
                     callback.onValue(deviceEntity);
@@ -252,6 +253,8 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
                     callback.onFailure(errCode, errMsg);
                 }
             });
+        } else {
+            callback.onFailure(-1, "updateDeviceInfo:error:device not exist in Db:" + uuid);
         }
     }
 
@@ -262,7 +265,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
 
     public void updateDeviceLabelAndDesc(String uuid, String label, String desc, String needUpdateField, ValueCallback<DeviceEntity> callback) {
         DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-        // The update only runs for a stored device; otherwise the callback is never called.
+        // The update only runs for a stored device; otherwise the callback gets failure -1.
         if (deviceEntity != null) {
             sendRequest(new UpdateDeviceRequest(getGson().toJson(new DeviceEntity(uuid, label, desc, needUpdateField))) {
 
@@ -282,6 +285,8 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
                     callback.onFailure(errCode, errMsg);
                 }
             });
+        } else {
+            callback.onFailure(-1, "updateDeviceLabelAndDesc:error:device not exist in Db:" + uuid);
         }
     }
 
@@ -314,6 +319,8 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
             } catch (Exception e) {
                 ILogR.E(TAG, e);
             }
+        } else {
+            callback.onFailure(-1, "updateDeviceGroup:error:device not exist in Db:" + uuid);
         }
     }
 
@@ -385,8 +392,9 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
 
             @Override
             protected void onError(int errCode, String errMsg) {
-                // The success path allows a null callback, but this call does not.
-                callback.onFailure(errCode, errMsg);
+                // A null callback is allowed here as on the success path.
+                if (callback != null)
+                    callback.onFailure(errCode, errMsg);
             }
         });
     }

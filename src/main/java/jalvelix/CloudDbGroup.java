@@ -85,6 +85,8 @@ public abstract class CloudDbGroup extends CloudDbDevice {
                     callback.onFailure(errCode, errMsg);
                 }
             });
+        } else {
+            callback.onFailure(-1, "updateGroup:error:group not exist in Db:" + uuid);
         }
     }
 
@@ -129,7 +131,9 @@ public abstract class CloudDbGroup extends CloudDbDevice {
 
             @Override
             protected void onError(int errCode, String errMsg) {
-                callback.onFailure(errCode, errMsg);
+                if (callback != null) {
+                    callback.onFailure(errCode, errMsg);
+                }
             }
         });
     }

@@ -120,7 +120,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
                         vc.onValue(false);
                     }
                 } catch (Exception e) {
-
+                    vc.onFailure(-1, e.getMessage());
                 }
 
             }

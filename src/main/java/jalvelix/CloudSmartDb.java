@@ -78,7 +78,7 @@ public abstract class CloudSmartDb extends CloudLocationDb {
                 // smartId.
                 AppDao.getDao().removeItem(SmartSchedule.class, "ownerId", sm.getUuid());
 
-                // vc may be null on success, but onError calls it without a check.
+                // vc may be null, on success and on error.
                 if (vc != null) {
                     vc.onValue(sm);
                 }
@@ -87,7 +87,9 @@ public abstract class CloudSmartDb extends CloudLocationDb {
 
             @Override
             protected void onError(int errorCode, String errorMsg) {
-                vc.onFailure(errorCode, errorMsg);
+                if (vc != null) {
+                    vc.onFailure(errorCode, errorMsg);
+                }
             }
         };
         sendRequest(request);

@@ -57,7 +57,7 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
     }
 
     /**
-     * If no local record matches, vc is never called, even though the server reported success.
+     * If no local record matches, vc gets null once the server reports success.
      */
     public void removeSmartTrigger(String triggerId, final ValueCallback<SmartTriggerRecord> vc) {
         SmartTriggerDeleteApi request = new SmartTriggerDeleteApi(triggerId) {
@@ -66,16 +66,18 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
                 SmartTriggerRecord obj = (SmartTriggerRecord) AppDao.getDao().getItem(SmartTriggerRecord.class, "uuid", triggerId);
                 if (obj != null) {
                     AppDao.getDao().removeItem(obj);
-                    // vc may be null on success, but onError calls it without a check.
-                    if (vc != null) {
-                        vc.onValue(obj);
-                    }
+                }
+                // vc may be null, on success and on error.
+                if (vc != null) {
+                    vc.onValue(obj);
                 }
             }
 
             @Override
             protected void onError(int errorCode, String errorMsg) {
-                vc.onFailure(errorCode, errorMsg);
+                if (vc != null) {
+                    vc.onFailure(errorCode, errorMsg);
+                }
             }
         };
         sendRequest(request);

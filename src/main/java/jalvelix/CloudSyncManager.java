@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,7 +41,9 @@ public class CloudSyncManager extends CloudLinkingDb {
     protected void onDeviceSynced(DeviceEntity device) {
         eventSink.onDeviceChanged(device);
     }
-    LinkedList<SyncInfo> pendingChanges = new LinkedList<>();
+    // Checks rebuild it and download chains drain it on their own threads, so it is a concurrent
+    // deque.
+    ConcurrentLinkedDeque<SyncInfo> pendingChanges = new ConcurrentLinkedDeque<>();
 
     /**
      * Routes a pushed cloud notification to the handler for its entity kind; kinds with no case
@@ -640,13 +643,18 @@ public class CloudSyncManager extends CloudLinkingDb {
      * Downloads queued entities one at a time, each on a new low-priority thread, recursing until
      * pendingList is empty.
      */
-    private void syncEntitiesFromCloud(LinkedList<SyncInfo> pendingList,
+    private void syncEntitiesFromCloud(ConcurrentLinkedDeque<SyncInfo> pendingList,
                                        ArrayList<SyncInfo> retryList, LinkedList<SyncInfo> groupedList,
                                        CompleteTaskCallback callback) {
 
         if (pendingList.size() > 0) {
             Thread thread = new Thread(() -> {
-                final SyncInfo current = pendingList.removeFirst();
+                final SyncInfo current = pendingList.pollFirst();
+                // A check or another chain may have emptied the list since its size was read.
+                if (current == null) {
+                    syncEntitiesFromCloud(pendingList, retryList, groupedList, callback);
+                    return;
+                }
                 ILogR.D(logTag, "syncDataFromCloud for entity", current.getEntity(),
                         current.getEntityId());
                 ValueCallback entityCallback = new ValueCallback() {

@@ -34,7 +34,8 @@ public abstract class TokenLookupRequest extends IoTHttpRequestQueue {
                 onLookupResult(signInResult, lookupResult);
             }
         } catch (Exception e) {
-
+            // Parse failures are reported as error -1 instead of calling onLookupResult.
+            onError(-1, e.getMessage());
         }
     }
 

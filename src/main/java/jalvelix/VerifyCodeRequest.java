@@ -3,23 +3,26 @@ package jalvelix;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.json.JSONObject;
+
 import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
 
 public abstract class VerifyCodeRequest extends IoTHttpRequestQueue {
-    private final String resetBodyTemplate = "{\"code\":\"%s\", \"newpassword\":\"%s\"}";
+    private final String resetBodyTemplate = "{\"code\":\"%s\", \"newpassword\":%s}";
     private final String codeBodyTemplate = "{\"code\":\"%s\"}";
     private final String verifyUrl = UrlConstants.alternateUrl + "authen/verify";
 
     /**
      * A non-null newPassword sends a reset body with the code and the password. A null newPassword
-     * sends only the code. Values are inserted as is, e.g. code 123 gives {"code":"123"}.
+     * sends only the code. The code is inserted as is, e.g. code 123 gives {"code":"123"}; the
+     * password is quoted as a JSON string.
      */
     public VerifyCodeRequest(String appKey, String uuid, String code, String newPassword) {
         Request.Builder request;
 
         if (newPassword != null)
             request = createBuilder(verifyUrl, appKey, uuid)
-                    .post(RequestBody.create(String.format(resetBodyTemplate, code, newPassword), JSON));
+                    .post(RequestBody.create(String.format(resetBodyTemplate, code, JSONObject.quote(newPassword)), JSON));
         else
             request = createBuilder(verifyUrl, appKey, uuid)
                     .post(RequestBody.create(String.format(codeBodyTemplate, code), JSON));

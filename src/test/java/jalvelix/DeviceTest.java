@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +30,13 @@ class DeviceTest {
             Harness.Answer<IoTDevice> renamed = new Harness.Answer<>();
             h.sdk.deviceHandler().updateDeviceLabel(device.uuid, "Lamp", null, renamed);
             assertEquals("Lamp", renamed.value().getLabel());
+            Harness.Answer<IoTDevice> elementRenamed = new Harness.Answer<>();
+            h.sdk.deviceHandler().updateDeviceLabel(device.uuid, null, new HashMap<>(Map.of(1, "c")), elementRenamed);
+            IoTDevice labels = elementRenamed.value();
+            assertEquals("Lamp c", labels.getLabel() + " " + labels.getElementInfos().get(1).getLabel());
+            Harness.Answer<IoTDevice> unknownDevice = new Harness.Answer<>();
+            h.sdk.deviceHandler().updateDeviceLabel("no-such-device", "Lamp", null, unknownDevice);
+            assertEquals(-1, unknownDevice.failureCode());
 
             Harness.Answer<Group> room = new Harness.Answer<>();
             Group kitchen = new Group();

@@ -27,7 +27,7 @@ class ForgotPasswordTest {
             String code = h.cloud.lastResetCode("dan@example.test");
 
             Harness.Auth reset = new Harness.Auth();
-            h.sdk.updatePasswordOrVerifyAccount(code.toLowerCase(), "new-pw", reset);
+            h.sdk.updatePasswordOrVerifyAccount(code.toLowerCase(), "new-\"pw\\", reset);
             assertNull(reset.await());
             assertTrue(h.sdk.isAuthenticated());
 
@@ -35,7 +35,7 @@ class ForgotPasswordTest {
             h.sdk.signIn("dan@example.test", "old-pw", "email", null, old);
             assertEquals(401, old.failureCode());
             Harness.Auth in = new Harness.Auth();
-            h.sdk.signIn("dan@example.test", "new-pw", "email", null, in);
+            h.sdk.signIn("dan@example.test", "new-\"pw\\", "email", null, in);
             assertNull(in.await());
         } finally {
             h.stop();

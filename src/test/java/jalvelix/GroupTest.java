@@ -31,6 +31,9 @@ class GroupTest {
             Harness.Answer<Group> renamed = new Harness.Answer<>();
             h.sdk.groupHandler().updateGroup(room.getUuid(), "Lobby", "lobby", renamed);
             assertEquals("Lobby", renamed.value().getLabel());
+            Harness.Answer<Group> unknown = new Harness.Answer<>();
+            h.sdk.groupHandler().updateGroup("no-such-room", "Lobby", "lobby", unknown);
+            assertEquals(-1, unknown.failureCode());
             assertEquals(List.of("Lobby"), h.sdk.groupHandler().getAll().stream().map(IoTGroup::getLabel).toList());
 
             DeviceEntity entity = (DeviceEntity) h.sdk.deviceHandler().get(device.uuid);

@@ -14,6 +14,7 @@ import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.callback.SuccessStatus;
 import rogo.iot.module.rogocore.sdk.callback.SuccessStatusCallback;
 import rogo.iot.module.rogocloudapi.auth.callback.AuthRequestCallback;
+import rogo.iot.module.rogocloudapi.auth.callback.GetTokenCallback;
 import rogo.iot.module.rogocore.sdk.SmartSdk;
 import rogo.iot.module.rogocore.sdk.handler.SmartSdkInterface;
 import standin.CloudStandIn;
@@ -96,8 +97,8 @@ final class Harness {
         return d;
     }
 
-    /** One answer of a ValueCallback, RequestCallback or SuccessStatus: the value, or fails the test. */
-    static final class Answer<T> implements ValueCallback<T>, RequestCallback<T>, SuccessStatus {
+    /** One answer of a ValueCallback, RequestCallback, SuccessStatus or GetTokenCallback (the token): the value, or fails the test. */
+    static final class Answer<T> implements ValueCallback<T>, RequestCallback<T>, SuccessStatus, GetTokenCallback {
         private final CountDownLatch latch = new CountDownLatch(1);
         private volatile Object value;
         private volatile String failure;
@@ -123,6 +124,17 @@ final class Harness {
         public void onFailure(int code, String message) {
             failure = code + " " + message;
             latch.countDown();
+        }
+
+        @Override
+        public void onAccessToken(String authKind, String accessToken) {
+            value = accessToken;
+            latch.countDown();
+        }
+
+        @Override
+        public void onGetTokenFailure(int code, String message) {
+            onFailure(code, message);
         }
 
         /** The value; fails on a failure or when nothing comes. */

@@ -75,6 +75,14 @@ class SmartTest {
             Harness.Answer<SmartTriggerRecord> untriggered = new Harness.Answer<>();
             smarts.unboundSmartTrigger(smart, stored, untriggered);
             assertEquals(stored.getUuid(), untriggered.value().getUuid());
+            // a trigger the cloud holds but this phone has no row of: its removal still answers
+            SmartTriggerRecord unsynced = new SmartTriggerRecord();
+            unsynced.setUuid(h.cloud.putRecord("erin@example.test", "smarttrigger",
+                    "{\"smartId\":\"" + smart.getUuid() + "\",\"devId\":\"" + device.uuid + "\"}").getString("uuid"));
+            unsynced.setDevId(device.uuid);
+            Harness.Answer<SmartTriggerRecord> unsyncedRemoved = new Harness.Answer<>();
+            smarts.unboundSmartTrigger(smart, unsynced, unsyncedRemoved);
+            assertNull(unsyncedRemoved.value());
             Harness.Answer<SmartCmd> unbound = new Harness.Answer<>();
             smarts.unboundSmartCmd(smart, bound.value(), unbound);
             assertEquals(cmd.getTargetId(), unbound.value().getTargetId());
