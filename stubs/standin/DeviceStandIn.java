@@ -224,6 +224,10 @@ public class DeviceStandIn {
             int[] target = in.readIntArrayType82();
             d.packages.remove((sub == 0x0F ? "cmd " : "trigger ") + target[0] + " " + target[1]);
             r.ack(frame, d.packages.size());
+        } else if (type == 0x0A && category == 0x04 && sub == 0x08 && in.readIntType64() == d.eid
+                && !d.elementIds.contains(in.readUShortTagged())) {
+            // [40 eid][05 elm]: removing an element the device lacks is refused
+            r.refuse(frame, 1);
         } else if (type == 0x0A && category == 0x04) {
             r.ack(frame, 0);
         } else if (type == 0x0A && category == 0x0F && sub == 0xFC) {

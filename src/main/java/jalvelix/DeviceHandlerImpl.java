@@ -169,8 +169,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
 
     @Override
     public void deleteElementDevice(String devUuid, int element, RequestCallback<IoTDevice> callback) {
-        // When no device has this uuid, the method returns without calling the callback at all, so
-        // the caller never hears back.
+        // When no device has this uuid, the caller gets code -1, as in setDeviceGroup.
         DeviceEntity addedDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
         if(addedDevice!=null) {
             deviceCenter.removeElementDevice(addedDevice, element, new RequestCallback<DeviceEntity>() {
@@ -188,6 +187,8 @@ public class DeviceHandlerImpl implements DeviceHandler {
                     onDeviceSuccess(object);
                 }
             });
+        } else {
+            callback.onFailure(-1, "not found this device");
         }
     }
 

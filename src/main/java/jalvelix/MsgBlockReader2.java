@@ -41,6 +41,7 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	public int[] skipBlock() {
 		if (remaining>0 && data[readOffset]==0x09) {
 			skipOne();
+			readRawBytes();
 		}
 		return null;
 	}
@@ -69,7 +70,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 		String argStr = null;
 		if(remaining > 1 && data[readOffset]==(byte)0xC7){
 			skipOne();
-			argStr = new String(readLengthPrefixedByteArray());
+			byte[] bytes = readLengthPrefixedByteArray();
+			argStr = bytes == null ? null : new String(bytes);
 		}
 		return argStr;
 	}
@@ -78,7 +80,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 		String argStr = null;
 		if(remaining > 1 && data[readOffset]==(byte)0xC8){
 			skipOne();
-			argStr = new String(readLengthPrefixedByteArray());
+			byte[] bytes = readLengthPrefixedByteArray();
+			argStr = bytes == null ? null : new String(bytes);
 		}
 		return argStr;
 	}
@@ -87,7 +90,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 		String argStr = null;
 		if(remaining > 1 && data[readOffset]==(byte)0xE1){
 			skipOne();
-			argStr = new String(readLengthPrefixedByteArray());
+			byte[] bytes = readLengthPrefixedByteArray();
+			argStr = bytes == null ? null : new String(bytes);
 		}
 		return argStr;
 	}
@@ -163,8 +167,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
     public int readIntType6(){
         int intValue = 0;
-        if(remaining > 0 && readByteValue()==0x06){
-			skipOne();
+        if(remaining > 0 && data[readOffset]==0x06){
+			skipTwo();
             intValue = ByteUtil.bytesToInt(readBytes4());
         }
         return intValue;
@@ -172,8 +176,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	public byte[] readBytesType6(){
 		byte[] result = null;
-		if(remaining > 0 && readByteValue()==0x06){
-			skipOne();
+		if(remaining > 0 && data[readOffset]==0x06){
+			skipTwo();
 			result = readBytes4();
 		}
 		return result;
@@ -181,8 +185,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
     public long readLongType7(){
         long longValue = 0;
-        if(remaining > 0 && readByteValue()==7){
-			skipOne();
+        if(remaining > 0 && data[readOffset]==7){
+			skipTwo();
 			longValue = ByteUtil.bytesToULong(readBytes8());
         }
         return longValue;
@@ -953,8 +957,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 
 	 public int readUShortTagged() {
 	        int retValue = 0;
-	        if(remaining > 0 && readByteValue()==0x05){
-				skipOne();
+	        if(remaining > 0 && data[readOffset]==0x05){
+				skipTwo();
 	            retValue = ByteUtil.getUShort(readBytes2());
 	        }
 	        return retValue;
@@ -971,8 +975,8 @@ public abstract class MsgBlockReader2 extends MsgBlockBase{
 	 
 	 public long readLongTagged() {
 	        long retValue = 0;
-	        if(remaining > 0 && readByteValue()==6){
-				skipOne();
+	        if(remaining > 0 && data[readOffset]==6){
+				skipTwo();
 	            retValue = ByteUtil.bytesToInt(readBytes4());
 	        }
 	        return retValue;

@@ -80,6 +80,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             payloadBuilder.setValue16(ownGroup.getElementId());
         }
         // 更新新设备群组
+        String oldGroupId = device.getGroupId();
         device.setGroupId(group.getUuid());
 
 
@@ -93,6 +94,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 switch (status) {
                     case RepliedStatusFailure:
                     case Timeout:
+                        // The device kept its old group, so the device object takes it back.
+                        device.setGroupId(oldGroupId);
                         callback.onStatus(false);
                         break;
                     case RepliedStatusSuccess:
@@ -152,6 +155,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             payloadBuilder.setValue16(ownGroup.getElementId());
         }
         // 更新新设备群组
+        String oldGroupId = device.getGroupId();
         device.setGroupId(group.getUuid());
 
 
@@ -165,6 +169,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 switch (status) {
                     case RepliedStatusFailure:
                     case Timeout:
+                        // The device kept its old group, so the device object takes it back.
+                        device.setGroupId(oldGroupId);
                         callback.onStatus(false);
                         break;
                     case RepliedStatusSuccess:
@@ -306,8 +312,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         callback.onStatus(false);
                         break;
                     case RepliedStatusSuccess:
-                        // The pair record is looked up only after the device confirms; if no
-                        // record exists the caller's callback is never invoked on success.
+                        // The pair record is looked up only after the device confirms; with no
+                        // record there is nothing to remove from the cloud, and the unbind succeeds.
                         GroupMember cm = AppDao.getDao().getItem(GroupMember.class, KeyNames.GROUP_DEVICE_PAIR, new Object[]{group.getUuid(), device.getUuid()});
                         if (cm != null) {
                             getCloud().removeGroupMember(cm, new ValueCallback<GroupMember>() {
@@ -321,6 +327,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     callback.onStatus(false);
                                 }
                             });
+                        } else {
+                            callback.onStatus(true);
                         }
                         break;
                     default:
@@ -511,6 +519,10 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             }
                         });
                     }
+                } else {
+                    // A target not stored locally has nothing to send to either: the cloud save
+                    // alone counts as success, as above.
+                    callback.onSuccess(value);
                 }
             }
 
@@ -598,6 +610,12 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      */
     public void bindSmartDeviceSchedule(Smart smart, int date, int[] weekday, String mainDevId,
                                         HashMap<Integer, int[]> smartIdMaps, final ValueCallback<SmartSchedule> callback) {
+        // A main device with no cached element info could not be told of the schedule, so none is
+        // saved in the cloud.
+        if (AppDao.getElementInfo(mainDevId) == null) {
+            callback.onFailure(-1, "not found main device in database");
+            return;
+        }
         final SmartSchedule smartTimerEntity = new SmartSchedule();
         smartTimerEntity.setOwnerId(smart.getUuid());
         smartTimerEntity.setOwnerType(11);
@@ -616,8 +634,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             @Override
             public void onValue(final SmartSchedule timerEntity) {
 
-                // The main device's element info is read only after the cloud save succeeds; a
-                // missing entry throws at the index reads below.
+                // The main device's element info, checked on entry, is read again after the cloud
+                // save succeeds.
                 int[] cachingInfo = AppDao.getElementInfo(mainDevId);
 
                 // 发送指令给设备端
@@ -907,7 +925,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             return;
         }
         DeviceEntity obj = AppDao.getDao().getItem(DeviceEntity.class, "uuid", record.getDevId());
-        // When the device is not found locally the callback is never called.
+        // When the device is not found locally the caller gets code 10, as in unboundSmartCmd.
         if (obj != null) {
             int[] cachingInfo = AppDao.getElementInfo(obj.getUuid());
 
@@ -942,6 +960,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     }
                 }
             });
+        } else {
+            callback.onFailure(10, "not found this device on this smart trigger");
         }
     }
 
@@ -994,7 +1014,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         if (isCloudOnline()) {
             synchronized (lock5) {
                 DeviceEntity response = AppDao.getDao().getItem(DeviceEntity.class, "uuid", deviceUuid);
-                // When the uuid is not found locally the callback is never called.
+                // When the uuid is not found locally the caller gets code -1.
                 if (response != null) {
                     // clean data
                     getCloud().deleteDevice(deviceUuid, new ValueCallback<DeviceEntity>() {
@@ -1038,6 +1058,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             callback.onFailure(reason, desc);
                         }
                     });
+                } else {
+                    callback.onFailure(-1, "Not found device id");
                 }
             }
 
@@ -1339,8 +1361,10 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             callback.onSuccess(mainDevice);
                             break;
                         case RepliedStatusFailure:
-                        // Failure and timeout leave the caller's callback uncalled.
+                        // Failure and timeout leave the element out and give the device's code, 0
+                        // on a timeout.
                         case Timeout:
+                            callback.onFailure(tid, status.name());
                             break;
                         case Retry:
                             executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
@@ -1388,6 +1412,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             break;
                         case RepliedStatusFailure:
                         case Timeout:
+                            callback.onFailure(tid, status.name());
                             break;
                         case Retry:
                             executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
@@ -1399,6 +1424,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             ILogR.D("ackStatusCallback ,tid:", tid);
             putAckCallback(tid, ackStatusCallback);
             executeDeviceEidCmdHightPriority(mainDevice.getEid(), payload, true);
+        } else {
+            callback.onFailure(1, "device iot is null or root id is not exist");
         }
     }
 

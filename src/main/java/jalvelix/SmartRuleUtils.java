@@ -56,8 +56,8 @@ public class SmartRuleUtils {
         int SHIFT_MIN = TimeUtil.UTC * 60;
 
         int val = minuteOfDay - SHIFT_MIN;
-        // Wraps only below zero; callers pass minutes in 0..1439.
-        val = val < 0 ? MINUTES_OF_DAY + val : val;
+        // Wraps below zero and past 1439, as a shift west of UTC gives.
+        val = val < 0 ? MINUTES_OF_DAY + val : val % MINUTES_OF_DAY;
 
 
         for (SmartSchedule item : AppDao.getDao().getItems(SmartSchedule.class, "ownerId", deviceId)) {
@@ -133,7 +133,8 @@ public class SmartRuleUtils {
                         }
                         // validate time range conflict
                         if (self != null && (isInRange(selfReverse.getTimeJob()[0], self.getTimeJob()[0], self.getTimeJob()[1])
-                                || isInRange(selfReverse.getTimeJob()[1], self.getTimeJob()[0], self.getTimeJob()[1]))) {
+                                || isInRange(selfReverse.getTimeJob()[1], self.getTimeJob()[0], self.getTimeJob()[1])
+                                || isInRange(self.getTimeJob()[0], selfReverse.getTimeJob()[0], selfReverse.getTimeJob()[1]))) {
                             ILogR.D(tag, "Detect other IoTSmartSelfReverse has time job conflict with current");
                             return false;
 
@@ -151,11 +152,11 @@ public class SmartRuleUtils {
 
     public static boolean shouldTrigger(IoTSmartTrigger condition, boolean prevState) {
 
-        // Null and zero conditions return false here, before the null check below, so a null
-        // condition throws rather than returning prevState.
+        // A null condition keeps prevState; a condition with no value or condition 0 never
+        // triggers.
+        if (condition == null) return prevState;
         if (condition.getValue() == null || condition.getValue().length == 0) return false;
         if (condition.getCondition() == 0) return false;
-        if (condition == null) return prevState;
 
         int[] attrExt = condition.getValueExt();
         // When both events are on/off on the same element, a trigger is rejected; an element id of

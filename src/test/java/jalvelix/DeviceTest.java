@@ -48,12 +48,21 @@ class DeviceTest {
             h.sdk.deviceHandler().deleteElementDevice(device.uuid, 2, element);
             assertEquals(List.of(1), List.copyOf(element.value().getElementInfos().keySet()));
             assertNotNull(device.lastFrame(0x0A, 0x04, 0x08));
+            Harness.Answer<IoTDevice> lacking = new Harness.Answer<>();
+            h.sdk.deviceHandler().deleteElementDevice(device.uuid, 9, lacking);
+            assertEquals(1, lacking.failureCode());
+            Harness.Answer<IoTDevice> noElementOwner = new Harness.Answer<>();
+            h.sdk.deviceHandler().deleteElementDevice("no-such-uuid", 2, noElementOwner);
+            assertEquals(-1, noElementOwner.failureCode());
 
             Harness.Answer<Boolean> linked = new Harness.Answer<>();
             h.sdk.deviceHandler().setLinkedDevices(device.uuid, new String[]{device.uuid}, linked);
             assertEquals(Boolean.TRUE, linked.value());
             assertEquals(List.of(device.uuid), h.sdk.deviceHandler().getLinkedDevice(device.uuid).stream().map(IoTDevice::getUuid).toList());
 
+            Harness.Answer<Boolean> notStored = new Harness.Answer<>();
+            h.sdk.deviceHandler().delete("no-such-uuid", notStored);
+            assertEquals(-1, notStored.failureCode());
             Harness.Answer<Boolean> deleted = new Harness.Answer<>();
             h.sdk.deviceHandler().delete(device.uuid, deleted);
             assertEquals(Boolean.TRUE, deleted.value());

@@ -34,6 +34,12 @@ class GroupTest {
             assertEquals(List.of("Lobby"), h.sdk.groupHandler().getAll().stream().map(IoTGroup::getLabel).toList());
 
             DeviceEntity entity = (DeviceEntity) h.sdk.deviceHandler().get(device.uuid);
+            device.silent = true;
+            Harness.Answer<Boolean> unanswered = new Harness.Answer<>();
+            h.sdk.groupHandler().bindGroupByName(entity, device.homeId, room, unanswered);
+            assertEquals(Boolean.FALSE, unanswered.value());
+            assertNull(entity.getGroupId());
+            device.silent = false;
             Harness.Answer<Boolean> bound = new Harness.Answer<>();
             h.sdk.groupHandler().bindGroupByName(entity, device.homeId, room, bound);
             assertEquals(Boolean.TRUE, bound.value());
@@ -57,6 +63,9 @@ class GroupTest {
             assertEquals(Boolean.TRUE, unbound.value());
             assertNotNull(device.lastFrame(0x0A, 0x04, 0x0B));
             assertTrue(h.sdk.groupHandler().getMembers(room.getUuid()).isEmpty());
+            Harness.Answer<Boolean> unboundAgain = new Harness.Answer<>();
+            h.sdk.groupHandler().unboundGroupMember(entity, room, unboundAgain);
+            assertEquals(Boolean.TRUE, unboundAgain.value());
 
             Harness.Answer<Group> deleted = new Harness.Answer<>();
             h.sdk.groupHandler().deleteGroup(room.getUuid(), deleted);

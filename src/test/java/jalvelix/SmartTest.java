@@ -1,6 +1,7 @@
 package jalvelix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,6 +13,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import rogo.iot.module.platform.utils.ByteUtil;
+import rogo.iot.module.rogocore.basesdk.utils.TimeUtil;
+import rogo.iot.module.rogocore.sdk.entity.smart.IoTReverseOnOff;
 import rogo.iot.module.rogocore.sdk.entity.smart.IoTTargetCmd;
 import rogo.iot.module.rogocore.sdk.handler.SmartFeatureHandler;
 import standin.DeviceStandIn;
@@ -53,6 +56,9 @@ class SmartTest {
             smarts.bindSmartCmd(smart, cmd, bound);
             assertEquals(1, bound.value().getCfm());
             assertNotNull(device.lastFrame(0x0A, 0x0B, 0x0E));
+            Harness.Answer<SmartCmd> toUnknown = new Harness.Answer<>();
+            smarts.bindSmartCmd(smart, command(smart, 1, "no-such-device"), toUnknown);
+            assertNotNull(toUnknown.value().getUuid());
 
             Harness.Answer<SmartSchedule> scheduled = new Harness.Answer<>();
             smarts.bindSmartSchedule(smart, 7 * 60, new int[]{1, 2}, scheduled);
@@ -61,6 +67,9 @@ class SmartTest {
             Harness.Answer<SmartSchedule> read = new Harness.Answer<>();
             smarts.getSmartSchedule(schedule.getUuid(), read);
             assertEquals(smart.getUuid(), read.value().getOwnerId());
+            Harness.Answer<SmartSchedule> noMainDevice = new Harness.Answer<>();
+            smarts.bindSmartDeviceSchedule(smart, 7 * 60, new int[]{1}, "no-such-device", new HashMap<>(Map.of(1, new int[]{1, 1})), noMainDevice);
+            assertEquals(-1, noMainDevice.failureCode());
 
             SmartTriggerRecord trigger = new SmartTriggerRecord();
             trigger.setSmartId(smart.getUuid());
@@ -75,6 +84,10 @@ class SmartTest {
             Harness.Answer<SmartTriggerRecord> untriggered = new Harness.Answer<>();
             smarts.unboundSmartTrigger(smart, stored, untriggered);
             assertEquals(stored.getUuid(), untriggered.value().getUuid());
+            stored.setDevId("no-such-device");
+            Harness.Answer<SmartTriggerRecord> noDevice = new Harness.Answer<>();
+            smarts.unboundSmartTrigger(smart, stored, noDevice);
+            assertEquals(10, noDevice.failureCode());
             Harness.Answer<SmartCmd> unbound = new Harness.Answer<>();
             smarts.unboundSmartCmd(smart, bound.value(), unbound);
             assertEquals(cmd.getTargetId(), unbound.value().getTargetId());
@@ -89,6 +102,50 @@ class SmartTest {
             assertEquals(List.of("0a0b0c", "0a0b0d", "0a0b01", "090b04"),
                     h.devices.locFrames(device.homeId).stream().map(f -> ByteUtil.bytesToHex(f).substring(0, 6).toLowerCase()).toList());
         } finally {
+            h.stop();
+        }
+    }
+
+    /** The rules that keep smarts apart: a taken schedule slot, overlapping reverse windows, an absent trigger. */
+    @Test
+    void rulesFindTakenSlotsAndOverlappingWindows() throws Exception {
+        Harness h = new Harness();
+        int utc = TimeUtil.UTC;
+        try {
+            h.start();
+            TimeUtil.UTC = -5;
+            SmartSchedule late = new SmartSchedule();
+            late.setOwnerId("dev-1");
+            late.setTimeToUtc0(22 * 60);
+            AppDao.getDao().insertOrReplace(late);
+            assertFalse(SmartRuleUtils.isTimeSlotFree("dev-1", 22 * 60));
+            assertTrue(SmartRuleUtils.isTimeSlotFree("dev-1", 21 * 60));
+
+            Smart other = new Smart();
+            other.setUuid("smart-a");
+            other.setType(2);
+            other.setSubType(70);
+            AppDao.getDao().insertOrReplace(other);
+            SmartTriggerRecord window = new SmartTriggerRecord();
+            window.setSmartId("smart-a");
+            window.setDevId("dev-1");
+            window.setElm(1);
+            window.setValue(new int[]{1, 1});
+            window.setTimeJob(new int[]{600, 700});
+            AppDao.getDao().insertOrReplace(window);
+            IoTReverseOnOff enclosing = new IoTReverseOnOff();
+            enclosing.setSmartId("smart-b");
+            enclosing.setDevId("dev-1");
+            enclosing.setElm(1);
+            enclosing.setValue(new int[]{1, 0});
+            enclosing.setTimeJob(new int[]{500, 800});
+            assertFalse(SmartRuleUtils.isReverseOnOffAllowed(enclosing));
+            enclosing.setTimeJob(new int[]{800, 900});
+            assertTrue(SmartRuleUtils.isReverseOnOffAllowed(enclosing));
+
+            assertTrue(SmartRuleUtils.shouldTrigger(null, true));
+        } finally {
+            TimeUtil.UTC = utc;
             h.stop();
         }
     }

@@ -2,6 +2,7 @@ package jalvelix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -104,6 +105,28 @@ class WileDirectSetupTest {
             nextOnLan.stop();
             h.stop();
         }
+    }
+
+    /** A device frame read field by field: a field the frame lacks leaves the reader where it was; a string cut short reads as null. */
+    @Test
+    void readsOnlyTheFieldsAFrameHolds() {
+        MsgBlockReader in = new MsgBlockReader();
+        in.parseSimple(new byte[]{0, 0, 0, 0, 0, 0x09, 2, 1, 2, 0x05, 2, 0, 7, 0x07, 8, 0, 0, 0, 0, 0, 0, 0, 42});
+        in.skipBlock();
+        assertEquals(0, in.readIntType6());
+        assertNull(in.readBytesType6());
+        assertEquals(0, in.readLongTagged());
+        assertEquals(0, in.readLongType7());
+        assertEquals(7, in.readUShortTagged());
+        assertEquals(0, in.readUShortTagged());
+        assertEquals(42, in.readLongType7());
+
+        in.parseSimple(new byte[]{0, 0, 0, 0, 0, (byte) 0xC7, 0, 5, 'a'});
+        assertNull(in.readUtf8String());
+        in.parseSimple(new byte[]{0, 0, 0, 0, 0, (byte) 0xC8, 0});
+        assertNull(in.readUtf8StringAlt());
+        in.parseSimple(new byte[]{0, 0, 0, 0, 0, (byte) 0xE1, 0, 3, 'a'});
+        assertNull(in.readUtf8StringB());
     }
 
     /** Records the setup callback's events; await fails when the event does not come. */
