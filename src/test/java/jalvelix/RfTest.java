@@ -3,6 +3,7 @@ package jalvelix;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -61,6 +62,12 @@ class RfTest {
             IoTDevice stored = (IoTDevice) h.sdk.deviceHandler().get(hub.uuid);
             assertEquals("Gate remote", stored.getElementInfos().get(5).getLabel());
             assertArrayEquals(new int[]{1, 2, 3}, stored.getElementInfos().get(5).getAttrs());
+
+            hub.silent = true;
+            Harness.Answer<IoTDevice> unanswered = new Harness.Answer<>();
+            rf.addRfDevice(hub.uuid, "Door bell", "p-rf", bell, unanswered);
+            assertEquals(0, unanswered.failureCode());
+            assertNull(((IoTDevice) h.sdk.deviceHandler().get(hub.uuid)).getElementInfos().get(6));
         } finally {
             h.stop();
         }
