@@ -11,9 +11,9 @@ public abstract class CloudConfigRemoveRequest extends PostRequest {
     }
 
     @Override
-    protected String buildUrl(String domainUrl, String correlationId, String localIp, String sessionId) {
-        // The domainUrl argument becomes the key query value; the other arguments are not used.
-        return String.format(UrlConstants.baseUrl + "cloudconfig/remove?key=%s", domainUrl);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // The rogoApiKey argument becomes the key query value; the other arguments are not used.
+        return String.format(UrlConstants.baseUrl + "cloudconfig/remove?key=%s", rogoApiKey);
     }
 
 }

@@ -166,7 +166,7 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                     config.put("config", json);
                     config.put("verifyId", verifyId);
                     config.put("expireIn", 100);
-                    service.dispatchCommand(new CloudConfigRequest2(config.toString()) {
+                    service.dispatchCommand(new CloudConfigGenerateRequest(config.toString()) {
                         @Override
                         protected void handleResponse(String s) {
                             // The code is stored lower-cased, both here and in the success

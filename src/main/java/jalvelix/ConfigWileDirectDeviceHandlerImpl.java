@@ -317,7 +317,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 					// 100.
 					c.put("expireIn", 100);
 
-					connection.dispatchCommand(new CloudConfigRequest2(c.toString()) {
+					connection.dispatchCommand(new CloudConfigGenerateRequest(c.toString()) {
 						@Override
 						protected void onResponse(String cfgId) {
 							configId = cfgId.toLowerCase();

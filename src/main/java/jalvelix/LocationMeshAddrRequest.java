@@ -14,10 +14,10 @@ public abstract class LocationMeshAddrRequest extends GenericResponsePostRequest
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // option is always 0 here.
-        return String.format(UrlConstants.baseUrl + "location/getmeshaddr?key=%s&option=%d", appKey, 0)
-                + UrlConstants.buildParams(to, userId, from);
+        return String.format(UrlConstants.baseUrl + "location/getmeshaddr?key=%s&option=%d", rogoApiKey, 0)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

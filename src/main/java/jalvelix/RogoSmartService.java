@@ -44,7 +44,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                     request.put("config", cfg);
                     request.put("verifyId", verifyId);
                     request.put("expireIn", 60);
-                    dispatchCommand(new CloudConfigRequest2(request.toString()) {
+                    dispatchCommand(new CloudConfigGenerateRequest(request.toString()) {
                         @Override
                         protected void handleResponse(String result) {
                             // The returned code is uppercased before it reaches the caller.

@@ -5,18 +5,18 @@ import org.json.JSONObject;
 /**
  * Posts a cloud-config key and hands the "code" field of the JSON reply to handleResponse.
  */
-public abstract class CloudConfigRequest2 extends GenericResponsePostRequest<String> {
+public abstract class CloudConfigGenerateRequest extends GenericResponsePostRequest<String> {
     private final String requestTag = "ApiAddCloudCfg";
-    public CloudConfigRequest2(String postObject) {
+    public CloudConfigGenerateRequest(String postObject) {
         super(postObject);
     }
 
     @Override
-    protected String buildUrl(String postObject, String userId, String accessToken,
-                              String lang) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId,
+                              String appId) {
         // The key is inserted into the query unencoded.
         return String.format(UrlConstants.baseUrl+"cloudconfig/generate?key=%s",
-                postObject
+                rogoApiKey
         );
     }
 
