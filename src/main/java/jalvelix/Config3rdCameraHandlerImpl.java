@@ -19,11 +19,11 @@ import rogo.iot.module.rogocore.sdk.handler.Config3rdCameraHandler;
 public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
 
     private static final String TAG = "Config3rdCameraHandlerImpl";
-    private RogoSmartService session;
+    private RogoSmartService service;
     private final String USER_INFO_KEY = "ezviz_user_info";
 
-    public Config3rdCameraHandlerImpl(RogoSmartService session) {
-        this.session = session;
+    public Config3rdCameraHandlerImpl(RogoSmartService service) {
+        this.service = service;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
         // The lookup runs before the request and may find nothing, for example when uuid is null;
         // in that case the verify code is left unset.
         DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-        session.dispatchCommand(new UserExtraInfoGetRequest(VENDOR_EZVIZ) {
+        service.dispatchCommand(new UserExtraInfoGetRequest(VENDOR_EZVIZ) {
             @Override
             protected void onResult(String result) {
                 ILogR.D(TAG, " RESULT: ");
@@ -146,13 +146,13 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
         newObj.setElementIds(new int[]{2});
         newObj.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
 
-        newObj.setUserId(session.getAuthUserId());
+        newObj.setUserId(service.getAuthUserId());
         newObj.setCategoryCode(240);
-        newObj.setLocationId(session.getHomeId());
+        newObj.setLocationId(service.getHomeId());
         newObj.setProductInfos(new int[]{214, 13, 0});
         newObj.setElementInfos(new HashMap<>());
 
-        newObj.setLocalId(session.getLocalId());
+        newObj.setLocalId(service.getLocalId());
 
         DeviceConfigPayload extraInfo = new DeviceConfigPayload();
         extraInfo.setVerifyCode(verificationCode);
@@ -175,7 +175,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
 
         ILogR.D(TAG, "configEzvizCamera ", payload.toString());
 
-        session.dispatchCommand(new DeviceAddRequest(payload.toString(), VENDOR_EZVIZ) {
+        service.dispatchCommand(new DeviceAddRequest(payload.toString(), VENDOR_EZVIZ) {
 
             @Override
             protected void onDeviceAdded(DeviceEntity deviceSaved) {
@@ -184,7 +184,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
                 DeviceEntity tempRemovingEntity = (DeviceEntity) AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceSaved.getMac());
                 // Any earlier entity with the same mac is dropped from the registry before the
                 // saved device is stored and cached.
-                session.getCloud().removeDeviceData(tempRemovingEntity);
+                service.getCloud().removeDeviceData(tempRemovingEntity);
                 AppDao.getDao().insertOrReplace(deviceSaved);
                 AppDao.cacheDevice(deviceSaved);
                 callback.onSuccess(deviceSaved);

@@ -23,7 +23,7 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigWileDirectDeviceHandler;
  */
 public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDeviceHandler {
 	private final String logTag = "ConfigWileDirectDeviceHandlerImpl";
-	RogoSmartService connection;
+	RogoSmartService service;
 
 	private HashMap<Integer, IoTOsNwkInterface> osNetworkInterfaces = new HashMap<>();
 	private WileDirectClient wifiProvisioner;
@@ -34,8 +34,8 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 	String configId;
 	AckStatusCallback ackCallback;
 
-	public ConfigWileDirectDeviceHandlerImpl(RogoSmartService connection) {
-		this.connection = connection;
+	public ConfigWileDirectDeviceHandlerImpl(RogoSmartService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 				};
 				// Registered only after the cloud returns the id, so an ack that arrives before
 				// this point has no callback to match.
-				connection.putAckCallbackByKey(configId, ackCallback);
+				service.putAckCallbackByKey(configId, ackCallback);
 			}
 		});
 	}
@@ -283,16 +283,16 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 	}
 
 	private void requestCloudConfig(final String verifyId, final String label, final String groupId, final RequestCallback<String> callback) {
-		connection.getCloud().sendRequest(new ShareLoginTokenRequest() {
+		service.getCloud().sendRequest(new ShareLoginTokenRequest() {
 			@Override
 			protected void onShareToken(String token) {
-				String homeId = connection.getHomeId();
+				String homeId = service.getHomeId();
 				// Any exception while building or sending the request is swallowed, and then
 				// neither onSuccess nor onFailure reaches the callback.
 				try {
 					JSONObject config = new JSONObject();
 					config.put("from", ControlSource.App.ordinal());
-					config.put("fromId", connection.getAppIdHex());
+					config.put("fromId", service.getAppIdHex());
 
 					config.put("rogoApiKey", "default");
 					config.put("token", token);
@@ -317,7 +317,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 					// 100.
 					c.put("expireIn", 100);
 
-					connection.dispatchCommand(new CloudConfigGenerateRequest(c.toString()) {
+					service.dispatchCommand(new CloudConfigGenerateRequest(c.toString()) {
 						@Override
 						protected void onResponse(String cfgId) {
 							configId = cfgId.toLowerCase();
@@ -347,7 +347,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 	 */
 	public void reset() {
 		if(ackCallback != null) {
-			connection.removeAckCallback(ackCallback);
+			service.removeAckCallback(ackCallback);
 			ackCallback = null;
 		}
 		deviceUuid = null;

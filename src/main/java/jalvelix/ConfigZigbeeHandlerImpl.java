@@ -23,21 +23,21 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigZigbeeHandler;
  * null when nothing is waiting for a paired device.
  */
 public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
-    RogoSmartService connection;
+    RogoSmartService service;
     private final String logTag = "ConfigZigbeeHandlerImpl";
 
     int pairingStatus;
     PairZigbeeDeviceCallback pairCallback;
 
-    public ConfigZigbeeHandlerImpl(RogoSmartService connection) {
-        this.connection = connection;
+    public ConfigZigbeeHandlerImpl(RogoSmartService service) {
+        this.service = service;
     }
 
     @Override
     public void checkNetworkAvailable(final GetDeviceAvailableCallback callback) {
         // Only the typed reply is passed on; a timeout or failure status is ignored, and then the
         // callback is never called.
-        connection.queryIrMode(new TypedAckCallback<StringBytesValue>(5000, 0) {
+        service.queryIrMode(new TypedAckCallback<StringBytesValue>(5000, 0) {
             @Override
             public void onStatus(int ackId, IoTAckStatus status, int replied) {
             }
@@ -60,7 +60,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         pairCallback = callback;
         // The ack timeout is the pairing timeout converted from seconds to milliseconds, for
         // example 60 becomes 60000; the long cast avoids int overflow.
-        if(connection.sendIrCommand(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<StateBase>((long) (timeout) * 1000, 0) {
+        if(service.sendIrCommand(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<StateBase>((long) (timeout) * 1000, 0) {
             @Override
             public void onStatus(int pairingStatus, IoTAckStatus status, int replied) {
                 ILogR.D(logTag, "onStatus", status);
@@ -105,7 +105,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
     @Override
     public void stopPairingZigbee(String masterUuid) {
         pairCallback = null;
-        connection.sendDeviceCommand(pairingStatus, masterUuid);
+        service.sendDeviceCommand(pairingStatus, masterUuid);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         device.setGroupId(setupDevice.getGroupId());
         device.setLabel(setupDevice.getLabel());
         device.setFeatures(model.getAttrs());
-        device.setLocationId(connection.getHomeId());
+        device.setLocationId(service.getHomeId());
         device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
         device.setProtocolCtl(model.getProtocol());
 
@@ -155,7 +155,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
 
         device.setExtraInfo(devicePayload);
 
-        connection.addDeviceToCloud(device, 0, new RequestCallback<DeviceEntity>() {
+        service.addDeviceToCloud(device, 0, new RequestCallback<DeviceEntity>() {
             @Override
             public void onSuccess(DeviceEntity added) {
                 callback.onSuccess();

@@ -45,7 +45,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
 
     private final String tag = "ConfigMeshV2Handler";
     private final HashMap<String, IoTBleScanned> scannedDevices;
-    private final RogoSmartService gateway;
+    private final RogoSmartService service;
     private IoTBleScanHandler bleScanHandler;
     private MeshProvisioner meshProvisioner;
     private ConnectMeshDeviceCallback connectCallback;
@@ -73,8 +73,8 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
             connectCallback.onConnectionFailure(code, message);
     }
 
-    public MeshConfigHandlerV2Impl(RogoSmartService gateway) {
-        this.gateway = gateway;
+    public MeshConfigHandlerV2Impl(RogoSmartService service) {
+        this.service = service;
         this.scannedDevices = new HashMap<>();
     }
 
@@ -92,7 +92,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         nwkAddresses.clear();
         // Acks may keep arriving until the 3000 ms timeout. After the callback is cleared on
         // timeout or cancel, later acks are dropped and no longer recorded.
-        gateway.queryIrState(new TypedAckCallback<NameCountPair>(3000L, 0) {
+        service.queryIrState(new TypedAckCallback<NameCountPair>(3000L, 0) {
             @Override
             public void onAck(NameCountPair value) {
                 if (deviceAvailableCallback != null) {
@@ -171,7 +171,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         // The connect mode is sent only when the address came from the cloud, otherwise 0. The
         // provisioner is stopped only on success. On failure the node is reset through
         // resetCurrent.
-        gateway.addDeviceToCloud(currentDevice, addressFromCloud ? connectMode : 0, new RequestCallback<DeviceEntity>() {
+        service.addDeviceToCloud(currentDevice, addressFromCloud ? connectMode : 0, new RequestCallback<DeviceEntity>() {
             public void handleResult(DeviceEntity entity) {
                 meshProvisioner.stop();
                 callback.onSuccess(entity);
@@ -305,7 +305,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
      * and the same network and app keys in the same order. Any null side gives false.
      */
     private boolean isMeshKeyMatching(MeshKeyInfo meshKeyInfo) {
-        Location item = (Location) AppDao.getDao().getItem(Location.class, "uuid", gateway.getHomeId());
+        Location item = (Location) AppDao.getDao().getItem(Location.class, "uuid", service.getHomeId());
         if (meshKeyInfo == null || item == null || item.getExtraInfo() == null) return false;
         MeshKeyInfo keyInfo = item.getExtraInfo().getBleMesh();
         if (keyInfo == null) return false;
@@ -338,7 +338,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         addressFromCloud = isMeshKeyMatching(item.getExtraInfo().getBleMesh());
         if (addressFromCloud) {
             ILogR.D(tag, "getNwkAddress from Cloud");
-            gateway.dispatchCommand(new LocationMeshAddrRequest(gateway.getHomeId()) {
+            service.dispatchCommand(new LocationMeshAddrRequest(service.getHomeId()) {
                 @Override
                 protected void onMeshAddr(int addr) {
                     callback.onSuccess(addr);
@@ -416,7 +416,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
                 currentDevice.setExtraInfo(new DeviceConfigPayload());
                 currentDevice.setElementInfos(new HashMap<>());
                 currentDevice.getExtraInfo().setEventSupport(scannedDevice.getIoTProductModel().getEventAttrs());
-                currentDevice.setLocationId(gateway.getHomeId());
+                currentDevice.setLocationId(service.getHomeId());
                 currentDevice.setPartnerId(AppPref.getAuthPartnerId());
                 ILogR.D(tag, "setMeshProvisioningCallback");
                 meshProvisioner.setCallback(new MeshProvisioner.MeshProvisioningCallback() {

@@ -17,17 +17,17 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigRfHandler;
  */
 public class RfConfigHandlerImpl implements ConfigRfHandler {
     private final String tag = "ConfigRfHandlerImpl";
-    RogoSmartService gateway;
+    RogoSmartService service;
 
-    public RfConfigHandlerImpl(RogoSmartService gateway) {
-        this.gateway = gateway;
+    public RfConfigHandlerImpl(RogoSmartService service) {
+        this.service = service;
     }
 
     @Override
     public void checkNetworkAvailable(GetDeviceAvailableCallback callback) {
         // Each ack during the 5000 ms window is passed straight to the caller. Status updates,
         // including timeout, are ignored.
-        gateway.queryIrPower(new TypedAckCallback<StringBytesValue>(5000L, 0) {
+        service.queryIrPower(new TypedAckCallback<StringBytesValue>(5000L, 0) {
             @Override
             public void onAck(StringBytesValue value) {
                 ILogR.D(tag, "checkNetworkAvailable", value.getStringValue());
@@ -54,7 +54,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
         pairCallback = callback;
         // The ack timeout is manuf seconds, for example manuf 30 gives 30000 ms. The first paired
         // device ends the session; later acks, and those of an older session, are dropped.
-        if (gateway.sendIrCommand(zone, 4, manuf, model, new TypedAckCallback<PairedRfDeviceHolder>(manuf * 1000L, 0) {
+        if (service.sendIrCommand(zone, 4, manuf, model, new TypedAckCallback<PairedRfDeviceHolder>(manuf * 1000L, 0) {
             @Override
             public void onAck(PairedRfDeviceHolder value) {
                 if (pairCallback != callback) return;
@@ -83,7 +83,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     public void stopPairingRf(String refId) {
         pairCallback = null;
         // Sends the stored sequence. It is 0 if pairing never got a status.
-        gateway.sendDeviceCommand(pairingResultCode, refId);
+        service.sendDeviceCommand(pairingResultCode, refId);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
             element.setAttrs(rfDeviceHolder.getAttrs());
             element.setDevType(rfDeviceHolder.getDeviceType());
             element.setDevice(true);
-            gateway.addElementDevice(root, rfDeviceHolder.getAddress(), element, new RequestCallback<DeviceEntity>() {
+            service.addElementDevice(root, rfDeviceHolder.getAddress(), element, new RequestCallback<DeviceEntity>() {
                 public void handleResult(DeviceEntity subDevice) {
                     callback.onSuccess(subDevice);
                 }

@@ -29,15 +29,15 @@ import rogo.iot.module.rogocore.sdk.handler.DiscoveryWileDirectDeviceHandler;
 public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHandler {
 
     private final String logTag = "DiscoverySmartConfigDeviceHandler";
-    private RogoSmartService deviceCenter;
+    private RogoSmartService service;
     private final HashMap<String, IoTWileDirectConfigDevice> devicesByMac;
     private IoTBleServerHandler serverHandler;
     private IoTBleScanHandler scanHandler;
     DiscoveryWileDirectDeviceCallback discoveryCallback;
     private DiscoveryWileDirectDeviceCallback scanCallback;
 
-    public SmartConfigDiscoveryHandler(RogoSmartService deviceCenter) {
-        this.deviceCenter = deviceCenter;
+    public SmartConfigDiscoveryHandler(RogoSmartService service) {
+        this.service = service;
         devicesByMac = new HashMap<>();
 
         serverHandler = IoTPlatform.facBleServerHandler();
@@ -235,10 +235,10 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
 
         // LAN devices already known to the service are reported first, and later ones arrive
         // through the callback.
-        for(IoTWileDirectConfigDevice device: deviceCenter.getWileDevices().values()) {
+        for(IoTWileDirectConfigDevice device: service.getWileDevices().values()) {
             notifyLanDevice(device, callback);
         }
-        deviceCenter.setWileCallback(device -> {
+        service.setWileCallback(device -> {
             notifyLanDevice(device, callback);
         });
 
@@ -268,7 +268,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
         ILogR.D(logTag, "stopDiscovery");
         // Clears the LAN callback so nothing is reported after the stop. devicesByMac is kept, so
         // a later discovery does not report MACs already seen over BLE again.
-        deviceCenter.setWileCallback(null);
+        service.setWileCallback(null);
         if (scanHandler != null) scanHandler.stop();
     }
 

@@ -32,7 +32,7 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigWileDeviceHandler;
 
 public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
     private final String logTag = "ConfigWileHandlerImpl";
-    private final RogoSmartService cloud;
+    private final RogoSmartService service;
     private IoTBleScanHandler bleScanHandler;
     private DiscoveryIoTWileCallback discoveryCallback;
     private final HashMap<String, IoTWileScanned> scannedDevices;
@@ -43,8 +43,8 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
     private HashMap<String, IoTProductModel> productModels = new HashMap<>();
     private HashSet<String> unknownProducts = new HashSet<>();
 
-    public WileDeviceConfigHandler(RogoSmartService cloud) {
-        this.cloud = cloud;
+    public WileDeviceConfigHandler(RogoSmartService service) {
+        this.service = service;
         scannedDevices = new HashMap<>();
     }
 
@@ -138,7 +138,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         setupCallback = callback;
         // A mesh address is reserved for the location first; the device is built and the BLE
         // session started only after it arrives.
-        cloud.dispatchCommand(new LocationMeshAddrRequest(cloud.getLocationId()) {
+        service.dispatchCommand(new LocationMeshAddrRequest(service.getLocationId()) {
             @Override
             protected void onError(int code, String msg) {
                 callback.onSetupFailure(code, msg);
@@ -157,7 +157,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                 device.setSrcAddr(nwkAddress);
                 device.setNwkAddr(ByteUtil.getShortHex(nwkAddress));
                 device.setFeatures(product.getAttrs());
-                device.setLocationId(cloud.getLocationId());
+                device.setLocationId(service.getLocationId());
                 // The partner code defaults to "RG" when the preference is not set.
                 device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
                 device.setProtocolCtl(product.getProtocol());
@@ -190,7 +190,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         device.setLabel(name);
         device.setGroupId(groupId);
 
-        cloud.addDeviceToCloud(device, 1, new RequestCallback<DeviceEntity>() {
+        service.addDeviceToCloud(device, 1, new RequestCallback<DeviceEntity>() {
             @Override
             public void onSuccess(DeviceEntity data) {
                 onDeviceAdded(data);
@@ -233,7 +233,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         setupCallback.onWifiSetted();
 
         setupCallback.onProgress(device.getMac(), 40, "Setting cloud info");
-        settingSession.setCloudInfo("api.iot-cloud.example", cloud.getUserId(), cloud.getLocationId(), AppPref.getAuthPartnerId());
+        settingSession.setCloudInfo("api.iot-service.example", service.getUserId(), service.getLocationId(), AppPref.getAuthPartnerId());
     }
 
     private void startSetup(SetupDeviceWileCallback callback) {
@@ -377,7 +377,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                         case CONFIG_MQTT_CERT:
                             callback.onProgress(device.getMac(), 80, "Start syncing device information");
 
-                            Location currentLocation = (Location) AppDao.getDao().getItem(Location.class, "uuid", cloud.getLocationId());
+                            Location currentLocation = (Location) AppDao.getDao().getItem(Location.class, "uuid", service.getLocationId());
                             ILogR.D(logTag, " get blemeshkey ", gson.toJson(currentLocation != null ? currentLocation.getExtraInfo() : null));
 
                             // Setup cannot finish without the location's mesh key, so a missing
@@ -535,7 +535,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
 
         ILogR.D("checkFirmwareVersion: ", result.toString());
 
-        cloud.dispatchCommand(new GetFirmwareVersionRequest(result.toString()) {
+        service.dispatchCommand(new GetFirmwareVersionRequest(result.toString()) {
             @Override
             protected void onItemResponse(String response) {
                 ILogR.D(logTag, "checkFirmwareVersion: onItemResponse", response);
