@@ -138,7 +138,7 @@ public class BleDeviceFilter {
 
     public static String parseModelName(byte[] data) {
         for (int offset = 0; offset < data.length - 1; ) {
-            int fieldLen = new Byte(data[offset]).intValue();
+            int fieldLen = data[offset];
             byte fieldType = data[offset + 1];
             if (fieldLen < 0 || fieldLen > data.length - 1 - offset)
                 break;
@@ -158,7 +158,7 @@ public class BleDeviceFilter {
 
                             int modelIdx = fieldLen - 5;
                             int partnerCodeIdx = offset + modelIdx - 2;
-                            int partnerCodeNum = (int)ByteUtil.getUShort(data[partnerCodeIdx], data[partnerCodeIdx + 1]);
+                            int partnerCodeNum = ByteUtil.getUShort(data[partnerCodeIdx], data[partnerCodeIdx + 1]);
 
                             if (partnerCodeNum == Partner.defaultPartnerCode || partnerCodeNum == Partner.rhPartnerCode) {
                                 switch (data[offset + modelIdx]) {
@@ -240,7 +240,7 @@ public class BleDeviceFilter {
             return IoTBleDevice.IoTBleType.Ble;
 
         for (int offset = 0; offset < data.length - 1; ) {
-            int fieldLen = new Byte(data[offset++]).intValue();
+            int fieldLen = data[offset++];
             byte fieldType = data[offset++];
             if (fieldLen < 0 || fieldLen > data.length - offset + 1)
                 break;

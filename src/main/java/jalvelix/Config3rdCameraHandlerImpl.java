@@ -93,7 +93,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
     private void requestCamInfo(String uuid, RequestCallback<IoT3rdCameraInfo> callback) {
         // The lookup runs before the request and may find nothing, for example when uuid is null;
         // in that case the verify code is left unset.
-        DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity deviceEntity = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         service.dispatchCommand(new UserExtraInfoGetRequest(VENDOR_EZVIZ) {
             @Override
             protected void onResult(String result) {
@@ -181,7 +181,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
             protected void onDeviceAdded(DeviceEntity deviceSaved) {
                 ILogR.D(TAG, "Add device success ", new GsonJsonUtil().toJson(newObj));
                 // a device with the same mac may have been installed before, clean it up
-                DeviceEntity tempRemovingEntity = (DeviceEntity) AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceSaved.getMac());
+                DeviceEntity tempRemovingEntity = AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceSaved.getMac());
                 // Any earlier entity with the same mac is dropped from the registry before the
                 // saved device is stored and cached.
                 service.getCloud().removeDeviceData(tempRemovingEntity);

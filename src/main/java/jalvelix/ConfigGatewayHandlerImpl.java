@@ -61,7 +61,7 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                             public void onSuccess() {
                                 if(code != null){
                                     //Query from db
-                                    Collection<IoTDevice> devices = (Collection<IoTDevice>) (Collection) AppDao.getDao().getAll(DeviceEntity.class, IoTDevice.class);
+                                    Collection<IoTDevice> devices = AppDao.getDao().getAll(DeviceEntity.class, IoTDevice.class);
                                     for(IoTDevice iotDevice: devices){
                                         // A match needs device type 10 and a description equal to
                                         // the verify code; the code here is the original one, not
@@ -110,7 +110,7 @@ public class ConfigGatewayHandlerImpl implements ConfigGatewayHandler {
                                 runnableHandler.removeCallbacks(countdownTask);
                             }
                             String uuid = new String(ackCallback.getPayload());
-                            IoTDevice device= (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", uuid);
+                            IoTDevice device= AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", uuid);
                             // The device is looked up by uuid and may be null if the database does
                             // not hold it yet.
                             if (addGatewayCallback == callback) addGatewayCallback = null;

@@ -2,7 +2,6 @@ package jalvelix;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -198,7 +197,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         // connectMeshDevice. A value of 0 or less keeps that default.
         if (img > 0) currentDevice.getProductInfos()[2] = img;
         if (groupUUId != null) {
-            Group item = (Group) AppDao.getDao().getItem(Group.class, "uuid", groupUUId);
+            Group item = AppDao.getDao().getItem(Group.class, "uuid", groupUUId);
             currentDevice.setGroupId(item.getUuid());
             // Device types 2 to 4 need the gateway to confirm the group binding before cloud
             // registration. If the binding fails, the node is reset and the failure is reported 2
@@ -227,7 +226,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
     @Override
     public void loadGatewayMeshNwkForSetup(String gatewayUuid, LoadMeshNwkCallback callback) {
         this.gatewayUuid = gatewayUuid;
-        DeviceEntity item = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
+        DeviceEntity item = AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
         if (item == null) {
             callback.onLoadMeshNwkFailure(-1, "Not found gateway in database");
             return;
@@ -305,7 +304,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
      * and the same network and app keys in the same order. Any null side gives false.
      */
     private boolean isMeshKeyMatching(MeshKeyInfo meshKeyInfo) {
-        Location item = (Location) AppDao.getDao().getItem(Location.class, "uuid", service.getHomeId());
+        Location item = AppDao.getDao().getItem(Location.class, "uuid", service.getHomeId());
         if (meshKeyInfo == null || item == null || item.getExtraInfo() == null) return false;
         MeshKeyInfo keyInfo = item.getExtraInfo().getBleMesh();
         if (keyInfo == null) return false;
@@ -332,7 +331,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
     private DeviceEntity currentDevice;
 
     private void fetchNwkAddress(RequestCallback<Integer> callback) {
-        DeviceEntity item = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
+        DeviceEntity item = AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
         // When the keys match, the cloud hands out the address. Otherwise the address is computed
         // locally from the gateway's seed and the devices already stored.
         addressFromCloud = isMeshKeyMatching(item.getExtraInfo().getBleMesh());
@@ -499,7 +498,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
                             // The last element address becomes the gateway's next seed.
                             // getNextAddress only returns a value at least this large.
                             nwkAddresses.put(gatewayUuid, elements[elements.length - 1]);
-                            DeviceEntity elementInfo = DeviceElementUtils.buildElementInfo(elements, (ProductModel) AppDao.getDao().getItem(ProductModel.class, "modelId", currentDevice.getProductId()));
+                            DeviceEntity elementInfo = DeviceElementUtils.buildElementInfo(elements, AppDao.getDao().getItem(ProductModel.class, "modelId", currentDevice.getProductId()));
                             currentDevice.setElementIds(elementInfo.getElementIds());
                             currentDevice.setElementInfos(elementInfo.getElementInfos());
                             setupCallback.onSetupMeshConfigurationCompleted();
@@ -527,7 +526,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         this.setupCallback = callback;
         // Depends on connectMeshDevice having created currentDevice and on the root gateway being
         // stored locally.
-        DeviceEntity item = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", currentDevice.getRootUuid());
+        DeviceEntity item = AppDao.getDao().getItem(DeviceEntity.class, "uuid", currentDevice.getRootUuid());
 
         int profileId = 0;
         boolean isRelay = false;
@@ -576,7 +575,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
     private int getNextAddress(String gatewayUuid, int start) {
         ILogR.D(tag, "getNextAddress by gatewayId");
         int max = 0;
-        for (DeviceEntity d : (Collection<DeviceEntity>) (Collection) AppDao.getDao().getItems(DeviceEntity.class, "rootUuid", gatewayUuid)) {
+        for (DeviceEntity d : AppDao.getDao().getItems(DeviceEntity.class, "rootUuid", gatewayUuid)) {
             switch (d.getProtocolCtl()) {
                 case 30:
                 case 31:

@@ -89,7 +89,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     @Override
     public void addRfDevice(String uuid, String label, String productId, IoTPairedRfDevice rfDeviceHolder, RequestCallback<IoTDevice> callback) {
         ILogR.D(tag, "addRfDevice", uuid, new GsonJsonUtil().toJson(rfDeviceHolder));
-        DeviceEntity root = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity root = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         // Does nothing, and never calls the callback, when the root device is not stored locally.
         if (root != null) {
             IoTElementInfo element = new IoTElementInfo();

@@ -126,7 +126,7 @@ public class SecureKeyUtil {
         index[id4] = (byte) (xor ^ id1);
 
         for (int i = 0; i < 8; i++) {
-            buffer[i] = (byte) index[i];
+            buffer[i] = index[i];
         }
         return buffer;
     }

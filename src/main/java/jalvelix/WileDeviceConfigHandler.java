@@ -145,7 +145,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
             @Override
             protected void onMeshAddr(int nwkAddress) {
-                ProductModel product = (ProductModel) AppDao.getDao().getItem(ProductModel.class, "modelId", scanned.getIoTProductModel().getModelId());
+                ProductModel product = AppDao.getDao().getItem(ProductModel.class, "modelId", scanned.getIoTProductModel().getModelId());
                 // The device is removed from the scan results so it is no longer listed as found
                 // while it is being set up.
                 scannedDevices.remove(scanned.getMac());
@@ -206,7 +206,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             protected void onDeviceAdded(DeviceEntity data) {
                 ILogR.D(logTag, "SETTING_BLE_MESH_KEY:addDevice", data.getUuid(), data.getLabel(), data.getCdev());
 
-                Group group = (Group) AppDao.getDao().getItem(Group.class, "uuid", data.getGroupId());
+                Group group = AppDao.getDao().getItem(Group.class, "uuid", data.getGroupId());
 
                 device.setUuid(data.getUuid());
                 // The eid is passed twice, and the group's time zone is used when the group is
@@ -367,7 +367,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                             String campHost = AppPref.getEndpointHost();
                             int campPort = AppPref.getEndpointType();
 
-                            settingSession.setMqttUrl((byte) 0x02, campUrl, campHost, campPort);
+                            settingSession.setMqttUrl(0x02, campUrl, campHost, campPort);
                             break;
                         case CONFIG_MQTT_URL:
                             String mqttUrl = AppPref.getEndpointRegion().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
@@ -377,7 +377,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                         case CONFIG_MQTT_CERT:
                             callback.onProgress(device.getMac(), 80, "Start syncing device information");
 
-                            Location currentLocation = (Location) AppDao.getDao().getItem(Location.class, "uuid", service.getLocationId());
+                            Location currentLocation = AppDao.getDao().getItem(Location.class, "uuid", service.getLocationId());
                             ILogR.D(logTag, " get blemeshkey ", gson.toJson(currentLocation != null ? currentLocation.getExtraInfo() : null));
 
                             // Setup cannot finish without the location's mesh key, so a missing
@@ -571,11 +571,11 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             HashMap<Integer, IoTElementInfo> elementInfos = new HashMap<>();
             IoTElementInfo elementInfo = new IoTElementInfo();
             elementInfo.setAttrs(device.getFeatures());
-            elementInfo.setFans(((SetupWileAcDeviceInfo) info).getFans());
-            elementInfo.setModes(((SetupWileAcDeviceInfo) info).getModes());
-            elementInfo.setFanAllowIn(((SetupWileAcDeviceInfo) info).getFanAllowIn());
-            elementInfo.setTempAllowIn(((SetupWileAcDeviceInfo) info).getTempAllowIn());
-            elementInfo.setTempRange(((SetupWileAcDeviceInfo) info).getTempRange());
+            elementInfo.setFans(acInfo.getFans());
+            elementInfo.setModes(acInfo.getModes());
+            elementInfo.setFanAllowIn(acInfo.getFanAllowIn());
+            elementInfo.setTempAllowIn(acInfo.getTempAllowIn());
+            elementInfo.setTempRange(acInfo.getTempRange());
 
             elementInfos.put(device.getElementIds()[0], elementInfo);
             device.setElementInfos(elementInfos);
