@@ -24,12 +24,12 @@ public abstract class WileConfigHandler extends WileDirectClient {
     private final int STATE_WAITING = 3;
     private final int STATE_CLOSING = 8;
     private final int STATE_CLOSING_LONGER = 9;
-    private MsgBlockBuilder packetBuilder2;
+    private MsgBlockBuilder packetBuilder;
     private byte[] payloadBytes;
 
     public WileConfigHandler(IoTBleConnectionHandler bleConnectionHandler) {
         super(bleConnectionHandler);
-        packetBuilder2 = new MsgBlockBuilder();
+        packetBuilder = new MsgBlockBuilder();
     }
 
     /**
@@ -47,61 +47,61 @@ public abstract class WileConfigHandler extends WileDirectClient {
                 "msgData2", String.format("%02x", data2));
         switch (section) {
             // Mesh key exchange. The header (-55) is acknowledged first, then one key per
-            // acknowledgement is taken from pendingCommands until the queue is empty.
+            // acknowledgement is taken from pendingMeshKeys until the queue is empty.
             case -62:
                 if (success) {
                     switch (ext) {
                         case -55: {
                             // Assumes sendMeshKeys queued at least one key; removeFirst throws on
                             // an empty queue.
-                            String[] stringList = pendingCommands.removeFirst();
-                            packetBuilder2.startBlockNoExt(
+                            String[] keyEntry = pendingMeshKeys.removeFirst();
+                            packetBuilder.startBlockNoExt(
                                     (byte) 10,
                                     (byte) -62,
                                     (byte) -54);
-                            packetBuilder2.setValues(Integer.parseInt(stringList[2]), 0);
-                            packetBuilder2.appendUuidString(stringList[0]);
-                            sendText(packetBuilder2.build());
+                            packetBuilder.setValues(Integer.parseInt(keyEntry[2]), 0);
+                            packetBuilder.appendUuidString(keyEntry[0]);
+                            sendBlock(packetBuilder.build());
                             break;
                         }
                         case -54: {
                             // With no application keys, the last network key's acknowledgement
                             // is what reports mesh key success.
-                            if (pendingCommands.isEmpty()) {
+                            if (pendingMeshKeys.isEmpty()) {
                                 notifyResult(ConfigKey.CONFIG_BLE_MESH_KEY, true);
                                 break;
                             }
-                            String[] stringList = pendingCommands.removeFirst();
+                            String[] keyEntry = pendingMeshKeys.removeFirst();
                             // Network keys, tagged "01", are resent under extra -54 and
                             // application keys under -53, so ordering in the queue decides which
                             // sub-command each key uses.
-                            if (stringList[1].equals("01")) {
-                                packetBuilder2.startBlockNoExt(
+                            if (keyEntry[1].equals("01")) {
+                                packetBuilder.startBlockNoExt(
                                         (byte) 10,
                                         (byte) -62,
                                         (byte) -54);
                             } else {
-                                packetBuilder2.startBlockNoExt(
+                                packetBuilder.startBlockNoExt(
                                         (byte) 10,
                                         (byte) -62,
                                         (byte) -53);
                             }
-                            packetBuilder2.setValues(Integer.parseInt(stringList[2]), 0);
-                            packetBuilder2.appendUuidString(stringList[0]);
-                            sendText(packetBuilder2.build());
+                            packetBuilder.setValues(Integer.parseInt(keyEntry[2]), 0);
+                            packetBuilder.appendUuidString(keyEntry[0]);
+                            sendBlock(packetBuilder.build());
                             break;
                         }
                         case -53: {
                             // The final application key acknowledgement reports mesh key success.
-                            if (pendingCommands.size() > 0) {
-                                String[] stringList = pendingCommands.removeFirst();
-                                packetBuilder2.startBlockNoExt(
+                            if (pendingMeshKeys.size() > 0) {
+                                String[] keyEntry = pendingMeshKeys.removeFirst();
+                                packetBuilder.startBlockNoExt(
                                         (byte) 10,
                                         (byte) -62,
                                         (byte) -53);
-                                packetBuilder2.setValues(Integer.parseInt(stringList[2]), 0);
-                                packetBuilder2.appendUuidString(stringList[0]);
-                                sendText(packetBuilder2.build());
+                                packetBuilder.setValues(Integer.parseInt(keyEntry[2]), 0);
+                                packetBuilder.appendUuidString(keyEntry[0]);
+                                sendBlock(packetBuilder.build());
                             } else {
                                 notifyResult(ConfigKey.CONFIG_BLE_MESH_KEY, true);
                             }
@@ -120,42 +120,41 @@ public abstract class WileConfigHandler extends WileDirectClient {
                             ILogR.D("ConfigWileHandlerImpl device dev join ", cmd);
                             switch (cmd) {
                                 case STATE_WAITING:
-                                    packetBuilder2.startBlockNoExt(
+                                    packetBuilder.startBlockNoExt(
                                             (byte) 10,
                                             (byte) 4,
                                             (byte) 5);
                                     // Extended join asks for state 9 instead of 8. Both closing
                                     // states end the same way through finishJoin.
                                     if (extendedJoin) {
-                                        packetBuilder2.setValues(startUtc, 9);
+                                        packetBuilder.setValues(startUtc, 9);
                                     } else {
-                                        packetBuilder2.setValues(startUtc, 8);
+                                        packetBuilder.setValues(startUtc, 8);
                                     }
                                     // The phone's current epoch milliseconds travel with the
                                     // waiting-state reply.
-                                    packetBuilder2.appendLongPositive124(new Date().getTime());
-                                    byte[] reset = packetBuilder2.build();
-                                    sendText(reset);
+                                    packetBuilder.appendLongPositive124(new Date().getTime());
+                                    sendBlock(packetBuilder.build());
                                     break;
                                 case STATE_DEVICE_CONFIG:
-                                    packetBuilder2.startBlockNoExt(
+                                    packetBuilder.startBlockNoExt(
                                             (byte) 10,
                                             (byte) 4,
                                             (byte) 5);
-                                    packetBuilder2.setValues(startUtc, 3);
+                                    packetBuilder.setValues(startUtc, 3);
                                     // Elements without info are skipped. An element type of 0
                                     // falls back to the device type.
-                                    for (int elementId : device2.getElementIds()) {
-                                        IoTElementInfo iElementInfo = device2.getElementInfos().get(elementId);
-                                        if (iElementInfo != null) {
-                                            int type = iElementInfo.getDevType();
-                                            int[] attrs = iElementInfo.getAttrs();
-                                            ILogR.D("ConfigWileHandlerImpl getElementIds ", elementId, iElementInfo.getDevType(), Arrays.toString(iElementInfo.getAttrs()));
-                                            packetBuilder2.appendIntsWithList124(elementId, type != 0 ? type : device2.getDevType(), attrs);
+                                    for (int elementId : joinDevice.getElementIds()) {
+                                        IoTElementInfo elementInfo = joinDevice.getElementInfos().get(elementId);
+                                        if (elementInfo != null) {
+                                            int type = elementInfo.getDevType();
+                                            int[] attrs = elementInfo.getAttrs();
+                                            ILogR.D("ConfigWileHandlerImpl getElementIds ", elementId, elementInfo.getDevType(), Arrays.toString(elementInfo.getAttrs()));
+                                            packetBuilder.appendIntsWithList124(elementId, type != 0 ? type : joinDevice.getDevType(), attrs);
                                         }
                                     }
                                     ILogR.D("ConfigWileHandlerImpl build part 2 ", cmd);
-                                    sendText(packetBuilder2.build());
+                                    sendBlock(packetBuilder.build());
                                     break;
                                 case STATE_CLOSING:
                                 case STATE_CLOSING_LONGER:
@@ -232,7 +231,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
     }
 
     private int startUtc = 0;
-    private IoTDevice device2;
+    private IoTDevice joinDevice;
     private boolean extendedJoin;
 
     /**
@@ -246,25 +245,25 @@ public abstract class WileConfigHandler extends WileDirectClient {
                                   int meshNet,
                                   int meshSub,
                                   boolean extendedJoin) {
-        device2 = device;
+        joinDevice = device;
         startUtc = TimeUtil.getAppUtc();
         this.extendedJoin = extendedJoin;
-        packetBuilder2.startBlockNoExt(
+        packetBuilder.startBlockNoExt(
                 (byte) 10,
                 (byte) 4,
                 (byte) 5);
-        packetBuilder2.setValues(startUtc, 2);
-        packetBuilder2.appendString126("");
-        packetBuilder2.appendHexString(device.getUuid());
+        packetBuilder.setValues(startUtc, 2);
+        packetBuilder.appendString126("");
+        packetBuilder.appendHexString(device.getUuid());
         String mac = device.getMac();
         // A MAC containing "-" is encoded as a UUID-style value; otherwise colons are stripped and
         // it is sent as hex.
         if (mac.contains("-")) {
-            packetBuilder2.appendUuid33(mac);
+            packetBuilder.appendUuid33(mac);
         } else {
-            packetBuilder2.appendHex32(mac.replace(":", ""));
+            packetBuilder.appendHex32(mac.replace(":", ""));
         }
-        packetBuilder2.appendInts69(
+        packetBuilder.appendInts69(
                 wifiThreshold,
                 zigbeeChannel,
                 zigbeePanId,
@@ -274,14 +273,14 @@ public abstract class WileConfigHandler extends WileDirectClient {
                 device.getElementIds().length,
                 meshSub
         );
-        sendText(packetBuilder2.build());
+        sendBlock(packetBuilder.build());
     }
 
     /**
      * Queue of {key, type "01"/"02", 1-based index} entries consumed by the mesh acknowledgement
      * handler.
      */
-    LinkedList<String[]> pendingCommands = new LinkedList<>();
+    LinkedList<String[]> pendingMeshKeys = new LinkedList<>();
 
     String ssid;
 
@@ -299,26 +298,26 @@ public abstract class WileConfigHandler extends WileDirectClient {
      * acknowledgement, network keys before application keys, each indexed from 1.
      */
     public void sendMeshKeys(MeshKeyInfo meshKeyInfo) {
-        packetBuilder2.startBlockNoExt(
+        packetBuilder.startBlockNoExt(
                 (byte) 10,
                 (byte) -62,
                 (byte) -55);
-        packetBuilder2.setValues(meshKeyInfo.getNetworkKeys().length, meshKeyInfo.getAppKeys().length);
-        packetBuilder2.appendUuidString(meshKeyInfo.getUuid());
+        packetBuilder.setValues(meshKeyInfo.getNetworkKeys().length, meshKeyInfo.getAppKeys().length);
+        packetBuilder.appendUuidString(meshKeyInfo.getUuid());
         // Clearing here drops leftovers from an earlier interrupted exchange so indices restart at
         // 1.
-        pendingCommands.clear();
+        pendingMeshKeys.clear();
         int index = 1;
         for (String key : meshKeyInfo.getNetworkKeys()) {
-            pendingCommands.add(new String[]{key, "01", index + ""});
+            pendingMeshKeys.add(new String[]{key, "01", index + ""});
             index++;
         }
         index = 1;
         for (String key : meshKeyInfo.getAppKeys()) {
-            pendingCommands.add(new String[]{key, "02", index + ""});
+            pendingMeshKeys.add(new String[]{key, "02", index + ""});
             index++;
         }
-        sendText(packetBuilder2.build());
+        sendBlock(packetBuilder.build());
     }
 
     public int getPayloadSize() {
@@ -333,7 +332,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
      * Splits the payload into ceil(length / size) parts and sends part 1 as HTTPS certificate
      * data. Example: 30 bytes at size 12 gives 3 parts.
      */
-    public void sendPayload(String payload) {
+    public void sendHttpsCertPayload(String payload) {
         int payloadSize = this.getPayloadSize();
         if (payloadSize > 0) {
             this.payloadBytes = payload.getBytes();
@@ -346,10 +345,10 @@ public abstract class WileConfigHandler extends WileDirectClient {
     }
 
     /**
-     * Same chunking as sendPayload but over the MQTT certificate channel. The -123
+     * Same chunking as sendHttpsCertPayload but over the MQTT certificate channel. The -123
      * acknowledgements drive the remaining parts.
      */
-    public void sendText(String payload) {
+    public void sendMqttCertPayload(String payload) {
         int payloadSize = this.getPayloadSize();
         if (payloadSize > 0) {
             this.payloadBytes = payload.getBytes();
@@ -362,7 +361,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
     }
 
     // Command blocks go to the device as they are; it acks each with 0E cat sub
-    public void sendText(byte[] block) {
+    public void sendBlock(byte[] block) {
         sendRaw(block);
     }
 
@@ -376,13 +375,13 @@ public abstract class WileConfigHandler extends WileDirectClient {
         if (endIndex > this.payloadBytes.length) {
             endIndex = this.payloadBytes.length;
         }
-        byte[] emptyBytes = new byte[endIndex - startIndex];
-        int emptyBytesIndex = 0;
+        byte[] chunk = new byte[endIndex - startIndex];
+        int chunkIndex = 0;
         for (int index = startIndex; index < endIndex; index++) {
-            emptyBytes[emptyBytesIndex] = this.payloadBytes[index];
-            emptyBytesIndex++;
+            chunk[chunkIndex] = this.payloadBytes[index];
+            chunkIndex++;
         }
-        return emptyBytes;
+        return chunk;
     }
 
     private int provisionStatus = -1;

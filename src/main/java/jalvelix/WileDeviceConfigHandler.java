@@ -359,7 +359,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                             // The certificate header and footer lines are removed so that only the
                             // body is sent.
                             String cloudCert = AppPref.getAppInfoName().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
-                            settingSession.sendPayload(cloudCert);
+                            settingSession.sendHttpsCertPayload(cloudCert);
                             break;
                         case CONFIG_HTTPS_CERT:
                             callback.onProgress(device.getMac(), 60, "Setting messing system");
@@ -372,7 +372,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                         case CONFIG_MQTT_URL:
                             String mqttUrl = AppPref.getEndpointRegion().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
                             callback.onProgress(device.getMac(), 70, "Setting messing encryption");
-                            settingSession.sendText(mqttUrl);
+                            settingSession.sendMqttCertPayload(mqttUrl);
                             break;
                         case CONFIG_MQTT_CERT:
                             callback.onProgress(device.getMac(), 80, "Start syncing device information");
