@@ -159,11 +159,11 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
             }
 
 			@Override
-			protected void onWifiApFound(String ssid, int ordinal, int strength) {
-				switch (ordinal) {
+			protected void onDeviceInfo(String ssid, int provisionStatus, int strength) {
+				switch (provisionStatus) {
 					case 0:
 						ILogR.D(logTag, "onDeviceProvisionStatus:UNPROVISION");
-						// An ordinal of 0 is logged as an unprovisioned device, which triggers
+						// A provisionStatus of 0 is logged as an unprovisioned device, which triggers
 						// requestStatus(3); a provisioned device gets no request.
 						requestStatus(3);
 						break;
@@ -193,7 +193,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 			}
 
 			@Override
-			protected void onSyncDone(int state) {
+			protected void onWifiScanState(int state) {
 				ILogR.D(logTag, "onWifiScanningStateUpdate:", state);
                 if(state == 2) {
                     callback.onWifiStopScanned();

@@ -6,5 +6,5 @@ package jalvelix;
 public interface ConnectionListener {
     public void onConnected();
     public void onDisconnected();
-    public void onDataReceived(byte cmd, byte prod, byte addr, byte status, String modelId, byte[] pdu, int crc, int length);
+    public void onDataReceived(byte msg, byte cmd, byte subcmd, byte status, String modelId, byte[] pdu, int crc, int length);
 }

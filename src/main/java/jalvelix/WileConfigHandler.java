@@ -448,7 +448,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
     }
 
     @Override
-    protected void onWifiApFound(String model, int mesh, int sigMesh) {
+    protected void onDeviceInfo(String ssid, int provisionStatus, int rssi) {
 
     }
 

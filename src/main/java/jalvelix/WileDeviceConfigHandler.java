@@ -256,8 +256,8 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
 
             @Override
-            protected void onSyncDone(int type) {
-                if (type == 2) {
+            protected void onWifiScanState(int state) {
+                if (state == 2) {
                     callback.onWifiStopScanned();
                 }
             }
@@ -336,7 +336,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
 
             @Override
-            protected void onNetworkInfo(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
+            protected void onNetworkInfo(int total, int index, int infNo, int infType, int[] values) {
 
             }
 
@@ -459,12 +459,12 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         int timeout = 5;
         settingSession = new WileConfigHandler(IoTPlatform.facBleConnectionHandler()) {
             @Override
-            protected void onSyncDone(int type) {
+            protected void onWifiScanState(int state) {
 
             }
 
             @Override
-            protected void onNetworkInfo(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
+            protected void onNetworkInfo(int total, int index, int infNo, int infType, int[] values) {
 
             }
 

@@ -313,7 +313,7 @@ public abstract class WileDirectClient implements ConnectionListener {
     /**
      * Called with the reply to requestInfo
      */
-    protected abstract void onWifiApFound(String ssid, int flag, int rssi);
+    protected abstract void onDeviceInfo(String ssid, int provisionStatus, int rssi);
 
     /**
      * Called for each access point reported by a wifi scan
@@ -327,14 +327,14 @@ public abstract class WileDirectClient implements ConnectionListener {
     /**
      * Called with the wifi scan state, 2 once a scan result list has been reported
      *
-     * @param epoch
+     * @param state
      */
-    protected abstract void onSyncDone(int epoch);
+    protected abstract void onWifiScanState(int state);
 
     /**
      * Will be called on device return network info
      */
-    protected abstract void onNetworkInfo(int time, int net, int onl, int upd, int[] data);
+    protected abstract void onNetworkInfo(int total, int index, int infNo, int infType, int[] values);
 
     protected abstract void onDeviceStatus(int state, int data, int tstamp);
 
@@ -394,10 +394,10 @@ public abstract class WileDirectClient implements ConnectionListener {
     }
 
     @Override
-    public void onDataReceived(byte msg, byte cmd, byte subcmd, byte flag, String packet, byte[] data, int offset, int length) {
+    public void onDataReceived(byte msg, byte cmd, byte subcmd, byte status, String modelId, byte[] data, int crc, int length) {
         ILogR.D("WileDirectClient", "onDataReceived: ", ByteUtil.bytesToHex(data));
         synchronized (receiveLock) {
-            replyData.init(packet, offset, length, data);
+            replyData.init(modelId, crc, length, data);
             switch (msg) {
                 case 13:
                     ILogR.D(TAG, "MsgCmdType.NOTIFY_MSG ", ByteUtil.byteToHex(cmd), ByteUtil.byteToHex(subcmd));
@@ -407,7 +407,7 @@ public abstract class WileDirectClient implements ConnectionListener {
                                 case -32:
                                     // The status string stands in for the ssid, and bytes 3 and 4
                                     // are read unsigned, so values from 0 to 255.
-                                    onWifiApFound(replyData.readUtf8String(), replyData.getByte3Unsigned(), replyData.getByte4Unsigned());
+                                    onDeviceInfo(replyData.readUtf8String(), replyData.getByte3Unsigned(), replyData.getByte4Unsigned());
                                     break;
                                 case -22:
                                     onFirmwareData(replyData.getByte3(), replyData.readLengthPrefixedBytes());
@@ -430,35 +430,35 @@ public abstract class WileDirectClient implements ConnectionListener {
                                     break;
                                 }
                                 case 1: {
-                                    int time = replyData.getByte3Unsigned();
-                                    int net = replyData.getByte4Unsigned();
+                                    int total = replyData.getByte3Unsigned();
+                                    int index = replyData.getByte4Unsigned();
                                     // readIntArrayType65 must return at least two entries, otherwise
-                                    // indexing data12 throws.
-                                    int[] data12 = replyData.readIntArrayType65();
-                                    int[] data13 = replyData.readIntArrayType69();
-                                    onNetworkInfo(time, net, data12[0], data12[1], data13);
+                                    // indexing infNoAndType throws.
+                                    int[] infNoAndType = replyData.readIntArrayType65();
+                                    int[] values = replyData.readIntArrayType69();
+                                    onNetworkInfo(total, index, infNoAndType[0], infNoAndType[1], values);
                                     break;
                                 }
                                 case 2: {
                                     int netState = replyData.getByte3();
                                     int rssi = replyData.getByte4();
-                                    int[] data1 = replyData.readIntArrayType69();
-                                    ILogR.D("WileDirectClient", "SETTING_NETWORK_STATUS: ", netState, rssi, Arrays.toString(data1));
+                                    int[] values = replyData.readIntArrayType69();
+                                    ILogR.D("WileDirectClient", "SETTING_NETWORK_STATUS: ", netState, rssi, Arrays.toString(values));
                                     int first = 0;
                                     // The list may be null or empty; the timestamp passed on then
                                     // defaults to 0.
-                                    if (data1 != null && data1.length >= 1) {
-                                        first = data1[0];
+                                    if (values != null && values.length >= 1) {
+                                        first = values[0];
                                     }
                                     onDeviceStatus(netState, rssi, first);
                                     break;
                                 }
                                 case 32:
-                                    onSyncDone(replyData.getByte4());
+                                    onWifiScanState(replyData.getByte4());
                                     break;
                                 case 33: {
                                     // A short of 0xFFFF marks a batch reply: pairs are read until
-                                    // readIntArrayType65 returns null, then onSyncDone(2) marks the
+                                    // readIntArrayType65 returns null, then onWifiScanState(2) marks the
                                     // scan list as complete.
                                     if (replyData.getShort34() == 0xFFFF) {
                                         int[] result = replyData.readIntArrayType65();
@@ -468,11 +468,11 @@ public abstract class WileDirectClient implements ConnectionListener {
                                             onWifiApUpdated(replyData.readUtf8String(), result[0], result[1] * -1);
                                             result = replyData.readIntArrayType65();
                                         }
-                                        onSyncDone(2);
+                                        onWifiScanState(2);
                                     } else {
-                                        byte flag1 = replyData.getByte3();
-                                        byte rssi1 = replyData.getByte4();
-                                        onWifiApUpdated(replyData.readUtf8String(), flag1, rssi1);
+                                        byte flag = replyData.getByte3();
+                                        byte rssi = replyData.getByte4();
+                                        onWifiApUpdated(replyData.readUtf8String(), flag, rssi);
                                     }
                                     break;
                                 }
