@@ -63,7 +63,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             bleScanHandler = IoTPlatform.facBleScanHandler();
             bleScanHandler.addCallback(new IoTBleScanCallback() {
                 @Override
-                public void onBleDeviceFound(String s, String s1, int i, List<UUID> list, Map<String, byte[]> map, Map<Integer, byte[]> map1) {
+                public void onBleDeviceFound(String mac, String name, int rssi, List<UUID> services, Map<String, byte[]> serviceData, Map<Integer, byte[]> data) {
 
                 }
 
@@ -331,8 +331,8 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
 
             @Override
-            protected void notifyError(int state, String mac) {
-                callback.onSetupFailure(state, mac);
+            protected void notifyError(int errorCode, String errorMessage) {
+                callback.onSetupFailure(errorCode, errorMessage);
             }
 
             @Override
@@ -363,16 +363,16 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                             break;
                         case CONFIG_HTTPS_CERT:
                             callback.onProgress(device.getMac(), 60, "Setting messing system");
-                            String campUrl = AppPref.getEndpointKey();
-                            String campHost = AppPref.getEndpointHost();
-                            int campPort = AppPref.getEndpointType();
+                            String mqttUrl = AppPref.getEndpointKey();
+                            String mqttHost = AppPref.getEndpointHost();
+                            int mqttPort = AppPref.getEndpointType();
 
-                            settingSession.setMqttUrl(0x02, campUrl, campHost, campPort);
+                            settingSession.setMqttUrl(0x02, mqttUrl, mqttHost, mqttPort);
                             break;
                         case CONFIG_MQTT_URL:
-                            String mqttUrl = AppPref.getEndpointRegion().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
+                            String mqttCert = AppPref.getEndpointRegion().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
                             callback.onProgress(device.getMac(), 70, "Setting messing encryption");
-                            settingSession.sendMqttCertPayload(mqttUrl);
+                            settingSession.sendMqttCertPayload(mqttCert);
                             break;
                         case CONFIG_MQTT_CERT:
                             callback.onProgress(device.getMac(), 80, "Start syncing device information");
@@ -484,7 +484,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
 
             @Override
-            protected void notifyError(int state, String mac) {
+            protected void notifyError(int errorCode, String errorMessage) {
 
             }
 
