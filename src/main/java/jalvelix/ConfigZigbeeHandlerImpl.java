@@ -26,7 +26,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
     RogoSmartService service;
     private final String logTag = "ConfigZigbeeHandlerImpl";
 
-    int pairingStatus;
+    int pairingAckId;
     PairZigbeeDeviceCallback pairCallback;
 
     public ConfigZigbeeHandlerImpl(RogoSmartService service) {
@@ -62,11 +62,11 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         // example 60 becomes 60000; the long cast avoids int overflow.
         if(service.sendIrCommand(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<StateBase>((long) (timeout) * 1000, 0) {
             @Override
-            public void onStatus(int pairingStatus, IoTAckStatus status, int replied) {
+            public void onStatus(int ackId, IoTAckStatus status, int replied) {
                 ILogR.D(logTag, "onStatus", status);
                 // The ack id given here is stored and later passed to stopPairing to name this
                 // pairing session.
-                ConfigZigbeeHandlerImpl.this.pairingStatus = pairingStatus;
+                ConfigZigbeeHandlerImpl.this.pairingAckId = ackId;
 
                 if(status == IoTAckStatus.Timeout && pairCallback == callback) {
                     pairCallback = null;
@@ -105,7 +105,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
     @Override
     public void stopPairingZigbee(String masterUuid) {
         pairCallback = null;
-        service.sendDeviceCommand(pairingStatus, masterUuid);
+        service.sendDeviceCommand(pairingAckId, masterUuid);
     }
 
     @Override
@@ -149,9 +149,9 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         device.setNwkAddr(ByteUtil.getShortHex(setupDevice.getNwkAddr()));
         device.setCdev(CdevConstants.ZIGBEE);
 
-        DeviceEntity elementInfos = DeviceElementUtils.buildElementInfo(null, model);
-        device.setElementIds(elementInfos.getElementIds());
-        device.setElementInfos(elementInfos.getElementInfos());
+        DeviceEntity built = DeviceElementUtils.buildElementInfo(null, model);
+        device.setElementIds(built.getElementIds());
+        device.setElementInfos(built.getElementInfos());
 
         device.setExtraInfo(devicePayload);
 

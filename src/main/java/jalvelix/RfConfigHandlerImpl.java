@@ -47,7 +47,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     }
 
     PairRfDeviceCallback pairCallback;
-    int pairingResultCode;
+    int pairingSeq;
 
     @Override
     public void startPairingRf(String zone, int manuf, int model, PairRfDeviceCallback callback) {
@@ -66,7 +66,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
             public void onStatus(int seq, IoTAckStatus status, int code) {
                 ILogR.D(tag, "onStatus", status);
                 // The sequence number is kept so stopPairingRf can refer to this request.
-                pairingResultCode = seq;
+                pairingSeq = seq;
                 if (status == IoTAckStatus.Timeout && pairCallback == callback) pairCallback = null;
             }
         })) {
@@ -83,21 +83,21 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     public void stopPairingRf(String refId) {
         pairCallback = null;
         // Sends the stored sequence. It is 0 if pairing never got a status.
-        service.sendDeviceCommand(pairingResultCode, refId);
+        service.sendDeviceCommand(pairingSeq, refId);
     }
 
     @Override
-    public void addRfDevice(String uuid, String label, String productId, IoTPairedRfDevice rfDeviceHolder, RequestCallback<IoTDevice> callback) {
-        ILogR.D(tag, "addRfDevice", uuid, new GsonJsonUtil().toJson(rfDeviceHolder));
+    public void addRfDevice(String uuid, String label, String productId, IoTPairedRfDevice rfDevice, RequestCallback<IoTDevice> callback) {
+        ILogR.D(tag, "addRfDevice", uuid, new GsonJsonUtil().toJson(rfDevice));
         DeviceEntity root = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         // Does nothing, and never calls the callback, when the root device is not stored locally.
         if (root != null) {
             IoTElementInfo element = new IoTElementInfo();
             element.setLabel(label);
-            element.setAttrs(rfDeviceHolder.getAttrs());
-            element.setDevType(rfDeviceHolder.getDeviceType());
+            element.setAttrs(rfDevice.getAttrs());
+            element.setDevType(rfDevice.getDeviceType());
             element.setDevice(true);
-            service.addElementDevice(root, rfDeviceHolder.getAddress(), element, new RequestCallback<DeviceEntity>() {
+            service.addElementDevice(root, rfDevice.getAddress(), element, new RequestCallback<DeviceEntity>() {
                 public void handleResult(DeviceEntity subDevice) {
                     callback.onSuccess(subDevice);
                 }
