@@ -311,17 +311,17 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         if (!keyInfo.getUuid().equals(meshKeyInfo.getUuid())) {
             return false;
         }
-        String[] meshNetworks = keyInfo.getNetworkKeys();
-        String[] networkKeys = meshKeyInfo.getNetworkKeys();
-        if (meshNetworks.length != networkKeys.length) return false;
-        for (int i = 0; i < meshNetworks.length; i++) {
-            if (!meshNetworks[i].equals(networkKeys[i])) return false;
+        String[] homeKeys = keyInfo.getNetworkKeys();
+        String[] gatewayKeys = meshKeyInfo.getNetworkKeys();
+        if (homeKeys.length != gatewayKeys.length) return false;
+        for (int i = 0; i < homeKeys.length; i++) {
+            if (!homeKeys[i].equals(gatewayKeys[i])) return false;
         }
-        meshNetworks = keyInfo.getAppKeys();
-        networkKeys = meshKeyInfo.getAppKeys();
-        if (meshNetworks.length != networkKeys.length) return false;
-        for (int i = 0; i < meshNetworks.length; i++) {
-            if (!meshNetworks[i].equals(networkKeys[i])) return false;
+        homeKeys = keyInfo.getAppKeys();
+        gatewayKeys = meshKeyInfo.getAppKeys();
+        if (homeKeys.length != gatewayKeys.length) return false;
+        for (int i = 0; i < homeKeys.length; i++) {
+            if (!homeKeys[i].equals(gatewayKeys[i])) return false;
         }
         return true;
     }
@@ -498,9 +498,9 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
                             // The last element address becomes the gateway's next seed.
                             // getNextAddress only returns a value at least this large.
                             nwkAddresses.put(gatewayUuid, elements[elements.length - 1]);
-                            DeviceEntity elementInfo = DeviceElementUtils.buildElementInfo(elements, AppDao.getDao().getItem(ProductModel.class, "modelId", currentDevice.getProductId()));
-                            currentDevice.setElementIds(elementInfo.getElementIds());
-                            currentDevice.setElementInfos(elementInfo.getElementInfos());
+                            DeviceEntity built = DeviceElementUtils.buildElementInfo(elements, AppDao.getDao().getItem(ProductModel.class, "modelId", currentDevice.getProductId()));
+                            currentDevice.setElementIds(built.getElementIds());
+                            currentDevice.setElementInfos(built.getElementInfos());
                             setupCallback.onSetupMeshConfigurationCompleted();
                         }
                     }
@@ -528,10 +528,10 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         // stored locally.
         DeviceEntity item = AppDao.getDao().getItem(DeviceEntity.class, "uuid", currentDevice.getRootUuid());
 
-        int profileId = 0;
+        int hubAddr = 0;
         boolean isRelay = false;
-        // The relay flag and profile address depend on protocol and product. Example: with
-        // protocol 33 and any product except RDMLBM2102010001, relay is on and the profile is the
+        // The relay flag and hub address depend on protocol and product. Example: with
+        // protocol 33 and any product except RDMLBM2102010001, relay is on and the hub address is the
         // gateway's source address.
         switch (currentDevice.getProtocolCtl()) {
             case 30:
@@ -540,21 +540,21 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
 
                 break;
             case 31:
-                profileId = item.getSrcAddr();
+                hubAddr = item.getSrcAddr();
                 break;
             case 32:
 
                 if (!"RDSWBM0301030001".equals(currentDevice.getProductId()))
-                    profileId = item.getSrcAddr();
+                    hubAddr = item.getSrcAddr();
                 isRelay = true;
                 break;
             case 33:
-                profileId = item.getSrcAddr();
+                hubAddr = item.getSrcAddr();
                 isRelay = !"RDMLBM2102010001".equals(currentDevice.getProductId());
                 break;
         }
         ILogR.D(tag, "setupDevice", currentDevice.getSrcAddr());
-        meshProvisioner.setupDevice(currentDevice.getSrcAddr(), 0, profileId, isRelay, isRgbmsd25010001Product(currentDevice.getProductId()), item.getExtraInfo().getBleMesh());
+        meshProvisioner.setupDevice(currentDevice.getSrcAddr(), 0, hubAddr, isRelay, isRgbmsd25010001Product(currentDevice.getProductId()), item.getExtraInfo().getBleMesh());
     }
 
     @Override

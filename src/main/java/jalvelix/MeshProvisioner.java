@@ -199,9 +199,9 @@ public class MeshProvisioner {
         proxyHandler.connect(device.getMac());
     }
 
-    /** uuid is the node's scan record; its mesh service data begins with the device UUID. */
-    public void sendUuid(byte[] uuid) {
-        byte[] serviceData = MeshConfigHandlerV2Impl.getServiceData(uuid, MeshConfigHandlerV2Impl.MESH_PROXY_SERVICE_UUID);
+    /** scanRecord is the node's scan record; its mesh service data begins with the device UUID. */
+    public void sendUuid(byte[] scanRecord) {
+        byte[] serviceData = MeshConfigHandlerV2Impl.getServiceData(scanRecord, MeshConfigHandlerV2Impl.MESH_PROXY_SERVICE_UUID);
         if (serviceData == null || serviceData.length < 16) {
             report(MeshProvisioningStatus.Error_Identify);
             return;
