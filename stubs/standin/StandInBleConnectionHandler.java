@@ -57,7 +57,7 @@ public class StandInBleConnectionHandler implements IoTBleConnectionHandler {
 
     @Override
     public IoTBleGattCharacteristic getBleCharacteristics(UUID serviceUuid, UUID characteristicUuid) {
-        return device != null && serviceUuid.equals(BleUuids.SERVICE_UUID) ? new Characteristic(characteristicUuid) : null;
+        return device != null && serviceUuid.equals(BleUuids.ACTIVE_SERVICE_UUID) ? new Characteristic(characteristicUuid) : null;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class WileDeviceStandIn {
      * False when the phone does not advertise the setup service.
      */
     public boolean connectTo(StandInBleServerHandler server) {
-        if (!server.connect(mac, BleUuids.SERVICE_UUID_2, BleUuids.WRITE_CHAR_UUID,
+        if (!server.connect(mac, BleUuids.PASSIVE_SERVICE_UUID, BleUuids.WRITE_CHAR_UUID,
                 frame -> onFrame(frame, false, answer -> server.write(mac, BleUuids.READ_CHAR_UUID, answer)))) {
             return false;
         }

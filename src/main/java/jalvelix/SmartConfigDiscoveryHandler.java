@@ -44,7 +44,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
         if (serverHandler != null) {
             // Registers the passive service with a read characteristic, a write characteristic and
             // a CCC descriptor, so a device can enable notifications and then write its model.
-            serverHandler.createServiceBuilder(BleUuids.SERVICE_UUID_2, true)
+            serverHandler.createServiceBuilder(BleUuids.PASSIVE_SERVICE_UUID, true)
                     .addCharacteristic(BleUuids.READ_CHAR_UUID, 8, 16)
                     .addCharacteristic(BleUuids.WRITE_CHAR_UUID, 18, 1)
                     .addDescriptor(BleUuids.CCC_DESCRIPTOR_UUID, 17);
@@ -116,7 +116,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
                 public void onDisconnected(String deviceAddress) {
                     ILogR.D(logTag, "onDisconnected", deviceAddress);
                     serverHandler.stopAdvertise();
-                    serverHandler.startAdvertise(new UUID[]{BleUuids.SERVICE_UUID_2});
+                    serverHandler.startAdvertise(new UUID[]{BleUuids.PASSIVE_SERVICE_UUID});
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
             // The time token is taken fresh each time advertising is enabled, as a millisecond
             // epoch in bytes.
             timeToken = ByteUtil.longToBytes(new Date().getTime());
-            serverHandler.startAdvertise(new UUID[]{BleUuids.SERVICE_UUID_2});
+            serverHandler.startAdvertise(new UUID[]{BleUuids.PASSIVE_SERVICE_UUID});
             // The callback is set after advertising starts. A write that arrives in between is
             // dropped because discoveryCallback is still null.
             this.discoveryCallback = callback;
@@ -169,9 +169,9 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
 
                 @Override
                 public void onBleDeviceFound(String mac, String bleName, int rssi, byte[] scanRecord) {
-                    // An advertisement without SERVICE_UUID is checked as an unprovisioned mesh
-                    // device. One with SERVICE_UUID is checked for Wile direct setup.
-                    if (!BleDeviceFilter.parseUuids(scanRecord).contains(BleUuids.SERVICE_UUID)) {
+                    // An advertisement without ACTIVE_SERVICE_UUID is checked as an unprovisioned mesh
+                    // device. One with ACTIVE_SERVICE_UUID is checked for Wile direct setup.
+                    if (!BleDeviceFilter.parseUuids(scanRecord).contains(BleUuids.ACTIVE_SERVICE_UUID)) {
                         // check for product mesh single device
                         String model = BleDeviceFilter.resolveUnprovisionedModel(bleName, scanRecord);
                         if (model != null) {
@@ -277,10 +277,10 @@ public class SmartConfigDiscoveryHandler implements DiscoveryWileDirectDeviceHan
 
     }
 
-    public static final UUID serviceUuid = UUID.fromString("00001827-0000-1000-8000-00805F9B34FB");
+    public static final UUID MESH_PROXY_SERVICE_UUID = UUID.fromString("00001827-0000-1000-8000-00805F9B34FB");
 
     private UUID parseUuidFromAdvertisement(byte[] bytes) {
-        byte[] serviceData = getServiceData(bytes, serviceUuid);
+        byte[] serviceData = getServiceData(bytes, MESH_PROXY_SERVICE_UUID);
         // Needs at least 18 bytes of service data even though only the first 16 are read.
         if (serviceData != null && serviceData.length >= 18) {
             // the first 16 bytes hold the UUID's high and low halves

@@ -53,7 +53,7 @@ public class WileDirectBleConnection implements WileDirectTransport {
             if (data != null && data.length == 2 && data[0] == 1 && data[1] == 0) {
                 // A link set up ends the failure streak, so only consecutive failures give up.
                 reconnectCount = 0;
-                handler.enableCharacteristicNotify(BleUuids.SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, true);
+                handler.enableCharacteristicNotify(BleUuids.ACTIVE_SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, true);
                 listener.onConnected();
             }
         }
@@ -87,8 +87,8 @@ public class WileDirectBleConnection implements WileDirectTransport {
                 case 11:
                     setState(11);
                     // Writes go to this characteristic, so send before this point passes null.
-                    characteristic = handler.getBleCharacteristics(BleUuids.SERVICE_UUID, BleUuids.READ_CHAR_UUID);
-                    handler.enableDescriptor(BleUuids.SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, BleUuids.CCC_DESCRIPTOR_UUID, true);
+                    characteristic = handler.getBleCharacteristics(BleUuids.ACTIVE_SERVICE_UUID, BleUuids.READ_CHAR_UUID);
+                    handler.enableDescriptor(BleUuids.ACTIVE_SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, BleUuids.CCC_DESCRIPTOR_UUID, true);
                     break;
                 case 20:
                 case 21:
