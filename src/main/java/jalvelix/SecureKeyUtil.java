@@ -66,8 +66,7 @@ public class SecureKeyUtil {
      * Sinh ra so ngau nhien trong khoang rang buoc
      */
     private static int randomInRange(int min, int max) {
-        double bet = SECURE_RANDOM.nextDouble() * (max - min) + min;
-        return (int) bet;
+        return (int) (SECURE_RANDOM.nextDouble() * (max - min) + min);
     }
 
     public static void shuffleBytes(byte[] b, int count) {
