@@ -127,39 +127,39 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
     }
 
     private void addEzvizDevice(String deviceSerialNumber, String deviceValidateCode, String verificationCode, String deviceName, IoTGroup group, IoT3rdCameraInfo camInfo, RequestCallback<IoTDevice> callback) {
-        DeviceEntity newObj = new DeviceEntity();
+        DeviceEntity newDevice = new DeviceEntity();
 
         // device info
-        newObj.setLabel(deviceName);
+        newDevice.setLabel(deviceName);
         if (group != null) {
-            newObj.setGroupId(group.getUuid());
+            newDevice.setGroupId(group.getUuid());
         }
         // The mac is derived from the serial, for example serial ABC gives "EZVIZ-ABC", and is
         // later used to find an earlier device to remove.
-        newObj.setMac(String.format("EZVIZ-%s", deviceSerialNumber));
-        newObj.setFirmVer("001");
-        newObj.setFirmCode(0);
-        newObj.setTypeCode(2);
-        newObj.setNwkAddr("0002");
-        newObj.setCdev(CdevConstants.CAMERA);
-        newObj.setProductId(IoTProductId.RGCMIP000D0001.name());
-        newObj.setElementIds(new int[]{2});
-        newObj.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
+        newDevice.setMac(String.format("EZVIZ-%s", deviceSerialNumber));
+        newDevice.setFirmVer("001");
+        newDevice.setFirmCode(0);
+        newDevice.setTypeCode(2);
+        newDevice.setNwkAddr("0002");
+        newDevice.setCdev(CdevConstants.CAMERA);
+        newDevice.setProductId(IoTProductId.RGCMIP000D0001.name());
+        newDevice.setElementIds(new int[]{2});
+        newDevice.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
 
-        newObj.setUserId(service.getAuthUserId());
-        newObj.setCategoryCode(240);
-        newObj.setLocationId(service.getHomeId());
-        newObj.setProductInfos(new int[]{214, 13, 0});
-        newObj.setElementInfos(new HashMap<>());
+        newDevice.setUserId(service.getAuthUserId());
+        newDevice.setCategoryCode(240);
+        newDevice.setLocationId(service.getHomeId());
+        newDevice.setProductInfos(new int[]{214, 13, 0});
+        newDevice.setElementInfos(new HashMap<>());
 
-        newObj.setLocalId(service.getLocalId());
+        newDevice.setLocalId(service.getLocalId());
 
         DeviceConfigPayload extraInfo = new DeviceConfigPayload();
         extraInfo.setVerifyCode(verificationCode);
 
-        newObj.setExtraInfo(extraInfo);
+        newDevice.setExtraInfo(extraInfo);
 
-        newObj.setFeatures(new int[]{23, 22});
+        newDevice.setFeatures(new int[]{23, 22});
 
         ILogR.D(TAG, "mac ezviz ", String.format("EZVIZ-%s", deviceSerialNumber));
 
@@ -171,7 +171,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
 
         // The whole local entity is sent as the "device" field, together with the serial, the
         // validate code and the camera account id.
-        payload.add("device", new Gson().toJsonTree(newObj));
+        payload.add("device", new Gson().toJsonTree(newDevice));
 
         ILogR.D(TAG, "configEzvizCamera ", payload.toString());
 
@@ -179,7 +179,7 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
 
             @Override
             protected void onDeviceAdded(DeviceEntity deviceSaved) {
-                ILogR.D(TAG, "Add device success ", new GsonJsonUtil().toJson(newObj));
+                ILogR.D(TAG, "Add device success ", new GsonJsonUtil().toJson(newDevice));
                 // a device with the same mac may have been installed before, clean it up
                 DeviceEntity tempRemovingEntity = AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceSaved.getMac());
                 // Any earlier entity with the same mac is dropped from the registry before the

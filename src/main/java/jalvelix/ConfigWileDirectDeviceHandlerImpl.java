@@ -310,14 +310,14 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 						config.put("deviceGroupId", groupId);
 					}
 
-					final JSONObject c = new JSONObject();
-					c.put("config", config);
-					c.put("verifyId", verifyId);
+					final JSONObject body = new JSONObject();
+					body.put("config", config);
+					body.put("verifyId", verifyId);
 					// The config object sits under "config", next to verifyId and an expireIn of
 					// 100.
-					c.put("expireIn", 100);
+					body.put("expireIn", 100);
 
-					service.dispatchCommand(new CloudConfigGenerateRequest(c.toString()) {
+					service.dispatchCommand(new CloudConfigGenerateRequest(body.toString()) {
 						@Override
 						protected void onResponse(String cfgId) {
 							configId = cfgId.toLowerCase();

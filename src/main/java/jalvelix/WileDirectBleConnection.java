@@ -34,20 +34,20 @@ public class WileDirectBleConnection implements WileDirectTransport {
 
     private IoTBleConnectionCallback callback = new IoTBleConnectionCallback() {
         @Override
-        public void onDataReceived(UUID UUID, int i, @NotNull byte[] data) {
-            ILogR.D(logTag, "onDataReceived: ", UUID.toString(), ByteUtil.bytesToHex(data));
+        public void onDataReceived(UUID characteristicUuid, int status, @NotNull byte[] data) {
+            ILogR.D(logTag, "onDataReceived: ", characteristicUuid.toString(), ByteUtil.bytesToHex(data));
             // Assumes at least three bytes; fixed status, CRC -1 and length 5 mark frames from
             // this transport.
             listener.onDataReceived(data[0], data[1], data[2], (byte) 0xE, null, data, -1, 5);
         }
 
         @Override
-        public void onCharacteristicChanged(UUID UUID, int i) {
+        public void onCharacteristicChanged(UUID characteristicUuid, int status) {
 
         }
 
         @Override
-        public void onDescriptorWritten(UUID UUID, byte[] data) {
+        public void onDescriptorWritten(UUID descriptorUuid, byte[] data) {
             // Connected is reported only once the CCC descriptor write echoes the notify-enable
             // value.
             if (data != null && data.length == 2 && data[0] == 1 && data[1] == 0) {
@@ -59,7 +59,7 @@ public class WileDirectBleConnection implements WileDirectTransport {
         }
 
         @Override
-        public void onDataSent(UUID UUID, int i, @NotNull byte[] bytes) {
+        public void onDataSent(UUID characteristicUuid, int status, @NotNull byte[] data) {
 
         }
 

@@ -23,22 +23,22 @@ public class WileDirectBleServerConnection implements WileDirectTransport {
 
     private IoTBleServerCallback serverCallback = new IoTBleServerCallback() {
         @Override
-        public void onConnecting(String s) {
+        public void onConnecting(String deviceAddress) {
 
         }
 
         @Override
-        public void onConnected(String s) {
+        public void onConnected(String deviceAddress) {
 
         }
 
         @Override
-        public void onDisconnecting(String s) {
+        public void onDisconnecting(String deviceAddress) {
 
         }
 
         @Override
-        public void onDisconnected(String s) {
+        public void onDisconnected(String deviceAddress) {
 
         }
 
@@ -48,12 +48,12 @@ public class WileDirectBleServerConnection implements WileDirectTransport {
         }
 
         @Override
-        public void onNotificationEnableStatus(String s, UUID uuid, boolean b) {
+        public void onNotificationEnableStatus(String deviceAddress, UUID characteristicUuid, boolean enable) {
 
         }
 
         @Override
-        public byte[] getResponseReadRequest(UUID uuid, int i, byte[] bytes) {
+        public byte[] getResponseReadRequest(UUID characteristicUuid, int requestId, byte[] value) {
             return new byte[0];
         }
 
