@@ -127,9 +127,9 @@ public abstract class WileConfigHandler extends WileDirectClient {
                                     // Extended join asks for state 9 instead of 8. Both closing
                                     // states end the same way through finishJoin.
                                     if (extendedJoin) {
-                                        packetBuilder.setValues(startUtc, 9);
+                                        packetBuilder.setValues(startUtc, STATE_CLOSING_LONGER);
                                     } else {
-                                        packetBuilder.setValues(startUtc, 8);
+                                        packetBuilder.setValues(startUtc, STATE_CLOSING);
                                     }
                                     // The phone's current epoch milliseconds travel with the
                                     // waiting-state reply.
@@ -141,7 +141,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
                                             (byte) 10,
                                             (byte) 4,
                                             (byte) 5);
-                                    packetBuilder.setValues(startUtc, 3);
+                                    packetBuilder.setValues(startUtc, STATE_WAITING);
                                     // Elements without info are skipped. An element type of 0
                                     // falls back to the device type.
                                     for (int elementId : joinDevice.getElementIds()) {
@@ -252,7 +252,7 @@ public abstract class WileConfigHandler extends WileDirectClient {
                 (byte) 10,
                 (byte) 4,
                 (byte) 5);
-        packetBuilder.setValues(startUtc, 2);
+        packetBuilder.setValues(startUtc, STATE_DEVICE_CONFIG);
         packetBuilder.appendString126("");
         packetBuilder.appendHexString(device.getUuid());
         String mac = device.getMac();
