@@ -233,7 +233,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         setupCallback.onWifiSetted();
 
         setupCallback.onProgress(device.getMac(), 40, "Setting cloud info");
-        settingSession.setCloudInfo("api.iot-service.example", service.getUserId(), service.getLocationId(), AppPref.getAuthPartnerId());
+        settingSession.setCloudInfo("api.iot-cloud.example", service.getUserId(), service.getLocationId(), AppPref.getAuthPartnerId());
     }
 
     private void startSetup(SetupDeviceWileCallback callback) {
