@@ -19,11 +19,11 @@ import rogo.iot.module.rogocore.sdk.handler.Config3rdCameraHandler;
 public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
 
     private static final String TAG = "Config3rdCameraHandlerImpl";
-    private RogoSmartService session;
+    private RogoSmartService service;
     private final String USER_INFO_KEY = "ezviz_user_info";
 
-    public Config3rdCameraHandlerImpl(RogoSmartService session) {
-        this.session = session;
+    public Config3rdCameraHandlerImpl(RogoSmartService service) {
+        this.service = service;
     }
 
     @Override
@@ -93,8 +93,8 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
     private void requestCamInfo(String uuid, RequestCallback<IoT3rdCameraInfo> callback) {
         // The lookup runs before the request and may find nothing, for example when uuid is null;
         // in that case the verify code is left unset.
-        DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-        session.dispatchCommand(new UserExtraInfoGetRequest(VENDOR_EZVIZ) {
+        DeviceEntity deviceEntity = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        service.dispatchCommand(new UserExtraInfoGetRequest(VENDOR_EZVIZ) {
             @Override
             protected void onResult(String result) {
                 ILogR.D(TAG, " RESULT: ");
@@ -127,39 +127,39 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
     }
 
     private void addEzvizDevice(String deviceSerialNumber, String deviceValidateCode, String verificationCode, String deviceName, IoTGroup group, IoT3rdCameraInfo camInfo, RequestCallback<IoTDevice> callback) {
-        DeviceEntity newObj = new DeviceEntity();
+        DeviceEntity newDevice = new DeviceEntity();
 
         // device info
-        newObj.setLabel(deviceName);
+        newDevice.setLabel(deviceName);
         if (group != null) {
-            newObj.setGroupId(group.getUuid());
+            newDevice.setGroupId(group.getUuid());
         }
         // The mac is derived from the serial, for example serial ABC gives "EZVIZ-ABC", and is
         // later used to find an earlier device to remove.
-        newObj.setMac(String.format("EZVIZ-%s", deviceSerialNumber));
-        newObj.setFirmVer("001");
-        newObj.setFirmCode(0);
-        newObj.setTypeCode(2);
-        newObj.setNwkAddr("0002");
-        newObj.setCdev(CdevConstants.CAMERA);
-        newObj.setProductId(IoTProductId.RGCMIP000D0001.name());
-        newObj.setElementIds(new int[]{2});
-        newObj.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
+        newDevice.setMac(String.format("EZVIZ-%s", deviceSerialNumber));
+        newDevice.setFirmVer("001");
+        newDevice.setFirmCode(0);
+        newDevice.setTypeCode(2);
+        newDevice.setNwkAddr("0002");
+        newDevice.setCdev(CdevConstants.CAMERA);
+        newDevice.setProductId(IoTProductId.RGCMIP000D0001.name());
+        newDevice.setElementIds(new int[]{2});
+        newDevice.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
 
-        newObj.setUserId(session.getAuthUserId());
-        newObj.setCategoryCode(240);
-        newObj.setLocationId(session.getHomeId());
-        newObj.setProductInfos(new int[]{214, 13, 0});
-        newObj.setElementInfos(new HashMap<>());
+        newDevice.setUserId(service.getAuthUserId());
+        newDevice.setCategoryCode(240);
+        newDevice.setLocationId(service.getHomeId());
+        newDevice.setProductInfos(new int[]{214, 13, 0});
+        newDevice.setElementInfos(new HashMap<>());
 
-        newObj.setLocalId(session.getLocalId());
+        newDevice.setLocalId(service.getLocalId());
 
         DeviceConfigPayload extraInfo = new DeviceConfigPayload();
         extraInfo.setVerifyCode(verificationCode);
 
-        newObj.setExtraInfo(extraInfo);
+        newDevice.setExtraInfo(extraInfo);
 
-        newObj.setFeatures(new int[]{23, 22});
+        newDevice.setFeatures(new int[]{23, 22});
 
         ILogR.D(TAG, "mac ezviz ", String.format("EZVIZ-%s", deviceSerialNumber));
 
@@ -171,20 +171,20 @@ public class Config3rdCameraHandlerImpl implements Config3rdCameraHandler {
 
         // The whole local entity is sent as the "device" field, together with the serial, the
         // validate code and the camera account id.
-        payload.add("device", new Gson().toJsonTree(newObj));
+        payload.add("device", new Gson().toJsonTree(newDevice));
 
         ILogR.D(TAG, "configEzvizCamera ", payload.toString());
 
-        session.dispatchCommand(new DeviceAddRequest(payload.toString(), VENDOR_EZVIZ) {
+        service.dispatchCommand(new DeviceAddRequest(payload.toString(), VENDOR_EZVIZ) {
 
             @Override
             protected void onDeviceAdded(DeviceEntity deviceSaved) {
-                ILogR.D(TAG, "Add device success ", new GsonJsonUtil().toJson(newObj));
+                ILogR.D(TAG, "Add device success ", new GsonJsonUtil().toJson(newDevice));
                 // a device with the same mac may have been installed before, clean it up
-                DeviceEntity tempRemovingEntity = (DeviceEntity) AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceSaved.getMac());
+                DeviceEntity tempRemovingEntity = AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceSaved.getMac());
                 // Any earlier entity with the same mac is dropped from the registry before the
                 // saved device is stored and cached.
-                session.getCloud().removeDeviceData(tempRemovingEntity);
+                service.getCloud().removeDeviceData(tempRemovingEntity);
                 AppDao.getDao().insertOrReplace(deviceSaved);
                 AppDao.cacheDevice(deviceSaved);
                 callback.onSuccess(deviceSaved);

@@ -23,7 +23,7 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigWileDirectDeviceHandler;
  */
 public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDeviceHandler {
 	private final String logTag = "ConfigWileDirectDeviceHandlerImpl";
-	RogoSmartService connection;
+	RogoSmartService service;
 
 	private HashMap<Integer, IoTOsNwkInterface> osNetworkInterfaces = new HashMap<>();
 	private WileDirectClient wifiProvisioner;
@@ -34,8 +34,8 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 	String configId;
 	AckStatusCallback ackCallback;
 
-	public ConfigWileDirectDeviceHandlerImpl(RogoSmartService connection) {
-		this.connection = connection;
+	public ConfigWileDirectDeviceHandlerImpl(RogoSmartService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -159,11 +159,11 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
             }
 
 			@Override
-			protected void onWifiApFound(String ssid, int ordinal, int strength) {
-				switch (ordinal) {
+			protected void onDeviceInfo(String ssid, int provisionStatus, int strength) {
+				switch (provisionStatus) {
 					case 0:
 						ILogR.D(logTag, "onDeviceProvisionStatus:UNPROVISION");
-						// An ordinal of 0 is logged as an unprovisioned device, which triggers
+						// A provisionStatus of 0 is logged as an unprovisioned device, which triggers
 						// requestStatus(3); a provisioned device gets no request.
 						requestStatus(3);
 						break;
@@ -193,7 +193,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 			}
 
 			@Override
-			protected void onSyncDone(int state) {
+			protected void onWifiScanState(int state) {
 				ILogR.D(logTag, "onWifiScanningStateUpdate:", state);
                 if(state == 2) {
                     callback.onWifiStopScanned();
@@ -256,7 +256,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 				};
 				// Registered only after the cloud returns the id, so an ack that arrives before
 				// this point has no callback to match.
-				connection.putAckCallbackByKey(configId, ackCallback);
+				service.putAckCallbackByKey(configId, ackCallback);
 			}
 		});
 	}
@@ -283,16 +283,16 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 	}
 
 	private void requestCloudConfig(final String verifyId, final String label, final String groupId, final RequestCallback<String> callback) {
-		connection.getCloud().sendRequest(new ShareLoginTokenRequest() {
+		service.getCloud().sendRequest(new ShareLoginTokenRequest() {
 			@Override
 			protected void onShareToken(String token) {
-				String homeId = connection.getHomeId();
+				String homeId = service.getHomeId();
 				// Any exception while building or sending the request is swallowed, and then
 				// neither onSuccess nor onFailure reaches the callback.
 				try {
 					JSONObject config = new JSONObject();
 					config.put("from", ControlSource.App.ordinal());
-					config.put("fromId", connection.getAppIdHex());
+					config.put("fromId", service.getAppIdHex());
 
 					config.put("rogoApiKey", "default");
 					config.put("token", token);
@@ -310,14 +310,14 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 						config.put("deviceGroupId", groupId);
 					}
 
-					final JSONObject c = new JSONObject();
-					c.put("config", config);
-					c.put("verifyId", verifyId);
+					final JSONObject body = new JSONObject();
+					body.put("config", config);
+					body.put("verifyId", verifyId);
 					// The config object sits under "config", next to verifyId and an expireIn of
 					// 100.
-					c.put("expireIn", 100);
+					body.put("expireIn", 100);
 
-					connection.dispatchCommand(new CloudConfigRequest2(c.toString()) {
+					service.dispatchCommand(new CloudConfigGenerateRequest(body.toString()) {
 						@Override
 						protected void onResponse(String cfgId) {
 							configId = cfgId.toLowerCase();
@@ -347,7 +347,7 @@ public class ConfigWileDirectDeviceHandlerImpl implements ConfigWileDirectDevice
 	 */
 	public void reset() {
 		if(ackCallback != null) {
-			connection.removeAckCallback(ackCallback);
+			service.removeAckCallback(ackCallback);
 			ackCallback = null;
 		}
 		deviceUuid = null;

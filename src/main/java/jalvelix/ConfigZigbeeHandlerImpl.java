@@ -23,21 +23,21 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigZigbeeHandler;
  * null when nothing is waiting for a paired device.
  */
 public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
-    RogoSmartService connection;
+    RogoSmartService service;
     private final String logTag = "ConfigZigbeeHandlerImpl";
 
-    int pairingStatus;
+    int pairingAckId;
     PairZigbeeDeviceCallback pairCallback;
 
-    public ConfigZigbeeHandlerImpl(RogoSmartService connection) {
-        this.connection = connection;
+    public ConfigZigbeeHandlerImpl(RogoSmartService service) {
+        this.service = service;
     }
 
     @Override
     public void checkNetworkAvailable(final GetDeviceAvailableCallback callback) {
         // Only the typed reply is passed on; a timeout or failure status is ignored, and then the
         // callback is never called.
-        connection.queryIrMode(new TypedAckCallback<StringBytesValue>(5000, 0) {
+        service.queryIrMode(new TypedAckCallback<StringBytesValue>(5000, 0) {
             @Override
             public void onStatus(int ackId, IoTAckStatus status, int replied) {
             }
@@ -60,13 +60,13 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         pairCallback = callback;
         // The ack timeout is the pairing timeout converted from seconds to milliseconds, for
         // example 60 becomes 60000; the long cast avoids int overflow.
-        if(connection.sendIrCommand(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<StateBase>((long) (timeout) * 1000, 0) {
+        if(service.sendIrCommand(masterUuid, 3, timeout, eventsEnabled, new TypedAckCallback<StateBase>((long) (timeout) * 1000, 0) {
             @Override
-            public void onStatus(int pairingStatus, IoTAckStatus status, int replied) {
+            public void onStatus(int ackId, IoTAckStatus status, int replied) {
                 ILogR.D(logTag, "onStatus", status);
                 // The ack id given here is stored and later passed to stopPairing to name this
                 // pairing session.
-                ConfigZigbeeHandlerImpl.this.pairingStatus = pairingStatus;
+                ConfigZigbeeHandlerImpl.this.pairingAckId = ackId;
 
                 if(status == IoTAckStatus.Timeout && pairCallback == callback) {
                     pairCallback = null;
@@ -105,7 +105,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
     @Override
     public void stopPairingZigbee(String masterUuid) {
         pairCallback = null;
-        connection.sendDeviceCommand(pairingStatus, masterUuid);
+        service.sendDeviceCommand(pairingAckId, masterUuid);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         device.setGroupId(setupDevice.getGroupId());
         device.setLabel(setupDevice.getLabel());
         device.setFeatures(model.getAttrs());
-        device.setLocationId(connection.getHomeId());
+        device.setLocationId(service.getHomeId());
         device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
         device.setProtocolCtl(model.getProtocol());
 
@@ -149,13 +149,13 @@ public class ConfigZigbeeHandlerImpl implements ConfigZigbeeHandler {
         device.setNwkAddr(ByteUtil.getShortHex(setupDevice.getNwkAddr()));
         device.setCdev(CdevConstants.ZIGBEE);
 
-        DeviceEntity elementInfos = DeviceElementUtils.buildElementInfo(null, model);
-        device.setElementIds(elementInfos.getElementIds());
-        device.setElementInfos(elementInfos.getElementInfos());
+        DeviceEntity built = DeviceElementUtils.buildElementInfo(null, model);
+        device.setElementIds(built.getElementIds());
+        device.setElementInfos(built.getElementInfos());
 
         device.setExtraInfo(devicePayload);
 
-        connection.addDeviceToCloud(device, 0, new RequestCallback<DeviceEntity>() {
+        service.addDeviceToCloud(device, 0, new RequestCallback<DeviceEntity>() {
             @Override
             public void onSuccess(DeviceEntity added) {
                 callback.onSuccess();

@@ -2,7 +2,6 @@ package jalvelix;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +44,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
 
     private final String tag = "ConfigMeshV2Handler";
     private final HashMap<String, IoTBleScanned> scannedDevices;
-    private final RogoSmartService gateway;
+    private final RogoSmartService service;
     private IoTBleScanHandler bleScanHandler;
     private MeshProvisioner meshProvisioner;
     private ConnectMeshDeviceCallback connectCallback;
@@ -73,8 +72,8 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
             connectCallback.onConnectionFailure(code, message);
     }
 
-    public MeshConfigHandlerV2Impl(RogoSmartService gateway) {
-        this.gateway = gateway;
+    public MeshConfigHandlerV2Impl(RogoSmartService service) {
+        this.service = service;
         this.scannedDevices = new HashMap<>();
     }
 
@@ -92,7 +91,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         nwkAddresses.clear();
         // Acks may keep arriving until the 3000 ms timeout. After the callback is cleared on
         // timeout or cancel, later acks are dropped and no longer recorded.
-        gateway.queryIrState(new TypedAckCallback<NameCountPair>(3000L, 0) {
+        service.queryIrState(new TypedAckCallback<NameCountPair>(3000L, 0) {
             @Override
             public void onAck(NameCountPair value) {
                 if (deviceAvailableCallback != null) {
@@ -171,7 +170,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         // The connect mode is sent only when the address came from the cloud, otherwise 0. The
         // provisioner is stopped only on success. On failure the node is reset through
         // resetCurrent.
-        gateway.addDeviceToCloud(currentDevice, addressFromCloud ? connectMode : 0, new RequestCallback<DeviceEntity>() {
+        service.addDeviceToCloud(currentDevice, addressFromCloud ? connectMode : 0, new RequestCallback<DeviceEntity>() {
             public void handleResult(DeviceEntity entity) {
                 meshProvisioner.stop();
                 callback.onSuccess(entity);
@@ -198,7 +197,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         // connectMeshDevice. A value of 0 or less keeps that default.
         if (img > 0) currentDevice.getProductInfos()[2] = img;
         if (groupUUId != null) {
-            Group item = (Group) AppDao.getDao().getItem(Group.class, "uuid", groupUUId);
+            Group item = AppDao.getDao().getItem(Group.class, "uuid", groupUUId);
             currentDevice.setGroupId(item.getUuid());
             // Device types 2 to 4 need the gateway to confirm the group binding before cloud
             // registration. If the binding fails, the node is reset and the failure is reported 2
@@ -227,7 +226,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
     @Override
     public void loadGatewayMeshNwkForSetup(String gatewayUuid, LoadMeshNwkCallback callback) {
         this.gatewayUuid = gatewayUuid;
-        DeviceEntity item = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
+        DeviceEntity item = AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
         if (item == null) {
             callback.onLoadMeshNwkFailure(-1, "Not found gateway in database");
             return;
@@ -305,24 +304,24 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
      * and the same network and app keys in the same order. Any null side gives false.
      */
     private boolean isMeshKeyMatching(MeshKeyInfo meshKeyInfo) {
-        Location item = (Location) AppDao.getDao().getItem(Location.class, "uuid", gateway.getHomeId());
+        Location item = AppDao.getDao().getItem(Location.class, "uuid", service.getHomeId());
         if (meshKeyInfo == null || item == null || item.getExtraInfo() == null) return false;
         MeshKeyInfo keyInfo = item.getExtraInfo().getBleMesh();
         if (keyInfo == null) return false;
         if (!keyInfo.getUuid().equals(meshKeyInfo.getUuid())) {
             return false;
         }
-        String[] meshNetworks = keyInfo.getNetworkKeys();
-        String[] networkKeys = meshKeyInfo.getNetworkKeys();
-        if (meshNetworks.length != networkKeys.length) return false;
-        for (int i = 0; i < meshNetworks.length; i++) {
-            if (!meshNetworks[i].equals(networkKeys[i])) return false;
+        String[] homeKeys = keyInfo.getNetworkKeys();
+        String[] gatewayKeys = meshKeyInfo.getNetworkKeys();
+        if (homeKeys.length != gatewayKeys.length) return false;
+        for (int i = 0; i < homeKeys.length; i++) {
+            if (!homeKeys[i].equals(gatewayKeys[i])) return false;
         }
-        meshNetworks = keyInfo.getAppKeys();
-        networkKeys = meshKeyInfo.getAppKeys();
-        if (meshNetworks.length != networkKeys.length) return false;
-        for (int i = 0; i < meshNetworks.length; i++) {
-            if (!meshNetworks[i].equals(networkKeys[i])) return false;
+        homeKeys = keyInfo.getAppKeys();
+        gatewayKeys = meshKeyInfo.getAppKeys();
+        if (homeKeys.length != gatewayKeys.length) return false;
+        for (int i = 0; i < homeKeys.length; i++) {
+            if (!homeKeys[i].equals(gatewayKeys[i])) return false;
         }
         return true;
     }
@@ -332,13 +331,13 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
     private DeviceEntity currentDevice;
 
     private void fetchNwkAddress(RequestCallback<Integer> callback) {
-        DeviceEntity item = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
+        DeviceEntity item = AppDao.getDao().getItem(DeviceEntity.class, "uuid", gatewayUuid);
         // When the keys match, the cloud hands out the address. Otherwise the address is computed
         // locally from the gateway's seed and the devices already stored.
         addressFromCloud = isMeshKeyMatching(item.getExtraInfo().getBleMesh());
         if (addressFromCloud) {
             ILogR.D(tag, "getNwkAddress from Cloud");
-            gateway.dispatchCommand(new LocationMeshAddrRequest(gateway.getHomeId()) {
+            service.dispatchCommand(new LocationMeshAddrRequest(service.getHomeId()) {
                 @Override
                 protected void onMeshAddr(int addr) {
                     callback.onSuccess(addr);
@@ -416,7 +415,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
                 currentDevice.setExtraInfo(new DeviceConfigPayload());
                 currentDevice.setElementInfos(new HashMap<>());
                 currentDevice.getExtraInfo().setEventSupport(scannedDevice.getIoTProductModel().getEventAttrs());
-                currentDevice.setLocationId(gateway.getHomeId());
+                currentDevice.setLocationId(service.getHomeId());
                 currentDevice.setPartnerId(AppPref.getAuthPartnerId());
                 ILogR.D(tag, "setMeshProvisioningCallback");
                 meshProvisioner.setCallback(new MeshProvisioner.MeshProvisioningCallback() {
@@ -499,9 +498,9 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
                             // The last element address becomes the gateway's next seed.
                             // getNextAddress only returns a value at least this large.
                             nwkAddresses.put(gatewayUuid, elements[elements.length - 1]);
-                            DeviceEntity elementInfo = DeviceElementUtils.buildElementInfo(elements, (ProductModel) AppDao.getDao().getItem(ProductModel.class, "modelId", currentDevice.getProductId()));
-                            currentDevice.setElementIds(elementInfo.getElementIds());
-                            currentDevice.setElementInfos(elementInfo.getElementInfos());
+                            DeviceEntity built = DeviceElementUtils.buildElementInfo(elements, AppDao.getDao().getItem(ProductModel.class, "modelId", currentDevice.getProductId()));
+                            currentDevice.setElementIds(built.getElementIds());
+                            currentDevice.setElementInfos(built.getElementInfos());
                             setupCallback.onSetupMeshConfigurationCompleted();
                         }
                     }
@@ -527,12 +526,12 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         this.setupCallback = callback;
         // Depends on connectMeshDevice having created currentDevice and on the root gateway being
         // stored locally.
-        DeviceEntity item = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", currentDevice.getRootUuid());
+        DeviceEntity item = AppDao.getDao().getItem(DeviceEntity.class, "uuid", currentDevice.getRootUuid());
 
-        int profileId = 0;
+        int hubAddr = 0;
         boolean isRelay = false;
-        // The relay flag and profile address depend on protocol and product. Example: with
-        // protocol 33 and any product except RDMLBM2102010001, relay is on and the profile is the
+        // The relay flag and hub address depend on protocol and product. Example: with
+        // protocol 33 and any product except RDMLBM2102010001, relay is on and the hub address is the
         // gateway's source address.
         switch (currentDevice.getProtocolCtl()) {
             case 30:
@@ -541,21 +540,21 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
 
                 break;
             case 31:
-                profileId = item.getSrcAddr();
+                hubAddr = item.getSrcAddr();
                 break;
             case 32:
 
                 if (!"RDSWBM0301030001".equals(currentDevice.getProductId()))
-                    profileId = item.getSrcAddr();
+                    hubAddr = item.getSrcAddr();
                 isRelay = true;
                 break;
             case 33:
-                profileId = item.getSrcAddr();
+                hubAddr = item.getSrcAddr();
                 isRelay = !"RDMLBM2102010001".equals(currentDevice.getProductId());
                 break;
         }
         ILogR.D(tag, "setupDevice", currentDevice.getSrcAddr());
-        meshProvisioner.setupDevice(currentDevice.getSrcAddr(), 0, profileId, isRelay, isRgbmsd25010001Product(currentDevice.getProductId()), item.getExtraInfo().getBleMesh());
+        meshProvisioner.setupDevice(currentDevice.getSrcAddr(), 0, hubAddr, isRelay, isRgbmsd25010001Product(currentDevice.getProductId()), item.getExtraInfo().getBleMesh());
     }
 
     @Override
@@ -576,7 +575,7 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
     private int getNextAddress(String gatewayUuid, int start) {
         ILogR.D(tag, "getNextAddress by gatewayId");
         int max = 0;
-        for (DeviceEntity d : (Collection<DeviceEntity>) (Collection) AppDao.getDao().getItems(DeviceEntity.class, "rootUuid", gatewayUuid)) {
+        for (DeviceEntity d : AppDao.getDao().getItems(DeviceEntity.class, "rootUuid", gatewayUuid)) {
             switch (d.getProtocolCtl()) {
                 case 30:
                 case 31:

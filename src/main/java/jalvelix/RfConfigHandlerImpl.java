@@ -17,17 +17,17 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigRfHandler;
  */
 public class RfConfigHandlerImpl implements ConfigRfHandler {
     private final String tag = "ConfigRfHandlerImpl";
-    RogoSmartService gateway;
+    RogoSmartService service;
 
-    public RfConfigHandlerImpl(RogoSmartService gateway) {
-        this.gateway = gateway;
+    public RfConfigHandlerImpl(RogoSmartService service) {
+        this.service = service;
     }
 
     @Override
     public void checkNetworkAvailable(GetDeviceAvailableCallback callback) {
         // Each ack during the 5000 ms window is passed straight to the caller. Status updates,
         // including timeout, are ignored.
-        gateway.queryIrPower(new TypedAckCallback<StringBytesValue>(5000L, 0) {
+        service.queryIrPower(new TypedAckCallback<StringBytesValue>(5000L, 0) {
             @Override
             public void onAck(StringBytesValue value) {
                 ILogR.D(tag, "checkNetworkAvailable", value.getStringValue());
@@ -47,14 +47,14 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     }
 
     PairRfDeviceCallback pairCallback;
-    int pairingResultCode;
+    int pairingSeq;
 
     @Override
     public void startPairingRf(String zone, int manuf, int model, PairRfDeviceCallback callback) {
         pairCallback = callback;
         // The ack timeout is manuf seconds, for example manuf 30 gives 30000 ms. The first paired
         // device ends the session; later acks, and those of an older session, are dropped.
-        if (gateway.sendIrCommand(zone, 4, manuf, model, new TypedAckCallback<PairedRfDeviceHolder>(manuf * 1000L, 0) {
+        if (service.sendIrCommand(zone, 4, manuf, model, new TypedAckCallback<PairedRfDeviceHolder>(manuf * 1000L, 0) {
             @Override
             public void onAck(PairedRfDeviceHolder value) {
                 if (pairCallback != callback) return;
@@ -66,7 +66,7 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
             public void onStatus(int seq, IoTAckStatus status, int code) {
                 ILogR.D(tag, "onStatus", status);
                 // The sequence number is kept so stopPairingRf can refer to this request.
-                pairingResultCode = seq;
+                pairingSeq = seq;
                 if (status == IoTAckStatus.Timeout && pairCallback == callback) pairCallback = null;
             }
         })) {
@@ -83,21 +83,21 @@ public class RfConfigHandlerImpl implements ConfigRfHandler {
     public void stopPairingRf(String refId) {
         pairCallback = null;
         // Sends the stored sequence. It is 0 if pairing never got a status.
-        gateway.sendDeviceCommand(pairingResultCode, refId);
+        service.sendDeviceCommand(pairingSeq, refId);
     }
 
     @Override
-    public void addRfDevice(String uuid, String label, String productId, IoTPairedRfDevice rfDeviceHolder, RequestCallback<IoTDevice> callback) {
-        ILogR.D(tag, "addRfDevice", uuid, new GsonJsonUtil().toJson(rfDeviceHolder));
-        DeviceEntity root = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+    public void addRfDevice(String uuid, String label, String productId, IoTPairedRfDevice rfDevice, RequestCallback<IoTDevice> callback) {
+        ILogR.D(tag, "addRfDevice", uuid, new GsonJsonUtil().toJson(rfDevice));
+        DeviceEntity root = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         // Does nothing, and never calls the callback, when the root device is not stored locally.
         if (root != null) {
             IoTElementInfo element = new IoTElementInfo();
             element.setLabel(label);
-            element.setAttrs(rfDeviceHolder.getAttrs());
-            element.setDevType(rfDeviceHolder.getDeviceType());
+            element.setAttrs(rfDevice.getAttrs());
+            element.setDevType(rfDevice.getDeviceType());
             element.setDevice(true);
-            gateway.addElementDevice(root, rfDeviceHolder.getAddress(), element, new RequestCallback<DeviceEntity>() {
+            service.addElementDevice(root, rfDevice.getAddress(), element, new RequestCallback<DeviceEntity>() {
                 public void handleResult(DeviceEntity subDevice) {
                     callback.onSuccess(subDevice);
                 }

@@ -66,8 +66,7 @@ public class SecureKeyUtil {
      * Sinh ra so ngau nhien trong khoang rang buoc
      */
     private static int randomInRange(int min, int max) {
-        double bet = SECURE_RANDOM.nextDouble() * (max - min) + min;
-        return (int) bet;
+        return (int) (SECURE_RANDOM.nextDouble() * (max - min) + min);
     }
 
     public static void shuffleBytes(byte[] b, int count) {
@@ -126,7 +125,7 @@ public class SecureKeyUtil {
         index[id4] = (byte) (xor ^ id1);
 
         for (int i = 0; i < 8; i++) {
-            buffer[i] = (byte) index[i];
+            buffer[i] = index[i];
         }
         return buffer;
     }

@@ -32,7 +32,7 @@ import rogo.iot.module.rogocore.sdk.handler.ConfigWileDeviceHandler;
 
 public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
     private final String logTag = "ConfigWileHandlerImpl";
-    private final RogoSmartService cloud;
+    private final RogoSmartService service;
     private IoTBleScanHandler bleScanHandler;
     private DiscoveryIoTWileCallback discoveryCallback;
     private final HashMap<String, IoTWileScanned> scannedDevices;
@@ -43,8 +43,8 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
     private HashMap<String, IoTProductModel> productModels = new HashMap<>();
     private HashSet<String> unknownProducts = new HashSet<>();
 
-    public WileDeviceConfigHandler(RogoSmartService cloud) {
-        this.cloud = cloud;
+    public WileDeviceConfigHandler(RogoSmartService service) {
+        this.service = service;
         scannedDevices = new HashMap<>();
     }
 
@@ -63,7 +63,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             bleScanHandler = IoTPlatform.facBleScanHandler();
             bleScanHandler.addCallback(new IoTBleScanCallback() {
                 @Override
-                public void onBleDeviceFound(String s, String s1, int i, List<UUID> list, Map<String, byte[]> map, Map<Integer, byte[]> map1) {
+                public void onBleDeviceFound(String mac, String name, int rssi, List<UUID> services, Map<String, byte[]> serviceData, Map<Integer, byte[]> data) {
 
                 }
 
@@ -138,14 +138,14 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         setupCallback = callback;
         // A mesh address is reserved for the location first; the device is built and the BLE
         // session started only after it arrives.
-        cloud.dispatchCommand(new LocationMeshAddrRequest(cloud.getLocationId()) {
+        service.dispatchCommand(new LocationMeshAddrRequest(service.getLocationId()) {
             @Override
             protected void onError(int code, String msg) {
                 callback.onSetupFailure(code, msg);
             }
             @Override
             protected void onMeshAddr(int nwkAddress) {
-                ProductModel product = (ProductModel) AppDao.getDao().getItem(ProductModel.class, "modelId", scanned.getIoTProductModel().getModelId());
+                ProductModel product = AppDao.getDao().getItem(ProductModel.class, "modelId", scanned.getIoTProductModel().getModelId());
                 // The device is removed from the scan results so it is no longer listed as found
                 // while it is being set up.
                 scannedDevices.remove(scanned.getMac());
@@ -157,7 +157,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                 device.setSrcAddr(nwkAddress);
                 device.setNwkAddr(ByteUtil.getShortHex(nwkAddress));
                 device.setFeatures(product.getAttrs());
-                device.setLocationId(cloud.getLocationId());
+                device.setLocationId(service.getLocationId());
                 // The partner code defaults to "RG" when the preference is not set.
                 device.setPartnerId(AppPref.getPrefUtil().getString("app_partner_id", "RG"));
                 device.setProtocolCtl(product.getProtocol());
@@ -190,7 +190,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         device.setLabel(name);
         device.setGroupId(groupId);
 
-        cloud.addDeviceToCloud(device, 1, new RequestCallback<DeviceEntity>() {
+        service.addDeviceToCloud(device, 1, new RequestCallback<DeviceEntity>() {
             @Override
             public void onSuccess(DeviceEntity data) {
                 onDeviceAdded(data);
@@ -206,7 +206,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             protected void onDeviceAdded(DeviceEntity data) {
                 ILogR.D(logTag, "SETTING_BLE_MESH_KEY:addDevice", data.getUuid(), data.getLabel(), data.getCdev());
 
-                Group group = (Group) AppDao.getDao().getItem(Group.class, "uuid", data.getGroupId());
+                Group group = AppDao.getDao().getItem(Group.class, "uuid", data.getGroupId());
 
                 device.setUuid(data.getUuid());
                 // The eid is passed twice, and the group's time zone is used when the group is
@@ -233,7 +233,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         setupCallback.onWifiSetted();
 
         setupCallback.onProgress(device.getMac(), 40, "Setting cloud info");
-        settingSession.setCloudInfo("api.iot-cloud.example", cloud.getUserId(), cloud.getLocationId(), AppPref.getAuthPartnerId());
+        settingSession.setCloudInfo("api.iot-cloud.example", service.getUserId(), service.getLocationId(), AppPref.getAuthPartnerId());
     }
 
     private void startSetup(SetupDeviceWileCallback callback) {
@@ -256,8 +256,8 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
 
             @Override
-            protected void onSyncDone(int type) {
-                if (type == 2) {
+            protected void onWifiScanState(int state) {
+                if (state == 2) {
                     callback.onWifiStopScanned();
                 }
             }
@@ -331,12 +331,12 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
 
             @Override
-            protected void notifyError(int state, String mac) {
-                callback.onSetupFailure(state, mac);
+            protected void notifyError(int errorCode, String errorMessage) {
+                callback.onSetupFailure(errorCode, errorMessage);
             }
 
             @Override
-            protected void onNetworkInfo(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
+            protected void onNetworkInfo(int total, int index, int infNo, int infType, int[] values) {
 
             }
 
@@ -359,25 +359,25 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                             // The certificate header and footer lines are removed so that only the
                             // body is sent.
                             String cloudCert = AppPref.getAppInfoName().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
-                            settingSession.sendPayload(cloudCert);
+                            settingSession.sendHttpsCertPayload(cloudCert);
                             break;
                         case CONFIG_HTTPS_CERT:
                             callback.onProgress(device.getMac(), 60, "Setting messing system");
-                            String campUrl = AppPref.getEndpointKey();
-                            String campHost = AppPref.getEndpointHost();
-                            int campPort = AppPref.getEndpointType();
+                            String mqttUrl = AppPref.getEndpointKey();
+                            String mqttHost = AppPref.getEndpointHost();
+                            int mqttPort = AppPref.getEndpointType();
 
-                            settingSession.setMqttUrl((byte) 0x02, campUrl, campHost, campPort);
+                            settingSession.setMqttUrl(0x02, mqttUrl, mqttHost, mqttPort);
                             break;
                         case CONFIG_MQTT_URL:
-                            String mqttUrl = AppPref.getEndpointRegion().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
+                            String mqttCert = AppPref.getEndpointRegion().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
                             callback.onProgress(device.getMac(), 70, "Setting messing encryption");
-                            settingSession.sendText(mqttUrl);
+                            settingSession.sendMqttCertPayload(mqttCert);
                             break;
                         case CONFIG_MQTT_CERT:
                             callback.onProgress(device.getMac(), 80, "Start syncing device information");
 
-                            Location currentLocation = (Location) AppDao.getDao().getItem(Location.class, "uuid", cloud.getLocationId());
+                            Location currentLocation = AppDao.getDao().getItem(Location.class, "uuid", service.getLocationId());
                             ILogR.D(logTag, " get blemeshkey ", gson.toJson(currentLocation != null ? currentLocation.getExtraInfo() : null));
 
                             // Setup cannot finish without the location's mesh key, so a missing
@@ -459,12 +459,12 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
         int timeout = 5;
         settingSession = new WileConfigHandler(IoTPlatform.facBleConnectionHandler()) {
             @Override
-            protected void onSyncDone(int type) {
+            protected void onWifiScanState(int state) {
 
             }
 
             @Override
-            protected void onNetworkInfo(int reqType, int reqId, int packageSize, int result, int[] errIndexResponse) {
+            protected void onNetworkInfo(int total, int index, int infNo, int infType, int[] values) {
 
             }
 
@@ -484,7 +484,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             }
 
             @Override
-            protected void notifyError(int state, String mac) {
+            protected void notifyError(int errorCode, String errorMessage) {
 
             }
 
@@ -535,7 +535,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
 
         ILogR.D("checkFirmwareVersion: ", result.toString());
 
-        cloud.dispatchCommand(new GetFirmwareVersionRequest(result.toString()) {
+        service.dispatchCommand(new GetFirmwareVersionRequest(result.toString()) {
             @Override
             protected void onItemResponse(String response) {
                 ILogR.D(logTag, "checkFirmwareVersion: onItemResponse", response);
@@ -571,11 +571,11 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
             HashMap<Integer, IoTElementInfo> elementInfos = new HashMap<>();
             IoTElementInfo elementInfo = new IoTElementInfo();
             elementInfo.setAttrs(device.getFeatures());
-            elementInfo.setFans(((SetupWileAcDeviceInfo) info).getFans());
-            elementInfo.setModes(((SetupWileAcDeviceInfo) info).getModes());
-            elementInfo.setFanAllowIn(((SetupWileAcDeviceInfo) info).getFanAllowIn());
-            elementInfo.setTempAllowIn(((SetupWileAcDeviceInfo) info).getTempAllowIn());
-            elementInfo.setTempRange(((SetupWileAcDeviceInfo) info).getTempRange());
+            elementInfo.setFans(acInfo.getFans());
+            elementInfo.setModes(acInfo.getModes());
+            elementInfo.setFanAllowIn(acInfo.getFanAllowIn());
+            elementInfo.setTempAllowIn(acInfo.getTempAllowIn());
+            elementInfo.setTempRange(acInfo.getTempRange());
 
             elementInfos.put(device.getElementIds()[0], elementInfo);
             device.setElementInfos(elementInfos);

@@ -34,32 +34,32 @@ public class WileDirectBleConnection implements WileDirectTransport {
 
     private IoTBleConnectionCallback callback = new IoTBleConnectionCallback() {
         @Override
-        public void onDataReceived(UUID UUID, int i, @NotNull byte[] data) {
-            ILogR.D(logTag, "onDataReceived: ", UUID.toString(), ByteUtil.bytesToHex(data));
+        public void onDataReceived(UUID characteristicUuid, int status, @NotNull byte[] data) {
+            ILogR.D(logTag, "onDataReceived: ", characteristicUuid.toString(), ByteUtil.bytesToHex(data));
             // Assumes at least three bytes; fixed status, CRC -1 and length 5 mark frames from
             // this transport.
             listener.onDataReceived(data[0], data[1], data[2], (byte) 0xE, null, data, -1, 5);
         }
 
         @Override
-        public void onCharacteristicChanged(UUID UUID, int i) {
+        public void onCharacteristicChanged(UUID characteristicUuid, int status) {
 
         }
 
         @Override
-        public void onDescriptorWritten(UUID UUID, byte[] data) {
+        public void onDescriptorWritten(UUID descriptorUuid, byte[] data) {
             // Connected is reported only once the CCC descriptor write echoes the notify-enable
             // value.
             if (data != null && data.length == 2 && data[0] == 1 && data[1] == 0) {
                 // A link set up ends the failure streak, so only consecutive failures give up.
                 reconnectCount = 0;
-                handler.enableCharacteristicNotify(BleUuids.SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, true);
+                handler.enableCharacteristicNotify(BleUuids.ACTIVE_SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, true);
                 listener.onConnected();
             }
         }
 
         @Override
-        public void onDataSent(UUID UUID, int i, @NotNull byte[] bytes) {
+        public void onDataSent(UUID characteristicUuid, int status, @NotNull byte[] data) {
 
         }
 
@@ -87,8 +87,8 @@ public class WileDirectBleConnection implements WileDirectTransport {
                 case 11:
                     setState(11);
                     // Writes go to this characteristic, so send before this point passes null.
-                    characteristic = handler.getBleCharacteristics(BleUuids.SERVICE_UUID, BleUuids.READ_CHAR_UUID);
-                    handler.enableDescriptor(BleUuids.SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, BleUuids.CCC_DESCRIPTOR_UUID, true);
+                    characteristic = handler.getBleCharacteristics(BleUuids.ACTIVE_SERVICE_UUID, BleUuids.READ_CHAR_UUID);
+                    handler.enableDescriptor(BleUuids.ACTIVE_SERVICE_UUID, BleUuids.WRITE_CHAR_UUID, BleUuids.CCC_DESCRIPTOR_UUID, true);
                     break;
                 case 20:
                 case 21:
