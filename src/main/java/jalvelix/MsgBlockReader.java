@@ -6,7 +6,7 @@ import rogo.iot.module.platform.utils.ByteUtil;
  * Reads either the plain layout, where fields start at offset 5, or the extended one, whose header
  * ends after the hex id.
  */
-public class MsgBlockReader extends MsgBlockReader2 {
+public class MsgBlockReader extends MsgBlockFieldReader {
     private final String readerName = "MsgBlockReader";
     private int msgId;
     private String extraHex;

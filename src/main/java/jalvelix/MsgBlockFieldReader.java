@@ -6,7 +6,7 @@ import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.platform.utils.ByteUtil;
 import rogo.iot.module.platform.utils.StringUtil;
 
-public abstract class MsgBlockReader2 extends MsgBlockBase{
+public abstract class MsgBlockFieldReader extends MsgBlockBase{
 
 	private final String TAG = "MsgBlockReader";
     protected int readOffset;
