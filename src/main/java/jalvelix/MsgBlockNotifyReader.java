@@ -9,18 +9,18 @@ import rogo.iot.module.rogocore.basesdk.entity.IoTElmStateBlock;
 import rogo.iot.module.rogocore.sdk.entity.IoTObjState;
 
 public class MsgBlockNotifyReader  extends MsgBlockReader {
-    private final String TAG2 = "MsgBlockNotifyReader";
+    private final String TAG = "MsgBlockNotifyReader";
 
     //region notify iap
-    public IrStateValue readHexString() {
+    public IrStateValue readIrDataLearned() {
         int irp = getShort34();
 
         byte blockType = peekByte();
-        ILogR.D(TAG2, "readNotifyIrDataLearned", String.format("%02x",blockType));
+        ILogR.D(TAG, "readNotifyIrDataLearned", String.format("%02x",blockType));
         byte[] irdByte = readBlockBytes();
 
         if (irdByte != null&& irdByte.length>=2) {
-            ILogR.D(TAG2, "readNotifyIrDataLearned : irp", irp,"ird",Arrays.toString(irdByte));
+            ILogR.D(TAG, "readNotifyIrDataLearned : irp", irp,"ird",Arrays.toString(irdByte));
             int[] ird = new int[irdByte.length%2==0?irdByte.length/2:irdByte.length/2+1];
             int j=0;
             int i=0;
@@ -30,18 +30,18 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                 j=1;
             }
             for (; i < irdByte.length; i+=2) {
-                ILogR.D(TAG2, "readNotifyIrDataLearned : i= ", i);
+                ILogR.D(TAG, "readNotifyIrDataLearned : i= ", i);
                 if (i+1<irdByte.length){
                     ird[j] = ByteUtil.getUShort(irdByte[i], irdByte[i + 1]);
-                    ILogR.D(TAG2, "readNotifyIrDataLearned : i= ", irdByte[i], " i+1= ", irdByte[i + 1]);
+                    ILogR.D(TAG, "readNotifyIrDataLearned : i= ", irdByte[i], " i+1= ", irdByte[i + 1]);
                 }else{
                     ird[j]=ByteUtil.getUShort((byte) 0,irdByte[i]);
-                    ILogR.D(TAG2, "readNotifyIrDataLearned 1: i= ", irdByte[i]);
+                    ILogR.D(TAG, "readNotifyIrDataLearned 1: i= ", irdByte[i]);
                 }
-                ILogR.D(TAG2, "readNotifyIrDataLearned : ird", ird[j]);
+                ILogR.D(TAG, "readNotifyIrDataLearned : ird", ird[j]);
                 j++;
             }
-            ILogR.D(TAG2, "readNotifyIrDataLearned : ReplyLearnIrAck: ", Arrays.toString(ird));
+            ILogR.D(TAG, "readNotifyIrDataLearned : ReplyLearnIrAck: ", Arrays.toString(ird));
             return new IrStateValue(irp, ird);
         }
         return null;
@@ -49,9 +49,9 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
     //endregion
 
     //region notify event
-    public ElementFilter readRawBytes() {
+    public ElementFilter readElementFilter() {
         int key = readIntType64();
-        ILogR.D(TAG2, "");
+        ILogR.D(TAG, "");
         if (AppDao.getObjState(key)!=null){
             HashMap<Integer,int[]> map = new HashMap<>();
             byte blockType = peekByte();
@@ -73,14 +73,14 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
             ElementFilter elementFilter = new ElementFilter(map);
             return elementFilter;
         }else{
-            ILogR.D(TAG2,"not foud objstate of ",key);
+            ILogR.D(TAG,"not foud objstate of ",key);
         }
         return null;
     }
     //endregion
 
     //region eei read
-    public ConfigEntry readLengthPrefixedByteArray() {
+    public ConfigEntry readConfigEntry() {
         String eid = readStringType1();
         String eei_name = readAnyString();
         String eei_type = readStringType2();
@@ -97,8 +97,8 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
     //region mr_svr_notify_evttrigdone
     private Object lock = new Object();
     public void readConfirmations(ConfirmListener listener) {
-        int uuid = getShort34();
-        Smart smart = AppDao.getDao().getItem(Smart.class, "smid", uuid);
+        int smartId = getShort34();
+        Smart smart = AppDao.getDao().getItem(Smart.class, "smid", smartId);
         if (smart == null)
             return;
         String id = smart.getUuid();
@@ -127,21 +127,21 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
 
                 if (isAction) {
                     int next_action_timeout = data[1];
-                    SmartCmd smc = AppDao.getDao().getItem(SmartCmd.class, KeyNames.SMART_TARGET_PAIR, new Object[]{id, target_id});
-                    if (smc == null) {
-                        listener.onLearnConfirm(smc, uuid, data, 0);
-                    } else if (smc.getCfm() != next_action_timeout) {
-                        listener.onLearnConfirm(smc, uuid, data, 1);
+                    SmartCmd smartCmd = AppDao.getDao().getItem(SmartCmd.class, KeyNames.SMART_TARGET_PAIR, new Object[]{id, target_id});
+                    if (smartCmd == null) {
+                        listener.onLearnConfirm(smartCmd, smartId, data, 0);
+                    } else if (smartCmd.getCfm() != next_action_timeout) {
+                        listener.onLearnConfirm(smartCmd, smartId, data, 1);
                     }
                 } else {
                     int trigger_result1 = data[1];
                     int last_action = data[2];
                     int next_action_timeout = data[3];
-                    SmartTriggerRecord str = AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_DEV_PAIR, new Object[]{id, target_id});
-                    if (str == null) {
-                        listener.onActionConfirm(str, uuid, data, 0);
-                    } else if (str.getCfm() != next_action_timeout) {
-                        listener.onActionConfirm(str, uuid, data, 1);
+                    SmartTriggerRecord trigger = AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_DEV_PAIR, new Object[]{id, target_id});
+                    if (trigger == null) {
+                        listener.onActionConfirm(trigger, smartId, data, 0);
+                    } else if (trigger.getCfm() != next_action_timeout) {
+                        listener.onActionConfirm(trigger, smartId, data, 1);
                     }
                 }
             }
@@ -160,30 +160,30 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
             readStringType1();
             eidElms = readIntArrayType65();
         }
-        ILogR.D(TAG2, "readNotifyStateEventValue2:eidElm", Arrays.toString(eidElms));
+        ILogR.D(TAG, "readNotifyStateEventValue2:eidElm", Arrays.toString(eidElms));
             while (eidElms!=null) {
                 IoTObjState ioTObjState = AppDao.getObjState(eidElms[0]);
                 if (ioTObjState==null){
                     return;
                 }
                 byte blockType = peekByte();
-                ILogR.D(TAG2, "readNotifyStateEventValue2:blockType: ",ByteUtil.byteToHex(blockType),ByteUtil.byteToHex((byte) -128),
+                ILogR.D(TAG, "readNotifyStateEventValue2:blockType: ",ByteUtil.byteToHex(blockType),ByteUtil.byteToHex((byte) -128),
                         new GsonJsonUtil().toJson(ioTObjState));
 
                 while (blockType == -128) {
                     skipOne();
                     int[] stateEvt = readIntArrayLen();
-                    ILogR.D(TAG2, "readNotifyStateEventValue2: attrState", Arrays.toString(stateEvt));
+                    ILogR.D(TAG, "readNotifyStateEventValue2: attrState", Arrays.toString(stateEvt));
                     if (stateEvt != null) {
                         IoTElmStateBlock ioTElementState = ioTObjState.getElementState(eidElms[1]);
                         ioTElementState.getStatesNotNull().put(stateEvt[0],stateEvt);
                         listener.onAttributesChanged(ioTObjState.getId(), eidElms[1], stateEvt);
                     }
-                    ILogR.D(TAG2, Arrays.toString(eidElms), "stateEvt", Arrays.toString(stateEvt));
+                    ILogR.D(TAG, Arrays.toString(eidElms), "stateEvt", Arrays.toString(stateEvt));
 
                     blockType = peekByte();
                 }
-                ILogR.D(TAG2, "readNotifyStateEventValue2updated", new GsonJsonUtil().toJson(ioTObjState));
+                ILogR.D(TAG, "readNotifyStateEventValue2updated", new GsonJsonUtil().toJson(ioTObjState));
                 AppDao.saveObjState(eidElms[0], ioTObjState);
                 listener.onDeviceMessage(ioTObjState.getId());
                 eidElms = readIntArrayType65();
@@ -208,14 +208,14 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
             if (elmListener!=null){
                 elmListener.onInfoChanged(ioTObjState.getId());
             }
-            ILogR.D(TAG2, "readNotifyStateEventValue2", new GsonJsonUtil().toJson(ioTObjState));
+            ILogR.D(TAG, "readNotifyStateEventValue2", new GsonJsonUtil().toJson(ioTObjState));
             byte blockType = peekByte();
             while (blockType == -128) {
                 skipOne();
                 int[] stateEvt = readIntArrayLen();
                 if (stateEvt != null) {
                     IoTElmStateBlock ioTElementState = ioTObjState.getElementState(eidElms[1]);
-                    ILogR.D(TAG2, "readNotifyStateEventValue2", "ioTElementState != null", ioTElementState != null,Arrays.toString(eidElms));
+                    ILogR.D(TAG, "readNotifyStateEventValue2", "ioTElementState != null", ioTElementState != null,Arrays.toString(eidElms));
 
                     ioTElementState.getStatesNotNull().put(stateEvt[0],stateEvt);
                     listener.onAttributesChanged(ioTObjState.getId(), eidElms[1], stateEvt);
@@ -223,11 +223,11 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                         elmListener.onElmStateChanged(eidElms[1],ioTElementState);
                     }
                 }
-                ILogR.D(TAG2, Arrays.toString(eidElms), "stateEvt", Arrays.toString(stateEvt));
+                ILogR.D(TAG, Arrays.toString(eidElms), "stateEvt", Arrays.toString(stateEvt));
 
                 blockType = peekByte();
             }
-            ILogR.D(TAG2, "readNotifyStateEventValue2updated", new GsonJsonUtil().toJson(ioTObjState));
+            ILogR.D(TAG, "readNotifyStateEventValue2updated", new GsonJsonUtil().toJson(ioTObjState));
             AppDao.saveObjState(eidElms[0], ioTObjState);
             listener.onDeviceMessage(ioTObjState.getId());
             eidElms = readIntArrayType65();
@@ -240,12 +240,12 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
     //endregion
 
     //region notify state report
-    public synchronized void readLengthPrefixedShortArray(){
-        ILogR.D(TAG2,"readStateReportDeprecated");
+    public synchronized void readStateReportDeprecated(){
+        ILogR.D(TAG,"readStateReportDeprecated");
     }
 
     public synchronized void readStateReport(AppServiceListener listener) {
-        ILogR.D(TAG2,"readStateReport");
+        ILogR.D(TAG,"readStateReport");
         String nonce = readStringType1();
         if (nonce != null) {
             String jwt = readAnyString();
@@ -256,7 +256,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                 IoTElmStateBlock ioTElementState = ioTObjState != null ? ioTObjState.getElementState(eidElms[1]) : null;
                 int[] data = readIntArrayType128();
                 while (data != null) {
-                    ILogR.D(TAG2,"readStateReport:attrValue",Arrays.toString(data));
+                    ILogR.D(TAG,"readStateReport:attrValue",Arrays.toString(data));
                    ElementStateUtils.saveState(ioTElementState,data,false);
                     data = readIntArrayType128();
                 }
@@ -269,11 +269,11 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
 
             byte[] idss = readBytesType135();
             while (idss != null) {
-                ILogR.D(TAG2,"readStateReport:attrReportOption",Arrays.toString(idss));
+                ILogR.D(TAG,"readStateReport:attrReportOption",Arrays.toString(idss));
                 for (int o = 3;o<idss.length;o++){
                     switch (idss[o]){
                         case 32:
-                            ILogR.D(TAG2,"readStateReport:hasReportGoogle");
+                            ILogR.D(TAG,"readStateReport:hasReportGoogle");
                             String field_gc_jwt = readStringType37();
                             String field_uuid = readStringType2();
                             break;
@@ -293,7 +293,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                                     int attr = eidIdElmsOther[idx];
                                     int[] state = (int[]) ioTElementState.getStatesNotNull().get(attr);
                                     if (state != null) {
-                                        ILogR.D(TAG2,"readStateReport:IdelmReport",ioTObjState.getId(),eid,Arrays.toString(state));
+                                        ILogR.D(TAG,"readStateReport:IdelmReport",ioTObjState.getId(),eid,Arrays.toString(state));
 
                                         listener.onAttributesChanged(ioTObjState.getId(), eidIdElmsOther[0], state);
                                     }
@@ -333,7 +333,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                     case 46095:
                         if (freshDevice){
                             freshDevice = false;
-                            ILogR.D(TAG2,"clearInfoAccessoryUsbDevice");
+                            ILogR.D(TAG,"clearInfoAccessoryUsbDevice");
                             ioTElementState.clearInfoAccessoryUsbDevice();
                         }
                         break;
@@ -342,7 +342,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                 ElementStateUtils.saveState(ioTElementState,data,false);
                 data = readIntArrayType128();
             }
-            ILogR.D(TAG2, "syncNotifyStateDeviceEid:broadcast", new GsonJsonUtil().toJson(ioTObjState));
+            ILogR.D(TAG, "syncNotifyStateDeviceEid:broadcast", new GsonJsonUtil().toJson(ioTObjState));
             AppDao.saveObjState(eids[0],ioTObjState);
             listener.onDeviceMessage(ioTObjState.getId());
             String gid_elm_gen_uuid2 = readStringType1();
@@ -383,7 +383,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                         logSensorItem.setYear(aid_tstamp_cp_pp_size[3]);
                         logSensorItem.setDay(aid_tstamp_cp_pp_size[4]);
                         logSensorItem.setData(data);
-                        ILogR.D(TAG2, "rogoSensorData", Arrays.toString(logSensorItem.getData()));
+                        ILogR.D(TAG, "rogoSensorData", Arrays.toString(logSensorItem.getData()));
                         AppDao.getDao().insertOrReplace(logSensorItem);
                     }
                 }
@@ -393,7 +393,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
     //endregion
 
     public interface ConfirmListener {
-        void onLearnConfirm(SmartCmd smartCmd, int uuid, int[] data, int i);
-        void onActionConfirm(SmartTriggerRecord smartTrgRecord, int uuid, int[] data, int i);
+        void onLearnConfirm(SmartCmd smartCmd, int smartId, int[] data, int type);
+        void onActionConfirm(SmartTriggerRecord smartTrgRecord, int smartId, int[] data, int type);
     }
 }

@@ -319,7 +319,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     return;
                                 }
                                 case 2: {
-                                    IrStateValue irStateValue = payloadReader.readHexString();
+                                    IrStateValue irStateValue = payloadReader.readIrDataLearned();
                                     if (irStateValue == null) {
                                         return;
                                     }
@@ -334,7 +334,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     ILogR.D((Object) TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload1));
                                     int[] intArrayC = payloadReader.readIntArrayType83();
                                     int[] attrs = payloadReader.readIntArrayType82();
-                                    IrStateValue irStateValue = payloadReader.readHexString();
+                                    IrStateValue irStateValue = payloadReader.readIrDataLearned();
                                     ILogR.D((Object) TAG, "protocolInfo or attr", Arrays.toString(intArrayC), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
                                     if (intArrayC != null) {
                                         ArrayList<int[]> listAtrri = new ArrayList<>();
@@ -371,7 +371,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 }
                                 case 5: {
                                     ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw", ByteUtil.bytesToHex(payload1));
-                                    IrStateValue irStateValue = payloadReader.readHexString();
+                                    IrStateValue irStateValue = payloadReader.readIrDataLearned();
                                     if (irStateValue == null) {
                                         return;
                                     }
@@ -436,7 +436,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     break;
                                 }
                                 case 6:
-                                    payloadReader.readLengthPrefixedShortArray();
+                                    payloadReader.readStateReportDeprecated();
                                     return;
                                 case 8: {
                                     payloadReader.readStateReport(getListener());
@@ -450,7 +450,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                         case 4:
                             switch (msgType) {
                                 case 2: {
-                                    ConfigEntry configEntry = payloadReader.readLengthPrefixedByteArray();
+                                    ConfigEntry configEntry = payloadReader.readConfigEntry();
                                     ILogR.D((Object) TAG, "replyWifiDeviceWaitingCfgAck", getJsonHelper().toJson(configEntry));
                                     if (configEntry != null) {
                                         TypedAckCallback ackReplyStatus2 = getAckStore().getAckCallback(configEntry.getAddress().toUpperCase(), TypedAckCallback.class, true);
