@@ -4,9 +4,9 @@ import rogo.iot.module.rogocore.basesdk.entity.IoTElmStateBlock;
 
 public interface ElmStateListener {
 
-    void onElmStateChanged(int devId, IoTElmStateBlock elmStateBlock);
+    void onElmStateChanged(int elementId, IoTElmStateBlock elmStateBlock);
 
-    void onInfoChanged(String info);
+    void onInfoChanged(String devId);
 
     void onSyncDone();
 

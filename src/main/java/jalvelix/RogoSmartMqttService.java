@@ -108,16 +108,16 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     };
 
     @Override
-    public void onLocalNwkPacket(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int pos, int len) {
-        processByteMessage(type, targetType, msgType, subType, gwId, payload, pos, len);
+    public void onLocalNwkPacket(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int ackId, int pos) {
+        processByteMessage(type, targetType, msgType, subType, gwId, payload, ackId, pos);
     }
 
     MsgBlockNotifyReader payloadReader = new MsgBlockNotifyReader();
-    private final Object lock3 = new Object();
+    private final Object messageLock = new Object();
 
-    private void processByteMessage(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload1, int ackId, int pos) {
+    private void processByteMessage(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int ackId, int pos) {
         ILogR.D((Object) TAG, "processByteMessage", pos);
-        synchronized (lock3) {
+        synchronized (messageLock) {
 
             switch (type) {
                 case 11: {
@@ -129,7 +129,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     break;
                 }
                 case 13:
-                    payloadReader.init(gwId, ackId, pos, payload1);
+                    payloadReader.init(gwId, ackId, pos, payload);
                     switch (targetType) {
                         case -62:
                             switch (msgType) {
@@ -331,24 +331,24 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     return;
                                 }
                                 case 4: {
-                                    ILogR.D((Object) TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload1));
-                                    int[] intArrayC = payloadReader.readIntArrayType83();
+                                    ILogR.D((Object) TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload));
+                                    int[] protocolValues = payloadReader.readIntArrayType83();
                                     int[] attrs = payloadReader.readIntArrayType82();
                                     IrStateValue irStateValue = payloadReader.readIrDataLearned();
-                                    ILogR.D((Object) TAG, "protocolInfo or attr", Arrays.toString(intArrayC), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
-                                    if (intArrayC != null) {
-                                        ArrayList<int[]> listAtrri = new ArrayList<>();
+                                    ILogR.D((Object) TAG, "protocolInfo or attr", Arrays.toString(protocolValues), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
+                                    if (protocolValues != null) {
+                                        ArrayList<int[]> attrInfos = new ArrayList<>();
                                         if (attrs != null) {
                                             for (int i = 0; i < attrs.length; i++) {
                                                 int[] attrInfo = payloadReader.readIntArrayType84();
                                                 if (attrInfo == null) {
                                                     break;
                                                 }
-                                                listAtrri.add(attrInfo);
+                                                attrInfos.add(attrInfo);
                                             }
                                         }
-                                        TypedAckCallback ackRrpliedstatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
-                                        if (ackRrpliedstatus == null) {
+                                        TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
+                                        if (ackReplyStatus == null) {
                                             ILogR.D(TAG, "irLearnStatus2 null");
                                             return;
                                         }
@@ -356,30 +356,30 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             irStateValue = new IrStateValue();
                                         }
                                         IoTIrProtocolInfo protocolInfo = new IoTIrProtocolInfo();
-                                        protocolInfo.setDeviceType(intArrayC[2]);
-                                        protocolInfo.setManufacturer(intArrayC[4]);
+                                        protocolInfo.setDeviceType(protocolValues[2]);
+                                        protocolInfo.setManufacturer(protocolValues[4]);
                                         protocolInfo.setAttrs(attrs);
-                                        protocolInfo.setAttrInfos(listAtrri);
+                                        protocolInfo.setAttrInfos(attrInfos);
                                         protocolInfo.setIrp(payloadReader.readIntValue());
                                         irStateValue.setProtocolInfo(protocolInfo);
                                         irStateValue.setEid(protocolInfo.getIrp());
-                                        ackRrpliedstatus.handleReply(irStateValue);
+                                        ackReplyStatus.handleReply(irStateValue);
                                         ILogR.D((Object) TAG, "IR_PROTOCOL_DETECTED ", protocolInfo.getIrp());
                                         return;
                                     }
                                     return;
                                 }
                                 case 5: {
-                                    ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw", ByteUtil.bytesToHex(payload1));
+                                    ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw", ByteUtil.bytesToHex(payload));
                                     IrStateValue irStateValue = payloadReader.readIrDataLearned();
                                     if (irStateValue == null) {
                                         return;
                                     }
-                                    TypedAckCallback ackRrpliedstatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
-                                    if (ackRrpliedstatus == null) {
+                                    TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
+                                    if (ackReplyStatus == null) {
                                         return;
                                     }
-                                    ackRrpliedstatus.handleReply(irStateValue);
+                                    ackReplyStatus.handleReply(irStateValue);
                                     ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw");
                                     return;
                                 }
@@ -414,14 +414,14 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case 2:
                                 case 4: {
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_DEVICE_ATTR after ping state", ByteUtil.bytesToHex(payload1));
+                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_DEVICE_ATTR after ping state", ByteUtil.bytesToHex(payload));
                                     payloadReader.syncDeviceState(getListener());
                                     break;
                                 }
                                 case 3: {
                                     byte trueState = payloadReader.getByte3();
                                     byte devType = payloadReader.getByte4();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_EVT", (int) trueState, (int) devType, ByteUtil.bytesToHex(payload1));
+                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_EVT", (int) trueState, (int) devType, ByteUtil.bytesToHex(payload));
                                     if (trueState == 1) {
                                         payloadReader.readStateEventsWithListener(getListener(), createStateCallback());
                                         break;
@@ -472,20 +472,20 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     ILogR.D(TAG, "STATUS_NOTIFY:SMART_CHECK_SYNC");
                                     payloadReader.readConfirmations(new MsgBlockNotifyReader.ConfirmListener() {
                                         @Override
-                                        public void onLearnConfirm(SmartCmd cmd, int elmId, int[] ids, int type1) {
+                                        public void onLearnConfirm(SmartCmd cmd, int smartId, int[] ids, int type) {
                                             int[] dev = AppDao.getElementInfo(AppDao.getObjStateUuid(ids[0]));
-                                            if (type1 == 0) {
-                                                syncSmartCmdRemove(dev, elmId, null);
+                                            if (type == 0) {
+                                                syncSmartCmdRemove(dev, smartId, null);
                                             } else {
-                                                syncSmartCmdToDevice(dev, cmd, elmId, null);
+                                                syncSmartCmdToDevice(dev, cmd, smartId, null);
                                             }
                                         }
 
                                         @Override
-                                        public void onActionConfirm(SmartTriggerRecord trigger, int elmId, int[] ids, int type) {
+                                        public void onActionConfirm(SmartTriggerRecord trigger, int smartId, int[] ids, int type) {
                                             int[] devs = AppDao.getElementInfo(AppDao.getObjStateUuid(ids[0]));
                                             if (type == 0) {
-                                                syncSmartTriggerRemove(devs, elmId, null);
+                                                syncSmartTriggerRemove(devs, smartId, null);
                                             } else {
                                                 Smart smart = (Smart) AppDao.getDao().getItem(Smart.class, "uuid", trigger.getSmartId());
                                                 SmartTriggerRecord oldTrigger = (SmartTriggerRecord) AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{trigger.getSmartId(), Integer.valueOf(trigger.getOtherType())});
@@ -500,13 +500,13 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             break;
 
                         case 15:
-                            ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE SETTING ", ByteUtil.bytesToHex(payload1));
+                            ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE SETTING ", ByteUtil.bytesToHex(payload));
                             switch (msgType) {
                                 case -3:
                                     String deviceId = payloadReader.readStringType1();
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceId, ackId);
-                                    byte lop = payloadReader.getByte3();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE versionType ", (int) lop);
+                                    byte versionType = payloadReader.getByte3();
+                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE versionType ", (int) versionType);
                                     byte[] infoByte = payloadReader.readBlockBytes();
                                     TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (ackReplyStatus != null) {
@@ -518,7 +518,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     byte statusOTAInfo = payloadReader.getByte3();
                                     String deviceIdOTA = payloadReader.readStringType1();
                                     int percent = payloadReader.readIntType80();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE OTA_PROGRESS_INFO ", ByteUtil.bytesToHex(payload1));
+                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE OTA_PROGRESS_INFO ", ByteUtil.bytesToHex(payload));
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE status ", statusOTAInfo);
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceIdOTA);
                                     ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE progress ", percent);
@@ -536,7 +536,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 case 14:
                 case 15: {
                     ILogR.D((Object) TAG, "REP_ACK_NOTIFY:", String.format("%02x", new Object[]{Byte.valueOf(type)}));
-                    payloadReader.init(gwId, ackId, pos, payload1);
+                    payloadReader.init(gwId, ackId, pos, payload);
                     String stringAck = payloadReader.readStringType1();
                     AckStatusCallback ackStatus = getAckStore().getAckCallback(ackId, AckStatusCallback.class, false);
                     if (ackStatus == null) {
@@ -559,7 +559,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 }
                 default:
                     if (isDevIoTAvailable()) {
-                        getDevIoT().onMsgReceive(type, targetType, msgType, subType, gwId, payload1, ackId, pos);
+                        getDevIoT().onMsgReceive(type, targetType, msgType, subType, gwId, payload, ackId, pos);
                         break;
                     }
                     break;
@@ -569,11 +569,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         }
     }
 
-    protected void syncSmartCmdToDevice(int[] param, SmartCmd cmd, int elm,
-            AckStatusCallback _callback) {
+    protected void syncSmartCmdToDevice(int[] param, SmartCmd cmd, int smartId,
+            AckStatusCallback callback) {
 
 
-        synchronized (lock3) {
+        synchronized (messageLock) {
 
 
             int seq = nextSeq();
@@ -581,7 +581,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
             cmdEncoder.startBlock((byte) 10, (byte) 11, (byte) 14, seq);
 
-            cmdEncoder.appendSmartCmdHeader(elm, param[0], param[1], param[3], cmd.getFilter(), cmd.getCmds().size());
+            cmdEncoder.appendSmartCmdHeader(smartId, param[0], param[1], param[3], cmd.getFilter(), cmd.getCmds().size());
 
             Set<Map.Entry<Integer, IoTTargetCmd>> entryCmd = cmd.getCmds().entrySet();
 
@@ -590,34 +590,34 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 IoTTargetCmd targetCmd = entryPair.getValue();
 
                 int[] cmdBase = new int[targetCmd.getCmd().length + 3];
-                int i2 = 0;
+                int pos = 0;
                 cmdBase[0] = entryPair.getKey();
                 cmdBase[1] = targetCmd.getDelay();
                 cmdBase[2] = targetCmd.getReversing();
-                int[] varargs = targetCmd.getCmd();
-                int length = varargs.length;
-                int i3 = 0;
-                while (i3 < length) {
-                    cmdBase[i2] = varargs[i3];
-                    i3++;
-                    i2++;
+                int[] values = targetCmd.getCmd();
+                int length = values.length;
+                int i = 0;
+                while (i < length) {
+                    cmdBase[pos] = values[i];
+                    i++;
+                    pos++;
                 }
-                cmdBase[i2] = targetCmd.getReversing();
-                ++i2;
-                cmdBase[i2] = targetCmd.getDelay();
-                ++i2;
-                cmdBase[i2] = entryPair.getKey();
+                cmdBase[pos] = targetCmd.getReversing();
+                ++pos;
+                cmdBase[pos] = targetCmd.getDelay();
+                ++pos;
+                cmdBase[pos] = entryPair.getKey();
 
 
                 cmdEncoder.appendTargetCmd(cmdBase);
             }
-            byte[] _payload = cmdEncoder.build();
-            if (_callback != null) {
-                _callback.setPayload(_payload);
-                putAckCallback(seq, _callback);
+            byte[] payload = cmdEncoder.build();
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
             }
-            ILogR.D((Object) TAG, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(_payload));
-            executeDeviceEidCmdHightPriority(param[1], _payload, false);
+            ILogR.D((Object) TAG, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(payload));
+            executeDeviceEidCmdHightPriority(param[1], payload, false);
         }
     }
 
@@ -627,7 +627,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         if (id != null) {
             return new ElmStateListener() {
 
-                StateUpdateApi getAccountState;
+                StateUpdateApi stateUpdate;
                 IoTDevice dev;
 
                 @Override
@@ -636,7 +636,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     if (dev != null && dev.getUuid().equals(devId)) return;
                     dev = (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", devId);
                     if (dev != null) {
-                        getAccountState = new StateUpdateApi(id, dev.getUuid(), dev.getUserId()) {
+                        stateUpdate = new StateUpdateApi(id, dev.getUuid(), dev.getUserId()) {
 
                             @Override
                             protected void onResult(String id) {
@@ -655,16 +655,16 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 }
 
                 @Override
-                public void onElmStateChanged(int type, IoTElmStateBlock block) {
-                    if (getAccountState != null && dev != null) {
-                        getAccountState.addBlockState(dev.getMac(), type, block);
+                public void onElmStateChanged(int elementId, IoTElmStateBlock block) {
+                    if (stateUpdate != null && dev != null) {
+                        stateUpdate.addBlockState(dev.getMac(), elementId, block);
                     }
                 }
 
                 @Override
                 public void onSyncDone() {
-                    if (getAccountState != null) {
-                        dispatchCommand(getAccountState);
+                    if (stateUpdate != null) {
+                        dispatchCommand(stateUpdate);
                     }
                 }
             };
@@ -673,10 +673,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     }
 
 
-    protected void syncSmartCmdRemove(int[] param, int elm, AckStatusCallback _callback) {
+    protected void syncSmartCmdRemove(int[] param, int smartId, AckStatusCallback callback) {
 
 
-        synchronized (lock3) {
+        synchronized (messageLock) {
 
 
             int seq = nextSeq();
@@ -684,11 +684,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
             cmdEncoder.startBlock((byte) 10, (byte) 11, (byte) 15, seq);
 
-            cmdEncoder.appendAckTarget(elm, param[0]);
+            cmdEncoder.appendAckTarget(smartId, param[0]);
             byte[] payload = cmdEncoder.build();
-            if (_callback != null) {
-                _callback.setPayload(payload);
-                putAckCallback(seq, _callback);
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
 
             }
 
@@ -698,9 +698,9 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
 
     protected void syncTriggerToDevice(int[] addrs, Smart smart, SmartTriggerRecord trigger,
-            SmartTriggerRecord oldTrigger, AckStatusCallback _callback) {
+            SmartTriggerRecord oldTrigger, AckStatusCallback callback) {
 
-        synchronized (lock3) {
+        synchronized (messageLock) {
 
             int seq = nextSeq();
 
@@ -733,32 +733,32 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
             cmdEncoder.appendTimeCfg(trigger.getTimeCfg());
             cmdEncoder.appendTimeJob(trigger.getTimeJob());
 
-            byte[] _payload = cmdEncoder.build();
+            byte[] payload = cmdEncoder.build();
 
-            ILogR.D("syncTriggerToDevice: payload", ByteUtil.bytesToHex(_payload));
+            ILogR.D("syncTriggerToDevice: payload", ByteUtil.bytesToHex(payload));
 
-            if (_callback != null) {
-                _callback.setPayload(_payload);
-                putAckCallback(seq, _callback);
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
             }
 
-            executeDeviceEidCmdHightPriority(addrs[1], _payload, false);
+            executeDeviceEidCmdHightPriority(addrs[1], payload, false);
         }
     }
 
-    protected void syncSmartTriggerRemove(int[] addrs, int elm, AckStatusCallback _callback) {
-        synchronized (lock3) {
+    protected void syncSmartTriggerRemove(int[] addrs, int smartId, AckStatusCallback callback) {
+        synchronized (messageLock) {
             int seq = nextSeq();
             cmdEncoder.startBlock((byte) 10, (byte) 11, (byte) 7, seq);
-            cmdEncoder.appendAckTarget(elm, addrs[0]);
-            byte[] _payload = cmdEncoder.build();
+            cmdEncoder.appendAckTarget(smartId, addrs[0]);
+            byte[] payload = cmdEncoder.build();
 
-            if (_callback != null) {
-                _callback.setPayload(_payload);
-                putAckCallback(seq, _callback);
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
             }
 
-            executeDeviceEidCmdHightPriority(addrs[1], _payload, false);
+            executeDeviceEidCmdHightPriority(addrs[1], payload, false);
         }
     }
 
