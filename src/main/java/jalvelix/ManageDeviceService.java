@@ -12,11 +12,11 @@ import rogo.iot.module.rogocore.sdk.define.IoTAckStatus;
 
 /**
  * Builds device command packets on a single shared MsgBlockBuilder; each packet must be started,
- * filled and built before another caller starts a new one, which is what the lock4 blocks guard.
+ * filled and built before another caller starts a new one, which is what the packetBuilderLock blocks guard.
  */
 public abstract class ManageDeviceService extends RogoSmartMqttService {
 
-    private final String logTag2 = "RogoSmartManageDeviceService";
+    private final String logTag = "RogoSmartManageDeviceService";
 
     private MsgBlockBuilder packetBuilder = new MsgBlockBuilder();
 
@@ -24,10 +24,10 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * Held while a packet is assembled on packetBuilder in several methods so that concurrent
      * callers do not interleave fields into one block.
      */
-    private Object lock4 = new Object();
+    private Object packetBuilderLock = new Object();
 
     public ManageDeviceService() {
-        ILogR.D(logTag2, "onCreate");
+        ILogR.D(logTag, "onCreate");
     }
 
 
@@ -55,7 +55,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                 if (!adding) {
                     callback.onSuccess(true);
                 } else {
-                    synchronized (lock4) {
+                    synchronized (packetBuilderLock) {
                         // The sequence number is taken before the packet so the ack callback
                         // registered below can be matched to the reply carrying it.
                         final int seq = nextSeq();
@@ -76,21 +76,21 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                         } else {
                             packetBuilder.appendRawNeg31(linking.getExtraInfo().getCredentials());
                         }
-                        ILogR.D(logTag2, "linkSpotifyServiceToDevice", device.getEid(), linking.getLinkingInfo().getId(), sceneId);
+                        ILogR.D(logTag, "linkSpotifyServiceToDevice", device.getEid(), linking.getLinkingInfo().getId(), sceneId);
                         // Index 1 of the element info is used as the target element for the command.
-                        int[] DeviceEntity = AppDao.getElementInfo(uuid);
-                        if (DeviceEntity != null) {
+                        int[] elementInfo = AppDao.getElementInfo(uuid);
+                        if (elementInfo != null) {
                             byte[] bytes = packetBuilder.build();
                             // Waits up to 30000 ms for the reply, which clears it; onAck links through
                             // the cloud using the second value of the reply.
                             putAckCallback(seq, new TypedAckCallback<StringPairValue>(30000L, 0, true) {
 
                                 @Override
-                                public void onAck(StringPairValue z) {
-                                    getCloud().bindLinkingCredentials(linking, z.getSecond(), device, new ValueCallback<Boolean>() {
+                                public void onAck(StringPairValue reply) {
+                                    getCloud().bindLinkingCredentials(linking, reply.getSecond(), device, new ValueCallback<Boolean>() {
                                         @Override
-                                        public void onValue(Boolean n) {
-                                            callback.onSuccess(n);
+                                        public void onValue(Boolean linked) {
+                                            callback.onSuccess(linked);
                                         }
 
                                         @Override
@@ -111,7 +111,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                                             device.getExtraInfo().setLinkingSpotifyId(linkingUuid);
                                             getCloud().updateDeviceExtra(device.getUuid(), device.getExtraInfo(), new ValueCallback<DeviceEntity>() {
                                                 @Override
-                                                public void onValue(DeviceEntity n) {
+                                                public void onValue(DeviceEntity updated) {
                                                     callback.onSuccess(true);
                                                 }
 
@@ -126,7 +126,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                                     }
                                 }
                             });
-                            executeDeviceEidCmd(uuid, DeviceEntity[1], bytes, true);
+                            executeDeviceEidCmd(uuid, elementInfo[1], bytes, true);
                         } else {
                             callback.onFailure(-1, "not found element info");
                         }
@@ -144,16 +144,16 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * The callback is registered before sending, so a missing element gets FailureByInput while
      * the seq entry stays registered.
      */
-    public void requestDeviceStatus(String uuid, TypedAckCallback r) {
-        synchronized (lock4) {
+    public void requestDeviceStatus(String uuid, TypedAckCallback callback) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X02, seq).setValues(1, 0);
-            putAckCallback(seq, r);
-            int[] DeviceEntity = AppDao.getElementInfo(uuid);
-            if (DeviceEntity != null) {
-                executeDeviceEidCmd(uuid, DeviceEntity[1], packetBuilder.build(), true);
+            putAckCallback(seq, callback);
+            int[] elementInfo = AppDao.getElementInfo(uuid);
+            if (elementInfo != null) {
+                executeDeviceEidCmd(uuid, elementInfo[1], packetBuilder.build(), true);
             } else {
-                r.onStatus(-1, IoTAckStatus.FailureByInput, 10);
+                callback.onStatus(-1, IoTAckStatus.FailureByInput, 10);
             }
         }
     }
@@ -162,49 +162,49 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * The packet is built and the callback registered even when the device is unknown; then
      * nothing is sent and the callback hears nothing from this method.
      */
-    public void testIrRemote(String uuid, String code0, String code1, TypedAckCallback r) {
-        synchronized (lock4) {
+    public void testIrRemote(String uuid, String code0, String code1, TypedAckCallback callback) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
-            ILogR.D(logTag2, "testIrRemote", code0);
-            ILogR.D(logTag2, "testIrRemote", code1);
+            ILogR.D(logTag, "testIrRemote", code0);
+            ILogR.D(logTag, "testIrRemote", code1);
             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X06, seq);
             packetBuilder.appendHexNeg64(code0);
             packetBuilder.appendHexNeg63(code1);
-            DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-            final byte[] a = packetBuilder.build();
-            ILogR.D(logTag2, "testIrRemote", ByteUtil.bytesToHex(a));
-            putAckCallback(seq, r);
-            if (DeviceEntity != null) {
+            DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            final byte[] packet = packetBuilder.build();
+            ILogR.D(logTag, "testIrRemote", ByteUtil.bytesToHex(packet));
+            putAckCallback(seq, callback);
+            if (device != null) {
                 // Sent to the root device when there is one, addressed by the device's eid.
-                executeDeviceEidCmd(DeviceEntity.getRootOrUuid(), DeviceEntity.getEid(), a, false);
+                executeDeviceEidCmd(device.getRootOrUuid(), device.getEid(), packet, false);
             }
         }
     }
 
     public void testIrProtocol(String uuid, int protocol, long value) {
-        synchronized (lock4) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
-            ILogR.D(logTag2, "testIrPrtc", protocol, value);
+            ILogR.D(logTag, "testIrPrtc", protocol, value);
             // The protocol fills the 16-bit value field and the long is appended as its bytes from
             // ByteUtil.longToBytes.
             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0B, seq).setValue16(protocol).appendBytes9(ByteUtil.longToBytes(value));
-            DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-            final byte[] a = packetBuilder.build();
-            if (DeviceEntity != null) {
-                executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
+            DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            final byte[] packet = packetBuilder.build();
+            if (device != null) {
+                executeDeviceEidCmd(uuid, device.getEid(), packet, false);
             }
         }
     }
 
     public void testIrProtocolAc(String uuid, int protocol, int[] values) {
-        synchronized (lock4) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
-            ILogR.D(logTag2, "testIrPrtcAc", protocol, Arrays.toString(values));
+            ILogR.D(logTag, "testIrPrtcAc", protocol, Arrays.toString(values));
             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0C, seq).setValue16(protocol).appendInts128(values);
-            DeviceEntity DeviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
-            final byte[] a = packetBuilder.build();
-            if (DeviceEntity != null) {
-                executeDeviceEidCmd(uuid, DeviceEntity.getEid(), a, false);
+            DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            final byte[] packet = packetBuilder.build();
+            if (device != null) {
+                executeDeviceEidCmd(uuid, device.getEid(), packet, false);
             }
         }
     }
@@ -216,7 +216,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
     @Override
     public void requestDeviceAdd(String rootId, boolean group, final RequestCallback<DeviceEntity> callback) {
         if (isCloudOnline()) {
-            synchronized (lock4) {
+            synchronized (packetBuilderLock) {
                 getCloud().syncDevice(rootId, 0, new ValueCallback<DeviceEntity>() {
                     @Override
                     public void onValue(final DeviceEntity device) {
@@ -234,7 +234,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                                     // is still reported as success.
                                     if (status == IoTAckStatus.Timeout) {
                                         // no reply in time: send the command for this device on the local path
-                                        synchronized (lock4) {
+                                        synchronized (packetBuilderLock) {
                                             packetBuilder.startBlock((byte) 0X0A, (byte) 0XBC, (byte) 0X12, nextSeq()).appendHexString(device.getUuid());
                                             handleLocalMessage(String.format(getDeviceCmdFormat(), getLocalId(), getProductId(), device.getRootOrUuid()), packetBuilder.build());
                                         }
@@ -263,13 +263,13 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * Returns true only when the cloud is online, the device exists and command is 3 or 4; any
      * other command sends nothing and returns false.
      */
-    public boolean sendIrCommand(String uuid, int command, int keyValue, int key1, TypedAckCallback r) {
+    public boolean sendIrCommand(String uuid, int command, int keyValue, int key1, TypedAckCallback callback) {
         if (isCloudOnline()) {
             boolean sent = false;
             DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
             int seq = nextSeq();
             if (device != null) {
-                synchronized (lock4) {
+                synchronized (packetBuilderLock) {
                     switch (command) {
                         case 3:
                             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC3, (byte) 0XC1, seq);
@@ -284,9 +284,9 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                         // key1 goes in the first value slot and keyValue in the second, the
                         // reverse of the parameter order.
                         packetBuilder.setValues(key1, keyValue);
-                        byte[] a = packetBuilder.appendShort64(device.getEid()).build();
-                        putAckCallback(seq, r);
-                        executeDeviceEidCmd(uuid, device.getEid(), a, true);
+                        byte[] packet = packetBuilder.appendShort64(device.getEid()).build();
+                        putAckCallback(seq, callback);
+                        executeDeviceEidCmd(uuid, device.getEid(), packet, true);
                         return true;
                     }
                 }
@@ -301,12 +301,12 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
         // is found.
         removeAckById(key);
         if (device != null) {
-            synchronized (lock4) {
+            synchronized (packetBuilderLock) {
                 final int seq = nextSeq();
                 packetBuilder.startBlock((byte) 0X0A, (byte) 0XC3, (byte) 0XC2, seq);
                 packetBuilder.appendShort64(device.getEid());
-                byte[] a = packetBuilder.build();
-                executeDeviceEidCmd(uuid, device.getEid(), a, true);
+                byte[] packet = packetBuilder.build();
+                executeDeviceEidCmd(uuid, device.getEid(), packet, true);
             }
         }
     }
@@ -316,42 +316,42 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * seq.
      */
     public void queryIrState(TypedAckCallback callback) {
-        synchronized (lock4) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
             packetBuilder.startBlock((byte) 0X0C, (byte) 0XC2, (byte) 0XC0, seq);
-            byte[] a = packetBuilder.build();
+            byte[] packet = packetBuilder.build();
             putAckCallback(seq, callback);
-            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), a);
+            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), packet);
         }
     }
 
     public void queryIrMode(TypedAckCallback callback) {
-        synchronized (lock4) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
             packetBuilder.startBlock((byte) 0X0C, (byte) 0XC3, (byte) 0XC0, seq);
-            byte[] a = packetBuilder.build();
+            byte[] packet = packetBuilder.build();
             putAckCallback(seq, callback);
-            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), a);
+            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), packet);
         }
     }
 
     public void queryIrPower(TypedAckCallback callback) {
-        synchronized (lock4) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
             packetBuilder.startBlock((byte) 0X0C, (byte) 0XC4, (byte) 0XC0, seq);
-            byte[] a = packetBuilder.build();
+            byte[] packet = packetBuilder.build();
             putAckCallback(seq, callback);
-            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), a);
+            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), packet);
         }
     }
 
     public void queryIrTimer(TypedAckCallback callback) {
-        synchronized (lock4) {
+        synchronized (packetBuilderLock) {
             final int seq = nextSeq();
             packetBuilder.startBlock((byte) 0X0C, (byte) 0XC5, (byte) 0X01, seq);
-            byte[] a = packetBuilder.build();
+            byte[] packet = packetBuilder.build();
             putAckCallback(seq, callback);
-            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), a);
+            handleLocalMessage(String.format(getLocationCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), 0XC000), packet);
         }
     }
 }
