@@ -213,7 +213,7 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     @Override
     public IoTProductModel getProductModel(String modelId) {
-        return (IoTProductModel) AppDao.getDao().getItem(
+        return AppDao.getDao().getItem(
                 ProductModel.class, IoTProductModel.class,
                 "modelId", modelId
         );
@@ -483,12 +483,12 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     @Override
     public IoTDescAttribute getAttributeDesc(int attributeId) {
-        return (IoTDescAttribute) AppDao.getDao().getItem(DescAttributeEntity.class, "attribute", attributeId);
+        return AppDao.getDao().getItem(DescAttributeEntity.class, "attribute", attributeId);
     }
 
     @Override
     public String getLabel(String faceName) {
-        DescLabelEntity entity = (DescLabelEntity) AppDao.getDao().getItem(DescLabelEntity.class, "labelId", faceName);
+        DescLabelEntity entity = AppDao.getDao().getItem(DescLabelEntity.class, "labelId", faceName);
         return entity != null ? entity.getText() : "";
     }
 

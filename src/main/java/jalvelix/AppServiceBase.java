@@ -543,10 +543,10 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                 String mac = devIoT.getLocalDevMac();
                 ILogR.D(logTag, "startHostDevice:with mac local dev:", mac);
                 if (mac != null) {
-                    DeviceEntity localDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toLowerCase());
+                    DeviceEntity localDevice = AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toLowerCase());
                     if (localDevice == null) {
                         ILogR.D(logTag, "not found device with mac lowercase");
-                        localDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toUpperCase());
+                        localDevice = AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toUpperCase());
                     }
                     if (localDevice != null) {
                         MeshKeyInfo meshKeyInfo = localDevice.getExtraInfo().getBleMesh();

@@ -7,7 +7,6 @@ import org.jetbrains.annotations.Nullable;
 import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.utils.ByteUtil;
-import rogo.iot.module.rogocore.sdk.callback.AckStatusCallback;
 import rogo.iot.module.rogocore.sdk.define.IoTAckStatus;
 
 /**
@@ -46,9 +45,9 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
      * goes to onFailure.
      */
     public void linkServiceToDevice(String linkingUuid, @Nullable String sceneId, String uuid, final RequestCallback<Boolean> callback) {
-        final DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        final DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         if (device != null) {
-            final Linking linking = (Linking) AppDao.getDao().getItem(Linking.class, "uuid", linkingUuid);
+            final Linking linking = AppDao.getDao().getItem(Linking.class, "uuid", linkingUuid);
             if (linking != null) {
                 // A null linking uuid on the device counts as a new link.
                 boolean adding = device.getExtraInfo().getLinkingSpotifyId() == null || !device.getExtraInfo().getLinkingSpotifyId().equals(linking.getUuid());
@@ -170,7 +169,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X06, seq);
             packetBuilder.appendHexNeg64(code0);
             packetBuilder.appendHexNeg63(code1);
-            DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
             final byte[] packet = packetBuilder.build();
             ILogR.D(logTag, "testIrRemote", ByteUtil.bytesToHex(packet));
             putAckCallback(seq, callback);
@@ -188,7 +187,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
             // The protocol fills the 16-bit value field and the long is appended as its bytes from
             // ByteUtil.longToBytes.
             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0B, seq).setValue16(protocol).appendBytes9(ByteUtil.longToBytes(value));
-            DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
             final byte[] packet = packetBuilder.build();
             if (device != null) {
                 executeDeviceEidCmd(uuid, device.getEid(), packet, false);
@@ -201,7 +200,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
             final int seq = nextSeq();
             ILogR.D(logTag, "testIrPrtcAc", protocol, Arrays.toString(values));
             packetBuilder.startBlock((byte) 0X0A, (byte) 0XC5, (byte) 0X0C, seq).setValue16(protocol).appendInts128(values);
-            DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
             final byte[] packet = packetBuilder.build();
             if (device != null) {
                 executeDeviceEidCmd(uuid, device.getEid(), packet, false);
@@ -221,7 +220,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
                     @Override
                     public void onValue(final DeviceEntity device) {
                         if (device.getRootUuid() != null) {
-                            putAckCallbackByKey(device.getUuid(), (AckStatusCallback) new TypedAckCallback<AckMessage>(5000L, 0) {
+                            putAckCallbackByKey(device.getUuid(), new TypedAckCallback<AckMessage>(5000L, 0) {
                                 @Override
                                 public void onAck(AckMessage ack) {
                                     callback.onSuccess(device);
@@ -266,7 +265,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
     public boolean sendIrCommand(String uuid, int command, int keyValue, int key1, TypedAckCallback callback) {
         if (isCloudOnline()) {
             boolean sent = false;
-            DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+            DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
             int seq = nextSeq();
             if (device != null) {
                 synchronized (packetBuilderLock) {
@@ -296,7 +295,7 @@ public abstract class ManageDeviceService extends RogoSmartMqttService {
     }
 
     public void sendDeviceCommand(int key, String uuid) {
-        DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         // The pending ack for key is dropped before the command is sent, whether or not the device
         // is found.
         removeAckById(key);

@@ -291,7 +291,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                             if (ioTElementState!=null) {
                                 for (int idx = 2; idx < eidIdElmsOther.length; idx++) {
                                     int attr = eidIdElmsOther[idx];
-                                    int[] state = (int[]) ioTElementState.getStatesNotNull().get(attr);
+                                    int[] state = ioTElementState.getStatesNotNull().get(attr);
                                     if (state != null) {
                                         ILogR.D(TAG,"readStateReport:IdelmReport",ioTObjState.getId(),eid,Arrays.toString(state));
 

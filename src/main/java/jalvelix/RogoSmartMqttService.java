@@ -77,7 +77,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             if (topic.contains("evt")) {
                                 String message = new String(payload);
                                 EventNotification eventNotification = getJsonHelper().fromJson(message, EventNotification.class);
-                                ILogR.D((Object) TAG, "eventCloudNotify", message, getAppIdHex(), eventNotification.getEvent());
+                                ILogR.D(TAG, "eventCloudNotify", message, getAppIdHex(), eventNotification.getEvent());
                                 if (eventNotification.isFromOther(getAppIdHex())) {
                                     getCloud().handleEvent(eventNotification);
                                 }
@@ -90,7 +90,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         }
 
         public void onMqttStateChange(IoTMqttStatus status) {
-            ILogR.D((Object) TAG, "onMqttStateChange", status);
+            ILogR.D(TAG, "onMqttStateChange", status);
             switch (mqttStatus) {
                 case Connected:
                     mqttStatus = status;
@@ -116,7 +116,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     private final Object messageLock = new Object();
 
     private void processByteMessage(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int ackId, int pos) {
-        ILogR.D((Object) TAG, "processByteMessage", pos);
+        ILogR.D(TAG, "processByteMessage", pos);
         synchronized (messageLock) {
 
             switch (type) {
@@ -141,11 +141,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         DeviceEntity gatewayDevice = null;
                                         if (deviceId == null) {
                                             int eid = payloadReader.readIntType64();
-                                            ILogR.D((Object) TAG, "eid", eid);
-                                            gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
+                                            ILogR.D(TAG, "eid", eid);
+                                            gatewayDevice = AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                         } else {
-                                            ILogR.D((Object) TAG, "deviceId", deviceId);
-                                            gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", deviceId);
+                                            ILogR.D(TAG, "deviceId", deviceId);
+                                            gatewayDevice = AppDao.getDao().getItem(DeviceEntity.class, "uuid", deviceId);
                                         }
                                         if (gatewayDevice != null) {
                                             TypedAckCallback gatewayCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, false);
@@ -155,7 +155,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             gatewayCallback.handleReply(new NameCountPair(gatewayDevice.getUuid(), nextAddress));
                                             return;
                                         }
-                                        ILogR.D((Object) TAG, "not found gateway", "deviceId", deviceId, "nextAddress", nextAddress);
+                                        ILogR.D(TAG, "not found gateway", "deviceId", deviceId, "nextAddress", nextAddress);
                                         return;
                                     }
                                 default:
@@ -168,10 +168,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 case -64: {
                                     ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_CHECK_AVAILABLE");
                                     String hexId = payloadReader.readStringType1();
-                                    ILogR.D((Object) TAG, "HEX_ID ", hexId);
+                                    ILogR.D(TAG, "HEX_ID ", hexId);
                                     if (hexId == null) {
                                         int eid = payloadReader.readIntType64();
-                                        DeviceEntity gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
+                                        DeviceEntity gatewayDevice = AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                         if (gatewayDevice != null) {
                                             hexId = gatewayDevice.getUuid();
                                         }
@@ -190,10 +190,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     return;
                                 }
                                 case -61: {
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", ackId);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", ackId);
                                     int numberDevicePaired = payloadReader.getShort34();
                                     if (numberDevicePaired <= 10) {
-                                        ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED numberDevicePaired", numberDevicePaired);
+                                        ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED numberDevicePaired", numberDevicePaired);
                                         TypedAckCallback typedAckCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                         if (typedAckCallback == null) {
                                             return;
@@ -206,12 +206,12 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                                     hexAddressDeviceStr = payloadReader.readAnyString();
                                                 }
                                                 String productId = payloadReader.readStringType2();
-                                                ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED productId", productId);
+                                                ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED productId", productId);
                                                 int deviceType = payloadReader.readIntType80();
                                                 if (hexAddressDeviceStr == null || (productId == null && deviceType < 1)) {
                                                     return;
                                                 }
-                                                ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", hexAddressDeviceStr, productId, deviceType);
+                                                ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", hexAddressDeviceStr, productId, deviceType);
                                                 typedAckCallback.handleReply(new NameAddressEntry(hexAddressDeviceStr, productId, deviceType));
                                                 i++;
                                             }
@@ -223,7 +223,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             String deviceTypeStateString = payloadReader.readUtf8StringAlt();
                                             int[] deviceAttribute = payloadReader.readIntArrayType81();
                                             int[] commandSet = payloadReader.readIntArrayType82();
-                                            ILogR.D((Object) TAG, "STATUS_NOTIFY:RF_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", deviceName, deviceTypeStateString, Arrays.toString(deviceAttribute));
+                                            ILogR.D(TAG, "STATUS_NOTIFY:RF_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", deviceName, deviceTypeStateString, Arrays.toString(deviceAttribute));
                                             if (typedAckCallback != null) {
                                                 typedAckCallback.handleReply(new PairedRfDeviceHolder(new IoTPairedRfDevice(deviceAttribute[0], deviceAttribute[1], deviceAttribute[2], deviceName, deviceTypeStateString, deviceAttribute[3], commandSet)));
                                             }
@@ -235,7 +235,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 }
                                 case -60:
                                     int numberDevicePaired = payloadReader.getShort34();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_RF___NEW_DEVICE_UNKNOWN_MODEL_FOUND", numberDevicePaired);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_RF___NEW_DEVICE_UNKNOWN_MODEL_FOUND", numberDevicePaired);
                                     TypedAckCallback typedAckCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (typedAckCallback == null) {
                                         ILogR.D(TAG, "not found AckMsgCallback");
@@ -285,7 +285,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                                 if (typedAckCallback != null) {
                                                     typedAckCallback.handleReply(new ZigbeeDeviceHolder(ioTZigbeeDevice));
                                                 }
-                                                ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", getJsonHelper().toJson(ioTZigbeeDevice));
+                                                ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", getJsonHelper().toJson(ioTZigbeeDevice));
                                             }
                                             return;
                                         }
@@ -302,7 +302,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case 1: {
                                     int eid = payloadReader.readIntType64();
-                                    DeviceEntity irDev = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
+                                    DeviceEntity irDev = AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                     if (irDev != null) {
                                         TypedAckCallback uuidCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, false);
                                         if (uuidCallback == null) {
@@ -315,7 +315,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         uuidCallback.handleReply(new StringBytesValue(uuid, data1, data2));
                                         return;
                                     }
-                                    ILogR.D((Object) TAG, "Not found device with eid", eid);
+                                    ILogR.D(TAG, "Not found device with eid", eid);
                                     return;
                                 }
                                 case 2: {
@@ -331,11 +331,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     return;
                                 }
                                 case 4: {
-                                    ILogR.D((Object) TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload));
+                                    ILogR.D(TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload));
                                     int[] protocolValues = payloadReader.readIntArrayType83();
                                     int[] attrs = payloadReader.readIntArrayType82();
                                     IrStateValue irStateValue = payloadReader.readIrDataLearned();
-                                    ILogR.D((Object) TAG, "protocolInfo or attr", Arrays.toString(protocolValues), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
+                                    ILogR.D(TAG, "protocolInfo or attr", Arrays.toString(protocolValues), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
                                     if (protocolValues != null) {
                                         ArrayList<int[]> attrInfos = new ArrayList<>();
                                         if (attrs != null) {
@@ -364,13 +364,13 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         irStateValue.setProtocolInfo(protocolInfo);
                                         irStateValue.setEid(protocolInfo.getIrp());
                                         ackReplyStatus.handleReply(irStateValue);
-                                        ILogR.D((Object) TAG, "IR_PROTOCOL_DETECTED ", protocolInfo.getIrp());
+                                        ILogR.D(TAG, "IR_PROTOCOL_DETECTED ", protocolInfo.getIrp());
                                         return;
                                     }
                                     return;
                                 }
                                 case 5: {
-                                    ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw", ByteUtil.bytesToHex(payload));
+                                    ILogR.D(TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw", ByteUtil.bytesToHex(payload));
                                     IrStateValue irStateValue = payloadReader.readIrDataLearned();
                                     if (irStateValue == null) {
                                         return;
@@ -380,7 +380,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         return;
                                     }
                                     ackReplyStatus.handleReply(irStateValue);
-                                    ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw");
+                                    ILogR.D(TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw");
                                     return;
                                 }
                                 default:
@@ -398,7 +398,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         byte ecount = payloadReader.getByte3();
                                         if (ecount == 1) {
                                             String credentials = payloadReader.readUtf8StringB();
-                                            ILogR.D((Object) TAG, "NOTIFY_MSG:spotifyId", spotifyId, "credentials", credentials, "ackStatusCallback != null", ackReplyStatus != null);
+                                            ILogR.D(TAG, "NOTIFY_MSG:spotifyId", spotifyId, "credentials", credentials, "ackStatusCallback != null", ackReplyStatus != null);
                                             if (!(spotifyId == null || credentials == null || ackReplyStatus == null)) {
                                                 ((TypedAckCallback) ackReplyStatus).handleReply(new StringPairValue(spotifyId, credentials));
                                             }
@@ -414,14 +414,14 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case 2:
                                 case 4: {
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_DEVICE_ATTR after ping state", ByteUtil.bytesToHex(payload));
+                                    ILogR.D(TAG, "STATUS_NOTIFY:STATE_DEVICE_ATTR after ping state", ByteUtil.bytesToHex(payload));
                                     payloadReader.syncDeviceState(getListener());
                                     break;
                                 }
                                 case 3: {
                                     byte trueState = payloadReader.getByte3();
                                     byte devType = payloadReader.getByte4();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_EVT", (int) trueState, (int) devType, ByteUtil.bytesToHex(payload));
+                                    ILogR.D(TAG, "STATUS_NOTIFY:STATE_EVT", (int) trueState, (int) devType, ByteUtil.bytesToHex(payload));
                                     if (trueState == 1) {
                                         payloadReader.readStateEventsWithListener(getListener(), createStateCallback());
                                         break;
@@ -451,7 +451,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case 2: {
                                     ConfigEntry configEntry = payloadReader.readConfigEntry();
-                                    ILogR.D((Object) TAG, "replyWifiDeviceWaitingCfgAck", getJsonHelper().toJson(configEntry));
+                                    ILogR.D(TAG, "replyWifiDeviceWaitingCfgAck", getJsonHelper().toJson(configEntry));
                                     if (configEntry != null) {
                                         TypedAckCallback ackReplyStatus2 = getAckStore().getAckCallback(configEntry.getAddress().toUpperCase(), TypedAckCallback.class, true);
                                         if (ackReplyStatus2 == null) {
@@ -487,8 +487,8 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             if (type == 0) {
                                                 syncSmartTriggerRemove(devs, smartId, null);
                                             } else {
-                                                Smart smart = (Smart) AppDao.getDao().getItem(Smart.class, "uuid", trigger.getSmartId());
-                                                SmartTriggerRecord oldTrigger = (SmartTriggerRecord) AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{trigger.getSmartId(), Integer.valueOf(trigger.getOtherType())});
+                                                Smart smart = AppDao.getDao().getItem(Smart.class, "uuid", trigger.getSmartId());
+                                                SmartTriggerRecord oldTrigger = AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{trigger.getSmartId(), Integer.valueOf(trigger.getOtherType())});
                                                 syncTriggerToDevice(devs, smart, trigger, oldTrigger, null);
                                             }
                                         }
@@ -500,13 +500,13 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             break;
 
                         case 15:
-                            ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE SETTING ", ByteUtil.bytesToHex(payload));
+                            ILogR.D(TAG, "STATUS_NOTIFY:WILE SETTING ", ByteUtil.bytesToHex(payload));
                             switch (msgType) {
                                 case -3:
                                     String deviceId = payloadReader.readStringType1();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceId, ackId);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE deviceId ", deviceId, ackId);
                                     byte versionType = payloadReader.getByte3();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE versionType ", (int) versionType);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE versionType ", (int) versionType);
                                     byte[] infoByte = payloadReader.readBlockBytes();
                                     TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (ackReplyStatus != null) {
@@ -518,10 +518,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     byte statusOTAInfo = payloadReader.getByte3();
                                     String deviceIdOTA = payloadReader.readStringType1();
                                     int percent = payloadReader.readIntType80();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE OTA_PROGRESS_INFO ", ByteUtil.bytesToHex(payload));
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE status ", statusOTAInfo);
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceIdOTA);
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE progress ", percent);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE OTA_PROGRESS_INFO ", ByteUtil.bytesToHex(payload));
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE status ", statusOTAInfo);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE deviceId ", deviceIdOTA);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE progress ", percent);
                                     listener.onValueNotified(deviceIdOTA, statusOTAInfo, percent);
                                     break;
                                 default:
@@ -535,12 +535,12 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     break;
                 case 14:
                 case 15: {
-                    ILogR.D((Object) TAG, "REP_ACK_NOTIFY:", String.format("%02x", new Object[]{Byte.valueOf(type)}));
+                    ILogR.D(TAG, "REP_ACK_NOTIFY:", String.format("%02x", new Object[]{Byte.valueOf(type)}));
                     payloadReader.init(gwId, ackId, pos, payload);
                     String stringAck = payloadReader.readStringType1();
                     AckStatusCallback ackStatus = getAckStore().getAckCallback(ackId, AckStatusCallback.class, false);
                     if (ackStatus == null) {
-                        ILogR.D((Object) TAG, "REP_ACK_NOTIFY:ackStatus not found , ", ackId);
+                        ILogR.D(TAG, "REP_ACK_NOTIFY:ackStatus not found , ", ackId);
                         return;
                     }
                     if (ackStatus.isClear()) {
@@ -548,7 +548,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     }
                     if (stringAck == null) {
                         int replyValue = payloadReader.readIntValue();
-                        ILogR.D((Object) TAG, "wtf here : success :", type == 14, replyValue);
+                        ILogR.D(TAG, "wtf here : success :", type == 14, replyValue);
                         ackStatus.onStatus(ackStatus.getAckId(), type == 14 ? IoTAckStatus.RepliedStatusSuccess : IoTAckStatus.RepliedStatusFailure, replyValue);
                     } else if ((ackStatus instanceof TypedAckCallback)) {
                         ILogR.D(TAG, "wtf here");
@@ -616,7 +616,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 callback.setPayload(payload);
                 putAckCallback(seq, callback);
             }
-            ILogR.D((Object) TAG, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(payload));
+            ILogR.D(TAG, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(payload));
             executeDeviceEidCmdHightPriority(param[1], payload, false);
         }
     }
@@ -634,7 +634,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 public void onInfoChanged(String devId) {
                     // the same device's next element: keep the update holding its earlier channels
                     if (dev != null && dev.getUuid().equals(devId)) return;
-                    dev = (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", devId);
+                    dev = AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", devId);
                     if (dev != null) {
                         stateUpdate = new StateUpdateApi(id, dev.getUuid(), dev.getUserId()) {
 
@@ -721,9 +721,9 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 cmdEncoder.appendTriggerBody(trigger.getValueExt());
             }
             if (oldTrigger != null) {
-                DeviceEntity oldDev = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldTrigger.getDevId());
+                DeviceEntity oldDev = AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldTrigger.getDevId());
                 if (oldDev != null) {
-                    DeviceEntity rootDev = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldDev.getRootUuid());
+                    DeviceEntity rootDev = AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldDev.getRootUuid());
                     if (rootDev == null) {
                         rootDev = oldDev;
                     }
@@ -858,7 +858,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     @Override
     protected void resetConnection() {
 
-        ILogR.D((Object) TAG, "connectMqtt:getAppLocationId()", getHomeId());
+        ILogR.D(TAG, "connectMqtt:getAppLocationId()", getHomeId());
         String host = AppPref.getEndpointKey();
         String client = AppPref.getEndpointHost();
         int port = AppPref.getEndpointType();
@@ -891,7 +891,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
         @Override
         public void onComplete(boolean tryUpdate) {
-            ILogR.D((Object) TAG, "onCheckSyncCompleted from MQTT status change", tryUpdate);
+            ILogR.D(TAG, "onCheckSyncCompleted from MQTT status change", tryUpdate);
             if (tryUpdate) {
                 getCloud().logExtraStatuses();
             }
@@ -899,7 +899,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
         @Override
         public void onFailure2(int err_code, String errorMessage) {
-            ILogR.D((Object) TAG, "checkSync", err_code, errorMessage);
+            ILogR.D(TAG, "checkSync", err_code, errorMessage);
         }
     }, false, true);
 
@@ -922,7 +922,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
     @Override
     public void stop() {
-        ILogR.D((Object) TAG, "onDestroy", new Date().getTime(), getStartTime());
+        ILogR.D(TAG, "onDestroy", new Date().getTime(), getStartTime());
         if (mqttHandler != null) {
             mqttHandler.disconnect();
             mqttHandler = null;
