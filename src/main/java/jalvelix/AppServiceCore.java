@@ -22,7 +22,7 @@ public abstract class AppServiceCore extends AppServiceBase {
 
   private final String serviceTag = "RogoServiceCore";
   private HashMap<String, IoTDevice> deviceCache;
-  private final Object lock2 = new Object();
+  private final Object cmdBuilderLock = new Object();
 
   private AckMsgHandler ackStore;
   private MsgBlockBuilder cmdBuilder;
@@ -74,15 +74,15 @@ public abstract class AppServiceCore extends AppServiceBase {
       RequestCallback<DeviceEntity> callback);
 
 
-  @Override public void onDescriptionChanged(String s, String s1) {
-    // The description key s1 names the pending ack; a match receives the description bytes as
+  @Override public void onDescriptionChanged(String deviceUuid, String desc) {
+    // The description key desc names the pending ack; a match receives the description bytes as
     // payload and is reported as a successful reply with code 0.
-    AckStatusCallback statusCall = getAckStore().getAckCallback(s1, AckStatusCallback.class, true);
+    AckStatusCallback statusCall = getAckStore().getAckCallback(desc, AckStatusCallback.class, true);
     if (statusCall != null) {
-      statusCall.setPayload(s.getBytes());
+      statusCall.setPayload(deviceUuid.getBytes());
       statusCall.onStatus(statusCall.getAckId(), IoTAckStatus.RepliedStatusSuccess, 0);
     } else {
-      ILogR.D(serviceTag, "not found ack status call for cloud config ", s1);
+      ILogR.D(serviceTag, "not found ack status call for cloud config ", desc);
     }
   }
 
@@ -139,8 +139,8 @@ public abstract class AppServiceCore extends AppServiceBase {
       String topic = String.format(getDeviceCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), scope);
       handleLocalMessage(topic, cmds);
     } else {
-      sendByMacOrEid(uuid, scope, cmds, aBoolean -> {
-        if (aBoolean) {
+      sendByMacOrEid(uuid, scope, cmds, success -> {
+        if (success) {
           ILogR.D("RogoNetworkCallback", "send via local success");
         } else {
           String topic = String.format(getDeviceCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), scope);
@@ -160,8 +160,8 @@ public abstract class AppServiceCore extends AppServiceBase {
       String topic = String.format(getDeviceCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), scope);
       handleCloudMessage(topic, cmds);
     } else {
-      sendByEid(scope, cmds, aBoolean -> {
-        if (aBoolean) {
+      sendByEid(scope, cmds, success -> {
+        if (success) {
           ILogR.D(serviceTag, "RogoNetworkCallback: send via local success");
         } else {
           String topic = String.format(getDeviceCmdPathFormat(), getLocalId(), getProductId(), getHomeId(), scope);
@@ -183,7 +183,7 @@ public abstract class AppServiceCore extends AppServiceBase {
   }
 
   public void sendAndroidKeyCode(@NotNull String uuid, int keyCode) {
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       int[] dbData = AppDao.getElementInfo(uuid);
       if (dbData == null) {
         return;
@@ -202,7 +202,7 @@ public abstract class AppServiceCore extends AppServiceBase {
 
   public void controlDevice(
       @NotNull String uuid, int state, boolean multi, AckStatusCallback ackCallback, int... hideVals) {
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       int[] dbData = AppDao.getElementInfo(uuid);
       ILogR.D(serviceTag, "controlDevice1", uuid, state, Arrays.toString(dbData));
       if (dbData == null) {
@@ -236,7 +236,7 @@ public abstract class AppServiceCore extends AppServiceBase {
   public void controlDevice(
       @NotNull String uuid, int val, int state, boolean multi, AckStatusCallback ackCallback,
       int... hideVals) {
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       ILogR.D(serviceTag, "controlDevice2", uuid, val, state, Arrays.toString(hideVals));
       int[] dbData = AppDao.getElementInfo(uuid);
       if (dbData == null) {
@@ -261,7 +261,7 @@ public abstract class AppServiceCore extends AppServiceBase {
   public void controlDevice(
       @NotNull String uuid, int[] values, int state, boolean multi, AckStatusCallback ackCallback,
       int... hideVals) {
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       ILogR.D(serviceTag, "controlDevice3 start", uuid, Arrays.toString(values), state);
       int[] dbData = AppDao.getElementInfo(uuid);
       // Unlike the other overloads, a missing element row is rebuilt from the stored DeviceEntity;
@@ -303,8 +303,8 @@ public abstract class AppServiceCore extends AppServiceBase {
       getDevIoT().controlLocation(hideVals, state);
     }
     // cmdBuilder is one shared, stateful builder; every sequence of startBlock, append and build
-    // must hold lock2 or concurrent callers would interleave fields.
-    synchronized (lock2) {
+    // must hold cmdBuilderLock or concurrent callers would interleave fields.
+    synchronized (cmdBuilderLock) {
       cmdBuilder.startBlock(ackCallback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x01, (byte) 0x00,
           nextSeq())
           .setValues(state, flag).appendInts128(hideVals);
@@ -318,7 +318,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       String gid, boolean isLocation, int val, int keyCode, boolean isAck, AckStatusCallback ackCallback,
       int... hideVals) {
     ILogR.D(serviceTag, "controlGroup with is location", isLocation, gid, keyCode, val);
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       // The block is started before the group lookup, so an unknown gid returns leaving a started,
       // unsent block in cmdBuilder; the next startBlock call overwrites it.
       cmdBuilder.startBlock(ackCallback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x01, (byte) 0x00,
@@ -352,7 +352,7 @@ public abstract class AppServiceCore extends AppServiceBase {
     if (ioTGroup == null) {
       return;
     }
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       cmdBuilder.startBlock(ackCallback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x01, (byte) 0x00,
           nextSeq())
           .setValues(keyCode, status).appendInts128(hideVals);
@@ -377,7 +377,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       ILogR.D("RogoServiceCore", "pingMuttiDeviceState failure by no device");
       return;
     }
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       ArrayList<String> uuids = new ArrayList<>();
       for (IoTDevice device : devices) {
         uuids.add(device.getUuid());
@@ -394,7 +394,7 @@ public abstract class AppServiceCore extends AppServiceBase {
     if (id == null) {
       return;
     }
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       int[] dbData = AppDao.getElementInfo(id);
       if (dbData != null) {
         cmdBuilder.startBlock(((byte) 0x0C), (byte) 0x01, (byte) 0x05, nextSeq());
@@ -406,8 +406,8 @@ public abstract class AppServiceCore extends AppServiceBase {
 
   public void sendDeviceCmdWithCallback(DeviceEntity item, int cmdId, int[] values,
       AckStatusCallback callback) {
-    // Holds lock2 like the other users of the shared cmdBuilder, so their blocks do not interleave.
-    synchronized (lock2) {
+    // Holds cmdBuilderLock like the other users of the shared cmdBuilder, so their blocks do not interleave.
+    synchronized (cmdBuilderLock) {
       int[] dbData = AppDao.getOrCreateElementInfo(item);
       int seq = nextSeq();
       if (callback != null) {
@@ -421,10 +421,10 @@ public abstract class AppServiceCore extends AppServiceBase {
   }
 
   /**
-   * Also builds under lock2, sharing cmdBuilder with the other locked callers.
+   * Also builds under cmdBuilderLock, sharing cmdBuilder with the other locked callers.
    */
   public void sendLocationCmd(String uuid, int[] values, AckStatusCallback callback) {
-    synchronized (lock2) {
+    synchronized (cmdBuilderLock) {
       int[] dbData = AppDao.getElementInfo(uuid);
       if (dbData == null) {
         return;
