@@ -177,8 +177,8 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
         }
 
         @Override
-        public void onUsbNwkAttached(int errorCode, String message) {
-            onNetworkError(errorCode, message);
+        public void onUsbNwkAttached(int type, String usbId) {
+            onNetworkError(type, usbId);
         }
     };
     private static final Object LOCK = new Object();
@@ -197,7 +197,7 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     protected abstract void onNetworkReady(int nwkState, boolean status);
 
-    protected abstract void onNetworkError(int code, String status);
+    protected abstract void onNetworkError(int type, String usbId);
 
     private void notifyConnectCallbacks() {
         for (SmartSdkConnectCallback connectCallback : connectCallbacks) {

@@ -606,9 +606,9 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
     /**
      * handles a device cloud config request
      */
-    protected abstract void configureDeviceCloud(String eidState, String moduleWifiConfig, ProgressRequestCallback callback);
+    protected abstract void configureDeviceCloud(String code, String moduleWifiConfig, ProgressRequestCallback callback);
 
-    public abstract void onLocalNwkPacket(byte packetType, byte packetEncrypt, byte from, byte version, String change, byte[] lastReceivedPayload, int length, int offset);
+    public abstract void onLocalNwkPacket(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int ackId, int pos);
 
     protected boolean isDevIoTAvailable() {
         return devIoT != null;
