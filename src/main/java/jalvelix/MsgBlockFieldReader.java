@@ -66,7 +66,7 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 		return result;
 	}
 
-	public String readUtf8String() {
+	public String readStringType199() {
 		String argStr = null;
 		if(remaining > 1 && data[readOffset]==(byte)0xC7){
 			skipOne();
@@ -76,7 +76,7 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 		return argStr;
 	}
 
-	public String readUtf8StringAlt() {
+	public String readStringType200() {
 		String argStr = null;
 		if(remaining > 1 && data[readOffset]==(byte)0xC8){
 			skipOne();
@@ -86,7 +86,7 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 		return argStr;
 	}
 
-	public String readUtf8StringB() {
+	public String readStringType225() {
 		String argStr = null;
 		if(remaining > 1 && data[readOffset]==(byte)0xE1){
 			skipOne();
@@ -269,9 +269,9 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 			int shortOfType = ByteUtil.getUShort(byteOfType1, byteOfType2);
 			int secondShortType = readUShortValue();
 
-			int intArrayLenInArg1 = lengthInBytes/2;
-			if(lengthInBytes > 0 && intArrayLenInArg1 >= 2 && remaining >= (intArrayLenInArg1 - 2) * 2){
-				intArrayArgs = new int[intArrayLenInArg1];
+			int count = lengthInBytes/2;
+			if(lengthInBytes > 0 && count >= 2 && remaining >= (count - 2) * 2){
+				intArrayArgs = new int[count];
 				intArrayArgs[0] = shortOfType;
 				intArrayArgs[1] = secondShortType;
 				
@@ -369,12 +369,12 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 	}
 
 	public int[] readIntArrayType84() {
-		int[] int2ArgArray = null;
+		int[] intArrayArgs = null;
 		if(remaining > 0 && data[readOffset]==0x54){
 			skipOne();
-			int2ArgArray = readIntArrayLen();
+			intArrayArgs = readIntArrayLen();
 		}
-		return int2ArgArray;
+		return intArrayArgs;
 	}
 
 	public int[] readIntArrayType94() {
@@ -406,12 +406,12 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 	}
 
 	public int[] readIntArrayType134(){
-		int[] someList = null;
+		int[] intArrayArgs = null;
 		if(remaining > 0  && data[readOffset]==(byte)0x86){
 			skipOne();//id
-			someList = readIntArrayLen();
+			intArrayArgs = readIntArrayLen();
 		}
-		return someList;
+		return intArrayArgs;
 	}
 
 	public byte[] readBytesType135() {
@@ -818,15 +818,15 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 	}
 
 	public int[] readIntArrayType127() {
-		int[] byteArrayArgs = null;
-		byte bArr = remaining > 0 ? data[readOffset] : (byte) -1;
+		int[] intArrayArgs = null;
+		byte blockType = remaining > 0 ? data[readOffset] : (byte) -1;
 
-		ILogR.D("RogoSmartMqttService, readCheckBlockAttrInfo", bArr);
+		ILogR.D("RogoSmartMqttService, readCheckBlockAttrInfo", blockType);
 		if (remaining > 0 && data[readOffset] ==(byte) 0x7F) {
 			skipOne();//id
-			byteArrayArgs = readIntArrayLen();
+			intArrayArgs = readIntArrayLen();
 		}
-		return byteArrayArgs;
+		return intArrayArgs;
 	}
 
 	public String readHexValue() {
@@ -893,9 +893,9 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
             return null;
         }
 		if(remaining >= lenInBytes){
-			int intArrayLenInArg1 = lenInBytes/2;
-			int[] intArrayArgs = new int[intArrayLenInArg1];
-			for (int i = 0; i < intArrayLenInArg1; i++) {
+			int count = lenInBytes/2;
+			int[] intArrayArgs = new int[count];
+			for (int i = 0; i < count; i++) {
 				intArrayArgs[i] = readUShortAt(readOffset);
 				readOffset += 2;
 				remaining -= 2;
@@ -1063,8 +1063,8 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 	public int[] readIntArrayLen() {
 		int lengthInBytes = readUByteLength();
 		if(lengthInBytes > 0 && lengthInBytes<=remaining){
-			int intArrayLenInArg1 = lengthInBytes / 2;
-			int[] intArrayArgs = new int[intArrayLenInArg1];
+			int count = lengthInBytes / 2;
+			int[] intArrayArgs = new int[count];
 			for (int i = 0; i < intArrayArgs.length; i++) {
 				intArrayArgs[i] = readUShortValue();
 			}
@@ -1079,8 +1079,8 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
           return null;
         }
 		if (lenInBytes <= remaining) {
-			int intArrayLenInArg1 = lenInBytes / 2;
-			int[] intArrayArgs = new int[intArrayLenInArg1];
+			int count = lenInBytes / 2;
+			int[] intArrayArgs = new int[count];
 			for (int i = 0; i < intArrayArgs.length; i++) {
 				intArrayArgs[i] = readUShortValue();
 			}
@@ -1104,42 +1104,42 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 		return intArgs;
 	}
 
-	private int readUShortAt(int indexFromArg1) {
-		int value = ByteUtil.getUShort(data[indexFromArg1], data[indexFromArg1+1]);
+	private int readUShortAt(int index) {
+		int value = ByteUtil.getUShort(data[index], data[index+1]);
 		return value;
 	}
 
-	private String readHexRange(int writeIndex,int size1) {
+	private String readHexRange(int index,int size) {
 		String result = "";
-		result += String.format("%02x",data[writeIndex]);
-		writeIndex++;
-		for (int i=1 ;i<size1; i++) {
-			result += String.format("%02x",data[writeIndex]);
-			writeIndex++;
+		result += String.format("%02x",data[index]);
+		index++;
+		for (int i=1 ;i<size; i++) {
+			result += String.format("%02x",data[index]);
+			index++;
 		}
-		writeIndex++;
+		index++;
 		return result;
 	}
 
-	private int readIntAt(int indexFromArg1) {
-		int value = ByteUtil.bytesToInt(readByteRange(indexFromArg1, 4));
+	private int readIntAt(int index) {
+		int value = ByteUtil.bytesToInt(readByteRange(index, 4));
 		return value;
 	}
 
-	private long readLongAt(int indexFromArg1) {
-		long value = ByteUtil.bytesToULong(readByteRange(indexFromArg1, 8));
+	private long readLongAt(int index) {
+		long value = ByteUtil.bytesToULong(readByteRange(index, 8));
 		return value;
 	}
 	
-	private String readStringRange(int indexFromArg1, int sizeInBytes) {
-		String value = new String(readByteRange(indexFromArg1, sizeInBytes));
+	private String readStringRange(int index, int sizeInBytes) {
+		String value = new String(readByteRange(index, sizeInBytes));
 		return value;
 	}
 
-	private byte[] readByteRange(int indexFromArg1, int size1) {
-		byte[] subArray = new byte[size1];
+	private byte[] readByteRange(int index, int size) {
+		byte[] subArray = new byte[size];
 		for (int i = 0; i < subArray.length; i++) {
-			subArray[i] = data[i+indexFromArg1];
+			subArray[i] = data[i+index];
 		}
 		return subArray;
 	}

@@ -219,8 +219,8 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         }
                                         int i = 0;
                                         while (i < numberDevicePaired) {
-                                            String deviceName = payloadReader.readUtf8String();
-                                            String deviceTypeStateString = payloadReader.readUtf8StringAlt();
+                                            String deviceName = payloadReader.readStringType199();
+                                            String deviceTypeStateString = payloadReader.readStringType200();
                                             int[] deviceAttribute = payloadReader.readIntArrayType81();
                                             int[] commandSet = payloadReader.readIntArrayType82();
                                             ILogR.D(TAG, "STATUS_NOTIFY:RF_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", deviceName, deviceTypeStateString, Arrays.toString(deviceAttribute));
@@ -244,8 +244,8 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         if (targetType == -61) {
                                             for (int deviceIndex = 0; deviceIndex < numberDevicePaired; deviceIndex++) {
                                                 String uuid = payloadReader.readAnyString();
-                                                String deviceName = payloadReader.readUtf8String();
-                                                String deviceTypeStateString = payloadReader.readUtf8StringAlt();
+                                                String deviceName = payloadReader.readStringType199();
+                                                String deviceTypeStateString = payloadReader.readStringType200();
                                                 int[] deviceInfoInts = payloadReader.readIntArrayType69();
                                                 IoTZigbeeDevice ioTZigbeeDevice = new IoTZigbeeDevice(deviceInfoInts[0], ByteUtil.hexToBytes(uuid), deviceInfoInts[1]);
                                                 ioTZigbeeDevice.setName(deviceName);
@@ -397,7 +397,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     if (spotifyId != null) {
                                         byte ecount = payloadReader.getByte3();
                                         if (ecount == 1) {
-                                            String credentials = payloadReader.readUtf8StringB();
+                                            String credentials = payloadReader.readStringType225();
                                             ILogR.D(TAG, "NOTIFY_MSG:spotifyId", spotifyId, "credentials", credentials, "ackStatusCallback != null", ackReplyStatus != null);
                                             if (!(spotifyId == null || credentials == null || ackReplyStatus == null)) {
                                                 ((TypedAckCallback) ackReplyStatus).handleReply(new StringPairValue(spotifyId, credentials));

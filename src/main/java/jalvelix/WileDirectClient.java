@@ -407,7 +407,7 @@ public abstract class WileDirectClient implements ConnectionListener {
                                 case -32:
                                     // The status string stands in for the ssid, and bytes 3 and 4
                                     // are read unsigned, so values from 0 to 255.
-                                    onWifiApFound(replyData.readUtf8String(), replyData.getByte3Unsigned(), replyData.getByte4Unsigned());
+                                    onWifiApFound(replyData.readStringType199(), replyData.getByte3Unsigned(), replyData.getByte4Unsigned());
                                     break;
                                 case -22:
                                     onFirmwareData(replyData.getByte3(), replyData.readLengthPrefixedBytes());
@@ -465,14 +465,14 @@ public abstract class WileDirectClient implements ConnectionListener {
                                         while (result != null) {
                                             // The second value of each pair is negated before it
                                             // is passed on as the auth state.
-                                            onWifiApUpdated(replyData.readUtf8String(), result[0], result[1] * -1);
+                                            onWifiApUpdated(replyData.readStringType199(), result[0], result[1] * -1);
                                             result = replyData.readIntArrayType65();
                                         }
                                         onSyncDone(2);
                                     } else {
                                         byte flag1 = replyData.getByte3();
                                         byte rssi1 = replyData.getByte4();
-                                        onWifiApUpdated(replyData.readUtf8String(), flag1, rssi1);
+                                        onWifiApUpdated(replyData.readStringType199(), flag1, rssi1);
                                     }
                                     break;
                                 }

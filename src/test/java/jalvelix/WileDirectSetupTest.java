@@ -127,11 +127,11 @@ class WileDirectSetupTest {
         assertEquals(42, in.readLongType7());
 
         in.parseSimple(new byte[]{0, 0, 0, 0, 0, (byte) 0xC7, 0, 5, 'a'});
-        assertNull(in.readUtf8String());
+        assertNull(in.readStringType199());
         in.parseSimple(new byte[]{0, 0, 0, 0, 0, (byte) 0xC8, 0});
-        assertNull(in.readUtf8StringAlt());
+        assertNull(in.readStringType200());
         in.parseSimple(new byte[]{0, 0, 0, 0, 0, (byte) 0xE1, 0, 3, 'a'});
-        assertNull(in.readUtf8StringB());
+        assertNull(in.readStringType225());
     }
 
     /** Records the setup callback's events; await fails when the event does not come. */
