@@ -294,7 +294,7 @@ public class DeviceStandIn {
         int category = frame[1] & 0xFF, sub = frame[2] & 0xFF;
         if (category == 0xC2 && sub == 0xC0 && r.device.nextMeshAddr > 0) {
             MsgBlockBuilder b = r.block(0x0D, 0xC2, 0xC0, r.msgId);
-            b.appendLengthPrefixedBytes(ByteUtil.intToBytes(r.device.nextMeshAddr));
+            b.growAndAppendBytes(ByteUtil.intToBytes(r.device.nextMeshAddr));
             b.appendHexString(r.device.uuid);
             r.send(b);
         } else if ((category == 0xC3 || category == 0xC4) && sub == 0xC0 && r.device.hub) {
@@ -349,14 +349,14 @@ public class DeviceStandIn {
         /** 0E with the command's category, sub, msgId and a 4-byte value. */
         void ack(byte[] command, int value) {
             MsgBlockBuilder b = block(0x0E, command[1], command[2], msgId);
-            b.appendLengthPrefixedBytes(ByteUtil.intToBytes(value));
+            b.growAndAppendBytes(ByteUtil.intToBytes(value));
             send(b);
         }
 
         /** 0F with the command's category, sub, msgId and a 4-byte code. */
         void refuse(byte[] command, int code) {
             MsgBlockBuilder b = block(0x0F, command[1], command[2], msgId);
-            b.appendLengthPrefixedBytes(ByteUtil.intToBytes(code));
+            b.growAndAppendBytes(ByteUtil.intToBytes(code));
             send(b);
         }
 

@@ -47,15 +47,15 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
 
 
     /**
-     * Despite the name, no length is written: this only grows the buffer and copies the bytes.
+     * No length is written: this only grows the buffer and copies the bytes.
      */
-    public MsgBlockBuilderBase appendLengthPrefixedBytes(byte[] bytes)
+    public MsgBlockBuilderBase growAndAppendBytes(byte[] bytes)
     {
         growBuffer(bytes.length);
         return appendBytes(bytes);
     }
 
-    public MsgBlockBuilderBase appendLengthPrefixedByte(byte value)
+    public MsgBlockBuilderBase growAndAppendByte(byte value)
     {
         growBuffer(1);
         writeBytesBeforeMove(this.pos, value);
@@ -64,13 +64,13 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
     }
 
 
-    public MsgBlockBuilderBase appendHexString(String timerID)
+    public MsgBlockBuilderBase appendHexString(String hexId)
     {
-        if (timerID == null) {
+        if (hexId == null) {
             return this;
         }
         // A null id writes nothing; a non-null one becomes tag 1 with a one-byte length.
-        return appendTaggedBytes((byte)1, true, ByteUtil.hexToBytes(timerID));
+        return appendTaggedBytes((byte)1, true, ByteUtil.hexToBytes(hexId));
     }
 
     public MsgBlockBuilderBase appendString(String text)
@@ -205,7 +205,7 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
     /**
      * Writes no tag or length either; only the raw bytes are added, and null adds nothing.
      */
-    public MsgBlockBuilderBase appendLengthPrefixedVarBytes(byte... bytes)
+    public MsgBlockBuilderBase growAndAppendVarBytes(byte... bytes)
     {
         if (bytes != null)
         {
@@ -219,7 +219,7 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
         return this;
     }
 
-    public MsgBlockBuilderBase appendShortsLengthPrefixed(int... values)
+    public MsgBlockBuilderBase growAndAppendShorts(int... values)
     {
         if (values != null)
         {
@@ -590,9 +590,9 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
         return appendTaggedBytes((byte)-118, true, bytes);
     }
 
-    public MsgBlockBuilderBase appendInts118(int value2, int value3)
+    public MsgBlockBuilderBase appendInts118(int first, int second)
     {
-        return appendTaggedShorts((byte)-118, true, value2, value3);
+        return appendTaggedShorts((byte)-118, true, first, second);
     }
 
     public MsgBlockBuilderBase appendInts126(int... values)
@@ -645,12 +645,12 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
      * Each list is preceded by its own count, so the length is (both lists + 2 values + 2 counts)
      * * 2; two lists of 3 give 20 bytes.
      */
-    public MsgBlockBuilderBase appendTwoLists(int value2, int value3, int[] firstList, int[] secondList)
+    public MsgBlockBuilderBase appendTwoLists(int first, int second, int[] firstList, int[] secondList)
     {
         writeHeaderAndLength((byte)-105, true, (firstList.length + secondList.length + 4) * 2);
-        writeIntAsShortBeforeMove(this.pos, value2);
+        writeIntAsShortBeforeMove(this.pos, first);
         this.pos += 2;
-        writeIntAsShortBeforeMove(this.pos, value3);
+        writeIntAsShortBeforeMove(this.pos, second);
         this.pos += 2;
         writeIntAsShortBeforeMove(this.pos, firstList.length);
         this.pos += 2;
