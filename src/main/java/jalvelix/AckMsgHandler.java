@@ -66,15 +66,13 @@ public class AckMsgHandler {
         ackCb.setAckId(ackId);
         ackToKey.put(ackId, key);
         callbacks.put(key, ackCb);
-        String msg = String.format(ackMsgFormat, ackId);
-        IoTTimerMgmt.scheduleRunnable(ackCb.getTime(), msg,
+        IoTTimerMgmt.scheduleRunnable(ackCb.getTime(), String.format(ackMsgFormat, ackId),
                 obtainTask(ackId));
         ILogR.D(TAG, "enqueueAckStatus:ackId", ackId, ackCb.getTime());
     }
 
     public void removeAckStatus(int ackId) {
-        String msg = String.format(ackMsgFormat, ackId);
-        IoTTimerMgmt.removeRunnable(msg);
+        IoTTimerMgmt.removeRunnable(String.format(ackMsgFormat, ackId));
         String key = ackToKey.get(ackId);
         if (key != null) {
             callbacks.remove(key);
@@ -120,8 +118,7 @@ public class AckMsgHandler {
             // On a retry the same task is rescheduled under the same timer name. It is not
             // recycled.
             if(cb.isNeedToRetry(ackId)){
-                String str = String.format(ackMsgFormat, ackId);
-                IoTTimerMgmt.scheduleRunnable(str, this);
+                IoTTimerMgmt.scheduleRunnable(String.format(ackMsgFormat, ackId), this);
             }else {
                 ILogR.D(TAG, "handleMessage:ackId", ackId, "timeout");
                 // when timeout, remove,

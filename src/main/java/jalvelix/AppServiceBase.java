@@ -222,8 +222,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
             @Override
             public void onServiceLost(IoTMDnsServiceInfo serviceInfo) {
                 ILogR.D(logTag, "onServiceLost", getJsonHelper().toJson(serviceInfo));
-                String discoveryService = serviceInfo.getServiceName();
-                String[] discoveryServices = discoveryService.split("_");
+                String[] discoveryServices = serviceInfo.getServiceName().split("_");
                 ILogR.D(logTag, "onNsdServiceLost", Arrays.toString(discoveryServices));
                 if (discoveryServices[0].equals("01")) {
                     for (String k : discoveryServices) {
@@ -271,8 +270,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                     if (device.getRadioNwkProxyUsbs() == null || device.getMac() == null) {
                         return;
                     }
-                    IoTRadioNwkProxyUsb[] usbs = device.getRadioNwkProxyUsbs();
-                    for (IoTRadioNwkProxyUsb proxyUsb : usbs) {
+                    for (IoTRadioNwkProxyUsb proxyUsb : device.getRadioNwkProxyUsbs()) {
                         if (proxyUsb.getRadioNwkType() == 3) {
                             ILogR.D(logTag, "onNewAccessoryUsbDevice ", device.getUsbInfo().getProductName());
                             listener.onUsbNwkAttached(3, device.getMac());

@@ -48,8 +48,7 @@ public class ElementStateUtils {
      * Returns null when no state is stored for event; a null element throws.
      */
     public static int[] getState(IoTElmStateBlock ele, int event) {
-        int[] states = ele.getStatesNotNull().get(event);
-        return states;
+        return ele.getStatesNotNull().get(event);
 
     }
 }

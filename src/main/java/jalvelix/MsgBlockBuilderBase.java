@@ -84,8 +84,7 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
     public MsgBlockBuilderBase appendUuidString(String uuid)
     {
         // Dashes are removed first, so a 36-character UUID becomes 16 bytes under tag 3.
-        String str = uuid.replace("-", "");
-        return appendTaggedBytes((byte)3, true, ByteUtil.hexToBytes(str));
+        return appendTaggedBytes((byte)3, true, ByteUtil.hexToBytes(uuid.replace("-", "")));
     }
 
 
@@ -99,8 +98,7 @@ public abstract class MsgBlockBuilderBase extends MsgBlockBase
 
     public MsgBlockBuilderBase appendUuid33(String uuid)
     {
-        String str = uuid.replace("-", "");
-        return appendTaggedBytes((byte)33, true, ByteUtil.hexToBytes(str));
+        return appendTaggedBytes((byte)33, true, ByteUtil.hexToBytes(uuid.replace("-", "")));
     }
 
     public MsgBlockBuilderBase appendHex37(String hexStr)

@@ -1105,8 +1105,7 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 	}
 
 	private int readUShortAt(int index) {
-		int value = ByteUtil.getUShort(data[index], data[index+1]);
-		return value;
+		return ByteUtil.getUShort(data[index], data[index+1]);
 	}
 
 	private String readHexRange(int index,int size) {
@@ -1122,18 +1121,15 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 	}
 
 	private int readIntAt(int index) {
-		int value = ByteUtil.bytesToInt(readByteRange(index, 4));
-		return value;
+		return ByteUtil.bytesToInt(readByteRange(index, 4));
 	}
 
 	private long readLongAt(int index) {
-		long value = ByteUtil.bytesToULong(readByteRange(index, 8));
-		return value;
+		return ByteUtil.bytesToULong(readByteRange(index, 8));
 	}
 	
 	private String readStringRange(int index, int sizeInBytes) {
-		String value = new String(readByteRange(index, sizeInBytes));
-		return value;
+		return new String(readByteRange(index, sizeInBytes));
 	}
 
 	private byte[] readByteRange(int index, int size) {

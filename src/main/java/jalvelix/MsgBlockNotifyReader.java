@@ -70,8 +70,7 @@ public class MsgBlockNotifyReader  extends MsgBlockReader {
                 map.put(eid,attrs);
                 blockType = peekByte();
             }
-            ElementFilter elementFilter = new ElementFilter(map);
-            return elementFilter;
+            return new ElementFilter(map);
         }else{
             ILogR.D(TAG,"not foud objstate of ",key);
         }

@@ -71,10 +71,10 @@ public class MsgBlockReader extends MsgBlockFieldReader {
         totalLength = bytes.length;
         data = bytes;
         msgId = ByteUtil.getUShort(data[7], data[8]);
-        int i = ByteUtil.getUByte2Int(data[10]);
+        int idLength = ByteUtil.getUByte2Int(data[10]);
         readOffset = 11;
         extraHex = "";
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < idLength; j++) {
             extraHex += ByteUtil.byteToHex(data[readOffset]);
             readOffset++;
         }

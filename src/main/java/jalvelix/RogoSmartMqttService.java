@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
-import java.util.Set;
 
 import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.platform.IoTPlatform;
@@ -583,9 +582,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
             cmdEncoder.appendSmartCmdHeader(smartId, param[0], param[1], param[3], cmd.getFilter(), cmd.getCmds().size());
 
-            Set<Map.Entry<Integer, IoTTargetCmd>> entryCmd = cmd.getCmds().entrySet();
-
-            for (Map.Entry<Integer, IoTTargetCmd> entryPair : entryCmd) {
+            for (Map.Entry<Integer, IoTTargetCmd> entryPair : cmd.getCmds().entrySet()) {
 
                 IoTTargetCmd targetCmd = entryPair.getValue();
 

@@ -42,8 +42,7 @@ public abstract class StateUpdateApi extends PostRequest {
         ILogR.D(new Object[]{TAG, "preloadBlockDevice", key});
         try {
             resetPendingStates();
-            JSONObject value = new JSONObject();
-            pendingStates.put(key, value);
+            pendingStates.put(key, new JSONObject());
         } catch (Exception e) {
             ILogR.D(new Object[]{TAG, "preloadBlockDevice", key});
         }
