@@ -10,12 +10,12 @@ public class ElementStateUtils {
      */
     public static int[] parseElementState(int value) {
         String binary = ByteUtil.getBinary(value, 16);
-        String label = "" + binary.charAt(0);
+        String flagBit = "" + binary.charAt(0);
         String colourIndex = "" + binary.charAt(1) + binary.charAt(2) + binary.charAt(3);
         String middleBits = "" + binary.charAt(4) + binary.charAt(5) + binary.charAt(6) + binary.charAt(7);
         String lowBits = "" + binary.charAt(8) + binary.charAt(9) + binary.charAt(10);
         int[] result = new int[4];
-        result[0] = label.equals("1") ? 1 : 0;
+        result[0] = flagBit.equals("1") ? 1 : 0;
         result[1] = ByteUtil.getUShort(colourIndex);
         result[2] = ByteUtil.getUShort(middleBits);
         result[3] = ByteUtil.getUShort(lowBits);

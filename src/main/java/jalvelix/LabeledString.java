@@ -4,8 +4,8 @@ public class LabeledString extends StateBase {
 
     private String value;
 
-    public LabeledString(String value, boolean isInteractionImpl) {
-        super(isInteractionImpl);
+    public LabeledString(String value, boolean success) {
+        super(success);
         this.value = value;
     }
 

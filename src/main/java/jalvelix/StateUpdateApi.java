@@ -14,16 +14,16 @@ import rogo.iot.module.rogocore.basesdk.entity.IoTElmStateBlock;
 public abstract class StateUpdateApi extends PostRequest {
     private final String TAG = "ApiUpdateState";
 
+    String locationId;
     String deviceId;
-    String stateId;
-    String elementId;
+    String userId;
     JSONObject pendingStates;
 
 
-    public StateUpdateApi(String deviceId, String stateId, String elementId) {
+    public StateUpdateApi(String locationId, String deviceId, String userId) {
+        this.locationId = locationId;
         this.deviceId = deviceId;
-        this.stateId = stateId;
-        this.elementId = elementId;
+        this.userId = userId;
 
         pendingStates = new JSONObject();
     }
@@ -90,7 +90,7 @@ public abstract class StateUpdateApi extends PostRequest {
         // Reset right after hand-off, so a later build does not send the same states again.
         resetPendingStates();                   //reset buffer once it is handed to the request
         // The last two slots, type and event, are always 0.
-        return String.format(UrlConstants.baseUrl + UrlConstants.STATE_UPDATE, deviceId, stateId, appKey, 0,0);
+        return String.format(UrlConstants.baseUrl + UrlConstants.STATE_UPDATE, locationId, deviceId, appKey, 0,0);
     }
 
     @Override
