@@ -171,7 +171,7 @@ public class DeviceStandIn {
             for (Device h : devices.values()) {
                 if ((h.hub || h.nextMeshAddr > 0) && h.homeId.equals(t[3]) && !h.silent) {
                     h.received.add(frame.clone());
-                    onHomeQuery(new Reply(h, t[0] + "/" + t[1] + "/app/" + h.userId + "/" + in.readLengthString() + "/rpl", in.getMsgIdValue()), frame);
+                    onHomeQuery(new Reply(h, t[0] + "/" + t[1] + "/app/" + h.userId + "/" + in.getExtraHex() + "/rpl", in.getMsgIdValue()), frame);
                 }
             }
             return;
@@ -183,7 +183,7 @@ public class DeviceStandIn {
         if (d.silent) {
             return;
         }
-        Reply r = new Reply(d, t[0] + "/" + t[1] + "/app/" + d.userId + "/" + in.readLengthString() + "/rpl", in.getMsgIdValue());
+        Reply r = new Reply(d, t[0] + "/" + t[1] + "/app/" + d.userId + "/" + in.getExtraHex() + "/rpl", in.getMsgIdValue());
         appTopics.put(d.userId, r.topic);
         int type = frame[0], category = frame[1] & 0xFF, sub = frame[2] & 0xFF;
         if ((type == 0x09 || type == 0x0A) && category == 0x01 && sub == 0x00) {

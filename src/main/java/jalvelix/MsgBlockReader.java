@@ -14,7 +14,7 @@ public class MsgBlockReader extends MsgBlockFieldReader {
     private boolean hasHeader = true;
 
 
-    public String readLengthString() {
+    public String getExtraHex() {
         return this.extraHex;
     }
 

@@ -452,11 +452,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     ConfigEntry configEntry = payloadReader.readConfigEntry();
                                     ILogR.D(TAG, "replyWifiDeviceWaitingCfgAck", getJsonHelper().toJson(configEntry));
                                     if (configEntry != null) {
-                                        TypedAckCallback ackReplyStatus2 = getAckStore().getAckCallback(configEntry.getAddress().toUpperCase(), TypedAckCallback.class, true);
-                                        if (ackReplyStatus2 == null) {
+                                        TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(configEntry.getAddress().toUpperCase(), TypedAckCallback.class, true);
+                                        if (ackReplyStatus == null) {
                                             return;
                                         }
-                                        ackReplyStatus2.handleReply(configEntry);
+                                        ackReplyStatus.handleReply(configEntry);
                                         return;
                                     }
                                     return;
