@@ -819,7 +819,7 @@ public abstract class MsgBlockFieldReader extends MsgBlockBase{
 
 	public int[] readIntArrayType127() {
 		int[] intArrayArgs = null;
-		byte blockType = remaining > 0 ? data[readOffset] : (byte) -1;
+		byte blockType = remaining > 0 ? data[readOffset] : -1;
 
 		ILogR.D("RogoSmartMqttService, readCheckBlockAttrInfo", blockType);
 		if (remaining > 0 && data[readOffset] ==(byte) 0x7F) {

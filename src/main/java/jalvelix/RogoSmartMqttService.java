@@ -420,7 +420,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 case 3: {
                                     byte trueState = payloadReader.getByte3();
                                     byte devType = payloadReader.getByte4();
-                                    ILogR.D(TAG, "STATUS_NOTIFY:STATE_EVT", (int) trueState, (int) devType, ByteUtil.bytesToHex(payload));
+                                    ILogR.D(TAG, "STATUS_NOTIFY:STATE_EVT", trueState, devType, ByteUtil.bytesToHex(payload));
                                     if (trueState == 1) {
                                         payloadReader.readStateEventsWithListener(getListener(), createStateCallback());
                                         break;
@@ -505,7 +505,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     String deviceId = payloadReader.readStringType1();
                                     ILogR.D(TAG, "STATUS_NOTIFY:WILE deviceId ", deviceId, ackId);
                                     byte versionType = payloadReader.getByte3();
-                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE versionType ", (int) versionType);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE versionType ", versionType);
                                     byte[] infoByte = payloadReader.readBlockBytes();
                                     TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (ackReplyStatus != null) {
