@@ -177,8 +177,8 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
         }
 
         @Override
-        public void onUsbNwkAttached(int errorCode, String message) {
-            onNetworkError(errorCode, message);
+        public void onUsbNwkAttached(int type, String usbId) {
+            onNetworkError(type, usbId);
         }
     };
     private static final Object LOCK = new Object();
@@ -197,7 +197,7 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     protected abstract void onNetworkReady(int nwkState, boolean status);
 
-    protected abstract void onNetworkError(int code, String status);
+    protected abstract void onNetworkError(int type, String usbId);
 
     private void notifyConnectCallbacks() {
         for (SmartSdkConnectCallback connectCallback : connectCallbacks) {
@@ -213,7 +213,7 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     @Override
     public IoTProductModel getProductModel(String modelId) {
-        return (IoTProductModel) AppDao.getDao().getItem(
+        return AppDao.getDao().getItem(
                 ProductModel.class, IoTProductModel.class,
                 "modelId", modelId
         );
@@ -483,12 +483,12 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     @Override
     public IoTDescAttribute getAttributeDesc(int attributeId) {
-        return (IoTDescAttribute) AppDao.getDao().getItem(DescAttributeEntity.class, "attribute", attributeId);
+        return AppDao.getDao().getItem(DescAttributeEntity.class, "attribute", attributeId);
     }
 
     @Override
     public String getLabel(String faceName) {
-        DescLabelEntity entity = (DescLabelEntity) AppDao.getDao().getItem(DescLabelEntity.class, "labelId", faceName);
+        DescLabelEntity entity = AppDao.getDao().getItem(DescLabelEntity.class, "labelId", faceName);
         return entity != null ? entity.getText() : "";
     }
 

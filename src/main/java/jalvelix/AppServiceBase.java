@@ -222,8 +222,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
             @Override
             public void onServiceLost(IoTMDnsServiceInfo serviceInfo) {
                 ILogR.D(logTag, "onServiceLost", getJsonHelper().toJson(serviceInfo));
-                String discoveryService = serviceInfo.getServiceName();
-                String[] discoveryServices = discoveryService.split("_");
+                String[] discoveryServices = serviceInfo.getServiceName().split("_");
                 ILogR.D(logTag, "onNsdServiceLost", Arrays.toString(discoveryServices));
                 if (discoveryServices[0].equals("01")) {
                     for (String k : discoveryServices) {
@@ -271,8 +270,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                     if (device.getRadioNwkProxyUsbs() == null || device.getMac() == null) {
                         return;
                     }
-                    IoTRadioNwkProxyUsb[] usbs = device.getRadioNwkProxyUsbs();
-                    for (IoTRadioNwkProxyUsb proxyUsb : usbs) {
+                    for (IoTRadioNwkProxyUsb proxyUsb : device.getRadioNwkProxyUsbs()) {
                         if (proxyUsb.getRadioNwkType() == 3) {
                             ILogR.D(logTag, "onNewAccessoryUsbDevice ", device.getUsbInfo().getProductName());
                             listener.onUsbNwkAttached(3, device.getMac());
@@ -543,10 +541,10 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                 String mac = devIoT.getLocalDevMac();
                 ILogR.D(logTag, "startHostDevice:with mac local dev:", mac);
                 if (mac != null) {
-                    DeviceEntity localDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toLowerCase());
+                    DeviceEntity localDevice = AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toLowerCase());
                     if (localDevice == null) {
                         ILogR.D(logTag, "not found device with mac lowercase");
-                        localDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toUpperCase());
+                        localDevice = AppDao.getDao().getItem(DeviceEntity.class, "mac", mac.toUpperCase());
                     }
                     if (localDevice != null) {
                         MeshKeyInfo meshKeyInfo = localDevice.getExtraInfo().getBleMesh();
@@ -606,9 +604,9 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
     /**
      * handles a device cloud config request
      */
-    protected abstract void configureDeviceCloud(String eidState, String moduleWifiConfig, ProgressRequestCallback callback);
+    protected abstract void configureDeviceCloud(String code, String moduleWifiConfig, ProgressRequestCallback callback);
 
-    public abstract void onLocalNwkPacket(byte packetType, byte packetEncrypt, byte from, byte version, String change, byte[] lastReceivedPayload, int length, int offset);
+    public abstract void onLocalNwkPacket(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int ackId, int pos);
 
     protected boolean isDevIoTAvailable() {
         return devIoT != null;

@@ -6,7 +6,7 @@ import rogo.iot.module.platform.utils.ByteUtil;
  * Reads either the plain layout, where fields start at offset 5, or the extended one, whose header
  * ends after the hex id.
  */
-public class MsgBlockReader extends MsgBlockReader2 {
+public class MsgBlockReader extends MsgBlockFieldReader {
     private final String readerName = "MsgBlockReader";
     private int msgId;
     private String extraHex;
@@ -14,7 +14,7 @@ public class MsgBlockReader extends MsgBlockReader2 {
     private boolean hasHeader = true;
 
 
-    public String readLengthString() {
+    public String getExtraHex() {
         return this.extraHex;
     }
 
@@ -71,10 +71,10 @@ public class MsgBlockReader extends MsgBlockReader2 {
         totalLength = bytes.length;
         data = bytes;
         msgId = ByteUtil.getUShort(data[7], data[8]);
-        int i = ByteUtil.getUByte2Int(data[10]);
+        int idLength = ByteUtil.getUByte2Int(data[10]);
         readOffset = 11;
         extraHex = "";
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < idLength; j++) {
             extraHex += ByteUtil.byteToHex(data[readOffset]);
             readOffset++;
         }

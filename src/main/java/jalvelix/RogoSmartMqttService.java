@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
-import java.util.Set;
 
 import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.platform.IoTPlatform;
@@ -77,7 +76,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             if (topic.contains("evt")) {
                                 String message = new String(payload);
                                 EventNotification eventNotification = getJsonHelper().fromJson(message, EventNotification.class);
-                                ILogR.D((Object) TAG, "eventCloudNotify", message, getAppIdHex(), eventNotification.getEvent());
+                                ILogR.D(TAG, "eventCloudNotify", message, getAppIdHex(), eventNotification.getEvent());
                                 if (eventNotification.isFromOther(getAppIdHex())) {
                                     getCloud().handleEvent(eventNotification);
                                 }
@@ -90,7 +89,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         }
 
         public void onMqttStateChange(IoTMqttStatus status) {
-            ILogR.D((Object) TAG, "onMqttStateChange", status);
+            ILogR.D(TAG, "onMqttStateChange", status);
             switch (mqttStatus) {
                 case Connected:
                     mqttStatus = status;
@@ -108,16 +107,16 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     };
 
     @Override
-    public void onLocalNwkPacket(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int pos, int len) {
-        processByteMessage(type, targetType, msgType, subType, gwId, payload, pos, len);
+    public void onLocalNwkPacket(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int ackId, int pos) {
+        processByteMessage(type, targetType, msgType, subType, gwId, payload, ackId, pos);
     }
 
     MsgBlockNotifyReader payloadReader = new MsgBlockNotifyReader();
-    private final Object lock3 = new Object();
+    private final Object messageLock = new Object();
 
-    private void processByteMessage(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload1, int ackId, int pos) {
-        ILogR.D((Object) TAG, "processByteMessage", pos);
-        synchronized (lock3) {
+    private void processByteMessage(byte type, byte targetType, byte msgType, byte subType, String gwId, byte[] payload, int ackId, int pos) {
+        ILogR.D(TAG, "processByteMessage", pos);
+        synchronized (messageLock) {
 
             switch (type) {
                 case 11: {
@@ -129,7 +128,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     break;
                 }
                 case 13:
-                    payloadReader.init(gwId, ackId, pos, payload1);
+                    payloadReader.init(gwId, ackId, pos, payload);
                     switch (targetType) {
                         case -62:
                             switch (msgType) {
@@ -141,11 +140,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         DeviceEntity gatewayDevice = null;
                                         if (deviceId == null) {
                                             int eid = payloadReader.readIntType64();
-                                            ILogR.D((Object) TAG, "eid", eid);
-                                            gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
+                                            ILogR.D(TAG, "eid", eid);
+                                            gatewayDevice = AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                         } else {
-                                            ILogR.D((Object) TAG, "deviceId", deviceId);
-                                            gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", deviceId);
+                                            ILogR.D(TAG, "deviceId", deviceId);
+                                            gatewayDevice = AppDao.getDao().getItem(DeviceEntity.class, "uuid", deviceId);
                                         }
                                         if (gatewayDevice != null) {
                                             TypedAckCallback gatewayCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, false);
@@ -155,7 +154,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             gatewayCallback.handleReply(new NameCountPair(gatewayDevice.getUuid(), nextAddress));
                                             return;
                                         }
-                                        ILogR.D((Object) TAG, "not found gateway", "deviceId", deviceId, "nextAddress", nextAddress);
+                                        ILogR.D(TAG, "not found gateway", "deviceId", deviceId, "nextAddress", nextAddress);
                                         return;
                                     }
                                 default:
@@ -168,10 +167,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 case -64: {
                                     ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_CHECK_AVAILABLE");
                                     String hexId = payloadReader.readStringType1();
-                                    ILogR.D((Object) TAG, "HEX_ID ", hexId);
+                                    ILogR.D(TAG, "HEX_ID ", hexId);
                                     if (hexId == null) {
                                         int eid = payloadReader.readIntType64();
-                                        DeviceEntity gatewayDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
+                                        DeviceEntity gatewayDevice = AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                         if (gatewayDevice != null) {
                                             hexId = gatewayDevice.getUuid();
                                         }
@@ -190,10 +189,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     return;
                                 }
                                 case -61: {
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", ackId);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", ackId);
                                     int numberDevicePaired = payloadReader.getShort34();
                                     if (numberDevicePaired <= 10) {
-                                        ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED numberDevicePaired", numberDevicePaired);
+                                        ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED numberDevicePaired", numberDevicePaired);
                                         TypedAckCallback typedAckCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                         if (typedAckCallback == null) {
                                             return;
@@ -206,12 +205,12 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                                     hexAddressDeviceStr = payloadReader.readAnyString();
                                                 }
                                                 String productId = payloadReader.readStringType2();
-                                                ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED productId", productId);
+                                                ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED productId", productId);
                                                 int deviceType = payloadReader.readIntType80();
                                                 if (hexAddressDeviceStr == null || (productId == null && deviceType < 1)) {
                                                     return;
                                                 }
-                                                ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", hexAddressDeviceStr, productId, deviceType);
+                                                ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_PRODUCT_PAIRED", hexAddressDeviceStr, productId, deviceType);
                                                 typedAckCallback.handleReply(new NameAddressEntry(hexAddressDeviceStr, productId, deviceType));
                                                 i++;
                                             }
@@ -219,11 +218,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         }
                                         int i = 0;
                                         while (i < numberDevicePaired) {
-                                            String deviceName = payloadReader.readUtf8String();
-                                            String deviceTypeStateString = payloadReader.readUtf8StringAlt();
+                                            String deviceName = payloadReader.readStringType199();
+                                            String deviceTypeStateString = payloadReader.readStringType200();
                                             int[] deviceAttribute = payloadReader.readIntArrayType81();
                                             int[] commandSet = payloadReader.readIntArrayType82();
-                                            ILogR.D((Object) TAG, "STATUS_NOTIFY:RF_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", deviceName, deviceTypeStateString, Arrays.toString(deviceAttribute));
+                                            ILogR.D(TAG, "STATUS_NOTIFY:RF_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", deviceName, deviceTypeStateString, Arrays.toString(deviceAttribute));
                                             if (typedAckCallback != null) {
                                                 typedAckCallback.handleReply(new PairedRfDeviceHolder(new IoTPairedRfDevice(deviceAttribute[0], deviceAttribute[1], deviceAttribute[2], deviceName, deviceTypeStateString, deviceAttribute[3], commandSet)));
                                             }
@@ -235,7 +234,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                 }
                                 case -60:
                                     int numberDevicePaired = payloadReader.getShort34();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_RF___NEW_DEVICE_UNKNOWN_MODEL_FOUND", numberDevicePaired);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_RF___NEW_DEVICE_UNKNOWN_MODEL_FOUND", numberDevicePaired);
                                     TypedAckCallback typedAckCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (typedAckCallback == null) {
                                         ILogR.D(TAG, "not found AckMsgCallback");
@@ -244,8 +243,8 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         if (targetType == -61) {
                                             for (int deviceIndex = 0; deviceIndex < numberDevicePaired; deviceIndex++) {
                                                 String uuid = payloadReader.readAnyString();
-                                                String deviceName = payloadReader.readUtf8String();
-                                                String deviceTypeStateString = payloadReader.readUtf8StringAlt();
+                                                String deviceName = payloadReader.readStringType199();
+                                                String deviceTypeStateString = payloadReader.readStringType200();
                                                 int[] deviceInfoInts = payloadReader.readIntArrayType69();
                                                 IoTZigbeeDevice ioTZigbeeDevice = new IoTZigbeeDevice(deviceInfoInts[0], ByteUtil.hexToBytes(uuid), deviceInfoInts[1]);
                                                 ioTZigbeeDevice.setName(deviceName);
@@ -285,7 +284,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                                 if (typedAckCallback != null) {
                                                     typedAckCallback.handleReply(new ZigbeeDeviceHolder(ioTZigbeeDevice));
                                                 }
-                                                ILogR.D((Object) TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", getJsonHelper().toJson(ioTZigbeeDevice));
+                                                ILogR.D(TAG, "STATUS_NOTIFY:ZIGBEE_NEW_DEVICE_UNKNOWN_MODEL_PAIRED", getJsonHelper().toJson(ioTZigbeeDevice));
                                             }
                                             return;
                                         }
@@ -302,7 +301,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case 1: {
                                     int eid = payloadReader.readIntType64();
-                                    DeviceEntity irDev = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
+                                    DeviceEntity irDev = AppDao.getDao().getItem(DeviceEntity.class, "eid", eid);
                                     if (irDev != null) {
                                         TypedAckCallback uuidCallback = getAckStore().getAckCallback(ackId, TypedAckCallback.class, false);
                                         if (uuidCallback == null) {
@@ -315,11 +314,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                         uuidCallback.handleReply(new StringBytesValue(uuid, data1, data2));
                                         return;
                                     }
-                                    ILogR.D((Object) TAG, "Not found device with eid", eid);
+                                    ILogR.D(TAG, "Not found device with eid", eid);
                                     return;
                                 }
                                 case 2: {
-                                    IrStateValue irStateValue = payloadReader.readHexString();
+                                    IrStateValue irStateValue = payloadReader.readIrDataLearned();
                                     if (irStateValue == null) {
                                         return;
                                     }
@@ -331,24 +330,24 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     return;
                                 }
                                 case 4: {
-                                    ILogR.D((Object) TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload1));
-                                    int[] intArrayC = payloadReader.readIntArrayType83();
+                                    ILogR.D(TAG, "protocol_detected: ", ByteUtil.bytesToHex(payload));
+                                    int[] protocolValues = payloadReader.readIntArrayType83();
                                     int[] attrs = payloadReader.readIntArrayType82();
-                                    IrStateValue irStateValue = payloadReader.readHexString();
-                                    ILogR.D((Object) TAG, "protocolInfo or attr", Arrays.toString(intArrayC), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
-                                    if (intArrayC != null) {
-                                        ArrayList<int[]> listAtrri = new ArrayList<>();
+                                    IrStateValue irStateValue = payloadReader.readIrDataLearned();
+                                    ILogR.D(TAG, "protocolInfo or attr", Arrays.toString(protocolValues), Arrays.toString(attrs), new GsonJsonUtil().toJson(irStateValue));
+                                    if (protocolValues != null) {
+                                        ArrayList<int[]> attrInfos = new ArrayList<>();
                                         if (attrs != null) {
                                             for (int i = 0; i < attrs.length; i++) {
                                                 int[] attrInfo = payloadReader.readIntArrayType84();
                                                 if (attrInfo == null) {
                                                     break;
                                                 }
-                                                listAtrri.add(attrInfo);
+                                                attrInfos.add(attrInfo);
                                             }
                                         }
-                                        TypedAckCallback ackRrpliedstatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
-                                        if (ackRrpliedstatus == null) {
+                                        TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
+                                        if (ackReplyStatus == null) {
                                             ILogR.D(TAG, "irLearnStatus2 null");
                                             return;
                                         }
@@ -356,31 +355,31 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             irStateValue = new IrStateValue();
                                         }
                                         IoTIrProtocolInfo protocolInfo = new IoTIrProtocolInfo();
-                                        protocolInfo.setDeviceType(intArrayC[2]);
-                                        protocolInfo.setManufacturer(intArrayC[4]);
+                                        protocolInfo.setDeviceType(protocolValues[2]);
+                                        protocolInfo.setManufacturer(protocolValues[4]);
                                         protocolInfo.setAttrs(attrs);
-                                        protocolInfo.setAttrInfos(listAtrri);
+                                        protocolInfo.setAttrInfos(attrInfos);
                                         protocolInfo.setIrp(payloadReader.readIntValue());
                                         irStateValue.setProtocolInfo(protocolInfo);
                                         irStateValue.setEid(protocolInfo.getIrp());
-                                        ackRrpliedstatus.handleReply(irStateValue);
-                                        ILogR.D((Object) TAG, "IR_PROTOCOL_DETECTED ", protocolInfo.getIrp());
+                                        ackReplyStatus.handleReply(irStateValue);
+                                        ILogR.D(TAG, "IR_PROTOCOL_DETECTED ", protocolInfo.getIrp());
                                         return;
                                     }
                                     return;
                                 }
                                 case 5: {
-                                    ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw", ByteUtil.bytesToHex(payload1));
-                                    IrStateValue irStateValue = payloadReader.readHexString();
+                                    ILogR.D(TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw", ByteUtil.bytesToHex(payload));
+                                    IrStateValue irStateValue = payloadReader.readIrDataLearned();
                                     if (irStateValue == null) {
                                         return;
                                     }
-                                    TypedAckCallback ackRrpliedstatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
-                                    if (ackRrpliedstatus == null) {
+                                    TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
+                                    if (ackReplyStatus == null) {
                                         return;
                                     }
-                                    ackRrpliedstatus.handleReply(irStateValue);
-                                    ILogR.D((Object) TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw");
+                                    ackReplyStatus.handleReply(irStateValue);
+                                    ILogR.D(TAG, "IR_DATA_LEARNED: ", "replyLearnIrAckRaw");
                                     return;
                                 }
                                 default:
@@ -397,8 +396,8 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     if (spotifyId != null) {
                                         byte ecount = payloadReader.getByte3();
                                         if (ecount == 1) {
-                                            String credentials = payloadReader.readUtf8StringB();
-                                            ILogR.D((Object) TAG, "NOTIFY_MSG:spotifyId", spotifyId, "credentials", credentials, "ackStatusCallback != null", ackReplyStatus != null);
+                                            String credentials = payloadReader.readStringType225();
+                                            ILogR.D(TAG, "NOTIFY_MSG:spotifyId", spotifyId, "credentials", credentials, "ackStatusCallback != null", ackReplyStatus != null);
                                             if (!(spotifyId == null || credentials == null || ackReplyStatus == null)) {
                                                 ((TypedAckCallback) ackReplyStatus).handleReply(new StringPairValue(spotifyId, credentials));
                                             }
@@ -414,14 +413,14 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             switch (msgType) {
                                 case 2:
                                 case 4: {
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_DEVICE_ATTR after ping state", ByteUtil.bytesToHex(payload1));
+                                    ILogR.D(TAG, "STATUS_NOTIFY:STATE_DEVICE_ATTR after ping state", ByteUtil.bytesToHex(payload));
                                     payloadReader.syncDeviceState(getListener());
                                     break;
                                 }
                                 case 3: {
                                     byte trueState = payloadReader.getByte3();
                                     byte devType = payloadReader.getByte4();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:STATE_EVT", (int) trueState, (int) devType, ByteUtil.bytesToHex(payload1));
+                                    ILogR.D(TAG, "STATUS_NOTIFY:STATE_EVT", trueState, devType, ByteUtil.bytesToHex(payload));
                                     if (trueState == 1) {
                                         payloadReader.readStateEventsWithListener(getListener(), createStateCallback());
                                         break;
@@ -436,7 +435,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     break;
                                 }
                                 case 6:
-                                    payloadReader.readLengthPrefixedShortArray();
+                                    payloadReader.readStateReportDeprecated();
                                     return;
                                 case 8: {
                                     payloadReader.readStateReport(getListener());
@@ -450,14 +449,14 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                         case 4:
                             switch (msgType) {
                                 case 2: {
-                                    ConfigEntry configEntry = payloadReader.readLengthPrefixedByteArray();
-                                    ILogR.D((Object) TAG, "replyWifiDeviceWaitingCfgAck", getJsonHelper().toJson(configEntry));
+                                    ConfigEntry configEntry = payloadReader.readConfigEntry();
+                                    ILogR.D(TAG, "replyWifiDeviceWaitingCfgAck", getJsonHelper().toJson(configEntry));
                                     if (configEntry != null) {
-                                        TypedAckCallback ackReplyStatus2 = getAckStore().getAckCallback(configEntry.getAddress().toUpperCase(), TypedAckCallback.class, true);
-                                        if (ackReplyStatus2 == null) {
+                                        TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(configEntry.getAddress().toUpperCase(), TypedAckCallback.class, true);
+                                        if (ackReplyStatus == null) {
                                             return;
                                         }
-                                        ackReplyStatus2.handleReply(configEntry);
+                                        ackReplyStatus.handleReply(configEntry);
                                         return;
                                     }
                                     return;
@@ -472,23 +471,23 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     ILogR.D(TAG, "STATUS_NOTIFY:SMART_CHECK_SYNC");
                                     payloadReader.readConfirmations(new MsgBlockNotifyReader.ConfirmListener() {
                                         @Override
-                                        public void onLearnConfirm(SmartCmd cmd, int elmId, int[] ids, int type1) {
+                                        public void onLearnConfirm(SmartCmd cmd, int smartId, int[] ids, int type) {
                                             int[] dev = AppDao.getElementInfo(AppDao.getObjStateUuid(ids[0]));
-                                            if (type1 == 0) {
-                                                syncSmartCmdRemove(dev, elmId, null);
+                                            if (type == 0) {
+                                                syncSmartCmdRemove(dev, smartId, null);
                                             } else {
-                                                syncSmartCmdToDevice(dev, cmd, elmId, null);
+                                                syncSmartCmdToDevice(dev, cmd, smartId, null);
                                             }
                                         }
 
                                         @Override
-                                        public void onActionConfirm(SmartTriggerRecord trigger, int elmId, int[] ids, int type) {
+                                        public void onActionConfirm(SmartTriggerRecord trigger, int smartId, int[] ids, int type) {
                                             int[] devs = AppDao.getElementInfo(AppDao.getObjStateUuid(ids[0]));
                                             if (type == 0) {
-                                                syncSmartTriggerRemove(devs, elmId, null);
+                                                syncSmartTriggerRemove(devs, smartId, null);
                                             } else {
-                                                Smart smart = (Smart) AppDao.getDao().getItem(Smart.class, "uuid", trigger.getSmartId());
-                                                SmartTriggerRecord oldTrigger = (SmartTriggerRecord) AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{trigger.getSmartId(), Integer.valueOf(trigger.getOtherType())});
+                                                Smart smart = AppDao.getDao().getItem(Smart.class, "uuid", trigger.getSmartId());
+                                                SmartTriggerRecord oldTrigger = AppDao.getDao().getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{trigger.getSmartId(), Integer.valueOf(trigger.getOtherType())});
                                                 syncTriggerToDevice(devs, smart, trigger, oldTrigger, null);
                                             }
                                         }
@@ -500,13 +499,13 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                             break;
 
                         case 15:
-                            ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE SETTING ", ByteUtil.bytesToHex(payload1));
+                            ILogR.D(TAG, "STATUS_NOTIFY:WILE SETTING ", ByteUtil.bytesToHex(payload));
                             switch (msgType) {
                                 case -3:
                                     String deviceId = payloadReader.readStringType1();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceId, ackId);
-                                    byte lop = payloadReader.getByte3();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE versionType ", (int) lop);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE deviceId ", deviceId, ackId);
+                                    byte versionType = payloadReader.getByte3();
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE versionType ", versionType);
                                     byte[] infoByte = payloadReader.readBlockBytes();
                                     TypedAckCallback ackReplyStatus = getAckStore().getAckCallback(ackId, TypedAckCallback.class, true);
                                     if (ackReplyStatus != null) {
@@ -518,10 +517,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                     byte statusOTAInfo = payloadReader.getByte3();
                                     String deviceIdOTA = payloadReader.readStringType1();
                                     int percent = payloadReader.readIntType80();
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE OTA_PROGRESS_INFO ", ByteUtil.bytesToHex(payload1));
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE status ", statusOTAInfo);
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE deviceId ", deviceIdOTA);
-                                    ILogR.D((Object) TAG, "STATUS_NOTIFY:WILE progress ", percent);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE OTA_PROGRESS_INFO ", ByteUtil.bytesToHex(payload));
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE status ", statusOTAInfo);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE deviceId ", deviceIdOTA);
+                                    ILogR.D(TAG, "STATUS_NOTIFY:WILE progress ", percent);
                                     listener.onValueNotified(deviceIdOTA, statusOTAInfo, percent);
                                     break;
                                 default:
@@ -535,12 +534,12 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     break;
                 case 14:
                 case 15: {
-                    ILogR.D((Object) TAG, "REP_ACK_NOTIFY:", String.format("%02x", new Object[]{Byte.valueOf(type)}));
-                    payloadReader.init(gwId, ackId, pos, payload1);
+                    ILogR.D(TAG, "REP_ACK_NOTIFY:", String.format("%02x", new Object[]{Byte.valueOf(type)}));
+                    payloadReader.init(gwId, ackId, pos, payload);
                     String stringAck = payloadReader.readStringType1();
                     AckStatusCallback ackStatus = getAckStore().getAckCallback(ackId, AckStatusCallback.class, false);
                     if (ackStatus == null) {
-                        ILogR.D((Object) TAG, "REP_ACK_NOTIFY:ackStatus not found , ", ackId);
+                        ILogR.D(TAG, "REP_ACK_NOTIFY:ackStatus not found , ", ackId);
                         return;
                     }
                     if (ackStatus.isClear()) {
@@ -548,7 +547,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                     }
                     if (stringAck == null) {
                         int replyValue = payloadReader.readIntValue();
-                        ILogR.D((Object) TAG, "wtf here : success :", type == 14, replyValue);
+                        ILogR.D(TAG, "wtf here : success :", type == 14, replyValue);
                         ackStatus.onStatus(ackStatus.getAckId(), type == 14 ? IoTAckStatus.RepliedStatusSuccess : IoTAckStatus.RepliedStatusFailure, replyValue);
                     } else if ((ackStatus instanceof TypedAckCallback)) {
                         ILogR.D(TAG, "wtf here");
@@ -559,7 +558,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 }
                 default:
                     if (isDevIoTAvailable()) {
-                        getDevIoT().onMsgReceive(type, targetType, msgType, subType, gwId, payload1, ackId, pos);
+                        getDevIoT().onMsgReceive(type, targetType, msgType, subType, gwId, payload, ackId, pos);
                         break;
                     }
                     break;
@@ -569,11 +568,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         }
     }
 
-    protected void syncSmartCmdToDevice(int[] param, SmartCmd cmd, int elm,
-            AckStatusCallback _callback) {
+    protected void syncSmartCmdToDevice(int[] param, SmartCmd cmd, int smartId,
+            AckStatusCallback callback) {
 
 
-        synchronized (lock3) {
+        synchronized (messageLock) {
 
 
             int seq = nextSeq();
@@ -581,43 +580,41 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
             cmdEncoder.startBlock((byte) 10, (byte) 11, (byte) 14, seq);
 
-            cmdEncoder.appendSmartCmdHeader(elm, param[0], param[1], param[3], cmd.getFilter(), cmd.getCmds().size());
+            cmdEncoder.appendSmartCmdHeader(smartId, param[0], param[1], param[3], cmd.getFilter(), cmd.getCmds().size());
 
-            Set<Map.Entry<Integer, IoTTargetCmd>> entryCmd = cmd.getCmds().entrySet();
-
-            for (Map.Entry<Integer, IoTTargetCmd> entryPair : entryCmd) {
+            for (Map.Entry<Integer, IoTTargetCmd> entryPair : cmd.getCmds().entrySet()) {
 
                 IoTTargetCmd targetCmd = entryPair.getValue();
 
                 int[] cmdBase = new int[targetCmd.getCmd().length + 3];
-                int i2 = 0;
+                int pos = 0;
                 cmdBase[0] = entryPair.getKey();
                 cmdBase[1] = targetCmd.getDelay();
                 cmdBase[2] = targetCmd.getReversing();
-                int[] varargs = targetCmd.getCmd();
-                int length = varargs.length;
-                int i3 = 0;
-                while (i3 < length) {
-                    cmdBase[i2] = varargs[i3];
-                    i3++;
-                    i2++;
+                int[] values = targetCmd.getCmd();
+                int length = values.length;
+                int i = 0;
+                while (i < length) {
+                    cmdBase[pos] = values[i];
+                    i++;
+                    pos++;
                 }
-                cmdBase[i2] = targetCmd.getReversing();
-                ++i2;
-                cmdBase[i2] = targetCmd.getDelay();
-                ++i2;
-                cmdBase[i2] = entryPair.getKey();
+                cmdBase[pos] = targetCmd.getReversing();
+                ++pos;
+                cmdBase[pos] = targetCmd.getDelay();
+                ++pos;
+                cmdBase[pos] = entryPair.getKey();
 
 
                 cmdEncoder.appendTargetCmd(cmdBase);
             }
-            byte[] _payload = cmdEncoder.build();
-            if (_callback != null) {
-                _callback.setPayload(_payload);
-                putAckCallback(seq, _callback);
+            byte[] payload = cmdEncoder.build();
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
             }
-            ILogR.D((Object) TAG, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(_payload));
-            executeDeviceEidCmdHightPriority(param[1], _payload, false);
+            ILogR.D(TAG, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(payload));
+            executeDeviceEidCmdHightPriority(param[1], payload, false);
         }
     }
 
@@ -627,16 +624,16 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         if (id != null) {
             return new ElmStateListener() {
 
-                StateUpdateApi getAccountState;
+                StateUpdateApi stateUpdate;
                 IoTDevice dev;
 
                 @Override
                 public void onInfoChanged(String devId) {
                     // the same device's next element: keep the update holding its earlier channels
                     if (dev != null && dev.getUuid().equals(devId)) return;
-                    dev = (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", devId);
+                    dev = AppDao.getDao().getItem(DeviceEntity.class, IoTDevice.class, "uuid", devId);
                     if (dev != null) {
-                        getAccountState = new StateUpdateApi(id, dev.getUuid(), dev.getUserId()) {
+                        stateUpdate = new StateUpdateApi(id, dev.getUuid(), dev.getUserId()) {
 
                             @Override
                             protected void onResult(String id) {
@@ -655,16 +652,16 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 }
 
                 @Override
-                public void onElmStateChanged(int type, IoTElmStateBlock block) {
-                    if (getAccountState != null && dev != null) {
-                        getAccountState.addBlockState(dev.getMac(), type, block);
+                public void onElmStateChanged(int elementId, IoTElmStateBlock block) {
+                    if (stateUpdate != null && dev != null) {
+                        stateUpdate.addBlockState(dev.getMac(), elementId, block);
                     }
                 }
 
                 @Override
                 public void onSyncDone() {
-                    if (getAccountState != null) {
-                        dispatchCommand(getAccountState);
+                    if (stateUpdate != null) {
+                        dispatchCommand(stateUpdate);
                     }
                 }
             };
@@ -673,10 +670,10 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     }
 
 
-    protected void syncSmartCmdRemove(int[] param, int elm, AckStatusCallback _callback) {
+    protected void syncSmartCmdRemove(int[] param, int smartId, AckStatusCallback callback) {
 
 
-        synchronized (lock3) {
+        synchronized (messageLock) {
 
 
             int seq = nextSeq();
@@ -684,11 +681,11 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
             cmdEncoder.startBlock((byte) 10, (byte) 11, (byte) 15, seq);
 
-            cmdEncoder.appendAckTarget(elm, param[0]);
+            cmdEncoder.appendAckTarget(smartId, param[0]);
             byte[] payload = cmdEncoder.build();
-            if (_callback != null) {
-                _callback.setPayload(payload);
-                putAckCallback(seq, _callback);
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
 
             }
 
@@ -698,9 +695,9 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
 
     protected void syncTriggerToDevice(int[] addrs, Smart smart, SmartTriggerRecord trigger,
-            SmartTriggerRecord oldTrigger, AckStatusCallback _callback) {
+            SmartTriggerRecord oldTrigger, AckStatusCallback callback) {
 
-        synchronized (lock3) {
+        synchronized (messageLock) {
 
             int seq = nextSeq();
 
@@ -721,9 +718,9 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                 cmdEncoder.appendTriggerBody(trigger.getValueExt());
             }
             if (oldTrigger != null) {
-                DeviceEntity oldDev = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldTrigger.getDevId());
+                DeviceEntity oldDev = AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldTrigger.getDevId());
                 if (oldDev != null) {
-                    DeviceEntity rootDev = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldDev.getRootUuid());
+                    DeviceEntity rootDev = AppDao.getDao().getItem(DeviceEntity.class, "uuid", oldDev.getRootUuid());
                     if (rootDev == null) {
                         rootDev = oldDev;
                     }
@@ -733,32 +730,32 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
             cmdEncoder.appendTimeCfg(trigger.getTimeCfg());
             cmdEncoder.appendTimeJob(trigger.getTimeJob());
 
-            byte[] _payload = cmdEncoder.build();
+            byte[] payload = cmdEncoder.build();
 
-            ILogR.D("syncTriggerToDevice: payload", ByteUtil.bytesToHex(_payload));
+            ILogR.D("syncTriggerToDevice: payload", ByteUtil.bytesToHex(payload));
 
-            if (_callback != null) {
-                _callback.setPayload(_payload);
-                putAckCallback(seq, _callback);
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
             }
 
-            executeDeviceEidCmdHightPriority(addrs[1], _payload, false);
+            executeDeviceEidCmdHightPriority(addrs[1], payload, false);
         }
     }
 
-    protected void syncSmartTriggerRemove(int[] addrs, int elm, AckStatusCallback _callback) {
-        synchronized (lock3) {
+    protected void syncSmartTriggerRemove(int[] addrs, int smartId, AckStatusCallback callback) {
+        synchronized (messageLock) {
             int seq = nextSeq();
             cmdEncoder.startBlock((byte) 10, (byte) 11, (byte) 7, seq);
-            cmdEncoder.appendAckTarget(elm, addrs[0]);
-            byte[] _payload = cmdEncoder.build();
+            cmdEncoder.appendAckTarget(smartId, addrs[0]);
+            byte[] payload = cmdEncoder.build();
 
-            if (_callback != null) {
-                _callback.setPayload(_payload);
-                putAckCallback(seq, _callback);
+            if (callback != null) {
+                callback.setPayload(payload);
+                putAckCallback(seq, callback);
             }
 
-            executeDeviceEidCmdHightPriority(addrs[1], _payload, false);
+            executeDeviceEidCmdHightPriority(addrs[1], payload, false);
         }
     }
 
@@ -858,7 +855,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
     @Override
     protected void resetConnection() {
 
-        ILogR.D((Object) TAG, "connectMqtt:getAppLocationId()", getHomeId());
+        ILogR.D(TAG, "connectMqtt:getAppLocationId()", getHomeId());
         String host = AppPref.getEndpointKey();
         String client = AppPref.getEndpointHost();
         int port = AppPref.getEndpointType();
@@ -891,7 +888,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
         @Override
         public void onComplete(boolean tryUpdate) {
-            ILogR.D((Object) TAG, "onCheckSyncCompleted from MQTT status change", tryUpdate);
+            ILogR.D(TAG, "onCheckSyncCompleted from MQTT status change", tryUpdate);
             if (tryUpdate) {
                 getCloud().logExtraStatuses();
             }
@@ -899,7 +896,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
         @Override
         public void onFailure2(int err_code, String errorMessage) {
-            ILogR.D((Object) TAG, "checkSync", err_code, errorMessage);
+            ILogR.D(TAG, "checkSync", err_code, errorMessage);
         }
     }, false, true);
 
@@ -922,7 +919,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
 
     @Override
     public void stop() {
-        ILogR.D((Object) TAG, "onDestroy", new Date().getTime(), getStartTime());
+        ILogR.D(TAG, "onDestroy", new Date().getTime(), getStartTime());
         if (mqttHandler != null) {
             mqttHandler.disconnect();
             mqttHandler = null;
