@@ -12,9 +12,9 @@ public abstract class AddDeviceIrLearnRequest extends GenericResponsePostRequest
     }
 
     @Override
-    protected String buildUrl(String programIdKey, String verifyIdKey, String deviceIdKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/addir?key=%s", programIdKey)
-                + UrlConstants.buildParams(account, verifyIdKey, deviceIdKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "device/addir?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 

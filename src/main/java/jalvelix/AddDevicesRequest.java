@@ -18,9 +18,9 @@ public abstract class AddDevicesRequest extends GenericResponsePostRequest<Array
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/add?key=%s&option=%d", appKey, option)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "device/add?key=%s&option=%d", rogoApiKey, option)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 

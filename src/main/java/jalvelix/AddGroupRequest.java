@@ -10,9 +10,9 @@ public abstract class AddGroupRequest extends GenericResponsePostRequest<Group> 
     }
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/add?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "group/add?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 

@@ -31,10 +31,10 @@ public abstract class AssistantSyncRequest extends GenericResponsePostRequest<St
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        // Logs the URL pattern before appKey is filled in.
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // Logs the URL pattern before rogoApiKey is filled in.
         ILogR.D("ApiRequestAssistantSync ", UrlConstants.baseUrl + "assistant/requestsync?key=%s");
-        return String.format(UrlConstants.baseUrl + "assistant/requestsync?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+        return String.format(UrlConstants.baseUrl + "assistant/requestsync?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

@@ -11,9 +11,9 @@ public abstract class DeleteDeviceRequest extends DeleteHttpRequest {
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/delete?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "device/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 

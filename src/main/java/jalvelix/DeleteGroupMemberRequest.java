@@ -9,12 +9,12 @@ public abstract class DeleteGroupMemberRequest extends DeleteHttpRequest {
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Logs the same URL that is built and returned below.
-        ILogR.D("ApiDeleteGroupMember",String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey));
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", appKey)
-                        + UrlConstants.buildParams(account, verifyId, accessKey);
+        ILogR.D("ApiDeleteGroupMember",String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId));
+        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", rogoApiKey)
+                        + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 }

@@ -7,13 +7,12 @@ public abstract class DeleteGroupRequest extends DeleteHttpRequest {
     }
 
     /**
-     * Parameters are named differently here, but the fourth is passed first to buildParams as in
-     * the other requests.
+     * The fourth parameter is passed first to buildParams, as in the other requests.
      */
     @Override
-    protected String buildUrl(String appKey, String userId, String profileId, String verifyId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/delete?key=%s", appKey)
-                + UrlConstants.buildParams(verifyId, userId, profileId);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "group/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 

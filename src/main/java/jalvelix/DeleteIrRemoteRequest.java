@@ -1,7 +1,7 @@
 package jalvelix;
 
 /**
- * Deletes an IR remote via irremote/delete with key and account parameters appended.
+ * Deletes an IR remote via irremote/delete with key and shared parameters appended.
  */
 public abstract class DeleteIrRemoteRequest extends DeleteHttpRequest {
     public DeleteIrRemoteRequest(String param) {
@@ -9,9 +9,9 @@ public abstract class DeleteIrRemoteRequest extends DeleteHttpRequest {
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "irremote/delete?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "irremote/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 }

@@ -12,10 +12,10 @@ public abstract class DeviceAddRequest extends GenericResponsePostRequest<Device
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // deviceName is appended straight after "device/add" with no separator, so any slash it
         // needs must already be in the name.
-        return String.format(UrlConstants.baseUrl + "device/add%s?key=%s", deviceName, appKey) + UrlConstants.buildParams(to, userId, from);
+        return String.format(UrlConstants.baseUrl + "device/add%s?key=%s", deviceName, rogoApiKey) + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

@@ -23,10 +23,10 @@ public abstract class GetDefaultIrRemoteLibRequest extends GenericResponseGetReq
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The logged URL uses a different host and path than the one returned below.
-        ILogR.D("ApiGetIrRemoteLibData; ", String.format("https://partner.iot-vendor.example/3rd/tuya/data/%d/%d/%d?key=%s", category, brand, model, appKey));
-        String rr = String.format(UrlConstants.baseUrl + "irremote/getdefault/%d/%d/%d?key=%s", category, brand, model, appKey);
+        ILogR.D("ApiGetIrRemoteLibData; ", String.format("https://partner.iot-vendor.example/3rd/tuya/data/%d/%d/%d?key=%s", category, brand, model, rogoApiKey));
+        String rr = String.format(UrlConstants.baseUrl + "irremote/getdefault/%d/%d/%d?key=%s", category, brand, model, rogoApiKey);
         return rr;
     }
     

@@ -9,11 +9,11 @@ public abstract class GetDeviceRequest extends GenericResponseGetRequest<DeviceE
     public String getParam() { return getUuid(); }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        // The param is placed in the path and type is always 0; no account or access parameters
-        // are appended.
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // The param is placed in the path and type is always 0; no shared parameters are
+        // appended.
         String urlStr = String.format(UrlConstants.baseUrl + "device/get/%s?key=%s&type=%d",
-                 getParam(), appKey, 0);
+                 getParam(), rogoApiKey, 0);
         return urlStr;
     }
 

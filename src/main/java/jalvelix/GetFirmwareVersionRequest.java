@@ -10,11 +10,11 @@ public abstract class GetFirmwareVersionRequest extends GenericResponsePostReque
     }
 
     @Override
-    protected String buildUrl(String programIdKey, String verifyIdKey, String deviceIdKey, String account) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
 
         ILogR.D(tag,"urldBuilder");
 
-        // The URL is fixed and ignores every key argument, so no app key or account is sent.
+        // The URL is fixed and ignores every key argument, so no app key or appId is sent.
         String urlStr = "https://device.iot-vendor.example/api/cloudconfig/getVerLatestName?from=device";
         return  urlStr;
     }

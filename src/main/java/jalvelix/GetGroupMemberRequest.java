@@ -8,8 +8,8 @@ public abstract class GetGroupMemberRequest extends GenericResponseGetRequest<Gr
     protected abstract String getGroupMemberId();
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/get/%s?key=%s", getGroupMemberId(), appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/get/%s?key=%s", getGroupMemberId(), rogoApiKey);
         return urlStr;
     }
 

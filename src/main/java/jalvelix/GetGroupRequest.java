@@ -8,8 +8,8 @@ public abstract class GetGroupRequest extends GenericResponseGetRequest<Group> {
     protected abstract String getGroupId();
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/get/%s?key=%s", getGroupId(), appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "group/get/%s?key=%s", getGroupId(), rogoApiKey);
         return urlStr;
     }
 

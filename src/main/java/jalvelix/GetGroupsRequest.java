@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public abstract class GetGroupsRequest extends GenericResponseGetRequest<ArrayList<Group>> {
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/get?key=%s", appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "group/get?key=%s", rogoApiKey);
         return urlStr;
     }
 

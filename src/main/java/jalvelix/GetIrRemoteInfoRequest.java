@@ -18,12 +18,12 @@ public abstract class GetIrRemoteInfoRequest extends GenericResponseGetRequest<H
     
     // the model segment is only appended when a model is given
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         if (model > 0) {
-            String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "/" + model, appKey);
+            String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "/" + model, rogoApiKey);
             return rr;
         }
-        String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "", appKey);
+        String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "", rogoApiKey);
         return rr;
     }
     

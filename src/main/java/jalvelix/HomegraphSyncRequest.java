@@ -7,12 +7,12 @@ public abstract class HomegraphSyncRequest extends GenericResponsePostRequest<Ac
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The host is chosen by whether baseUrl contains "staging". No shared parameters are
         // appended on either host.
         if (UrlConstants.baseUrl.contains("staging"))
-            return String.format("https://staging.voicefulfillment.iot-cloud.example/ga/homegraph?key=%s", appKey);
-        return String.format("https://voicefulfillment.iot-cloud.example/ga/homegraph?key=%s", appKey);
+            return String.format("https://staging.voicefulfillment.iot-cloud.example/ga/homegraph?key=%s", rogoApiKey);
+        return String.format("https://voicefulfillment.iot-cloud.example/ga/homegraph?key=%s", rogoApiKey);
 
     }
 

@@ -14,8 +14,8 @@ public abstract class IrRemoteGetRequest extends GenericResponseGetRequest<HashM
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "irremote/get/%s?key=%s", getUuid(), appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "irremote/get/%s?key=%s", getUuid(), rogoApiKey);
     }
 
     @Override

@@ -15,10 +15,10 @@ public abstract class LinkingAddOauthRequest extends GenericResponsePostRequest<
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        // The key comes first in the query, then the shared to, userId and from parameters.
-        return String.format(UrlConstants.baseUrl + "linking/add/oauth/authcode?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // The key comes first in the query, then the shared appId, mqttEndpoint and partnerId parameters.
+        return String.format(UrlConstants.baseUrl + "linking/add/oauth/authcode?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

@@ -11,9 +11,9 @@ import rogo.iot.module.platform.ILogR;
  */
 public abstract class LinkingGetRequest extends GenericResponseGetRequest<ArrayList<Linking>> {
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "linking/get?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "linking/get?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

@@ -14,10 +14,10 @@ public abstract class LinkingRefreshTokenRequest extends GenericResponseGetReque
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The linking id goes in the path. The key and the shared parameters go in the query.
-        return String.format(UrlConstants.baseUrl + "linking/refreshtoken/%s?key=%s", linkingId, appKey)
-                + UrlConstants.buildParams(to, userId, from);
+        return String.format(UrlConstants.baseUrl + "linking/refreshtoken/%s?key=%s", linkingId, rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

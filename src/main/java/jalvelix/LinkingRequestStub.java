@@ -9,7 +9,7 @@ public abstract class LinkingRequestStub extends GenericResponseGetRequest<Linki
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         return null;
     }
 

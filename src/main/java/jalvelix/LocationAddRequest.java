@@ -14,9 +14,9 @@ public abstract class LocationAddRequest extends GenericResponsePostRequest<Loca
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "location/add?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "location/add?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

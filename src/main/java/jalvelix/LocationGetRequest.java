@@ -14,10 +14,10 @@ public abstract class LocationGetRequest extends GenericResponseGetRequest<Locat
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The uuid goes in the path and only the key in the query. No shared parameters are
         // appended.
-        String url = String.format(UrlConstants.baseUrl + "location/get/%s?key=%s", getUuid(), appKey);
+        String url = String.format(UrlConstants.baseUrl + "location/get/%s?key=%s", getUuid(), rogoApiKey);
         ILogR.D(logTag, "urlBuilder", url);
         return url;
     }

@@ -14,10 +14,10 @@ public abstract class LocationListRequest extends GenericResponseGetRequest<Arra
     public final String logTag = "ApiGetLocations";
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Only the key is in the query. No shared parameters are appended, unlike the add and
         // delete requests.
-        String url = String.format(UrlConstants.baseUrl + "location/get?key=%s", appKey);
+        String url = String.format(UrlConstants.baseUrl + "location/get?key=%s", rogoApiKey);
         ILogR.D(logTag, "urlBuilder", url);
         return url;
     }

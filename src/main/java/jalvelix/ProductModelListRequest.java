@@ -30,15 +30,15 @@ public abstract class ProductModelListRequest extends GenericResponseGetRequest<
     }
 
     /**
-     * appKey is passed to format, but neither pattern has a placeholder. No key and no shared
+     * rogoApiKey is passed to format, but neither pattern has a placeholder. No key and no shared
      * parameters end up in the URL.
      */
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         if (isDevelopment) {
-            return String.format(UrlConstants.baseUrl + "projectproduct/list/development", appKey);
+            return String.format(UrlConstants.baseUrl + "projectproduct/list/development", rogoApiKey);
         } else {
-            return String.format(UrlConstants.baseUrl + "projectproduct/list", appKey);
+            return String.format(UrlConstants.baseUrl + "projectproduct/list", rogoApiKey);
         }
     }
 }

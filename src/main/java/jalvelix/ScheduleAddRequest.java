@@ -6,13 +6,13 @@ public abstract class ScheduleAddRequest extends GenericResponsePostRequest<Smar
     }
 
     /**
-     * The host is passed as the key, with the token parameters appended. The reply is parsed as
+     * The rogoApiKey is passed as the key, with the shared parameters appended. The reply is parsed as
      * the created SmartSchedule.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "schedule/add?key=%s", host)
-                + UrlConstants.buildParams(token, xapi, phoneId);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "schedule/add?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

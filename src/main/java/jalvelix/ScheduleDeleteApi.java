@@ -6,9 +6,9 @@ public abstract class ScheduleDeleteApi extends DeleteHttpRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Formats the key into the delete path, then appends the fromid/endpoint/partner suffix,
         // which is empty unless all three are non-null.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_DELETE, appKey) + buildParams(uuid, partner, version);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_DELETE, rogoApiKey) + buildParams(appId, mqttEndpoint, partnerId);
     }
 }

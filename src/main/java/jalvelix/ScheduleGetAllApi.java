@@ -11,8 +11,8 @@ public abstract class ScheduleGetAllApi extends GenericResponseGetRequest<ArrayL
 
     private final String TAG = "ApiGetSmartSchedules";
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
-        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_GET_ALL, appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_GET_ALL, rogoApiKey);
     }
 
     @Override

@@ -8,10 +8,10 @@ public abstract class ScheduleGetApi extends GenericResponseGetRequest<SmartSche
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The id from getUuid() fills the path slot before the key, matching the order of the two
         // %s in SCHEDULE_GET_BY_ID.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_GET_BY_ID, getUuid(), appKey);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_GET_BY_ID, getUuid(), rogoApiKey);
     }
 
     @Override

@@ -6,10 +6,10 @@ public abstract class ScheduleUpdateApi extends GenericResponsePostRequest<Smart
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Appends the fromid/endpoint/partner suffix only when all three are non-null; otherwise
         // just the key is sent.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_UPDATE, appKey) + buildParams(uuid, partner, version);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SCHEDULE_UPDATE, rogoApiKey) + buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

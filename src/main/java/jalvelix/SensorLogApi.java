@@ -6,9 +6,9 @@ public abstract class SensorLogApi extends GetRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // getUuid() supplies the sensor id for the path, which comes before the key in the
         // template.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SENSOR_LOG_GET, getUuid(), appKey);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SENSOR_LOG_GET, getUuid(), rogoApiKey);
     }
 }

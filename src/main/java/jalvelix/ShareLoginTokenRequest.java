@@ -16,9 +16,9 @@ public abstract class ShareLoginTokenRequest extends PostRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        // A null appKey is replaced by the literal key "default".
-        return String.format(UrlConstants.baseUrl + "authen/token/custom?key=%s", appKey != null ? appKey : "default");
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // A null rogoApiKey is replaced by the literal key "default".
+        return String.format(UrlConstants.baseUrl + "authen/token/custom?key=%s", rogoApiKey != null ? rogoApiKey : "default");
     }
 
     @Override

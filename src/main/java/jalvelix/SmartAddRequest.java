@@ -10,10 +10,10 @@ public abstract class SmartAddRequest extends GenericResponsePostRequest<Smart> 
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        // The key comes first, then the shared to, userId and from parameters.
-        return String.format(UrlConstants.baseUrl + "smart/add?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // The key comes first, then the shared appId, mqttEndpoint and partnerId parameters.
+        return String.format(UrlConstants.baseUrl + "smart/add?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

@@ -6,13 +6,13 @@ public abstract class SmartCmdAddRequest extends GenericResponsePostRequest<Smar
     }
 
     /**
-     * The host is passed as the key, and the token parameters are appended. The response is parsed
+     * The rogoApiKey is passed as the key, and the shared parameters are appended. The response is parsed
      * into the added SmartCmd.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smartcmd/add?key=%s", host)
-                + UrlConstants.buildParams(token, xapi, phoneId);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smartcmd/add?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

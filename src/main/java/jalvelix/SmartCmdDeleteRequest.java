@@ -6,12 +6,12 @@ public abstract class SmartCmdDeleteRequest extends DeleteHttpRequest {
     }
 
     /**
-     * The host is passed as the key. The token, xapi and phone id are appended as parameters for
+     * The rogoApiKey is passed as the key. The appId, mqttEndpoint and partnerId are appended as parameters for
      * the delete call.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smartcmd/delete?key=%s", host)
-                + UrlConstants.buildParams(token, xapi, phoneId);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smartcmd/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

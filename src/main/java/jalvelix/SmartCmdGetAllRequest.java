@@ -11,8 +11,8 @@ public abstract class SmartCmdGetAllRequest extends
         GenericResponseGetRequest<ArrayList<SmartCmd>> {
 
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smartcmd/get?key=%s", host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smartcmd/get?key=%s", rogoApiKey);
     }
 
     @Override

@@ -6,12 +6,12 @@ public abstract class SmartCmdGetRequest extends GenericResponseGetRequest<Smart
     }
 
     /**
-     * The command uuid goes in the path. The token, xapi and phone id are not appended to this
+     * The command uuid goes in the path. The appId, mqttEndpoint and partnerId are not appended to this
      * URL.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smartcmd/get/%s?key=%s", getUuid(), host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smartcmd/get/%s?key=%s", getUuid(), rogoApiKey);
     }
 
     @Override

@@ -6,12 +6,12 @@ public abstract class SmartDeleteRequest extends DeleteHttpRequest {
     }
 
     /**
-     * The host fills the key parameter. The token, xapi and phone id are appended as extra
+     * The rogoApiKey fills the key parameter. The appId, mqttEndpoint and partnerId are appended as extra
      * parameters.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smart/delete?key=%s", host)
-                + UrlConstants.buildParams(token, xapi, phoneId);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smart/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

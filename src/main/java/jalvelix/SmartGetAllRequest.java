@@ -11,8 +11,8 @@ public abstract class SmartGetAllRequest extends
         GenericResponseGetRequest<ArrayList<Smart>> {
 
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smart/get?key=%s", host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smart/get?key=%s", rogoApiKey);
     }
 
     @Override

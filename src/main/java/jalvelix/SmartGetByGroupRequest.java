@@ -12,11 +12,11 @@ public abstract class SmartGetByGroupRequest extends
 
     /**
      * The group uuid from getUuid goes in the path. Unlike the update and delete requests, this
-     * URL carries no token parameters.
+     * URL carries no shared parameters.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smart/getbygroup/%s?key=%s", getUuid(), host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smart/getbygroup/%s?key=%s", getUuid(), rogoApiKey);
     }
 
     @Override

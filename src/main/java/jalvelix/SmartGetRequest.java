@@ -6,11 +6,11 @@ public abstract class SmartGetRequest extends GenericResponseGetRequest<Smart> {
     }
 
     /**
-     * The uuid goes in the path. The token, xapi and phone id are not added to this URL.
+     * The uuid goes in the path. The appId, mqttEndpoint and partnerId are not added to this URL.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smart/get/%s?key=%s", getUuid(), host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smart/get/%s?key=%s", getUuid(), rogoApiKey);
     }
 
     @Override

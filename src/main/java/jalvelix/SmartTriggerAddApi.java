@@ -9,10 +9,10 @@ public abstract class SmartTriggerAddApi extends GenericResponsePostRequest<Smar
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Key first, then the optional suffix, which buildParams leaves empty if any of its three
         // values is null.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_ADD, appKey) + buildParams(uuid, partner, version);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_ADD, rogoApiKey) + buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override

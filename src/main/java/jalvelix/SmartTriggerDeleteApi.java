@@ -6,9 +6,9 @@ public abstract class SmartTriggerDeleteApi extends DeleteHttpRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Same shape as the other delete calls: key, then the suffix only when all three
         // parameters are non-null.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_DELETE, appKey) + buildParams(uuid, partner, version);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_DELETE, rogoApiKey) + buildParams(appId, mqttEndpoint, partnerId);
     }
 }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 public abstract class SmartTriggerGetAllApi extends GenericResponseGetRequest<ArrayList<SmartTriggerRecord>> {
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Only the key is formatted in; this URL never gets the fromid/endpoint/partner suffix.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_ALL, appKey);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_ALL, rogoApiKey);
     }
 
     @Override

@@ -6,9 +6,9 @@ public abstract class SmartTriggerGetApi extends GenericResponseGetRequest<Smart
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The id from getUuid() goes first, since the path slot comes before key= in the template.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_BY_ID, getUuid(), appKey);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_BY_ID, getUuid(), rogoApiKey);
     }
 
     @Override

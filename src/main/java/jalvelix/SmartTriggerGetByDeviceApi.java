@@ -10,9 +10,9 @@ public abstract class SmartTriggerGetByDeviceApi extends GenericResponseGetReque
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // getUuid() here carries the device id, which fills the path slot before the key.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_BY_DEVICE, getUuid(), appKey);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_BY_DEVICE, getUuid(), rogoApiKey);
     }
 
     @Override

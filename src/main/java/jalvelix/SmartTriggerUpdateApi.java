@@ -7,8 +7,8 @@ public abstract class SmartTriggerUpdateApi extends PostRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Takes the key, then the fromid/endpoint/partner suffix only when all three are non-null.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_UPDATE, appKey) + buildParams(uuid, partner, version);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_UPDATE, rogoApiKey) + buildParams(appId, mqttEndpoint, partnerId);
     }
 }

@@ -9,9 +9,9 @@ public abstract class SpotifySyncRequest extends PostRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Only the key and the shared parameters are in the query.
-        return String.format(UrlConstants.baseUrl + "linking/spotify/sync-credentials?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+        return String.format(UrlConstants.baseUrl + "linking/spotify/sync-credentials?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

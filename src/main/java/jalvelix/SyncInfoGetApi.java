@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 public abstract class SyncInfoGetApi extends GenericResponseGetRequest<ArrayList<SyncInfo>> {
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
-        return String.format(UrlConstants.baseUrl + UrlConstants.SYNC_INFO_GET, appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + UrlConstants.SYNC_INFO_GET, rogoApiKey);
     }
 
     @Override

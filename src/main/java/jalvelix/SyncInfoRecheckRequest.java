@@ -14,9 +14,9 @@ public abstract class SyncInfoRecheckRequest extends GenericResponsePostRequest<
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Only the key is in the query. No shared parameters are appended.
-        return String.format(UrlConstants.baseUrl + "syncinfo/recheck?key=%s", appKey);
+        return String.format(UrlConstants.baseUrl + "syncinfo/recheck?key=%s", rogoApiKey);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package jalvelix;
 
 /**
- * Posts device updates to device/update with key and the account parameters appended.
+ * Posts device updates to device/update with key and the shared parameters appended.
  */
 public abstract class UpdateDeviceRequest extends PostRequest {
 
@@ -10,9 +10,9 @@ public abstract class UpdateDeviceRequest extends PostRequest {
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/update?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "device/update?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 

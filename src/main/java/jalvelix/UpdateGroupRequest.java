@@ -1,7 +1,7 @@
 package jalvelix;
 
 /**
- * Posts group changes to group/update with key and account parameters.
+ * Posts group changes to group/update with key and shared parameters.
  */
 public abstract class UpdateGroupRequest extends PostRequest {
 
@@ -10,9 +10,9 @@ public abstract class UpdateGroupRequest extends PostRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/update?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        String urlStr = String.format(UrlConstants.baseUrl + "group/update?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
         return urlStr;
     }
 

@@ -12,8 +12,8 @@ public abstract class UserExtraInfoGetRequest extends GetRequest {
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        // Uses the constructor's userId, not the userId parameter passed to buildUrl.
-        return String.format(UrlConstants.baseUrl + "user/extrainfo/%s?key=%s", this.userId, appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // Uses the constructor's userId, not a parameter passed to buildUrl.
+        return String.format(UrlConstants.baseUrl + "user/extrainfo/%s?key=%s", this.userId, rogoApiKey);
     }
 }

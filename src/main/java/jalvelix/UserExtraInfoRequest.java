@@ -3,8 +3,8 @@ package jalvelix;
 public abstract class UserExtraInfoRequest extends GetRequest {
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "user/extrainfo?key=%s", appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "user/extrainfo?key=%s", rogoApiKey);
     }
 
     @Override
