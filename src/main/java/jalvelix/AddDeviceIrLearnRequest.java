@@ -6,9 +6,9 @@ import rogo.iot.module.platform.ILogR;
  * Posts to device/addir with the key; the response body is parsed as a single DeviceEntity.
  */
 public abstract class AddDeviceIrLearnRequest extends GenericResponsePostRequest<DeviceEntity> {
-    public AddDeviceIrLearnRequest(String param) {
-        super(param);
-        ILogR.D("ApiAddDeviceIrLearn ",param);
+    public AddDeviceIrLearnRequest(String body) {
+        super(body);
+        ILogR.D("ApiAddDeviceIrLearn ",body);
     }
 
     @Override

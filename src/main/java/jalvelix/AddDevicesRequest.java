@@ -5,15 +5,15 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Posts the params to device/add; option is sent as a query parameter and the reply is parsed as a
+ * Posts the body to device/add; option is sent as a query parameter and the reply is parsed as a
  * list of devices.
  */
 public abstract class AddDevicesRequest extends GenericResponsePostRequest<ArrayList<DeviceEntity>> {
 
     int option;
     
-    public AddDevicesRequest(String params, int option) {
-        super(params);
+    public AddDevicesRequest(String body, int option) {
+        super(body);
         this.option = option;
     }
     

@@ -5,8 +5,8 @@ package jalvelix;
  */
 public abstract class AddGroupRequest extends GenericResponsePostRequest<Group> {
 
-    public AddGroupRequest(String param) {
-        super(param);
+    public AddGroupRequest(String body) {
+        super(body);
     }
 
     @Override

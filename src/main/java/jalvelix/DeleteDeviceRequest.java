@@ -1,13 +1,13 @@
 package jalvelix;
 
 /**
- * Deletes a device through device/delete; the params are passed to the DeleteHttpRequest
+ * Deletes a device through device/delete; the uuid is passed to the DeleteHttpRequest
  * constructor unchanged.
  */
 public abstract class DeleteDeviceRequest extends DeleteHttpRequest {
 
-    public DeleteDeviceRequest(String params) {
-        super(params);
+    public DeleteDeviceRequest(String uuid) {
+        super(uuid);
     }
     
     @Override

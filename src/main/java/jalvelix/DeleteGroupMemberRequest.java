@@ -4,8 +4,8 @@ import rogo.iot.module.platform.ILogR;
 
 public abstract class DeleteGroupMemberRequest extends DeleteHttpRequest {
 
-    public DeleteGroupMemberRequest(String param) {
-        super(param);
+    public DeleteGroupMemberRequest(String uuid) {
+        super(uuid);
     }
     
     @Override

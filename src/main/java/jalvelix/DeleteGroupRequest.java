@@ -2,8 +2,8 @@ package jalvelix;
 
 public abstract class DeleteGroupRequest extends DeleteHttpRequest {
 
-    public DeleteGroupRequest(String param) {
-        super(param);
+    public DeleteGroupRequest(String uuid) {
+        super(uuid);
     }
 
     /**

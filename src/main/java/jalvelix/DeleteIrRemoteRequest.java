@@ -4,8 +4,8 @@ package jalvelix;
  * Deletes an IR remote via irremote/delete with key and shared parameters appended.
  */
 public abstract class DeleteIrRemoteRequest extends DeleteHttpRequest {
-    public DeleteIrRemoteRequest(String param) {
-        super(param);
+    public DeleteIrRemoteRequest(String uuid) {
+        super(uuid);
     }
     
     @Override

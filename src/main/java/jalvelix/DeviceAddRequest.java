@@ -6,8 +6,8 @@ package jalvelix;
 public abstract class DeviceAddRequest extends GenericResponsePostRequest<DeviceEntity> {
     private final String deviceName;
 
-    public DeviceAddRequest(String uuid, String deviceName) {
-        super(uuid);
+    public DeviceAddRequest(String body, String deviceName) {
+        super(body);
         this.deviceName = deviceName;
     }
 

@@ -5,8 +5,8 @@ import rogo.iot.module.platform.ILogR;
 public abstract class GetFirmwareVersionRequest extends GenericResponsePostRequest<String> {
 
     private final String tag = "ApiGetFirmwareVersion";
-    public GetFirmwareVersionRequest(String param) {
-        super(param);
+    public GetFirmwareVersionRequest(String body) {
+        super(body);
     }
 
     @Override

@@ -3,15 +3,15 @@ package jalvelix;
 import rogo.iot.module.platform.ILogR;
 
 /**
- * Sends a post built from uuid. The response is parsed into a single Linking.
+ * Sends a post built from body. The response is parsed into a single Linking.
  */
 public abstract class LinkingAddOauthRequest extends GenericResponsePostRequest<Linking> {
 
-    private String authCode;
+    private String iconRes;
 
-    public LinkingAddOauthRequest(String authCode, String uuid) {
-        super(uuid);
-        this.authCode = authCode;
+    public LinkingAddOauthRequest(String iconRes, String body) {
+        super(body);
+        this.iconRes = iconRes;
     }
 
     @Override

@@ -5,8 +5,8 @@ package jalvelix;
  * URL.
  */
 public abstract class LinkingDeleteRequest extends DeleteHttpRequest {
-    public LinkingDeleteRequest(String body) {
-        super(body);
+    public LinkingDeleteRequest(String uuid) {
+        super(uuid);
     }
 
     @Override

@@ -5,8 +5,8 @@ package jalvelix;
  * parameters.
  */
 public abstract class LocationDeleteRequest extends DeleteHttpRequest {
-    public LocationDeleteRequest(String body) {
-        super(body);
+    public LocationDeleteRequest(String uuid) {
+        super(uuid);
     }
 
     @Override

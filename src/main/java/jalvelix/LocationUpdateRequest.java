@@ -5,8 +5,8 @@ package jalvelix;
  */
 public abstract class LocationUpdateRequest extends GenericResponsePostRequest<Location> {
 
-    public LocationUpdateRequest(String uuid) {
-        super(uuid);
+    public LocationUpdateRequest(String body) {
+        super(body);
     }
 
     @Override

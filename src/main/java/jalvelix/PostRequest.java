@@ -4,16 +4,16 @@ import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
 
 /**
- * POST request whose body is the uuid field sent verbatim, so it must already hold the full
+ * POST request whose body field is sent verbatim, so it must already hold the full
  * payload text.
  */
 public abstract class PostRequest extends IoTHttpRequestQueue implements DataCallback {
-    private String uuid;
+    private String body;
     private final String tag = "RogoHttpPost";
 
-    public PostRequest(String uuid) {
+    public PostRequest(String body) {
         super();
-        this.uuid = uuid;
+        this.body = body;
     }
 
     public PostRequest() {
@@ -22,29 +22,29 @@ public abstract class PostRequest extends IoTHttpRequestQueue implements DataCal
 
 
     /**
-     * Chaining form of setUuid; both replace the body for later sends.
+     * Chaining form of setBody; both replace the body for later sends.
      */
-    public PostRequest withUuid(String uuid) {
-        this.uuid = uuid;
+    public PostRequest withBody(String body) {
+        this.body = body;
         return this;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
+    public void setBody(String body) {
+        this.body = body;
     }
 
     protected abstract String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId);
 
     @Override
-    public void onStatusChanged(int statusCode, String uuid) {
-        onError(statusCode, uuid);
+    public void onStatusChanged(int statusCode, String response) {
+        onError(statusCode, response);
     }
 
     @Override
     public void onDataReceived(final String rogoApiKey, final String appKey, final String sessionId, String token, final String mqttEndpoint, final String partnerId, final String appId) {
         try {
-            // A null uuid passes a null body to post.
-            post(buildUrl(rogoApiKey, mqttEndpoint, partnerId, appId), uuid, token, appKey, sessionId);
+            // A null body passes null to post.
+            post(buildUrl(rogoApiKey, mqttEndpoint, partnerId, appId), body, token, appKey, sessionId);
         } catch (Exception e) {
             // Exceptions are logged only.
             ILogR.E(tag, "onTokenForRequestApi", e);

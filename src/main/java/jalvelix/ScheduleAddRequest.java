@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class ScheduleAddRequest extends GenericResponsePostRequest<SmartSchedule> {
-    public ScheduleAddRequest(String outputStateTag) {
-        super(outputStateTag);
+    public ScheduleAddRequest(String body) {
+        super(body);
     }
 
     /**

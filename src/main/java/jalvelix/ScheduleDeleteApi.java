@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class ScheduleDeleteApi extends DeleteHttpRequest {
-    public ScheduleDeleteApi(String tag) {
-        super(tag);
+    public ScheduleDeleteApi(String uuid) {
+        super(uuid);
     }
 
     @Override

@@ -3,8 +3,8 @@ package jalvelix;
 import org.json.JSONObject;
 
 public abstract class ScheduleGetApi extends GenericResponseGetRequest<SmartSchedule> {
-    public ScheduleGetApi(String tag) {
-        super(tag);
+    public ScheduleGetApi(String uuid) {
+        super(uuid);
     }
 
     @Override

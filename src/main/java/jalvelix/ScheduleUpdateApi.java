@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class ScheduleUpdateApi extends GenericResponsePostRequest<SmartSchedule> {
-    public ScheduleUpdateApi(String tag) {
-        super(tag);
+    public ScheduleUpdateApi(String body) {
+        super(body);
     }
 
     @Override

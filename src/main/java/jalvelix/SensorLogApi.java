@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SensorLogApi extends GetRequest {
-    public SensorLogApi(String tag) {
-        super(tag);
+    public SensorLogApi(String uuid) {
+        super(uuid);
     }
 
     @Override

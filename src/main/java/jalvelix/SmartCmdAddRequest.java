@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartCmdAddRequest extends GenericResponsePostRequest<SmartCmd> {
-    public SmartCmdAddRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartCmdAddRequest(String body) {
+        super(body);
     }
 
     /**

@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartCmdDeleteRequest extends DeleteHttpRequest {
-    public SmartCmdDeleteRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartCmdDeleteRequest(String uuid) {
+        super(uuid);
     }
 
     /**

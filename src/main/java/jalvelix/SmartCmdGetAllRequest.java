@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Has no outputStateTag constructor. The response is parsed as a JSON list of SmartCmd.
+ * Has no uuid constructor. The response is parsed as a JSON list of SmartCmd.
  */
 public abstract class SmartCmdGetAllRequest extends
         GenericResponseGetRequest<ArrayList<SmartCmd>> {

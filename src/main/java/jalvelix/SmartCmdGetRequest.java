@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartCmdGetRequest extends GenericResponseGetRequest<SmartCmd> {
-    public SmartCmdGetRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartCmdGetRequest(String uuid) {
+        super(uuid);
     }
 
     /**

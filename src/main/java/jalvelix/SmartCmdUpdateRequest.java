@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartCmdUpdateRequest extends GenericResponsePostRequest<SmartCmd> {
-    public SmartCmdUpdateRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartCmdUpdateRequest(String body) {
+        super(body);
     }
 
     /**

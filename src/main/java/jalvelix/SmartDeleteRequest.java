@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartDeleteRequest extends DeleteHttpRequest {
-    public SmartDeleteRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartDeleteRequest(String uuid) {
+        super(uuid);
     }
 
     /**

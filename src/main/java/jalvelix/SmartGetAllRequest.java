@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Has no outputStateTag constructor, so it relies on the parent's no-argument constructor.
+ * Has no uuid constructor, so it relies on the parent's no-argument constructor.
  */
 public abstract class SmartGetAllRequest extends
         GenericResponseGetRequest<ArrayList<Smart>> {

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 public abstract class SmartGetByGroupRequest extends
         GenericResponseGetRequest<ArrayList<Smart>> {
-    public SmartGetByGroupRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartGetByGroupRequest(String uuid) {
+        super(uuid);
     }
 
     /**

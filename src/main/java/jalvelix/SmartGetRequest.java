@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartGetRequest extends GenericResponseGetRequest<Smart> {
-    public SmartGetRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartGetRequest(String uuid) {
+        super(uuid);
     }
 
     /**

@@ -4,8 +4,8 @@ import rogo.iot.module.platform.ILogR;
 
 public abstract class SmartTriggerAddApi extends GenericResponsePostRequest<SmartTriggerRecord> {
 
-    public SmartTriggerAddApi(String tag) {
-        super(tag);
+    public SmartTriggerAddApi(String body) {
+        super(body);
     }
 
     @Override

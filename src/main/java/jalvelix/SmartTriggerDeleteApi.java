@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartTriggerDeleteApi extends DeleteHttpRequest {
-    public SmartTriggerDeleteApi(String tag) {
-        super(tag);
+    public SmartTriggerDeleteApi(String uuid) {
+        super(uuid);
     }
 
     @Override

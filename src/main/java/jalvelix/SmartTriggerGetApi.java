@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartTriggerGetApi extends GenericResponseGetRequest<SmartTriggerRecord> {
-    public SmartTriggerGetApi(String tag) {
-        super(tag);
+    public SmartTriggerGetApi(String uuid) {
+        super(uuid);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 public abstract class SmartTriggerGetByDeviceApi extends GenericResponseGetRequest<ArrayList<SmartTriggerRecord>> {
-    public SmartTriggerGetByDeviceApi(String tag) {
-        super(tag);
+    public SmartTriggerGetByDeviceApi(String uuid) {
+        super(uuid);
     }
 
     @Override

@@ -2,8 +2,8 @@ package jalvelix;
 
 public abstract class SmartTriggerUpdateApi extends PostRequest {
 
-    public SmartTriggerUpdateApi(String tag) {
-        super(tag);
+    public SmartTriggerUpdateApi(String body) {
+        super(body);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package jalvelix;
 
 public abstract class SmartUpdateRequest extends GenericResponsePostRequest<Smart> {
-    public SmartUpdateRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartUpdateRequest(String body) {
+        super(body);
     }
 
     /**

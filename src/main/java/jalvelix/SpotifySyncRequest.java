@@ -4,8 +4,8 @@ package jalvelix;
  * Posts the constructor argument as the body. The response goes to PostRequest and its subclasses.
  */
 public abstract class SpotifySyncRequest extends PostRequest {
-    public SpotifySyncRequest(String uuid) {
-        super(uuid);
+    public SpotifySyncRequest(String body) {
+        super(body);
     }
 
     @Override

@@ -85,9 +85,9 @@ public abstract class StateUpdateApi extends PostRequest {
 
     @Override
     protected String buildUrl(String appKey, String partner, String version, String uuid) {
-        // The buffered states travel through setUuid, so they must be in place before the URL is
+        // The buffered states travel through setBody, so they must be in place before the URL is
         // built.
-        setUuid(pendingStates.toString());
+        setBody(pendingStates.toString());
         // Reset right after hand-off, so a later build does not send the same states again.
         resetPendingStates();                   //reset buffer once it is handed to the request
         // The last two slots, type and event, are always 0.

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 public abstract class SyncInfoRecheckRequest extends GenericResponsePostRequest<ArrayList<SyncInfo>> {
     /**
-     * deviceIds is posted as the body exactly as given.
+     * body is posted as the body exactly as given.
      */
-    public SyncInfoRecheckRequest(String deviceIds) {
-        super(deviceIds);
+    public SyncInfoRecheckRequest(String body) {
+        super(body);
     }
 
     @Override

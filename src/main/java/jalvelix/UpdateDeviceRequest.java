@@ -5,8 +5,8 @@ package jalvelix;
  */
 public abstract class UpdateDeviceRequest extends PostRequest {
 
-    public UpdateDeviceRequest(String param) {
-        super(param);
+    public UpdateDeviceRequest(String body) {
+        super(body);
     }
     
     @Override

@@ -5,8 +5,8 @@ package jalvelix;
  */
 public abstract class UpdateGroupMemberRequest extends GenericResponsePostRequest<GroupMember> {
 
-    public UpdateGroupMemberRequest(String param) {
-        super(param);
+    public UpdateGroupMemberRequest(String body) {
+        super(body);
     }
 
     @Override

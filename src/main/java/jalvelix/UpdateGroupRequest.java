@@ -5,8 +5,8 @@ package jalvelix;
  */
 public abstract class UpdateGroupRequest extends PostRequest {
 
-    public UpdateGroupRequest(String param) {
-        super(param);
+    public UpdateGroupRequest(String body) {
+        super(body);
     }
 
     @Override
