@@ -3,7 +3,7 @@ package jalvelix;
 import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
 
 /**
- * Fetches the app info for the code, verifyId and SDK version.
+ * Fetches the app info for the token, appKey and appSecret.
  */
 public abstract class AppInfoRequest extends IoTHttpRequestQueue {
     private final String logTag = "ApiGetAppInfo";
@@ -12,8 +12,8 @@ public abstract class AppInfoRequest extends IoTHttpRequestQueue {
     /**
      * The GET starts in the constructor, so each instance makes one request.
      */
-    public AppInfoRequest(String code, String verifyId, String useSdkVer) {
-        get(appInfoUrl, code, verifyId, useSdkVer);
+    public AppInfoRequest(String token, String appKey, String appSecret) {
+        get(appInfoUrl, token, appKey, appSecret);
     }
 
     @Override

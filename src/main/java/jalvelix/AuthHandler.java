@@ -94,7 +94,7 @@ public class AuthHandler extends IoTAuthHandler {
      * Holds the last connectId passed to getAccessToken, and refreshToken falls back to it when no
      * connectId is given.
      */
-    String accessToken = null;
+    String lastConnectId = null;
 
     /**
      * While a refresh is running, the callback is held until the refresh ends; otherwise it is
@@ -103,7 +103,7 @@ public class AuthHandler extends IoTAuthHandler {
     @Override
     public void getAccessToken(String connectId, GetTokenCallback tokenCallback) {
         ILogR.D(logTag, "getAccessToken ", Thread.currentThread().getName());
-        accessToken = connectId;
+        lastConnectId = connectId;
         synchronized (tokenLock) {
             ILogR.D(logTag, "isRefreshToken", refreshing);
             if (refreshing) {
@@ -136,7 +136,7 @@ public class AuthHandler extends IoTAuthHandler {
             refreshToken = getRefreshToken();
             ILogR.E(logTag, authKind, "refreshToken request");
             // The request object sends itself when constructed; the code keeps no reference to it.
-            new RefreshTokenRequest(getAuthApiKey(), authKind, refreshToken, idToken, connectId != null ? connectId : accessToken) {
+            new RefreshTokenRequest(getAuthApiKey(), authKind, refreshToken, idToken, connectId != null ? connectId : lastConnectId) {
                 @Override
                 protected void onResult(String responseJson) {
                     try {
@@ -200,7 +200,7 @@ public class AuthHandler extends IoTAuthHandler {
         synchronized (tokenLock) {
             refreshing = false;
             for (GetTokenCallback call : pendingCallbacks) {
-                getAccessToken(accessToken, call);
+                getAccessToken(lastConnectId, call);
             }
             pendingCallbacks.clear();
         }

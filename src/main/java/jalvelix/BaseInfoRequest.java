@@ -9,8 +9,8 @@ public abstract class BaseInfoRequest extends IoTHttpRequestQueue {
     /**
      * The GET starts in the constructor, so each instance makes one request.
      */
-    public BaseInfoRequest(String code, String verifyId) {
-        get(baseInfoUrl, code, verifyId);
+    public BaseInfoRequest(String appKey, String appSecret) {
+        get(baseInfoUrl, appKey, appSecret);
     }
 
     @Override

@@ -13,13 +13,13 @@ public abstract class ExchangeTokenRequest extends IoTHttpRequestQueue {
      * The call is sent from the constructor, so each instance makes exactly one exchange with an
      * empty JSON body.
      */
-    public ExchangeTokenRequest(String refreshToken, String appKey, String uuid, boolean longLived) {
-        Request.Builder req = createBuilder(exchangeTokenUrl, appKey, uuid).post(RequestBody.create("{}", JSON));
+    public ExchangeTokenRequest(String refreshToken, String appKey, String appSecret, boolean isCustomToken) {
+        Request.Builder req = createBuilder(exchangeTokenUrl, appKey, appSecret).post(RequestBody.create("{}", JSON));
 
         req.addHeader("x-token", refreshToken);
-        // longLived selects the CUSTOM_TOKEN grant type. Otherwise refreshToken is sent as a
+        // isCustomToken selects the CUSTOM_TOKEN grant type. Otherwise refreshToken is sent as a
         // REFRESH_TOKEN grant.
-        if (longLived)
+        if (isCustomToken)
             req.addHeader("x-granttype", "CUSTOM_TOKEN");
         else
             req.addHeader("x-granttype", "REFRESH_TOKEN");

@@ -17,8 +17,8 @@ public abstract class ForgotPasswordRequest extends IoTHttpRequestQueue {
      * The reset email request is posted from the constructor, with the email placed into the JSON
      * as is.
      */
-    public ForgotPasswordRequest(String appKey, String uuid, String email) {
-        Request.Builder builder = createBuilder(sendEmailUrl, appKey, uuid)
+    public ForgotPasswordRequest(String appKey, String appSecret, String email) {
+        Request.Builder builder = createBuilder(sendEmailUrl, appKey, appSecret)
                 .post(RequestBody.create(String.format(emailBodyTemplate, email), JSON));
 
         call(builder);

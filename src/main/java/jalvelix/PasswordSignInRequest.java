@@ -17,13 +17,13 @@ public abstract class PasswordSignInRequest extends IoTHttpRequestQueue {
      * Posted from the constructor, so each instance makes one sign-in. Null values are left out of
      * the body.
      */
-    public PasswordSignInRequest(String appKey, String uuid, String user, String pwd, String method, String otp) {
+    public PasswordSignInRequest(String appKey, String appSecret, String user, String pwd, String method, String otp) {
         JSONObject body = new JSONObject();
         body.put("username", user);
         body.put("password", pwd);
         body.put("method", method);
         body.put("otp", otp);
-        Request.Builder request = createBuilder(signInUrl, appKey, uuid)
+        Request.Builder request = createBuilder(signInUrl, appKey, appSecret)
                 .post(RequestBody.create(body.toString(), JSON));
 
         call(request);

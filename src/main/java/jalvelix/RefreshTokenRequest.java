@@ -8,27 +8,27 @@ import rogo.iot.module.rogocloudapi.http.IoTHttpRequestQueue;
 
 public abstract class RefreshTokenRequest extends IoTHttpRequestQueue {
     private final String tokenUrl = "https://securetoken.googleapis.com/v1/token?key=%s";
-    String apiKey;
+    String rogoApiKey;
     String refreshToken;
     private String logTag = "ApiRefreshToken";
     boolean retryAllowed = true;
-    String callbackTarget;
+    String idToken;
     String userId;
 
     /**
      * Posts the form grant_type=refresh_token with refreshToken to the token endpoint, keyed by
-     * appKey. apiKey, userId and callbackTarget are kept for the renew fallback.
+     * authApiKey. rogoApiKey, userId and idToken are kept for the renew fallback.
      */
     public RefreshTokenRequest(
-            String appKey,
-            String apiKey,
+            String authApiKey,
+            String rogoApiKey,
             String refreshToken,
-            String callbackTarget,
+            String idToken,
             String userId
     ) {
         this.userId = userId;
-        this.apiKey = apiKey;
-        this.callbackTarget = callbackTarget;
+        this.rogoApiKey = rogoApiKey;
+        this.idToken = idToken;
         this.refreshToken = refreshToken;
 
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -38,7 +38,7 @@ public abstract class RefreshTokenRequest extends IoTHttpRequestQueue {
         FormBody formBody = formBuilder.build();
 
         callRequest(new Request.Builder()
-                .url(String.format(tokenUrl, appKey))
+                .url(String.format(tokenUrl, authApiKey))
                 .post(formBody));
     }
 
@@ -59,10 +59,10 @@ public abstract class RefreshTokenRequest extends IoTHttpRequestQueue {
             retryAllowed = false;
             String reqUrl = "https://voicefulfillment.iot-cloud.example/api/v1/";
             // from is always 1 on the renew call.
-            reqUrl += String.format("authen/user/renewtoken?key=%s&from=%d", apiKey, 1);
+            reqUrl += String.format("authen/user/renewtoken?key=%s&from=%d", rogoApiKey, 1);
             // userId is inserted as is, e.g. "u1" gives {"id":"u1"}.
             String body = "{\"id\":\"" + userId + "\"}";
-            post(reqUrl, body, callbackTarget);
+            post(reqUrl, body, idToken);
         } else {
             onRefreshFailed(errorCode, errorMessage);
         }

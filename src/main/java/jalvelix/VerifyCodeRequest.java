@@ -17,14 +17,14 @@ public abstract class VerifyCodeRequest extends IoTHttpRequestQueue {
      * sends only the code. The code is inserted as is, e.g. code 123 gives {"code":"123"}; the
      * password is quoted as a JSON string.
      */
-    public VerifyCodeRequest(String appKey, String uuid, String code, String newPassword) {
+    public VerifyCodeRequest(String appKey, String appSecret, String code, String newPassword) {
         Request.Builder request;
 
         if (newPassword != null)
-            request = createBuilder(verifyUrl, appKey, uuid)
+            request = createBuilder(verifyUrl, appKey, appSecret)
                     .post(RequestBody.create(String.format(resetBodyTemplate, code, JSONObject.quote(newPassword)), JSON));
         else
-            request = createBuilder(verifyUrl, appKey, uuid)
+            request = createBuilder(verifyUrl, appKey, appSecret)
                     .post(RequestBody.create(String.format(codeBodyTemplate, code), JSON));
 
         call(request);
