@@ -509,7 +509,7 @@ public abstract class AbstractSdkBaseHandler implements SdkBaseHandler {
 
     @Override
     public void resyncListModel(SuccessStatusCallback callback) {
-        appService.getCloud().syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, callback);
+        appService.getCloud().syncProductModels(SmartSdk.isSupportModelDevelopment, callback);
     }
 
     @Override

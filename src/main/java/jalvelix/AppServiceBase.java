@@ -423,7 +423,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
     }
 
     public void dispatchCommand(DataCallback onCallback) {
-        cloud.onProductChanged(onCallback);
+        cloud.requestWithToken(onCallback);
     }
 
     public CloudSyncManager getCloud() {
@@ -556,7 +556,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                                 success -> {
                                     ILogR.D(logTag, "startHostDevice:with mac local dev:", mac, " with success status is", success);
                                     if (success) {
-                                        cloud.logExtraStatuses();
+                                        cloud.syncPendingChanges();
                                     }
                                 });
                     } else {
@@ -570,7 +570,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
             }
         } else {
             ILogR.D(logTag, "moduleDevIoT: null");
-            cloud.logExtraStatuses();
+            cloud.syncPendingChanges();
         }
     }
 

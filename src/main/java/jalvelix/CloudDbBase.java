@@ -44,7 +44,7 @@ public abstract class CloudDbBase extends CloudSyncListener {
     /**
      * Calls back with the token, or hands a failure to fetch a new one to failure.
      */
-    public void getAccessToken2(AccessTokenListener callback, FailureCallback failure) {
+    public void getHomegraphAccessToken(AccessTokenListener callback, FailureCallback failure) {
         // Reuse the cached token while it has not expired
         if (token != null &&
                 TimeUtil.getSecondsFromTime(token.getTimestamp()) < token.getExpiresIn()) {
@@ -137,10 +137,10 @@ public abstract class CloudDbBase extends CloudSyncListener {
      * removal then fails.
      */
     public void requestDisconnectGoogleAssistant(String targetId, SuccessStatus callback) {
-        getAccessToken2(accessToken -> new IoTHttpRequestQueue() {
+        getHomegraphAccessToken(accessToken -> new IoTHttpRequestQueue() {
             @Override
             protected void onResult(String result) {
-                CloudDbBase.this.removeDeviceEntry(targetId, new SuccessStatusCallback() {
+                CloudDbBase.this.removeExtraInfoEntry(targetId, new SuccessStatusCallback() {
                     @Override
                     public void onSuccess() {
                         callback.onStatus(true);
@@ -275,7 +275,7 @@ public abstract class CloudDbBase extends CloudSyncListener {
         }
     }
 
-    public void removeDeviceEntry(String targetId, SuccessStatusCallback callback) {
+    public void removeExtraInfoEntry(String targetId, SuccessStatusCallback callback) {
         sendRequest(new UserExtraInfoRemoveRequest(targetId) {
             @Override
             protected void onResponse(CloudBindingEntity extra) {
@@ -300,6 +300,6 @@ public abstract class CloudDbBase extends CloudSyncListener {
      * onStatusChanged on failure).
      */
     public void sendRequest(DataCallback request) {
-        onProductChanged(request);
+        requestWithToken(request);
     }
 }

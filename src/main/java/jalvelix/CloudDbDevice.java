@@ -434,13 +434,13 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
         });
     }
 
-    public void syncDeviceAssociations(boolean appView, SuccessStatusCallback callback) {
-        sendRequest(new GetProductModelsRequest(appView) {
+    public void syncProductModels(boolean isDevelopment, SuccessStatusCallback callback) {
+        sendRequest(new GetProductModelsRequest(isDevelopment) {
             @Override
-            protected void onResponse(Collection<ProductModel> associations) {
+            protected void onResponse(Collection<ProductModel> models) {
                 // Replaces all product models; a null callback is allowed.
                 AppDao.getDao().clearDb(ProductModel.class);
-                for (ProductModel item : associations) {
+                for (ProductModel item : models) {
                     AppDao.getDao().insertOrReplace(item);
                 }
                 if (callback != null) {

@@ -3,11 +3,11 @@ package jalvelix;
 import rogo.iot.module.rogocore.sdk.define.IoTEventNotify;
 
 /**
- * Receives product changes and events that carry no payload.
+ * Hands out requests to be sent with a token, and receives events that carry no payload.
  */
 public abstract class CloudSyncListener {
 
-    public abstract void onProductChanged(DataCallback dataCallback);
+    public abstract void requestWithToken(DataCallback dataCallback);
 
-    public abstract void onEventOnly(IoTEventNotify deleted, String uuid);
+    public abstract void onEventOnly(IoTEventNotify event, String uuid);
 }

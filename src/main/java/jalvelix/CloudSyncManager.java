@@ -27,7 +27,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
     public interface SyncEventSink {
         void onEvent(String id, IoTEventNotify event, Object obj);
-        void onProductChanged(DataCallback callback);
+        void requestWithToken(DataCallback callback);
         void onDeviceChanged(DeviceEntity device);
         void onDescriptionChanged(String deviceUuid, String desc);
         void onEventOnly(String deviceUuid, IoTEventNotify event);
@@ -345,8 +345,8 @@ public class CloudSyncManager extends CloudLinkingDb {
     }
 
     @Override
-    public void onProductChanged(DataCallback dataCallback) {
-        eventSink.onProductChanged(dataCallback);
+    public void requestWithToken(DataCallback dataCallback) {
+        eventSink.requestWithToken(dataCallback);
     }
 
     private IoTBaseEntity findEntity(Class entityClass, String uuid) {
@@ -407,7 +407,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                     callback.onSuccess();
                 } else {
                     ILogR.D(logTag, "syncModels by check condition true");
-                    syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, new SuccessStatusCallback() {
+                    syncProductModels(SmartSdk.isSupportModelDevelopment, new SuccessStatusCallback() {
                         @Override
                         public void onSuccess() {
                             // Both stored markers are written only after a successful model sync,
@@ -435,7 +435,7 @@ public class CloudSyncManager extends CloudLinkingDb {
     //endregion
 
     //region Local & Cloud Sync
-    public void logExtraStatuses() {
+    public void syncPendingChanges() {
         if (pendingChanges.size() > 0) {
             ILogR.D(logTag, "syncDataChangeFromCloud is starting in thread");
             syncEntitiesFromCloud(pendingChanges, new ArrayList<SyncInfo>(),
@@ -499,7 +499,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                     @Override
                     public void onFailure(int i, String s) {
                         ILogR.D(logTag, "checkSync:sync product failure", i, s);
-                        callback.onFailure2(i, s);
+                        callback.onFailure(i, s);
                     }
                 });
 
@@ -570,7 +570,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
             @Override
             protected void onError(int i, String s) {
-                callback.onFailure2(i, s);
+                callback.onFailure(i, s);
             }
         }));
         thread.setPriority(1);
@@ -959,7 +959,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 break;
 
             case 255:
-                syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, callback);
+                syncProductModels(SmartSdk.isSupportModelDevelopment, callback);
                 break;
         }
 
@@ -1018,7 +1018,7 @@ public class CloudSyncManager extends CloudLinkingDb {
         /**
          * Called when the check fails
          */
-        void onFailure2(int errorCode, String message);
+        void onFailure(int errorCode, String message);
     }
     //endregion
 }

@@ -893,12 +893,12 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
         public void onComplete(boolean tryUpdate) {
             ILogR.D((Object) TAG, "onCheckSyncCompleted from MQTT status change", tryUpdate);
             if (tryUpdate) {
-                getCloud().logExtraStatuses();
+                getCloud().syncPendingChanges();
             }
         }
 
         @Override
-        public void onFailure2(int err_code, String errorMessage) {
+        public void onFailure(int err_code, String errorMessage) {
             ILogR.D((Object) TAG, "checkSync", err_code, errorMessage);
         }
     }, false, true);

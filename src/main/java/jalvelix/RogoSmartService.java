@@ -221,7 +221,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                                 public void onSuccess() {
                                     callback.onProgress(50, "signInWithSharingCodeUser success");
                                     // Passing null asks for the default access token;
-                                    // onProductChanged passes the app id instead.
+                                    // requestWithToken passes the app id instead.
                                     IoTAuthHandler.instance().getAccessToken(null, new GetTokenCallback() {
                                         @Override
                                         public void onAccessToken(String refreshToken, String accessToken) {
@@ -328,7 +328,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
 
     /**
      * Stays 0 until onServiceStart or initAfterSignIn decides the state. It is returned as is by
-     * scheduleKeepAlive.
+     * getAuthState.
      */
     private int authState = 0; //0=none/init, 1=signed in, 2=signed out
 
@@ -347,14 +347,14 @@ public class RogoSmartService extends SmartManagerDeviceService {
                     ILogR.D(serviceName, "onCheckSyncCompleted from boot service and isNeedSyncDataFromCloud", isNeedSyncDataFromCloud);
                     subscribeNotifications();
                     resetConnection();
-                    getCloud().logExtraStatuses();
+                    getCloud().syncPendingChanges();
                     signedIn = true;
                     setSyncDone(true);
                     getCloud().refreshStatus();
                 }
 
                 @Override
-                public void onFailure2(int statusCode, String errorMsg) {
+                public void onFailure(int statusCode, String errorMsg) {
                     ILogR.D(serviceName, "checkSync failure", statusCode, errorMsg);
                     onComplete(false);
                 }
@@ -405,7 +405,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
             SmartSdk.notificationHandler().subcribeTopic(getCloud().getUserId());
     }
 
-    public int scheduleKeepAlive() {
+    public int getAuthState() {
         return authState;
     }
 
@@ -533,7 +533,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
     }
 
     @Override
-    public void onProductChanged(final DataCallback callback) {
+    public void requestWithToken(final DataCallback callback) {
         IoTAuthHandler.instance().getAccessToken(getAppIdHex(), new GetTokenCallback() {
             @Override
             public void onAccessToken(String refreshToken, String accessToken) {
