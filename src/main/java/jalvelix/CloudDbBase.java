@@ -50,7 +50,7 @@ public abstract class CloudDbBase extends CloudSyncListener {
                 TimeUtil.getSecondsFromTime(token.getTimestamp()) < token.getExpiresIn()) {
             callback.onAccessToken(token.getAccessToken());
         } else {
-            sendRequest(new HomegraphSyncRequest() {
+            sendRequest(new HomegraphTokenRequest() {
                 @Override
                 protected void onResponse(AccessTokenResponse auth) {
                     token = auth;

@@ -1,8 +1,8 @@
 package jalvelix;
 
-public abstract class HomegraphSyncRequest extends GenericResponsePostRequest<AccessTokenResponse> {
+public abstract class HomegraphTokenRequest extends GenericResponsePostRequest<AccessTokenResponse> {
 
-    public HomegraphSyncRequest() {
+    public HomegraphTokenRequest() {
         super("{}");
     }
 
