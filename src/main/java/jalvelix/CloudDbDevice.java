@@ -62,7 +62,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
     /**
      * Changes the caller's entity: it sets the endpoint and may change cdev before sending.
      */
-    public void addDeviceInternal(DeviceEntity device, int index, @NotNull ValueCallback<DeviceEntity> callback) {
+    public void addDeviceInternal(DeviceEntity device, int option, @NotNull ValueCallback<DeviceEntity> callback) {
         device.setEndpoint(getEndpoint());
         // Any other cdev value is sent as 255
         if (device.getCdev() != CdevConstants.PRESERVED_CDEV && device.getCdev() != 11) {
@@ -72,10 +72,10 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
 
         // The server takes an array, so the single device is wrapped in brackets; only the first
         // entry of the reply is used.
-        sendRequest(new AddDevicesRequest("[" + json + "]", index) {
+        sendRequest(new AddDevicesRequest("[" + json + "]", option) {
             @Override
-            protected void onResponse(ArrayList<DeviceEntity> entity) {
-                DeviceEntity deviceEntry = entity.get(0);
+            protected void onResponse(ArrayList<DeviceEntity> devices) {
+                DeviceEntity deviceEntry = devices.get(0);
 
                 // A stored device with the same MAC is removed with all its data before the new
                 // one is inserted, so a re-added device keeps no stale rules or logs.

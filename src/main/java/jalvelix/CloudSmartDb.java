@@ -138,11 +138,11 @@ public abstract class CloudSmartDb extends CloudLocationDb {
     }
 
     /**
-     * Sends a SmartGetByGroupRequest for linkId; results are ignored and vc is reached only on
+     * Sends a SmartGetByGroupRequest for groupId; results are ignored and vc is reached only on
      * error.
      */
-    public void loadSmartList(String linkId, final ValueCallback<Smart> vc) {
-        SmartGetByGroupRequest request = new SmartGetByGroupRequest(linkId) {
+    public void loadSmartList(String groupId, final ValueCallback<Smart> vc) {
+        SmartGetByGroupRequest request = new SmartGetByGroupRequest(groupId) {
             @Override
             protected void handleResponse(ArrayList<Smart> result) {
             }

@@ -15,8 +15,8 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
     /**
      * Stores the created trigger returned by the server.
      */
-    public void addSmartTrigger(final SmartTriggerRecord theObj, final ValueCallback<SmartTriggerRecord> vc) {
-        SmartTriggerAddApi request = new SmartTriggerAddApi(getGson().toJson(theObj)) {
+    public void addSmartTrigger(final SmartTriggerRecord trigger, final ValueCallback<SmartTriggerRecord> vc) {
+        SmartTriggerAddApi request = new SmartTriggerAddApi(getGson().toJson(trigger)) {
             @Override
             protected void handleResponse(SmartTriggerRecord result) {
                 AppDao.getDao().insertOrReplace(result);

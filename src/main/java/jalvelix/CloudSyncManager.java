@@ -556,11 +556,11 @@ public class CloudSyncManager extends CloudLinkingDb {
                 ILogR.D(logTag, "checkSync local and cloud entitys for result",
                         "deleteList size : ", deleteList.size(),
                         "syncList size : ", pendingChanges.size());
-                for (SyncInfo deviceInfo : deleteList) {
+                for (SyncInfo removedInfo : deleteList) {
                     ILogR.D(logTag, "checkSync remove local by cloud is removed for entity",
-                            deviceInfo.getEntity(), deviceInfo.getEntityId());
-                    AppDao.getDao().removeItem(deviceInfo);
-                    deleteLocalEntity(deviceInfo.getEntity(), deviceInfo.getEntityId());
+                            removedInfo.getEntity(), removedInfo.getEntityId());
+                    AppDao.getDao().removeItem(removedInfo);
+                    deleteLocalEntity(removedInfo.getEntity(), removedInfo.getEntityId());
                 }
 
                 ILogR.D(logTag, "startCheckSyncInternal:completed");
@@ -915,9 +915,9 @@ public class CloudSyncManager extends CloudLinkingDb {
      * Every type placed in the list given to syncEntityTypes needs a case here; otherwise callback
      * is not invoked and the chain does not advance.
      */
-    private void syncEntityOfType(int entivyType, SuccessStatusCallback callback) {
-        ILogR.D(logTag, "syncEntity", entivyType);
-        switch (entivyType) {
+    private void syncEntityOfType(int entityType, SuccessStatusCallback callback) {
+        ILogR.D(logTag, "syncEntity", entityType);
+        switch (entityType) {
             case 1:
                 syncDevices(callback);
                 break;

@@ -157,7 +157,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
     }
 
     @Override
-    public void configureDeviceCloud(final String code, String partnerId, final ProgressRequestCallback callback2) {
+    public void configureDeviceCloud(final String code, String partnerId, final ProgressRequestCallback callerCallback) {
         // The sharing code is lowercased before the cloud lookup and reused as the host device
         // description, while fetchSharingCode hands the code out uppercased, so the two sides meet
         // only through this case change.
@@ -166,10 +166,10 @@ public class RogoSmartService extends SmartManagerDeviceService {
         // When a local device handler with an authenticate callback exists, progress and failure
         // are also forwarded to it; its onSuccess fires only on the 100 percent step, which is
         // sent only after bindHostDevice reports success.
-        final ProgressRequestCallback callback = localDevHandler == null || localDevHandler.getAuthenticateCallback() == null ? callback2 : new ProgressRequestCallback() {
+        final ProgressRequestCallback callback = localDevHandler == null || localDevHandler.getAuthenticateCallback() == null ? callerCallback : new ProgressRequestCallback() {
             @Override
             public void onProgress(int percent, String message) {
-                callback2.onProgress(percent, message);
+                callerCallback.onProgress(percent, message);
                 if (percent == 100) {
                     localDevHandler.getAuthenticateCallback().onSuccess();
                 }
@@ -177,7 +177,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
 
             @Override
             public void onFailure(int statusCode, String message) {
-                callback2.onFailure(statusCode, message);
+                callerCallback.onFailure(statusCode, message);
                 localDevHandler.getAuthenticateCallback().onFailure(statusCode, message);
             }
         };
@@ -224,7 +224,7 @@ public class RogoSmartService extends SmartManagerDeviceService {
                                     // requestWithToken passes the app id instead.
                                     IoTAuthHandler.instance().getAccessToken(null, new GetTokenCallback() {
                                         @Override
-                                        public void onAccessToken(String refreshToken, String accessToken) {
+                                        public void onAccessToken(String authKind, String accessToken) {
                                             AppPref.fetchAppInfo(accessToken, new RequestCallback<AuthUserInfo>() {
                                                 @Override
                                                 public void onSuccess(AuthUserInfo result) {
@@ -319,9 +319,9 @@ public class RogoSmartService extends SmartManagerDeviceService {
             }
 
             @Override
-            protected void onError(int statusCode, String code) {
-                ILogR.D("signInWithSharingCodeUser ApiGetCloudCfg", statusCode, code);
-                callback.onFailure(statusCode, code);
+            protected void onError(int statusCode, String errorMsg) {
+                ILogR.D("signInWithSharingCodeUser ApiGetCloudCfg", statusCode, errorMsg);
+                callback.onFailure(statusCode, errorMsg);
             }
         };
     }
@@ -536,9 +536,9 @@ public class RogoSmartService extends SmartManagerDeviceService {
     public void requestWithToken(final DataCallback callback) {
         IoTAuthHandler.instance().getAccessToken(getAppIdHex(), new GetTokenCallback() {
             @Override
-            public void onAccessToken(String refreshToken, String accessToken) {
+            public void onAccessToken(String authKind, String accessToken) {
                 getCloud().getCloudSession().setToken(accessToken);
-                callback.onDataReceived(refreshToken, AppPref.getAppKey(), AppPref.getAppKeySecret(), accessToken,
+                callback.onDataReceived(authKind, AppPref.getAppKey(), AppPref.getAppKeySecret(), accessToken,
                         getLocalId(), getProductId(), getAppIdHex());
             }
 
