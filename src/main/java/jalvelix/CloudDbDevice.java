@@ -79,7 +79,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
 
                 // A stored device with the same MAC is removed with all its data before the new
                 // one is inserted, so a re-added device keeps no stale rules or logs.
-                DeviceEntity old = (DeviceEntity) AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceEntry.getMac());
+                DeviceEntity old = AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceEntry.getMac());
                 removeDeviceData(old);
 
                 AppDao.getDao().insertOrReplace(deviceEntry);
@@ -166,7 +166,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
                 ILogR.D(TAG, "deleteDevice 1");
                 // Removes the row at once and keeps it, so the data cleanup and callback below can
                 // still use it.
-                DeviceEntity entity = (DeviceEntity) AppDao.getDao().getRemoveItem(DeviceEntity.class, "uuid", uuid);
+                DeviceEntity entity = AppDao.getDao().getRemoveItem(DeviceEntity.class, "uuid", uuid);
                 if (entity == null) {
                     ILogR.D(TAG, "deleteDevice success but rogodevice not exist");
                     // If the device is not stored locally, the callback is never called.
@@ -209,7 +209,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
             return;
         }
 
-        DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity deviceEntity = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         if (deviceEntity != null) {
             // Only the label and changed element labels are sent. The element labels are merged
             // into the stored device's own map before the request, so local labels change even if
@@ -264,7 +264,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
     }
 
     public void updateDeviceLabelAndDesc(String uuid, String label, String desc, String needUpdateField, ValueCallback<DeviceEntity> callback) {
-        DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity deviceEntity = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         // The update only runs for a stored device; otherwise the callback gets failure -1.
         if (deviceEntity != null) {
             sendRequest(new UpdateDeviceRequest(getGson().toJson(new DeviceEntity(uuid, label, desc, needUpdateField))) {
@@ -291,7 +291,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
     }
 
     public void updateDeviceGroup(String uuid, String groupId, ValueCallback<DeviceEntity> callback) {
-        DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity deviceEntity = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         if (deviceEntity != null) {
             // A JSON build error is only logged, and the callback is never called.
             try {
@@ -325,7 +325,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
     }
 
     public void updateDeviceExtra(String uuid, DeviceConfigPayload extra, ValueCallback<DeviceEntity> callback) {
-        DeviceEntity deviceEntity = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity deviceEntity = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         if (deviceEntity != null) {
             sendRequest(new UpdateDeviceRequest(getGson().toJson(new DeviceEntity(uuid, extra))) {
 
@@ -357,7 +357,7 @@ public abstract class CloudDbDevice extends CloudIrDataDb {
             protected void onResponse(DeviceEntity deviceEntry) {
                 // A stored device with the same MAC but a different uuid is cleaned up; with the
                 // same uuid it is just replaced.
-                DeviceEntity old = (DeviceEntity) AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceEntry.getMac());
+                DeviceEntity old = AppDao.getDao().getRemoveItem(DeviceEntity.class, "mac", deviceEntry.getMac());
                 if (old != null && !old.getUuid().equals(deviceEntry.getUuid())) {
                     removeDeviceData(old);
                 }

@@ -36,7 +36,7 @@ public abstract class CloudDbGroup extends CloudDbDevice {
             @Override
             protected void onResult(String result) {
                 // On 404 the group may already be gone locally, so it can be null here.
-                Group group = (Group) AppDao.getDao().getRemoveItem(Group.class, "uuid", uuid);
+                Group group = AppDao.getDao().getRemoveItem(Group.class, "uuid", uuid);
 
                 if (group != null) {
                     AppDao.removeGroup(group);
@@ -59,7 +59,7 @@ public abstract class CloudDbGroup extends CloudDbDevice {
     }
 
     public void updateGroup(String uuid, String title, String pinyin, ValueCallback<Group> callback) {
-        Group entity = (Group) AppDao.getDao().getItem(Group.class, "uuid", uuid);
+        Group entity = AppDao.getDao().getItem(Group.class, "uuid", uuid);
         if (entity != null) {
             sendRequest(new UpdateGroupRequest(getGson().toJson(new Group(uuid, title, pinyin))) {
 

@@ -19,7 +19,7 @@ public abstract class CloudIrDataDb extends CloudDbBase {
      * null).
      */
     public void loadRemote(String eventId, ValueCallback<IrRemote> vc) {
-        IrRemote ir = (IrRemote) AppDao.getDao().getItem(IrRemote.class, "uuid", eventId);
+        IrRemote ir = AppDao.getDao().getItem(IrRemote.class, "uuid", eventId);
 
         DeleteIrRemoteRequest request = new DeleteIrRemoteRequest(eventId) {
             @Override

@@ -203,7 +203,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
      * Needs a locally stored linking; a missing one fails with code 1 and sends no request.
      */
     public void refreshLinkingToken(String linkingId, ValueCallback<IoTLinking> cb) {
-        Linking linking = (Linking) AppDao.getDao().getItem(Linking.class, "uuid", linkingId);
+        Linking linking = AppDao.getDao().getItem(Linking.class, "uuid", linkingId);
         if (linking == null) {
             cb.onFailure(1, "Linking does not exist!");
             return;

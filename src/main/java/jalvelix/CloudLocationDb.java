@@ -12,7 +12,7 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
     private final String locationTag = "CloudDbLocation";
 
     public Location getCurrentLocation() {
-        return (Location) AppDao.getDao().getItem(Location.class, "uuid", getAppLocationId());
+        return AppDao.getDao().getItem(Location.class, "uuid", getAppLocationId());
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class CloudLocationDb extends CloudDbGroupMember {
                 AppDao.getDao().removeItem(loc);
                 // Null check before equals, because the app location id may be unset.
                 if (getAppLocationId() != null && getAppLocationId().equals(loc.getUuid())) {
-                    setAppLocationId((String) null);
+                    setAppLocationId(null);
                 }
                 vc.onValue(loc);
                 onEventOnly(IoTEventNotify.ELD, loc.getUuid());

@@ -65,7 +65,7 @@ public abstract class CloudScheduleDb extends CloudSmartTriggerDb {
         ScheduleDeleteApi request = new ScheduleDeleteApi(eventId) {
             @Override
             protected void onResult(String result) {
-                SmartSchedule schObj = (SmartSchedule) AppDao.getDao().getItem(SmartSchedule.class, "uuid", eventId);
+                SmartSchedule schObj = AppDao.getDao().getItem(SmartSchedule.class, "uuid", eventId);
                 if (schObj != null) {
                     ILogR.D(scheduleTag, "removeSmartSchedule", schObj.getUuid(), schObj.getUpdatedAt());
                     AppDao.getDao().removeItem(schObj);

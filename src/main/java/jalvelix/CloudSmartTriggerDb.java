@@ -63,7 +63,7 @@ public abstract class CloudSmartTriggerDb extends CloudSmartDb {
         SmartTriggerDeleteApi request = new SmartTriggerDeleteApi(triggerId) {
             @Override
             protected void onResult(String result) {
-                SmartTriggerRecord obj = (SmartTriggerRecord) AppDao.getDao().getItem(SmartTriggerRecord.class, "uuid", triggerId);
+                SmartTriggerRecord obj = AppDao.getDao().getItem(SmartTriggerRecord.class, "uuid", triggerId);
                 if (obj != null) {
                     AppDao.getDao().removeItem(obj);
                 }

@@ -353,7 +353,7 @@ public class CloudSyncManager extends CloudLinkingDb {
         if (entityClass == null) {
             return null;
         }
-        return (IoTBaseEntity) AppDao.getDao().getItem(entityClass, IoTBaseEntity.class, "uuid", uuid);
+        return AppDao.getDao().getItem(entityClass, IoTBaseEntity.class, "uuid", uuid);
     }
 
     /**
@@ -509,7 +509,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 startCheckSyncInternal(callback);
             }
         });
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -573,7 +573,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 callback.onFailure(i, s);
             }
         }));
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -783,7 +783,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                         break;
                 }
             });
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         } else {
             // Completion reports true even when some entities failed.
