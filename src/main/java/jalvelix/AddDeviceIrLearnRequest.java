@@ -13,9 +13,8 @@ public abstract class AddDeviceIrLearnRequest extends GenericResponsePostRequest
 
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/addir?key=%s", rogoApiKey)
+        return String.format(UrlConstants.baseUrl + "device/addir?key=%s", rogoApiKey)
                 + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
-        return urlStr;
     }
 
     @Override

@@ -19,9 +19,8 @@ public abstract class AddDevicesRequest extends GenericResponsePostRequest<Array
     
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/add?key=%s&option=%d", rogoApiKey, option)
+        return String.format(UrlConstants.baseUrl + "device/add?key=%s&option=%d", rogoApiKey, option)
                 + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
-        return urlStr;
     }
 
     @Override

@@ -11,9 +11,8 @@ public abstract class AddGroupRequest extends GenericResponsePostRequest<Group> 
 
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/add?key=%s", rogoApiKey)
+        return String.format(UrlConstants.baseUrl + "group/add?key=%s", rogoApiKey)
                 + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
-        return urlStr;
     }
 
     @Override

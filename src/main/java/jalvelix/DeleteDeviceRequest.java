@@ -12,9 +12,8 @@ public abstract class DeleteDeviceRequest extends DeleteHttpRequest {
     
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/delete?key=%s", rogoApiKey)
+        return String.format(UrlConstants.baseUrl + "device/delete?key=%s", rogoApiKey)
                 + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
-        return urlStr;
     }
 
 }

@@ -13,8 +13,7 @@ public abstract class DeleteGroupMemberRequest extends DeleteHttpRequest {
         // Logs the same URL that is built and returned below.
         ILogR.D("ApiDeleteGroupMember",String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", rogoApiKey)
                 + UrlConstants.buildParams(appId, mqttEndpoint, partnerId));
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", rogoApiKey)
+        return String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", rogoApiKey)
                         + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
-        return urlStr;
     }
 }

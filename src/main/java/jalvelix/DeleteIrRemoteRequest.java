@@ -10,8 +10,7 @@ public abstract class DeleteIrRemoteRequest extends DeleteHttpRequest {
     
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "irremote/delete?key=%s", rogoApiKey)
+        return String.format(UrlConstants.baseUrl + "irremote/delete?key=%s", rogoApiKey)
                 + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
-        return urlStr;
     }
 }

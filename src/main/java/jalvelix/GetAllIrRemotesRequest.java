@@ -11,8 +11,7 @@ public abstract class GetAllIrRemotesRequest extends GenericResponseGetRequest<A
 
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "irremote/getall?key=%s", rogoApiKey);
-        return urlStr;
+        return String.format(UrlConstants.baseUrl + "irremote/getall?key=%s", rogoApiKey);
     }
 
     @Override

@@ -26,8 +26,7 @@ public abstract class GetDefaultIrRemoteLibRequest extends GenericResponseGetReq
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The logged URL uses a different host and path than the one returned below.
         ILogR.D("ApiGetIrRemoteLibData; ", String.format("https://partner.iot-vendor.example/3rd/tuya/data/%d/%d/%d?key=%s", category, brand, model, rogoApiKey));
-        String rr = String.format(UrlConstants.baseUrl + "irremote/getdefault/%d/%d/%d?key=%s", category, brand, model, rogoApiKey);
-        return rr;
+        return String.format(UrlConstants.baseUrl + "irremote/getdefault/%d/%d/%d?key=%s", category, brand, model, rogoApiKey);
     }
     
     @Override

@@ -12,9 +12,8 @@ public abstract class GetDeviceRequest extends GenericResponseGetRequest<DeviceE
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The device id is placed in the path and type is always 0; no shared parameters are
         // appended.
-        String urlStr = String.format(UrlConstants.baseUrl + "device/get/%s?key=%s&type=%d",
+        return String.format(UrlConstants.baseUrl + "device/get/%s?key=%s&type=%d",
                  getDeviceId(), rogoApiKey, 0);
-        return urlStr;
     }
 
     @Override

@@ -11,8 +11,7 @@ public abstract class GetDevicesRequest extends GenericResponseGetRequest<ArrayL
 
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/get?key=%s", rogoApiKey);
-        return urlStr;
+        return String.format(UrlConstants.baseUrl + "device/get?key=%s", rogoApiKey);
     }
 
     @Override

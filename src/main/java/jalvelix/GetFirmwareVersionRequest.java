@@ -15,7 +15,6 @@ public abstract class GetFirmwareVersionRequest extends GenericResponsePostReque
         ILogR.D(tag,"urldBuilder");
 
         // The URL is fixed and ignores every key argument, so no app key or appId is sent.
-        String urlStr = "https://device.iot-vendor.example/api/cloudconfig/getVerLatestName?from=device";
-        return  urlStr;
+        return "https://device.iot-vendor.example/api/cloudconfig/getVerLatestName?from=device";
     }
 }

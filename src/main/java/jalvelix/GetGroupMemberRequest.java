@@ -9,8 +9,7 @@ public abstract class GetGroupMemberRequest extends GenericResponseGetRequest<Gr
 
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/get/%s?key=%s", getGroupMemberId(), rogoApiKey);
-        return urlStr;
+        return String.format(UrlConstants.baseUrl + "groupmember/get/%s?key=%s", getGroupMemberId(), rogoApiKey);
     }
 
     @Override

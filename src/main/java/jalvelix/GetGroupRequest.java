@@ -9,8 +9,7 @@ public abstract class GetGroupRequest extends GenericResponseGetRequest<Group> {
 
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/get/%s?key=%s", getGroupId(), rogoApiKey);
-        return urlStr;
+        return String.format(UrlConstants.baseUrl + "group/get/%s?key=%s", getGroupId(), rogoApiKey);
     }
 
     @Override

@@ -20,11 +20,9 @@ public abstract class GetIrRemoteInfoRequest extends GenericResponseGetRequest<H
     @Override
     protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         if (model > 0) {
-            String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "/" + model, rogoApiKey);
-            return rr;
+            return String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "/" + model, rogoApiKey);
         }
-        String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "", rogoApiKey);
-        return rr;
+        return String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "", rogoApiKey);
     }
     
     @Override
