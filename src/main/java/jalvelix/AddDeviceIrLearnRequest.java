@@ -19,7 +19,6 @@ public abstract class AddDeviceIrLearnRequest extends GenericResponsePostRequest
 
     @Override
     protected void onResult(String response) {
-        DeviceEntity result = new GsonJsonUtil().fromJson(response, DeviceEntity.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, DeviceEntity.class));
     }
 }

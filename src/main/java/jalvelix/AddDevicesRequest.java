@@ -25,8 +25,7 @@ public abstract class AddDevicesRequest extends GenericResponsePostRequest<Array
 
     @Override
     protected void onResult(String response) {
-        ArrayList<DeviceEntity> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType()));
     }
 
 }

@@ -17,8 +17,7 @@ public abstract class AddGroupRequest extends GenericResponsePostRequest<Group> 
 
     @Override
     protected void onResult(String response) {
-        Group result = new GsonJsonUtil().fromJson(response, Group.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, Group.class));
     }
 
 }

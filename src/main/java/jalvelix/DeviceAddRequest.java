@@ -20,8 +20,7 @@ public abstract class DeviceAddRequest extends GenericResponsePostRequest<Device
 
     @Override
     protected void onResult(String result) {
-        DeviceEntity device = new GsonJsonUtil().fromJson(result, DeviceEntity.class);
-        handleResponse(device);
+        handleResponse(new GsonJsonUtil().fromJson(result, DeviceEntity.class));
     }
 
     @Override

@@ -30,8 +30,7 @@ public abstract class ExchangeTokenRequest extends IoTHttpRequestQueue {
     protected void onResult(String result) {
         // Any parse failure is reported as error -1 with the exception message.
         try {
-            TokenResponse response = new GsonJsonUtil().fromJson(result, TokenResponse.class);
-            onExchangeResult(response);
+            onExchangeResult(new GsonJsonUtil().fromJson(result, TokenResponse.class));
         } catch (Exception e) {
             onError(-1, e.getMessage());
         }

@@ -16,9 +16,8 @@ public abstract class GetAllIrRemotesRequest extends GenericResponseGetRequest<A
 
     @Override
     protected void onResult(String response) {
-        ArrayList<IrRemote> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<IrRemote>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<IrRemote>>() {
+        }.getType()));
     }
 
 }

@@ -31,9 +31,8 @@ public abstract class GetDefaultIrRemoteLibRequest extends GenericResponseGetReq
     
     @Override
     protected void onResult(String response) {
-        HashMap<Integer, IrData> result = new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrData>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrData>>() {
+        }.getType()));
     }
 
 }

@@ -18,7 +18,6 @@ public abstract class GetDeviceRequest extends GenericResponseGetRequest<DeviceE
 
     @Override
     protected void onResult(String response) {
-        DeviceEntity result = new GsonJsonUtil().fromJson(response, DeviceEntity.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, DeviceEntity.class));
     }
 }

@@ -16,8 +16,7 @@ public abstract class GetDevicesRequest extends GenericResponseGetRequest<ArrayL
 
     @Override
     protected void onResult(String response) {
-        ArrayList<DeviceEntity> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType()));
     }
 
 }

@@ -14,8 +14,7 @@ public abstract class GetGroupMemberRequest extends GenericResponseGetRequest<Gr
 
     @Override
     protected void onResult(String response) {
-        GroupMember result = new GsonJsonUtil().fromJson(response, GroupMember.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, GroupMember.class));
     }
 
 }

@@ -16,9 +16,8 @@ public abstract class GetGroupMembersRequest extends GenericResponseGetRequest<A
 
     @Override
     protected void onResult(String response) {
-        ArrayList<GroupMember> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<GroupMember>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<GroupMember>>() {
+        }.getType()));
     }
 
 }

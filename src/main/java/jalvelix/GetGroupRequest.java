@@ -14,8 +14,7 @@ public abstract class GetGroupRequest extends GenericResponseGetRequest<Group> {
 
     @Override
     protected void onResult(String response) {
-        Group result = new GsonJsonUtil().fromJson(response, Group.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, Group.class));
     }
 
 }

@@ -16,9 +16,8 @@ public abstract class GetGroupsRequest extends GenericResponseGetRequest<ArrayLi
 
     @Override
     protected void onResult(String response) {
-        ArrayList<Group> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<Group>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<Group>>() {
+        }.getType()));
     }
 
 }

@@ -28,8 +28,7 @@ public abstract class GetIrRemoteInfoRequest extends GenericResponseGetRequest<H
     @Override
     protected void onResult(String response) {
         // The response is a map from integer keys to IrRemote entries.
-        HashMap<Integer, IrRemote> result = new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrRemote>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrRemote>>() {
+        }.getType()));
     }
 }

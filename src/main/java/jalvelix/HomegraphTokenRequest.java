@@ -19,7 +19,6 @@ public abstract class HomegraphTokenRequest extends GenericResponsePostRequest<A
     @Override
     protected void onResult(String result) {
         // The response is parsed into a single AccessTokenResponse.
-        AccessTokenResponse respond = new GsonJsonUtil().fromJson(result, AccessTokenResponse.class);
-        handleResponse(respond);
+        handleResponse(new GsonJsonUtil().fromJson(result, AccessTokenResponse.class));
     }
 }

@@ -22,8 +22,6 @@ public abstract class IrRemoteGetRequest extends GenericResponseGetRequest<HashM
     protected void onResult(String result) {
         // The TypeToken keeps the generic map type at runtime, so Gson turns the JSON object's
         // string keys into Integer keys.
-        HashMap<Integer, IrData> irRemoteList = new GsonJsonUtil().fromJson(result, (new TypeToken<HashMap<Integer, IrData>>(){}).getType());
-
-        handleResponse(irRemoteList);
+        handleResponse(new GsonJsonUtil().fromJson(result, (new TypeToken<HashMap<Integer, IrData>>(){}).getType()));
     }
 }

@@ -25,7 +25,6 @@ public abstract class LinkingAddOauthRequest extends GenericResponsePostRequest<
     protected void onResult(String result) {
         // The raw response is logged before parsing, so it is still visible if Gson fails.
         ILogR.D("ApiAddLinking", result);
-        Linking linking = new GsonJsonUtil().fromJson(result, Linking.class);
-        handleResponse(linking);
+        handleResponse(new GsonJsonUtil().fromJson(result, Linking.class));
     }
 }

@@ -21,8 +21,6 @@ public abstract class LinkingGetRequest extends GenericResponseGetRequest<ArrayL
         ILogR.D("ApiGetLinkings ", "OnResult: ", result);
         // The TypeToken keeps ArrayList<Linking> at runtime; a plain class literal would lose the
         // element type.
-        ArrayList<Linking> linkingList
-                = new GsonJsonUtil().fromJson(result, (new TypeToken<ArrayList<Linking>>(){}).getType());
-        handleResponse(linkingList);
+        handleResponse(new GsonJsonUtil().fromJson(result, (new TypeToken<ArrayList<Linking>>(){}).getType()));
     }
 }

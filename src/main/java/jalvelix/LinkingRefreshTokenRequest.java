@@ -24,7 +24,6 @@ public abstract class LinkingRefreshTokenRequest extends GenericResponseGetReque
     protected void onResult(String result) {
         // The raw response is logged before parsing.
         ILogR.D("ApiLinkingRefreshToken ", "ApiLinkingRefreshToken: ", result);
-        IoTLinkingInfo linkingInfo = new GsonJsonUtil().fromJson(result, IoTLinkingInfo.class);
-        handleResponse(linkingInfo);
+        handleResponse(new GsonJsonUtil().fromJson(result, IoTLinkingInfo.class));
     }
 }

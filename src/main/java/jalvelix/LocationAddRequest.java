@@ -23,8 +23,6 @@ public abstract class LocationAddRequest extends GenericResponsePostRequest<Loca
     protected void onResult(String result) {
         // The raw response is logged before parsing, so it can be seen if Gson fails.
         ILogR.D(logTag, "onResult", result);
-        Location location = new GsonJsonUtil().fromJson(result, Location.class);
-
-        handleResponse(location);
+        handleResponse(new GsonJsonUtil().fromJson(result, Location.class));
     }
 }

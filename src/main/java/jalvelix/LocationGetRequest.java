@@ -27,8 +27,6 @@ public abstract class LocationGetRequest extends GenericResponseGetRequest<Locat
         // Logs the raw response before parsing it into a single Location.
         ILogR.D(logTag, "onResult", result);
 
-        Location location = new GsonJsonUtil().fromJson(result, Location.class);
-
-        handleResponse(location);
+        handleResponse(new GsonJsonUtil().fromJson(result, Location.class));
     }
 }

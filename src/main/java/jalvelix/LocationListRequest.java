@@ -27,9 +27,6 @@ public abstract class LocationListRequest extends GenericResponseGetRequest<Arra
         ILogR.D(logTag, "onResult", result);
 
         // The TypeToken keeps the element type so that Gson builds Location objects.
-        ArrayList<Location> locationList
-                = new GsonJsonUtil().fromJson(result, (new TypeToken<ArrayList<Location>>(){}).getType());
-
-        handleResponse(locationList);
+        handleResponse(new GsonJsonUtil().fromJson(result, (new TypeToken<ArrayList<Location>>(){}).getType()));
     }
 }

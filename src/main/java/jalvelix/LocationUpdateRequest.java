@@ -17,8 +17,6 @@ public abstract class LocationUpdateRequest extends GenericResponsePostRequest<L
 
     @Override
     protected void onResult(String result) {
-        Location location = new GsonJsonUtil().fromJson(result, Location.class);
-
-        handleResponse(location);
+        handleResponse(new GsonJsonUtil().fromJson(result, Location.class));
     }
 }

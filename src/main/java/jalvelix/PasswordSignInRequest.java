@@ -33,8 +33,7 @@ public abstract class PasswordSignInRequest extends IoTHttpRequestQueue {
     protected void onResult(String result) {
         // Parse failures are reported as error -1.
         try {
-            TokenResponse response = new GsonJsonUtil().fromJson(result, TokenResponse.class);
-            onExchangeResult(response);
+            onExchangeResult(new GsonJsonUtil().fromJson(result, TokenResponse.class));
         } catch (Exception e) {
             onError(-1, e.getMessage());
         }

@@ -18,7 +18,6 @@ public abstract class SmartAddRequest extends GenericResponsePostRequest<Smart> 
 
     @Override
     protected void onResult(String result) {
-        Smart smart = new GsonJsonUtil().fromJson(result, Smart.class);
-        handleResponse(smart);
+        handleResponse(new GsonJsonUtil().fromJson(result, Smart.class));
     }
 }

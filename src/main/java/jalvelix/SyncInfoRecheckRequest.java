@@ -2,7 +2,6 @@ package jalvelix;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public abstract class SyncInfoRecheckRequest extends GenericResponsePostRequest<ArrayList<SyncInfo>> {
@@ -23,10 +22,7 @@ public abstract class SyncInfoRecheckRequest extends GenericResponsePostRequest<
     protected void onResult(String result) {
 
         // The TypeToken keeps ArrayList<SyncInfo> at runtime so Gson builds SyncInfo elements.
-        Type type = new TypeToken<ArrayList<SyncInfo>>(){}.getType();
-        ArrayList<SyncInfo> resultBody = new GsonJsonUtil().fromJson(result, type);
-
-        handleResponse(resultBody);
+        handleResponse(new GsonJsonUtil().fromJson(result, new TypeToken<ArrayList<SyncInfo>>(){}.getType()));
     }
 
     @Override

@@ -17,8 +17,7 @@ public abstract class UpdateGroupMemberRequest extends GenericResponsePostReques
 
     @Override
     protected void onResult(String response) {
-        GroupMember result = new GsonJsonUtil().fromJson(response, GroupMember.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, GroupMember.class));
     }
 
 }

@@ -17,7 +17,6 @@ public abstract class UserExtraInfoRemoveRequest extends GenericResponsePostRequ
 
     @Override
     protected void onResult(String result) {
-        CloudBindingEntity entity = new GsonJsonUtil().fromJson(result, CloudBindingEntity.class);
-        handleResponse(entity);
+        handleResponse(new GsonJsonUtil().fromJson(result, CloudBindingEntity.class));
     }
 }

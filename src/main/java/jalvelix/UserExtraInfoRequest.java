@@ -11,8 +11,7 @@ public abstract class UserExtraInfoRequest extends GetRequest {
     protected void onResult(String result) {
 
         // The response is handed to onUserExtraInfo directly, not through handleResponse.
-        CloudBindingEntity entity = new GsonJsonUtil().fromJson(result, CloudBindingEntity.class);
-        onUserExtraInfo(entity);
+        onUserExtraInfo(new GsonJsonUtil().fromJson(result, CloudBindingEntity.class));
 
     }
 

@@ -34,8 +34,7 @@ public abstract class VerifyCodeRequest extends IoTHttpRequestQueue {
     protected void onResult(String result) {
         // Parse failures are reported as error -1 instead of calling onVerifyResult.
         try {
-            TokenResponse response = new GsonJsonUtil().fromJson(result, TokenResponse.class);
-            onVerifyResult(response);
+            onVerifyResult(new GsonJsonUtil().fromJson(result, TokenResponse.class));
         } catch (Exception e) {
             onError(-1, e.getMessage());
         }
