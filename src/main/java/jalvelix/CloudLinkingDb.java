@@ -98,10 +98,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
             @Override
             protected void onResult(String result) {
                 try {
-                    JSONObject json = new JSONObject(result);
-                    boolean b = json.getBoolean("success");
-
-                    if (b) {
+                    if (new JSONObject(result).getBoolean("success")) {
                         // Creates the extra info when it is missing, so setCredentials has an
                         // object to write to.
                         if (linking.getExtraInfo() == null) {

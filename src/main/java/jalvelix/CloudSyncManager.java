@@ -907,8 +907,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
     private static void throwNullArgument(int argumentIndex) {
         // The message names the parameter and method as fixed text, whatever the caller.
-        String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "entities", "rogo/iot/module/rogocore/cloudsync/CloudSyncApi", "syncEntities");
-        throw new IllegalArgumentException(message);
+        throw new IllegalArgumentException(String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "entities", "rogo/iot/module/rogocore/cloudsync/CloudSyncApi", "syncEntities"));
     }
 
     /**
