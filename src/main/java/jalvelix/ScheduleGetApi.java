@@ -19,12 +19,12 @@ public abstract class ScheduleGetApi extends GenericResponseGetRequest<SmartSche
         // An empty body skips parsing and is reported as error -1.
         if (result.length() > 0) {
             try {
-                JSONObject tmp = new JSONObject(result);
+                JSONObject json = new JSONObject(result);
                 // Only ownerType 11 is passed on; any other value is reported as error -1.
-                if(tmp.getInt("ownerType")== 11){
+                if(json.getInt("ownerType")== 11){
                     SmartSchedule schedule = new GsonJsonUtil().fromJson(result, SmartSchedule.class);
                     handleResponse(schedule);
-                } else onError(-1, "ownerType " + tmp.getInt("ownerType"));
+                } else onError(-1, "ownerType " + json.getInt("ownerType"));
 
             } catch (Exception e) {
                 // Both parse and field errors, such as a missing ownerType, are reported with
