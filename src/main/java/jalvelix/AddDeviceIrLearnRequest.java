@@ -6,21 +6,19 @@ import rogo.iot.module.platform.ILogR;
  * Posts to device/addir with the key; the response body is parsed as a single DeviceEntity.
  */
 public abstract class AddDeviceIrLearnRequest extends GenericResponsePostRequest<DeviceEntity> {
-    public AddDeviceIrLearnRequest(String param) {
-        super(param);
-        ILogR.D("ApiAddDeviceIrLearn ",param);
+    public AddDeviceIrLearnRequest(String body) {
+        super(body);
+        ILogR.D("ApiAddDeviceIrLearn ",body);
     }
 
     @Override
-    protected String buildUrl(String programIdKey, String verifyIdKey, String deviceIdKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/addir?key=%s", programIdKey)
-                + UrlConstants.buildParams(account, verifyIdKey, deviceIdKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "device/addir?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override
     protected void onResult(String response) {
-        DeviceEntity result = new GsonJsonUtil().fromJson(response, DeviceEntity.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, DeviceEntity.class));
     }
 }

@@ -5,29 +5,27 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Posts the params to device/add; option is sent as a query parameter and the reply is parsed as a
+ * Posts the body to device/add; option is sent as a query parameter and the reply is parsed as a
  * list of devices.
  */
 public abstract class AddDevicesRequest extends GenericResponsePostRequest<ArrayList<DeviceEntity>> {
 
     int option;
     
-    public AddDevicesRequest(String params, int option) {
-        super(params);
+    public AddDevicesRequest(String body, int option) {
+        super(body);
         this.option = option;
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/add?key=%s&option=%d", appKey, option)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "device/add?key=%s&option=%d", rogoApiKey, option)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override
     protected void onResult(String response) {
-        ArrayList<DeviceEntity> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType()));
     }
 
 }

@@ -5,21 +5,19 @@ package jalvelix;
  */
 public abstract class AddGroupRequest extends GenericResponsePostRequest<Group> {
 
-    public AddGroupRequest(String param) {
-        super(param);
+    public AddGroupRequest(String body) {
+        super(body);
     }
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/add?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "group/add?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override
     protected void onResult(String response) {
-        Group result = new GsonJsonUtil().fromJson(response, Group.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, Group.class));
     }
 
 }

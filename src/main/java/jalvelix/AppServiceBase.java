@@ -421,7 +421,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
     }
 
     public void dispatchCommand(DataCallback onCallback) {
-        cloud.onProductChanged(onCallback);
+        cloud.requestWithToken(onCallback);
     }
 
     public CloudSyncManager getCloud() {
@@ -554,7 +554,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
                                 success -> {
                                     ILogR.D(logTag, "startHostDevice:with mac local dev:", mac, " with success status is", success);
                                     if (success) {
-                                        cloud.logExtraStatuses();
+                                        cloud.syncPendingChanges();
                                     }
                                 });
                     } else {
@@ -568,7 +568,7 @@ public abstract class AppServiceBase implements CloudSyncManager.SyncEventSink, 
             }
         } else {
             ILogR.D(logTag, "moduleDevIoT: null");
-            cloud.logExtraStatuses();
+            cloud.syncPendingChanges();
         }
     }
 

@@ -98,10 +98,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
             @Override
             protected void onResult(String result) {
                 try {
-                    JSONObject json = new JSONObject(result);
-                    boolean b = json.getBoolean("success");
-
-                    if (b) {
+                    if (new JSONObject(result).getBoolean("success")) {
                         // Creates the extra info when it is missing, so setCredentials has an
                         // object to write to.
                         if (linking.getExtraInfo() == null) {
@@ -203,7 +200,7 @@ public abstract class CloudLinkingDb extends CloudScheduleDb {
      * Needs a locally stored linking; a missing one fails with code 1 and sends no request.
      */
     public void refreshLinkingToken(String linkingId, ValueCallback<IoTLinking> cb) {
-        Linking linking = (Linking) AppDao.getDao().getItem(Linking.class, "uuid", linkingId);
+        Linking linking = AppDao.getDao().getItem(Linking.class, "uuid", linkingId);
         if (linking == null) {
             cb.onFailure(1, "Linking does not exist!");
             return;

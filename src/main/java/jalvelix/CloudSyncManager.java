@@ -27,7 +27,7 @@ public class CloudSyncManager extends CloudLinkingDb {
 
     public interface SyncEventSink {
         void onEvent(String id, IoTEventNotify event, Object obj);
-        void onProductChanged(DataCallback callback);
+        void requestWithToken(DataCallback callback);
         void onDeviceChanged(DeviceEntity device);
         void onDescriptionChanged(String deviceUuid, String desc);
         void onEventOnly(String deviceUuid, IoTEventNotify event);
@@ -345,15 +345,15 @@ public class CloudSyncManager extends CloudLinkingDb {
     }
 
     @Override
-    public void onProductChanged(DataCallback dataCallback) {
-        eventSink.onProductChanged(dataCallback);
+    public void requestWithToken(DataCallback dataCallback) {
+        eventSink.requestWithToken(dataCallback);
     }
 
     private IoTBaseEntity findEntity(Class entityClass, String uuid) {
         if (entityClass == null) {
             return null;
         }
-        return (IoTBaseEntity) AppDao.getDao().getItem(entityClass, IoTBaseEntity.class, "uuid", uuid);
+        return AppDao.getDao().getItem(entityClass, IoTBaseEntity.class, "uuid", uuid);
     }
 
     /**
@@ -407,7 +407,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                     callback.onSuccess();
                 } else {
                     ILogR.D(logTag, "syncModels by check condition true");
-                    syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, new SuccessStatusCallback() {
+                    syncProductModels(SmartSdk.isSupportModelDevelopment, new SuccessStatusCallback() {
                         @Override
                         public void onSuccess() {
                             // Both stored markers are written only after a successful model sync,
@@ -435,7 +435,7 @@ public class CloudSyncManager extends CloudLinkingDb {
     //endregion
 
     //region Local & Cloud Sync
-    public void logExtraStatuses() {
+    public void syncPendingChanges() {
         if (pendingChanges.size() > 0) {
             ILogR.D(logTag, "syncDataChangeFromCloud is starting in thread");
             syncEntitiesFromCloud(pendingChanges, new ArrayList<SyncInfo>(),
@@ -499,7 +499,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                     @Override
                     public void onFailure(int i, String s) {
                         ILogR.D(logTag, "checkSync:sync product failure", i, s);
-                        callback.onFailure2(i, s);
+                        callback.onFailure(i, s);
                     }
                 });
 
@@ -509,7 +509,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 startCheckSyncInternal(callback);
             }
         });
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -556,11 +556,11 @@ public class CloudSyncManager extends CloudLinkingDb {
                 ILogR.D(logTag, "checkSync local and cloud entitys for result",
                         "deleteList size : ", deleteList.size(),
                         "syncList size : ", pendingChanges.size());
-                for (SyncInfo deviceInfo : deleteList) {
+                for (SyncInfo removedInfo : deleteList) {
                     ILogR.D(logTag, "checkSync remove local by cloud is removed for entity",
-                            deviceInfo.getEntity(), deviceInfo.getEntityId());
-                    AppDao.getDao().removeItem(deviceInfo);
-                    deleteLocalEntity(deviceInfo.getEntity(), deviceInfo.getEntityId());
+                            removedInfo.getEntity(), removedInfo.getEntityId());
+                    AppDao.getDao().removeItem(removedInfo);
+                    deleteLocalEntity(removedInfo.getEntity(), removedInfo.getEntityId());
                 }
 
                 ILogR.D(logTag, "startCheckSyncInternal:completed");
@@ -570,10 +570,10 @@ public class CloudSyncManager extends CloudLinkingDb {
 
             @Override
             protected void onError(int i, String s) {
-                callback.onFailure2(i, s);
+                callback.onFailure(i, s);
             }
         }));
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 
@@ -783,7 +783,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                         break;
                 }
             });
-            thread.setPriority(1);
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         } else {
             // Completion reports true even when some entities failed.
@@ -907,17 +907,16 @@ public class CloudSyncManager extends CloudLinkingDb {
 
     private static void throwNullArgument(int argumentIndex) {
         // The message names the parameter and method as fixed text, whatever the caller.
-        String message = String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "entities", "rogo/iot/module/rogocore/cloudsync/CloudSyncApi", "syncEntities");
-        throw new IllegalArgumentException(message);
+        throw new IllegalArgumentException(String.format("Argument for @NotNull parameter '%s' of %s.%s must not be null", "entities", "rogo/iot/module/rogocore/cloudsync/CloudSyncApi", "syncEntities"));
     }
 
     /**
      * Every type placed in the list given to syncEntityTypes needs a case here; otherwise callback
      * is not invoked and the chain does not advance.
      */
-    private void syncEntityOfType(int entivyType, SuccessStatusCallback callback) {
-        ILogR.D(logTag, "syncEntity", entivyType);
-        switch (entivyType) {
+    private void syncEntityOfType(int entityType, SuccessStatusCallback callback) {
+        ILogR.D(logTag, "syncEntity", entityType);
+        switch (entityType) {
             case 1:
                 syncDevices(callback);
                 break;
@@ -959,7 +958,7 @@ public class CloudSyncManager extends CloudLinkingDb {
                 break;
 
             case 255:
-                syncDeviceAssociations(SmartSdk.isSupportModelDevelopment, callback);
+                syncProductModels(SmartSdk.isSupportModelDevelopment, callback);
                 break;
         }
 
@@ -1018,7 +1017,7 @@ public class CloudSyncManager extends CloudLinkingDb {
         /**
          * Called when the check fails
          */
-        void onFailure2(int errorCode, String message);
+        void onFailure(int errorCode, String message);
     }
     //endregion
 }

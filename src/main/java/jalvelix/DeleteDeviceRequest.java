@@ -1,20 +1,19 @@
 package jalvelix;
 
 /**
- * Deletes a device through device/delete; the params are passed to the DeleteHttpRequest
+ * Deletes a device through device/delete; the uuid is passed to the DeleteHttpRequest
  * constructor unchanged.
  */
 public abstract class DeleteDeviceRequest extends DeleteHttpRequest {
 
-    public DeleteDeviceRequest(String params) {
-        super(params);
+    public DeleteDeviceRequest(String uuid) {
+        super(uuid);
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/delete?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "device/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
 }

@@ -4,17 +4,16 @@ import rogo.iot.module.platform.ILogR;
 
 public abstract class DeleteGroupMemberRequest extends DeleteHttpRequest {
 
-    public DeleteGroupMemberRequest(String param) {
-        super(param);
+    public DeleteGroupMemberRequest(String uuid) {
+        super(uuid);
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Logs the same URL that is built and returned below.
-        ILogR.D("ApiDeleteGroupMember",String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey));
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", appKey)
-                        + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+        ILogR.D("ApiDeleteGroupMember",String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId));
+        return String.format(UrlConstants.baseUrl + "groupmember/delete?key=%s", rogoApiKey)
+                        + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

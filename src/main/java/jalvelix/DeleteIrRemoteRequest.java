@@ -1,17 +1,16 @@
 package jalvelix;
 
 /**
- * Deletes an IR remote via irremote/delete with key and account parameters appended.
+ * Deletes an IR remote via irremote/delete with key and shared parameters appended.
  */
 public abstract class DeleteIrRemoteRequest extends DeleteHttpRequest {
-    public DeleteIrRemoteRequest(String param) {
-        super(param);
+    public DeleteIrRemoteRequest(String uuid) {
+        super(uuid);
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "irremote/delete?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "irremote/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

@@ -6,22 +6,21 @@ package jalvelix;
 public abstract class DeviceAddRequest extends GenericResponsePostRequest<DeviceEntity> {
     private final String deviceName;
 
-    public DeviceAddRequest(String uuid, String deviceName) {
-        super(uuid);
+    public DeviceAddRequest(String body, String deviceName) {
+        super(body);
         this.deviceName = deviceName;
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // deviceName is appended straight after "device/add" with no separator, so any slash it
         // needs must already be in the name.
-        return String.format(UrlConstants.baseUrl + "device/add%s?key=%s", deviceName, appKey) + UrlConstants.buildParams(to, userId, from);
+        return String.format(UrlConstants.baseUrl + "device/add%s?key=%s", deviceName, rogoApiKey) + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override
     protected void onResult(String result) {
-        DeviceEntity device = new GsonJsonUtil().fromJson(result, DeviceEntity.class);
-        handleResponse(device);
+        handleResponse(new GsonJsonUtil().fromJson(result, DeviceEntity.class));
     }
 
     @Override

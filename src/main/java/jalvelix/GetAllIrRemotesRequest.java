@@ -10,16 +10,14 @@ import java.util.ArrayList;
 public abstract class GetAllIrRemotesRequest extends GenericResponseGetRequest<ArrayList<IrRemote>> {
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "irremote/getall?key=%s", appKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "irremote/getall?key=%s", rogoApiKey);
     }
 
     @Override
     protected void onResult(String response) {
-        ArrayList<IrRemote> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<IrRemote>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<IrRemote>>() {
+        }.getType()));
     }
 
 }

@@ -23,18 +23,16 @@ public abstract class GetDefaultIrRemoteLibRequest extends GenericResponseGetReq
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // The logged URL uses a different host and path than the one returned below.
-        ILogR.D("ApiGetIrRemoteLibData; ", String.format("https://partner.iot-vendor.example/3rd/tuya/data/%d/%d/%d?key=%s", category, brand, model, appKey));
-        String rr = String.format(UrlConstants.baseUrl + "irremote/getdefault/%d/%d/%d?key=%s", category, brand, model, appKey);
-        return rr;
+        ILogR.D("ApiGetIrRemoteLibData; ", String.format("https://partner.iot-vendor.example/3rd/tuya/data/%d/%d/%d?key=%s", category, brand, model, rogoApiKey));
+        return String.format(UrlConstants.baseUrl + "irremote/getdefault/%d/%d/%d?key=%s", category, brand, model, rogoApiKey);
     }
     
     @Override
     protected void onResult(String response) {
-        HashMap<Integer, IrData> result = new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrData>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrData>>() {
+        }.getType()));
     }
 
 }

@@ -2,24 +2,22 @@ package jalvelix;
 
 public abstract class GetDeviceRequest extends GenericResponseGetRequest<DeviceEntity> {
 
-    public GetDeviceRequest(String params) {
-        super(params);
+    public GetDeviceRequest(String uuid) {
+        super(uuid);
     }
 
-    public String getParam() { return getUuid(); }
+    public String getDeviceId() { return getUuid(); }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        // The param is placed in the path and type is always 0; no account or access parameters
-        // are appended.
-        String urlStr = String.format(UrlConstants.baseUrl + "device/get/%s?key=%s&type=%d",
-                 getParam(), appKey, 0);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        // The device id is placed in the path and type is always 0; no shared parameters are
+        // appended.
+        return String.format(UrlConstants.baseUrl + "device/get/%s?key=%s&type=%d",
+                 getDeviceId(), rogoApiKey, 0);
     }
 
     @Override
     protected void onResult(String response) {
-        DeviceEntity result = new GsonJsonUtil().fromJson(response, DeviceEntity.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, DeviceEntity.class));
     }
 }

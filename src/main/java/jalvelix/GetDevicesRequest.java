@@ -10,15 +10,13 @@ import java.util.ArrayList;
 public abstract class GetDevicesRequest extends GenericResponseGetRequest<ArrayList<DeviceEntity>> {
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/get?key=%s", appKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "device/get?key=%s", rogoApiKey);
     }
 
     @Override
     protected void onResult(String response) {
-        ArrayList<DeviceEntity> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<DeviceEntity>>() {}.getType()));
     }
 
 }

@@ -8,15 +8,13 @@ public abstract class GetGroupMemberRequest extends GenericResponseGetRequest<Gr
     protected abstract String getGroupMemberId();
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/get/%s?key=%s", getGroupMemberId(), appKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "groupmember/get/%s?key=%s", getGroupMemberId(), rogoApiKey);
     }
 
     @Override
     protected void onResult(String response) {
-        GroupMember result = new GsonJsonUtil().fromJson(response, GroupMember.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, GroupMember.class));
     }
 
 }

@@ -10,16 +10,14 @@ import java.util.ArrayList;
 public abstract class GetGroupMembersRequest extends GenericResponseGetRequest<ArrayList<GroupMember>> {
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/get?key=%s", appKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "groupmember/get?key=%s", rogoApiKey);
     }
 
     @Override
     protected void onResult(String response) {
-        ArrayList<GroupMember> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<GroupMember>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<GroupMember>>() {
+        }.getType()));
     }
 
 }

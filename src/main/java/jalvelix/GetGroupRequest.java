@@ -8,15 +8,13 @@ public abstract class GetGroupRequest extends GenericResponseGetRequest<Group> {
     protected abstract String getGroupId();
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/get/%s?key=%s", getGroupId(), appKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "group/get/%s?key=%s", getGroupId(), rogoApiKey);
     }
 
     @Override
     protected void onResult(String response) {
-        Group result = new GsonJsonUtil().fromJson(response, Group.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, Group.class));
     }
 
 }

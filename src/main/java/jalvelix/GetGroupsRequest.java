@@ -10,16 +10,14 @@ import java.util.ArrayList;
 public abstract class GetGroupsRequest extends GenericResponseGetRequest<ArrayList<Group>> {
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/get?key=%s", appKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "group/get?key=%s", rogoApiKey);
     }
 
     @Override
     protected void onResult(String response) {
-        ArrayList<Group> result = new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<Group>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<ArrayList<Group>>() {
+        }.getType()));
     }
 
 }

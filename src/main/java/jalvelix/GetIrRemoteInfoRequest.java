@@ -18,20 +18,17 @@ public abstract class GetIrRemoteInfoRequest extends GenericResponseGetRequest<H
     
     // the model segment is only appended when a model is given
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         if (model > 0) {
-            String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "/" + model, appKey);
-            return rr;
+            return String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "/" + model, rogoApiKey);
         }
-        String rr = String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "", appKey);
-        return rr;
+        return String.format(UrlConstants.baseUrl + "irremote/getinfo/%d/%d%s?key=%s", category, brand, "", rogoApiKey);
     }
     
     @Override
     protected void onResult(String response) {
         // The response is a map from integer keys to IrRemote entries.
-        HashMap<Integer, IrRemote> result = new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrRemote>>() {
-        }.getType());
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, new TypeToken<HashMap<Integer, IrRemote>>() {
+        }.getType()));
     }
 }

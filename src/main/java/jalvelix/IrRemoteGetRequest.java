@@ -14,16 +14,14 @@ public abstract class IrRemoteGetRequest extends GenericResponseGetRequest<HashM
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "irremote/get/%s?key=%s", getUuid(), appKey);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "irremote/get/%s?key=%s", getUuid(), rogoApiKey);
     }
 
     @Override
     protected void onResult(String result) {
         // The TypeToken keeps the generic map type at runtime, so Gson turns the JSON object's
         // string keys into Integer keys.
-        HashMap<Integer, IrData> irRemoteList = new GsonJsonUtil().fromJson(result, (new TypeToken<HashMap<Integer, IrData>>(){}).getType());
-
-        handleResponse(irRemoteList);
+        handleResponse(new GsonJsonUtil().fromJson(result, (new TypeToken<HashMap<Integer, IrData>>(){}).getType()));
     }
 }

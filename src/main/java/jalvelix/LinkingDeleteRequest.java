@@ -5,13 +5,13 @@ package jalvelix;
  * URL.
  */
 public abstract class LinkingDeleteRequest extends DeleteHttpRequest {
-    public LinkingDeleteRequest(String body) {
-        super(body);
+    public LinkingDeleteRequest(String uuid) {
+        super(uuid);
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "linking/delete?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "linking/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

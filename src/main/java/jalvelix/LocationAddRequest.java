@@ -14,17 +14,15 @@ public abstract class LocationAddRequest extends GenericResponsePostRequest<Loca
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "location/add?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "location/add?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override
     protected void onResult(String result) {
         // The raw response is logged before parsing, so it can be seen if Gson fails.
         ILogR.D(logTag, "onResult", result);
-        Location location = new GsonJsonUtil().fromJson(result, Location.class);
-
-        handleResponse(location);
+        handleResponse(new GsonJsonUtil().fromJson(result, Location.class));
     }
 }

@@ -5,13 +5,13 @@ package jalvelix;
  * parameters.
  */
 public abstract class LocationDeleteRequest extends DeleteHttpRequest {
-    public LocationDeleteRequest(String body) {
-        super(body);
+    public LocationDeleteRequest(String uuid) {
+        super(uuid);
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "location/delete?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "location/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

@@ -14,10 +14,10 @@ public abstract class LocationListRequest extends GenericResponseGetRequest<Arra
     public final String logTag = "ApiGetLocations";
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Only the key is in the query. No shared parameters are appended, unlike the add and
         // delete requests.
-        String url = String.format(UrlConstants.baseUrl + "location/get?key=%s", appKey);
+        String url = String.format(UrlConstants.baseUrl + "location/get?key=%s", rogoApiKey);
         ILogR.D(logTag, "urlBuilder", url);
         return url;
     }
@@ -27,9 +27,6 @@ public abstract class LocationListRequest extends GenericResponseGetRequest<Arra
         ILogR.D(logTag, "onResult", result);
 
         // The TypeToken keeps the element type so that Gson builds Location objects.
-        ArrayList<Location> locationList
-                = new GsonJsonUtil().fromJson(result, (new TypeToken<ArrayList<Location>>(){}).getType());
-
-        handleResponse(locationList);
+        handleResponse(new GsonJsonUtil().fromJson(result, (new TypeToken<ArrayList<Location>>(){}).getType()));
     }
 }

@@ -5,20 +5,18 @@ package jalvelix;
  */
 public abstract class LocationUpdateRequest extends GenericResponsePostRequest<Location> {
 
-    public LocationUpdateRequest(String uuid) {
-        super(uuid);
+    public LocationUpdateRequest(String body) {
+        super(body);
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
-        return String.format(UrlConstants.baseUrl + "location/update?key=%s", appKey)
-                + UrlConstants.buildParams(to, userId, from);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "location/update?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override
     protected void onResult(String result) {
-        Location location = new GsonJsonUtil().fromJson(result, Location.class);
-
-        handleResponse(location);
+        handleResponse(new GsonJsonUtil().fromJson(result, Location.class));
     }
 }

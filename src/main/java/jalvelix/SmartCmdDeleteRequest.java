@@ -1,17 +1,17 @@
 package jalvelix;
 
 public abstract class SmartCmdDeleteRequest extends DeleteHttpRequest {
-    public SmartCmdDeleteRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartCmdDeleteRequest(String uuid) {
+        super(uuid);
     }
 
     /**
-     * The host is passed as the key. The token, xapi and phone id are appended as parameters for
+     * The rogoApiKey is passed as the key. The appId, mqttEndpoint and partnerId are appended as parameters for
      * the delete call.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smartcmd/delete?key=%s", host)
-                + UrlConstants.buildParams(token, xapi, phoneId);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smartcmd/delete?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 }

@@ -5,14 +5,14 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Has no outputStateTag constructor. The response is parsed as a JSON list of SmartCmd.
+ * Has no uuid constructor. The response is parsed as a JSON list of SmartCmd.
  */
 public abstract class SmartCmdGetAllRequest extends
         GenericResponseGetRequest<ArrayList<SmartCmd>> {
 
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smartcmd/get?key=%s", host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smartcmd/get?key=%s", rogoApiKey);
     }
 
     @Override

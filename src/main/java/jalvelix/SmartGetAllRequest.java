@@ -5,14 +5,14 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 /**
- * Has no outputStateTag constructor, so it relies on the parent's no-argument constructor.
+ * Has no uuid constructor, so it relies on the parent's no-argument constructor.
  */
 public abstract class SmartGetAllRequest extends
         GenericResponseGetRequest<ArrayList<Smart>> {
 
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smart/get?key=%s", host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smart/get?key=%s", rogoApiKey);
     }
 
     @Override

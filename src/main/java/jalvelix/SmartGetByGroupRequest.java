@@ -6,17 +6,17 @@ import java.util.ArrayList;
 
 public abstract class SmartGetByGroupRequest extends
         GenericResponseGetRequest<ArrayList<Smart>> {
-    public SmartGetByGroupRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartGetByGroupRequest(String uuid) {
+        super(uuid);
     }
 
     /**
      * The group uuid from getUuid goes in the path. Unlike the update and delete requests, this
-     * URL carries no token parameters.
+     * URL carries no shared parameters.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smart/getbygroup/%s?key=%s", getUuid(), host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smart/getbygroup/%s?key=%s", getUuid(), rogoApiKey);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package jalvelix;
 
 public abstract class SmartGetRequest extends GenericResponseGetRequest<Smart> {
-    public SmartGetRequest(String outputStateTag) {
-        super(outputStateTag);
+    public SmartGetRequest(String uuid) {
+        super(uuid);
     }
 
     /**
-     * The uuid goes in the path. The token, xapi and phone id are not added to this URL.
+     * The uuid goes in the path. The appId, mqttEndpoint and partnerId are not added to this URL.
      */
     @Override
-    protected String buildUrl(String host, String xapi, String phoneId, String token) {
-        return String.format(UrlConstants.baseUrl + "smart/get/%s?key=%s", getUuid(), host);
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "smart/get/%s?key=%s", getUuid(), rogoApiKey);
     }
 
     @Override

@@ -5,14 +5,14 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 public abstract class SmartTriggerGetByDeviceApi extends GenericResponseGetRequest<ArrayList<SmartTriggerRecord>> {
-    public SmartTriggerGetByDeviceApi(String tag) {
-        super(tag);
+    public SmartTriggerGetByDeviceApi(String uuid) {
+        super(uuid);
     }
 
     @Override
-    protected String buildUrl(String appKey, String partner, String version, String uuid) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // getUuid() here carries the device id, which fills the path slot before the key.
-        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_BY_DEVICE, getUuid(), appKey);
+        return String.format(UrlConstants.baseUrl + UrlConstants.SMART_TRIGGER_GET_BY_DEVICE, getUuid(), rogoApiKey);
     }
 
     @Override

@@ -2,31 +2,27 @@ package jalvelix;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public abstract class SyncInfoRecheckRequest extends GenericResponsePostRequest<ArrayList<SyncInfo>> {
     /**
-     * deviceIds is posted as the body exactly as given.
+     * body is posted as the body exactly as given.
      */
-    public SyncInfoRecheckRequest(String deviceIds) {
-        super(deviceIds);
+    public SyncInfoRecheckRequest(String body) {
+        super(body);
     }
 
     @Override
-    protected String buildUrl(String appKey, String userId, String from, String to) {
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
         // Only the key is in the query. No shared parameters are appended.
-        return String.format(UrlConstants.baseUrl + "syncinfo/recheck?key=%s", appKey);
+        return String.format(UrlConstants.baseUrl + "syncinfo/recheck?key=%s", rogoApiKey);
     }
 
     @Override
     protected void onResult(String result) {
 
         // The TypeToken keeps ArrayList<SyncInfo> at runtime so Gson builds SyncInfo elements.
-        Type type = new TypeToken<ArrayList<SyncInfo>>(){}.getType();
-        ArrayList<SyncInfo> resultBody = new GsonJsonUtil().fromJson(result, type);
-
-        handleResponse(resultBody);
+        handleResponse(new GsonJsonUtil().fromJson(result, new TypeToken<ArrayList<SyncInfo>>(){}.getType()));
     }
 
     @Override

@@ -1,19 +1,18 @@
 package jalvelix;
 
 /**
- * Posts device updates to device/update with key and the account parameters appended.
+ * Posts device updates to device/update with key and the shared parameters appended.
  */
 public abstract class UpdateDeviceRequest extends PostRequest {
 
-    public UpdateDeviceRequest(String param) {
-        super(param);
+    public UpdateDeviceRequest(String body) {
+        super(body);
     }
     
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "device/update?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "device/update?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
 }

@@ -5,21 +5,19 @@ package jalvelix;
  */
 public abstract class UpdateGroupMemberRequest extends GenericResponsePostRequest<GroupMember> {
 
-    public UpdateGroupMemberRequest(String param) {
-        super(param);
+    public UpdateGroupMemberRequest(String body) {
+        super(body);
     }
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "groupmember/update?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "groupmember/update?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
     @Override
     protected void onResult(String response) {
-        GroupMember result = new GsonJsonUtil().fromJson(response, GroupMember.class);
-        handleResponse(result);
+        handleResponse(new GsonJsonUtil().fromJson(response, GroupMember.class));
     }
 
 }

@@ -1,19 +1,18 @@
 package jalvelix;
 
 /**
- * Posts group changes to group/update with key and account parameters.
+ * Posts group changes to group/update with key and shared parameters.
  */
 public abstract class UpdateGroupRequest extends PostRequest {
 
-    public UpdateGroupRequest(String param) {
-        super(param);
+    public UpdateGroupRequest(String body) {
+        super(body);
     }
 
     @Override
-    protected String buildUrl(String appKey, String verifyId, String accessKey, String account) {
-        String urlStr = String.format(UrlConstants.baseUrl + "group/update?key=%s", appKey)
-                + UrlConstants.buildParams(account, verifyId, accessKey);
-        return urlStr;
+    protected String buildUrl(String rogoApiKey, String mqttEndpoint, String partnerId, String appId) {
+        return String.format(UrlConstants.baseUrl + "group/update?key=%s", rogoApiKey)
+                + UrlConstants.buildParams(appId, mqttEndpoint, partnerId);
     }
 
 }
