@@ -136,18 +136,18 @@ public class AppDao {
                             return new ScenarioInfoConverter();
                         } else if (clazz.isAssignableFrom(MapIoTElementInfoConverter.class)) {
                             return (DaoColumnConverter) new MapIoTElementInfoConverter();
-                        } else if (clazz.isAssignableFrom(CwJsonColumnConverter.class)) {
-                            return new CwJsonColumnConverter();
-                        } else if (clazz.isAssignableFrom(CnJsonColumnConverter.class)) {
-                            return new CnJsonColumnConverter();
+                        } else if (clazz.isAssignableFrom(TargetCmdMapColumnConverter.class)) {
+                            return new TargetCmdMapColumnConverter();
+                        } else if (clazz.isAssignableFrom(BasicConfigPayloadConverter.class)) {
+                            return new BasicConfigPayloadConverter();
                         } else if (clazz.isAssignableFrom(SmartElmCmdConverter.class)) {
                             return (DaoColumnConverter) new SmartElmCmdConverter();
                         } else if (clazz.isAssignableFrom(SceneInfoConverter.class)) {
                             return new SceneInfoConverter();
                         } else if (clazz.isAssignableFrom(LinkingInfoConverter.class)) {
                             return new LinkingInfoConverter();
-                        } else if (clazz.isAssignableFrom(CmJsonColumnConverter.class)) {
-                            return new CmJsonColumnConverter();
+                        } else if (clazz.isAssignableFrom(ProductModelInfoConverter.class)) {
+                            return new ProductModelInfoConverter();
                         } else if (clazz.isAssignableFrom(CloudInfoConverter.class)) {
                             return new CloudInfoConverter();
                         } else if (clazz.isAssignableFrom(DescValueListConverter.class)) {

@@ -3,7 +3,7 @@ package rogo.iot.module.rogocore.sdk.entity;
 import com.google.gson.annotations.SerializedName;
 
 import jalvelix.DeviceLayoutPayload;
-import jalvelix.CmJsonColumnConverter;
+import jalvelix.ProductModelInfoConverter;
 
 import rogo.iot.module.platform.dao.DaoFieldConverter;
 import rogo.iot.module.platform.dao.DaoPrimary;
@@ -37,7 +37,7 @@ public class IoTProductModel {
      * Stored as JSON through the column converter, and read from the "extraInfo" key.
      */
     @SerializedName("extraInfo")
-    @DaoFieldConverter(CmJsonColumnConverter.class)
+    @DaoFieldConverter(ProductModelInfoConverter.class)
     private DeviceLayoutPayload extraInfo;
 
     public String getModelId() {

@@ -6,7 +6,7 @@ import rogo.iot.module.platform.dao.DaoColumnConverter;
  * Column converter for a BasicConfigPayload, stored as JSON; offered by AppDao's converter
  * provider. Null stays null in both directions.
  */
-public class CnJsonColumnConverter implements DaoColumnConverter<BasicConfigPayload> {
+public class BasicConfigPayloadConverter implements DaoColumnConverter<BasicConfigPayload> {
     private static final GsonJsonUtil gson = new GsonJsonUtil();
 
     @Override

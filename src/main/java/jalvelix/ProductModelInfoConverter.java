@@ -3,5 +3,5 @@ package jalvelix;
 /**
  * Column converter of IoTProductModel.extraInfo, a DeviceLayoutPayload stored as JSON.
  */
-public class CmJsonColumnConverter extends DeviceLayoutPayloadConverter {
+public class ProductModelInfoConverter extends DeviceLayoutPayloadConverter {
 }
