@@ -132,8 +132,8 @@ public class AppDao {
                             return new DeviceExtraInfoConverter();
                         } else if (clazz.isAssignableFrom(GroupInfoConverter.class)) {
                             return new GroupInfoConverter();
-                        } else if (clazz.isAssignableFrom(ScenarioInfoConverter.class)) {
-                            return new ScenarioInfoConverter();
+                        } else if (clazz.isAssignableFrom(LocationInfoConverter.class)) {
+                            return new LocationInfoConverter();
                         } else if (clazz.isAssignableFrom(MapIoTElementInfoConverter.class)) {
                             return (DaoColumnConverter) new MapIoTElementInfoConverter();
                         } else if (clazz.isAssignableFrom(TargetCmdMapColumnConverter.class)) {
@@ -142,8 +142,8 @@ public class AppDao {
                             return new BasicConfigPayloadConverter();
                         } else if (clazz.isAssignableFrom(SmartElmCmdConverter.class)) {
                             return (DaoColumnConverter) new SmartElmCmdConverter();
-                        } else if (clazz.isAssignableFrom(SceneInfoConverter.class)) {
-                            return new SceneInfoConverter();
+                        } else if (clazz.isAssignableFrom(ElementConfigPayloadConverter.class)) {
+                            return new ElementConfigPayloadConverter();
                         } else if (clazz.isAssignableFrom(LinkingInfoConverter.class)) {
                             return new LinkingInfoConverter();
                         } else if (clazz.isAssignableFrom(ProductModelInfoConverter.class)) {

@@ -21,7 +21,7 @@ public class Location extends IoTLocation {
 
     @SerializedName("extraInfo")
     @DaoField("extraInfo")
-    @DaoFieldConverter(ScenarioInfoConverter.class)
+    @DaoFieldConverter(LocationInfoConverter.class)
     private MeshConfigPayload extraInfo;
 
     public MeshConfigPayload getExtraInfo() {

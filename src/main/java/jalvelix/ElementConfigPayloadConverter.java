@@ -3,10 +3,9 @@ package jalvelix;
 import rogo.iot.module.platform.dao.DaoColumnConverter;
 
 /**
- * Despite its name, this converter stores an ElementConfigPayload as JSON; null maps to null both
- * when written and when read.
+ * Stores an ElementConfigPayload as JSON; null maps to null both when written and when read.
  */
-public class SceneInfoConverter implements DaoColumnConverter<ElementConfigPayload> {
+public class ElementConfigPayloadConverter implements DaoColumnConverter<ElementConfigPayload> {
     private static final GsonJsonUtil gson = new GsonJsonUtil();
 
     public String toColumn(ElementConfigPayload info) {

@@ -3,15 +3,14 @@ package jalvelix;
 import rogo.iot.module.platform.dao.DaoColumnConverter;
 
 /**
- * Despite its name, this converter stores a MeshConfigPayload as JSON. A null value passes through
- * unchanged.
+ * Stores a MeshConfigPayload as JSON. A null value passes through unchanged.
  */
-public class ScenarioInfoConverter implements DaoColumnConverter<MeshConfigPayload> {
+public class LocationInfoConverter implements DaoColumnConverter<MeshConfigPayload> {
     private static final GsonJsonUtil gson = new GsonJsonUtil();
 
-    public String toColumn(MeshConfigPayload scenarioConfigPayload) {
-        if (scenarioConfigPayload != null)
-            return gson.toJson(scenarioConfigPayload);
+    public String toColumn(MeshConfigPayload info) {
+        if (info != null)
+            return gson.toJson(info);
         return null;
     }
 
