@@ -63,8 +63,8 @@ public class SmartFeatureHandlerImpl implements SmartFeatureHandler {
     }
 
     @Override
-    public void bindSmartTrigger(Smart smart, SmartTriggerRecord value, SmartTriggerRecord value2, ValueCallback<SmartTriggerRecord> callback) {
-        service.bindSmartTrigger(smart, value, value2, callback);
+    public void bindSmartTrigger(Smart smart, SmartTriggerRecord trigger, SmartTriggerRecord oldTrigger, ValueCallback<SmartTriggerRecord> callback) {
+        service.bindSmartTrigger(smart, trigger, oldTrigger, callback);
     }
 
     @Override

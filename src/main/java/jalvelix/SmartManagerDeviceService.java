@@ -24,13 +24,13 @@ import rogo.iot.module.rogocore.sdk.entity.IoTElementInfo;
  * 此設備智能管理服務
  */
 public abstract class SmartManagerDeviceService extends ManageDeviceService {
-    private final String logTag3 = "RogoSmartManagerDeviceNewService";
+    private final String logTag = "RogoSmartManagerDeviceNewService";
 
     private final MsgBlockBuilder payloadBuilder = new MsgBlockBuilder();
-    private final Object lock5 = new Object();
+    private final Object payloadLock = new Object();
 
     public SmartManagerDeviceService() {
-        ILogR.D(logTag3, "onCreate");
+        ILogR.D(logTag, "onCreate");
     }
 
 
@@ -52,7 +52,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * @param group    群组对象
      */
     public void bindGroupByName(DeviceEntity device, String location, Group group, SuccessStatus callback) {
-        ILogR.D(logTag3, "bindGroup", getJsonHelper().toJson(device));
+        ILogR.D(logTag, "bindGroup", getJsonHelper().toJson(device));
 
         int[] cachingInfo = AppDao.getOrCreateElementInfo(device);
 
@@ -134,7 +134,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * @param group  群组对象
      */
     public void bindGroup(DeviceEntity device, Group group, SuccessStatus callback) {
-        ILogR.D(logTag3, "bindGroup", getJsonHelper().toJson(device));
+        ILogR.D(logTag, "bindGroup", getJsonHelper().toJson(device));
 
         int[] cachingInfo = AppDao.getOrCreateElementInfo(device);
 
@@ -205,7 +205,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * @param group  群组对象
      */
     public void bindGroupCtlMember(DeviceEntity device, int[] elms, Group group, SuccessStatus callback) {
-        ILogR.D(logTag3, "bindGroupCtlMember", "elms", Arrays.toString(elms));
+        ILogR.D(logTag, "bindGroupCtlMember", "elms", Arrays.toString(elms));
 
         // A null or empty element list fails at once, so no message id is taken and no command
         // reaches the device.
@@ -215,7 +215,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         }
 
         int[] cachingInfo = AppDao.getOrCreateElementInfo(device);
-        ILogR.D(logTag3, "cachingInfo ", Arrays.toString(cachingInfo));
+        ILogR.D(logTag, "cachingInfo ", Arrays.toString(cachingInfo));
         int msgId = nextSeq();
         // Unlike the group bind, the payload built here is the one sent, so nothing may modify the
         // builder between this build and the send below.
@@ -246,7 +246,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 }
             }
         });
-        ILogR.D(logTag3, "bindGroupMember: ", ByteUtil.bytesToHex(payload));
+        ILogR.D(logTag, "bindGroupMember: ", ByteUtil.bytesToHex(payload));
         executeDeviceEidCmdHightPriority(cachingInfo[1], payload, true);
     }
 
@@ -275,7 +275,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
             @Override
             public void onFailure(int reason, String desc) {
-                ILogR.D(logTag3, reason, desc);
+                ILogR.D(logTag, reason, desc);
                 callback.onStatus(false);
             }
         });
@@ -289,7 +289,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * @param group  群组
      */
     public void unboundGroupMember(DeviceEntity device, Group group, SuccessStatus callback) {
-        ILogR.D(logTag3, "unboundGroupMember");
+        ILogR.D(logTag, "unboundGroupMember");
         int[] cachingInfo = AppDao.getOrCreateElementInfo(device);
 
         int msgId = nextSeq();
@@ -349,7 +349,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
     public void syncSmartCmd(final Smart smart) {
         // The lock keeps two smart syncs from interleaving writes into the single shared payload
         // builder.
-        synchronized (lock5) {
+        synchronized (payloadLock) {
             switch (smart.getType()) {
                 // Type 2 smarts with subtype greater than 1 send nothing; type 2 with subtype 0 or
                 // 1 falls through to the default branch and is sent like every other type.
@@ -378,7 +378,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      */
     public void removeSmartCmd(Smart smart) {
         if (smart != null) {
-            synchronized (lock5) {
+            synchronized (payloadLock) {
                 int msgId = nextSeq();
                 // Same block family as syncSmartCmd with the last header byte -1 instead of 1; a
                 // null smart sends nothing and reports nothing.
@@ -412,7 +412,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 getCloud().removeSmart(smart, new ValueCallback<Smart>() {
                     @Override
                     public void onValue(Smart value) {
-                        synchronized (lock5) {
+                        synchronized (payloadLock) {
 
                             callback.onSuccess(true);
                         }
@@ -439,7 +439,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * @param callback
      */
     public void bindSmartCmd(Smart smart, SmartCmd cmd, RequestCallback<SmartCmd> callback) {
-        ILogR.D(logTag3, "bindSmartCmd");
+        ILogR.D(logTag, "bindSmartCmd");
 
         // Only target type 1 may be bound here; all other targets are rejected with code 30 before
         // any cloud call.
@@ -463,7 +463,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         syncSmartCmdToDevice(cachingInfo, value, smart.getSmartId(), new AckStatusCallback(4000L, 1, true) {
                             @Override
                             public void onStatus(int type, IoTAckStatus status, int packageSize) {
-                                ILogR.D(logTag3, "bindSmartCmd", status, packageSize);
+                                ILogR.D(logTag, "bindSmartCmd", status, packageSize);
                                 switch (status) {
                                     case RepliedStatusSuccess:
                                         // The device reports how many packages it stored in
@@ -566,7 +566,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         syncSmartCmdRemove(cachingInfo, smart.getSmartId(), new AckStatusCallback(4000L, 1, true) {
             @Override
             public void onStatus(int type, IoTAckStatus status, int packageSize) {
-                ILogR.D(logTag3, "unboundSmartCmd", status, packageSize);
+                ILogR.D(logTag, "unboundSmartCmd", status, packageSize);
 
                 switch (status) {
                     case RepliedStatusSuccess:
@@ -577,7 +577,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                         getCloud().removeSmartCmd(cmd, new ValueCallback<SmartCmd>() {
                             @Override
                             public void onValue(SmartCmd value) {
-                                ILogR.D(logTag3, "remove smartcmd by replied status failure");
+                                ILogR.D(logTag, "remove smartcmd by replied status failure");
                                 callback.onSuccess(cmd);
                             }
 
@@ -639,7 +639,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 int[] cachingInfo = AppDao.getElementInfo(mainDevId);
 
                 // 发送指令给设备端
-                synchronized (lock5) {
+                synchronized (payloadLock) {
                     int msgId = nextSeq();
                     // The header carries the smart id, four cached element-info fields in the
                     // order 0, 1, 3, 2, and the number of entries that follow.
@@ -676,7 +676,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     // The ack is removed by the type passed into the callback
                                     // before a new block is started on the shared builder.
                                     removeAckById(type);
-                                    ILogR.D(logTag3, "bindSmartDeviceSchedule: with reply success ");
+                                    ILogR.D(logTag, "bindSmartDeviceSchedule: with reply success ");
                                     // 通知排程更新
                                     payloadBuilder.startBlock((byte) 10, (byte) 11, (byte) 12, nextSeq());
                                     payloadBuilder.setValue16(smart.getSmartId());
@@ -688,7 +688,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     break;
                                 case RepliedStatusFailure:
                                 case Timeout:
-                                    ILogR.D(logTag3, "bindSmartDeviceSchedule: with reply", status);
+                                    ILogR.D(logTag, "bindSmartDeviceSchedule: with reply", status);
                                     // On failure or timeout the schedule just created in the cloud
                                     // is removed through removeSchedule with its uuid, and the
                                     // caller hears failure either way.
@@ -709,7 +709,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             }
                         }
                     });
-                    ILogR.D(logTag3, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(payload));
+                    ILogR.D(logTag, "syncSmartCmdToDevice: ", ByteUtil.bytesToHex(payload));
 
                     // The schedule block is sent to cachingInfo[1] rather than the 49152 group
                     // address used by bindSmartSchedule.
@@ -754,7 +754,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
                 // The device is told of the schedule only after the cloud accepts it, so the uuid
                 // sent is the one the cloud assigned.
-                synchronized (lock5) {
+                synchronized (payloadLock) {
                     // 通知排程更新
                     payloadBuilder.startBlock((byte) 10, (byte) 11, (byte) 12, nextSeq());
                     payloadBuilder.setValue16(smart.getSmartId());
@@ -784,7 +784,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             @Override
             public void onValue(final SmartSchedule timerEntity) {
 
-                synchronized (lock5) {
+                synchronized (payloadLock) {
                     // 通知排程更新
                     payloadBuilder.startBlock((byte) 10, (byte) 11, (byte) 12, nextSeq());
                     payloadBuilder.setValue16(smart.getSmartId());
@@ -814,7 +814,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             public void onValue(SmartSchedule value) {
                 Smart smart = AppDao.getDao().getItem(Smart.class, "uuid", value.getOwnerId());
                 if (smart != null) {
-                    synchronized (lock5) {
+                    synchronized (payloadLock) {
                         // Header byte 13 is used here, while create and update use 12.
                         payloadBuilder.startBlock((byte) 10, (byte) 11, (byte) 13, nextSeq());
                         payloadBuilder.setValue16(smart.getSmartId());
@@ -842,37 +842,36 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
      * 发送创建感应触发命令
      *
      * @param smart
-     * @param value
-     * @param value2
+     * @param trigger
+     * @param oldTrigger
      * @param callback
      */
-    public void bindSmartTrigger(Smart smart, SmartTriggerRecord value, final SmartTriggerRecord value2, final ValueCallback<SmartTriggerRecord> callback) {
-        DeviceEntity obj = AppDao.getDao().getItem(DeviceEntity.class, "uuid", value.getDevId());
+    public void bindSmartTrigger(Smart smart, SmartTriggerRecord trigger, final SmartTriggerRecord oldTrigger, final ValueCallback<SmartTriggerRecord> callback) {
+        DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", trigger.getDevId());
 
-        if (obj != null) {
-            final DeviceEntity device = obj;
+        if (device != null) {
             // cfm is increased before the cloud save, as in bindSmartCmd.
-            value.increaseCfm();
+            trigger.increaseCfm();
             ValueCallback<SmartTriggerRecord> c = new ValueCallback<SmartTriggerRecord>() {
                 @Override
-                public void onValue(final SmartTriggerRecord stereo) {
-                    ILogR.D(logTag3, "create smart trigger to cloud success");
+                public void onValue(final SmartTriggerRecord savedTrigger) {
+                    ILogR.D(logTag, "create smart trigger to cloud success");
                     int[] cachingInfo = AppDao.getOrCreateElementInfo(device);
 
-                    syncTriggerToDevice(cachingInfo, smart, stereo, value2, new AckStatusCallback(4000L, 1, true) {
+                    syncTriggerToDevice(cachingInfo, smart, savedTrigger, oldTrigger, new AckStatusCallback(4000L, 1, true) {
                         @Override
                         public void onStatus(int type, IoTAckStatus status, int packageSize) {
-                            ILogR.D(logTag3, "bindSmartTriggerInternal", status, packageSize);
+                            ILogR.D(logTag, "bindSmartTriggerInternal", status, packageSize);
                             switch (status) {
                                 case RepliedStatusSuccess:
                                     // When the device's stored package count differs from cfm the
                                     // record is resaved, and the caller receives that cloud result
                                     // directly.
-                                    if (stereo.getCfm() != packageSize) {
-                                        stereo.setCfm(packageSize);
-                                        getCloud().updateSmartTrigger(stereo, callback);
+                                    if (savedTrigger.getCfm() != packageSize) {
+                                        savedTrigger.setCfm(packageSize);
+                                        getCloud().updateSmartTrigger(savedTrigger, callback);
                                     } else {
-                                        callback.onValue(stereo);
+                                        callback.onValue(savedTrigger);
                                     }
                                     break;
                                 case RepliedStatusFailure:
@@ -880,7 +879,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                                     break;
                                 case Timeout:
                                     // A timeout keeps the saved trigger and reports success.
-                                    callback.onValue(stereo);
+                                    callback.onValue(savedTrigger);
                                     break;
                                 case Retry:
                                     // Unlike the other Retry handlers here, this resend asks for
@@ -895,15 +894,15 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
                 @Override
                 public void onFailure(int reason, String desc) {
-                    ILogR.D(logTag3, "bindSmartTrigger failure", reason, desc);
+                    ILogR.D(logTag, "bindSmartTrigger failure", reason, desc);
                     callback.onFailure(reason, desc);
                 }
             };
 
-            if (value.getUuid() == null) {
-                getCloud().addSmartTrigger(value, c);
+            if (trigger.getUuid() == null) {
+                getCloud().addSmartTrigger(trigger, c);
             } else {
-                getCloud().updateSmartTrigger(value, c);
+                getCloud().updateSmartTrigger(trigger, c);
             }
         } else {
             callback.onFailure(-1, "trigger not found device in database");
@@ -932,8 +931,8 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             //移除智能触发指令
             syncSmartTriggerRemove(cachingInfo, smart.getSmartId(), new AckStatusCallback(4000L, 1, true) {
                 @Override
-                public void onStatus(int i, IoTAckStatus ioTAckStatus, int i1) {
-                    switch (ioTAckStatus) {
+                public void onStatus(int type, IoTAckStatus status, int packageSize) {
+                    switch (status) {
                         case RepliedStatusSuccess:
                             //移除 Trigger
                             getCloud().removeSmartTrigger(record.getUuid(), new ValueCallback<SmartTriggerRecord>() {
@@ -949,13 +948,13 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             });
                             break;
                         case Timeout:
-                            callback.onFailure(20, ioTAckStatus.name());
+                            callback.onFailure(20, status.name());
                             break;
                         case Retry:
                             executeDeviceEidCmdHightPriority(cachingInfo[1], getPayload(), false);
                             break;
                         default:
-                            callback.onFailure(i1, ioTAckStatus.name());
+                            callback.onFailure(packageSize, status.name());
                             break;
                     }
                 }
@@ -990,7 +989,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             }
         }
         for (Map.Entry<Integer, HashSet<Integer>> set : eids.entrySet()) {
-            // Each block is built and sent in turn on the shared builder without lock5.
+            // Each block is built and sent in turn on the shared builder without payloadLock.
             payloadBuilder.startBlock((byte) 12, (byte) 1, (byte) 4, nextSeq());
             for (Integer eid : set.getValue()) {
                 payloadBuilder.appendShort64(eid);
@@ -1012,16 +1011,16 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         // This removes the device from the cloud, then tells the device side; an offline cloud
         // fails at once with code 23.
         if (isCloudOnline()) {
-            synchronized (lock5) {
-                DeviceEntity response = AppDao.getDao().getItem(DeviceEntity.class, "uuid", deviceUuid);
+            synchronized (payloadLock) {
+                DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", deviceUuid);
                 // When the uuid is not found locally the caller gets code -1.
-                if (response != null) {
+                if (device != null) {
                     // clean data
                     getCloud().deleteDevice(deviceUuid, new ValueCallback<DeviceEntity>() {
 
                         @Override
                         public void onValue(DeviceEntity value) {
-                            synchronized (lock5) {
+                            synchronized (payloadLock) {
                                 ILogR.D("RequestDeleteDeviceCallback success");
 
                                 // publish message to cloud
@@ -1089,7 +1088,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         putAckCallback(msgId, new TypedAckCallback<StringValue>(5000L) {
             @Override
             public void onAck(StringValue value) {
-                ILogR.D(logTag3, "STATUS_NOTIFY:onAckReplied: versionCode", value.getStringValue());
+                ILogR.D(logTag, "STATUS_NOTIFY:onAckReplied: versionCode", value.getStringValue());
 
                 // Only the last dot-separated part of the version is parsed, e.g. "1.2.15" gives
                 // 15 and the path "<productId>/rev15".
@@ -1104,27 +1103,27 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     ILogR.E("checkFirmwareVersion set body failure", e.toString());
                 }
 
-                ILogR.D(logTag3, "STATUS_NOTIFY:onAckReplied: versionCode", jsonObject.toString());
+                ILogR.D(logTag, "STATUS_NOTIFY:onAckReplied: versionCode", jsonObject.toString());
                 dispatchCommand(new GetFirmwareVersionRequest(jsonObject.toString()) {
                     @Override
                     protected void onResult(String result) {
                         // items[3] is compared with the device version string; an update is
                         // reported available when they differ.
                         String[] items = result.split("/");
-                        ILogR.D(logTag3, "checkFirmwareVersion: onResult", result, value.getStringValue(), items[3]);
+                        ILogR.D(logTag, "checkFirmwareVersion: onResult", result, value.getStringValue(), items[3]);
                         device.setFirmVer(value.getStringValue());
                         callback.onSuccess(!value.getStringValue().equals(items[3]));
                     }
 
                     @Override
                     protected void onError(int reason, String desc) {
-                        ILogR.D(logTag3, "checkFirmwareVersion: onError", reason, desc);
+                        ILogR.D(logTag, "checkFirmwareVersion: onError", reason, desc);
                         callback.onFailure(reason, desc);
                     }
 
                     @Override
                     protected void handleResponse(String content) {
-                        ILogR.D(logTag3, "checkFirmwareVersion: onItemResponse", content);
+                        ILogR.D(logTag, "checkFirmwareVersion: onItemResponse", content);
                     }
                 });
             }
@@ -1133,11 +1132,11 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             public void onStatus(int type, IoTAckStatus status, int count) {
                 switch (status) {
                     case RepliedStatusSuccess:
-                        ILogR.D(logTag3, "getFirmwareVersion: RepliedStatusSuccess");
+                        ILogR.D(logTag, "getFirmwareVersion: RepliedStatusSuccess");
                         break;
                     case RepliedStatusFailure:
                     case Timeout:
-                        ILogR.D(logTag3, "getFirmwareVersion: Timeout");
+                        ILogR.D(logTag, "getFirmwareVersion: Timeout");
                         callback.onFailure(count, "Get firmware failure!");
                         break;
                     case Retry:
@@ -1179,7 +1178,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                 String url = String.format("cloudconfig/ota?from=device&path=%s",
                         String.format("%s/rev%d", device.getProductId(), lastVersion)).replace("https://", "");
                 SmartManagerDeviceService.this.payloadBuilder.startBlock((byte) 10, (byte) 15, (byte) -4, tid);
-                // The builder is written inside a request callback without lock5, like the other
+                // The builder is written inside a request callback without payloadLock, like the other
                 // callback paths here.
                 SmartManagerDeviceService.this.payloadBuilder.setValues(0, 1);
                 SmartManagerDeviceService.this.payloadBuilder.appendString4(url);
@@ -1212,13 +1211,13 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
 
             @Override
             protected void onError(int reason, String desc) {
-                ILogR.D(logTag3, "checkFirmwareVersion: onError", reason, desc);
+                ILogR.D(logTag, "checkFirmwareVersion: onError", reason, desc);
                 callback.onFailure(reason, desc);
             }
 
             @Override
             protected void handleResponse(String content) {
-                ILogR.D(logTag3, "checkFirmwareVersion: onItemResponse", content);
+                ILogR.D(logTag, "checkFirmwareVersion: onItemResponse", content);
             }
         });
     }
@@ -1240,11 +1239,11 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
     public void addSubDevice(DeviceEntity mainDevice, DeviceEntity accessory, RequestCallback<DeviceEntity> callback) {
         if (accessory != null) {
             final int tid = nextSeq();
-            ILogR.D(logTag3, "addSubDevice Type New");
+            ILogR.D(logTag, "addSubDevice Type New");
             getCloud().addDeviceInternal(accessory, 0, new ValueCallback<DeviceEntity>() {
                 @Override
                 public void onValue(DeviceEntity value) {
-                    ILogR.D(logTag3, "addSubDevice Type New ", value.getLabel());
+                    ILogR.D(logTag, "addSubDevice Type New ", value.getLabel());
                     payloadBuilder.startBlock((byte) 10, (byte) 4, (byte) 5, tid);
                     payloadBuilder.setValues(TimeUtil.getAppUtc(), 0);
                     payloadBuilder.appendHexString(value.getUuid());
@@ -1279,7 +1278,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     final AckStatusCallback ackStatusCallback = new AckStatusCallback(8000L, 0, true) {
                         @Override
                         public void onStatus(int id, IoTAckStatus status, int tid) {
-                            ILogR.D(logTag3, "addAccessoryDevice", status, tid);
+                            ILogR.D(logTag, "addAccessoryDevice", status, tid);
 
                             switch (status) {
                                 case RepliedStatusSuccess:
@@ -1342,7 +1341,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         if (mainDevice != null) {
             final int tid = nextSeq();
 
-            ILogR.D(logTag3, "addElementDevice Type New");
+            ILogR.D(logTag, "addElementDevice Type New");
             payloadBuilder.startBlock((byte) 10, (byte) 4, (byte) 7, tid);
             payloadBuilder.appendShort64(mainDevice.getEid());
             payloadBuilder.appendIntsWithList124(element, iotElementInfo.getDevType() != 0 ? iotElementInfo.getDevType() : 0, iotElementInfo.getAttrs());
@@ -1350,7 +1349,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             final AckStatusCallback ackStatusCallback = new AckStatusCallback(8000L, 0, true) {
                 @Override
                 public void onStatus(int id, IoTAckStatus status, int tid) {
-                    ILogR.D(logTag3, "Add sub account", status, tid);
+                    ILogR.D(logTag, "Add sub account", status, tid);
 
                     switch (status) {
                         case RepliedStatusSuccess:
@@ -1400,7 +1399,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
             final AckStatusCallback ackStatusCallback = new AckStatusCallback(8000L, 0, true) {
                 @Override
                 public void onStatus(int id, IoTAckStatus status, int tid) {
-                    ILogR.D(logTag3, "Add sub account", status, tid);
+                    ILogR.D(logTag, "Add sub account", status, tid);
 
                     switch (status) {
                         case RepliedStatusSuccess:
@@ -1444,11 +1443,11 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
         // to.
         if (device != null && device.getRootUuid() != null) {
             final int tid = nextSeq();
-            ILogR.D(logTag3, "addSubDevice Type New");
+            ILogR.D(logTag, "addSubDevice Type New");
             getCloud().addDeviceInternal(device, state, new ValueCallback<DeviceEntity>() {
                 @Override
                 public void onValue(DeviceEntity value) {
-                    ILogR.D(logTag3, "addSubDevice Type New ", value.getLabel());
+                    ILogR.D(logTag, "addSubDevice Type New ", value.getLabel());
 
                     payloadBuilder.startBlock((byte) 10, (byte) 4, (byte) 5, tid);
                     payloadBuilder.setValues(TimeUtil.getAppUtc(), 0);
@@ -1483,7 +1482,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     final AckStatusCallback ackStatusCallback = new AckStatusCallback(8000L, 0, true) {
                         @Override
                         public void onStatus(int id, IoTAckStatus status, int tid) {
-                            ILogR.D(logTag3, "Add sub account", status, tid);
+                            ILogR.D(logTag, "Add sub account", status, tid);
                             switch (status) {
                                 case RepliedStatusSuccess:
                                     callback.onSuccess(value);
@@ -1532,11 +1531,11 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                             RequestCallback<DeviceEntity> callback) {
         if (defaultDevice != null && defaultDevice.getRootUuid() != null) {
             final int tid = nextSeq();
-            ILogR.D(logTag3, "addIrDevice new", irData.size(), defaultDevice.getLabel());
+            ILogR.D(logTag, "addIrDevice new", irData.size(), defaultDevice.getLabel());
             getCloud().addDeviceWithKeys(defaultDevice, irData, new ValueCallback<DeviceEntity>() {
                 @Override
                 public void onValue(DeviceEntity value) {
-                    ILogR.D(logTag3, "addIrDevice Type New ", value.getLabel());
+                    ILogR.D(logTag, "addIrDevice Type New ", value.getLabel());
 
                     payloadBuilder.startBlock((byte) 10, (byte) 4, (byte) 5, tid);
                     payloadBuilder.setValues(TimeUtil.getAppUtc(), 0);
@@ -1570,7 +1569,7 @@ public abstract class SmartManagerDeviceService extends ManageDeviceService {
                     final AckStatusCallback ackStatusCallback = new AckStatusCallback(8000L, 0, true) {
                         @Override
                         public void onStatus(int id, IoTAckStatus status, int tid) {
-                            ILogR.D(logTag3, "Add sub account", status, tid);
+                            ILogR.D(logTag, "Add sub account", status, tid);
                             switch (status) {
                                 case RepliedStatusFailure:
                                     getCloud().deleteDevice(value.getUuid(), new ValueCallback<DeviceEntity>() {
