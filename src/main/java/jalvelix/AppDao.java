@@ -7,7 +7,6 @@ import java.util.HashMap;
 import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.platform.IoTPlatform;
 import rogo.iot.module.platform.IoTPreferenceUtil;
-import rogo.iot.module.platform.dao.DaoColumnConverter;
 import rogo.iot.module.platform.dao.IDao;
 import rogo.iot.module.platform.utils.ByteUtil;
 import rogo.iot.module.rogocore.basesdk.collection.sparse.SparseArray;
@@ -135,13 +134,13 @@ public class AppDao {
                         } else if (clazz.isAssignableFrom(LocationInfoConverter.class)) {
                             return new LocationInfoConverter();
                         } else if (clazz.isAssignableFrom(MapIoTElementInfoConverter.class)) {
-                            return (DaoColumnConverter) new MapIoTElementInfoConverter();
+                            return new MapIoTElementInfoConverter();
                         } else if (clazz.isAssignableFrom(TargetCmdMapColumnConverter.class)) {
                             return new TargetCmdMapColumnConverter();
                         } else if (clazz.isAssignableFrom(BasicConfigPayloadConverter.class)) {
                             return new BasicConfigPayloadConverter();
                         } else if (clazz.isAssignableFrom(SmartElmCmdConverter.class)) {
-                            return (DaoColumnConverter) new SmartElmCmdConverter();
+                            return new SmartElmCmdConverter();
                         } else if (clazz.isAssignableFrom(ElementConfigPayloadConverter.class)) {
                             return new ElementConfigPayloadConverter();
                         } else if (clazz.isAssignableFrom(LinkingInfoConverter.class)) {

@@ -2,7 +2,6 @@ package jalvelix;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import rogo.iot.module.platform.ILogR;
@@ -48,7 +47,7 @@ public class AppPref {
         String jsonApiEndpoints = prefUtil.getString(PrefKeys.apiUrlKey, "[]");
         ILogR.D(TAG, "jsonApiEndpoints", jsonApiEndpoints);
         if (jsonApiEndpoints != null) {
-            ArrayList<ApiEndpoint> listApiEndpoints = jsonHelper.fromJson(jsonApiEndpoints, (Type) new TypeToken<ArrayList<ApiEndpoint>>() {
+            ArrayList<ApiEndpoint> listApiEndpoints = jsonHelper.fromJson(jsonApiEndpoints, new TypeToken<ArrayList<ApiEndpoint>>() {
             }.getType());
             if (listApiEndpoints != null && !listApiEndpoints.isEmpty()) {
                 apiEndpoints = listApiEndpoints.get(0);

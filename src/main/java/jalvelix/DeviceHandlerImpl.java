@@ -43,7 +43,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
      * Returns the database row for this uuid in IoTDevice form, found through the "uuid" column.
      */
     public IoTDevice getDeviceByUuid(String uuid) {
-        return (IoTDevice) AppDao.getDao().getItem(DeviceEntity.class,IoTDevice.class,"uuid",uuid);
+        return AppDao.getDao().getItem(DeviceEntity.class,IoTDevice.class,"uuid",uuid);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
     @Override
     public void deleteElementDevice(String devUuid, int element, RequestCallback<IoTDevice> callback) {
         // When no device has this uuid, the caller gets code -1, as in setDeviceGroup.
-        DeviceEntity addedDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
+        DeviceEntity addedDevice = AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
         if(addedDevice!=null) {
             deviceCenter.removeElementDevice(addedDevice, element, new RequestCallback<DeviceEntity>() {
                 public void onDeviceSuccess(DeviceEntity item) {
@@ -194,8 +194,8 @@ public class DeviceHandlerImpl implements DeviceHandler {
 
     @Override
     public void setDeviceGroup(String devUuid, String groupUuid, RequestCallback<IoTDevice> callback) {
-        DeviceEntity addedDevice = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
-        Group group = (Group) AppDao.getDao().getItem(Group.class,"uuid",groupUuid);
+        DeviceEntity addedDevice = AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
+        Group group = AppDao.getDao().getItem(Group.class,"uuid",groupUuid);
         // A missing device or a missing group both give the same failure, code -1.
         if(addedDevice!=null && group!=null) {
             // These protocol values set the group through the device service, which returns the
@@ -254,7 +254,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
     @Override
     public Collection<IoTDevice> getLinkedDevice(String uuid) {
         ArrayList<IoTDevice> result = new ArrayList<>();
-        DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         if (device != null && device.getExtraInfo() != null && device.getExtraInfo().getLinkedDeviceIds() != null) {
             for (String id : device.getExtraInfo().getLinkedDeviceIds()) {
                 IoTDevice linked = getDeviceByUuid(id);
@@ -268,7 +268,7 @@ public class DeviceHandlerImpl implements DeviceHandler {
 
     @Override
     public void setLinkedDevices(String uuid, String[] children, SuccessStatus callback) {
-        DeviceEntity device = (DeviceEntity) AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
+        DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class, "uuid", uuid);
         if (device == null) {
             callback.onStatus(false);
             return;

@@ -54,7 +54,6 @@ public class Location extends IoTLocation {
     }
 
     public long getUpdatedUnixTime() {
-        long unixTime = TimeUtil.getUnixTime(getUpdatedAt());
-        return unixTime;
+        return TimeUtil.getUnixTime(getUpdatedAt());
     }
 }

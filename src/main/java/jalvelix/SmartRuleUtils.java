@@ -246,7 +246,7 @@ public class SmartRuleUtils {
     public static IoTSmartMotionNotDetected getMotionNotDetected(String smartId) {
         ILogR.D(tag, "getSmartFeatureNotification", smartId);
 
-        SmartTriggerRecord motion = (SmartTriggerRecord) AppDao.getDao()
+        SmartTriggerRecord motion = AppDao.getDao()
                 .getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{smartId, 0});
 
         if (motion != null) {
@@ -273,7 +273,7 @@ public class SmartRuleUtils {
             int[] minTimes = item.getTimeCfg();
             // As with notifications, the second config value gives the minimum time.
             if (minTimes != null && minTimes.length == 2)
-                trigger.setMinTime((int) minTimes[1]);
+                trigger.setMinTime(minTimes[1]);
 
             trigger.setTimeJob(item.getTimeJob());
             return trigger;
@@ -290,7 +290,7 @@ public class SmartRuleUtils {
     public static IoTReverseOnOff getSelfReverse(String smartId) {
         ILogR.D(tag, "getSmartFeatureSelfReverse", smartId);
 
-        SmartTriggerRecord item = (SmartTriggerRecord) AppDao.getDao()
+        SmartTriggerRecord item = AppDao.getDao()
                 .getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{smartId, 0});
 
         if (item != null) {
