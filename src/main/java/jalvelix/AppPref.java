@@ -157,11 +157,11 @@ public class AppPref {
         return appInfoInUse != null && appInfoInUse.getMqttHosts() != null && appInfoInUse.getMqttHosts().length > 0 ? appInfoInUse.getMqttHosts()[0].getRegion() : null;
     }
 
-    public static String getAppInfoName() {
+    public static String getHttpsCert() {
         return (appInfoInUse != null) ? appInfoInUse.getHttpsCert() : null;
     }
 
-    public static String getAppInfoField() {
+    public static String getAuthApiKey() {
         return appInfoInUse != null ? appInfoInUse.getAuthApiKey() : null;
     }
 

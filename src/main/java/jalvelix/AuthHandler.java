@@ -210,7 +210,7 @@ public class AuthHandler extends IoTAuthHandler {
     public String getAuthApiKey() {
         // The key from the app info takes priority, and the one in preferences is used only if it
         // is null.
-        String authApiKey = AppPref.getAppInfoField();
+        String authApiKey = AppPref.getAuthApiKey();
         return authApiKey != null ? authApiKey : AppPref.getPrefUtil().getString("auth_google_api_key", null);
     }
 

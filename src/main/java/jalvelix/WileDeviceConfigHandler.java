@@ -358,7 +358,7 @@ public class WileDeviceConfigHandler implements ConfigWileDeviceHandler {
                             callback.onProgress(device.getMac(), 50, "Setting cloud encryption");
                             // The certificate header and footer lines are removed so that only the
                             // body is sent.
-                            String cloudCert = AppPref.getAppInfoName().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
+                            String cloudCert = AppPref.getHttpsCert().replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "").trim();
                             settingSession.sendPayload(cloudCert);
                             break;
                         case CONFIG_HTTPS_CERT:
