@@ -48,7 +48,7 @@ public class AppDao {
 
     private static IoTPreferenceUtil preferenceUtil;
 
-    private static HashMap<String, String> uuidNameMap;
+    private static HashMap<String, String> rootUuidMap;
 
     private static AppServiceListener stateListener;
     private static ArrayList<ApiEndpoint> products;
@@ -163,7 +163,7 @@ public class AppDao {
                             // is called.
                             elementInfoCache = new HashMap<>();
 
-                            uuidNameMap = new HashMap<>();
+                            rootUuidMap = new HashMap<>();
 
                             objStateCache = new SparseArray<>();
                             preferenceUtil = IoTPlatform.facPreferenceUtil("rogo.iot.module.rogocore.deprecated.dao.appdao");
@@ -255,7 +255,7 @@ public class AppDao {
     }
 
     /**
-     * Also wipes this class's preferences. The product model cache and the uuid name map are left
+     * Also wipes this class's preferences. The product model cache and the root uuid map are left
      * as they are.
      */
     private static void clearCaches() {
@@ -310,7 +310,7 @@ public class AppDao {
         for (int s : di.getElementIds()) {
             objState.addIoTElementState(getOrCreateElementState(eid, s , di.getDevType()));
         }
-        uuidNameMap.put(di.getUuid(),di.getRootOrUuid());
+        rootUuidMap.put(di.getUuid(),di.getRootOrUuid());
         String rootUuid = di.getRootUuid();
         // When the device has a root uuid but the root row is missing, no element info is stored
         // at all. getOrCreateElementInfo falls back to the device's own eid in that case.
@@ -336,9 +336,9 @@ public class AppDao {
                             ByteUtil.combineShortToInt(di.getProtocolCtl(), di.getShortAddr())});
         }
     }
-    public static String getUuidName(String uuid)
+    public static String getRootOrUuid(String uuid)
     {
-        return uuidNameMap.get(uuid);
+        return rootUuidMap.get(uuid);
     }
 
     public static void cacheGroup(Group g) {
@@ -477,11 +477,11 @@ public class AppDao {
      */
     public static void clearAll() {
         clearCaches();
-        clearDb2();
+        clearDb();
         AppPref.getPrefUtil().clearPref();
     }
 
-    public static void clearDb2() {
+    public static void clearDb() {
         dao.clearDb();
     }
 

@@ -189,7 +189,7 @@ public abstract class AppServiceCore extends AppServiceBase {
         return;
       }
       cmdBuilder.startBlock((byte) 0x0a, (byte) 0xC0, (byte) 0x01, nextSeq()).setValue16(keyCode);
-      executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1], cmdBuilder.build(), false);
+      executeDeviceEidCmd(AppDao.getRootOrUuid(uuid), dbData[1], cmdBuilder.build(), false);
     }
   }
 
@@ -224,7 +224,7 @@ public abstract class AppServiceCore extends AppServiceBase {
         // Packs element fields from the cached row; index 0, 3 and 4 of dbData are the ones this
         // call reads, index 1 is the scope used for routing.
         cmdBuilder.appendInts68(dbData[0], dbData[3], new int[]{dbData[4]});
-        executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1], cmdBuilder.build(), multi);
+        executeDeviceEidCmd(AppDao.getRootOrUuid(uuid), dbData[1], cmdBuilder.build(), multi);
         // Local state is updated right after sending, not on ack, so it reflects the request even
         // if the device never replies.
         AppDao.updateStateFromControlOne(uuid, dbData[4], hideVals);
@@ -252,7 +252,7 @@ public abstract class AppServiceCore extends AppServiceBase {
         // the order only matters relative to the send.
         putAckCallback(seq, ackCallback);
         cmdBuilder.appendInts68(dbData[0], dbData[3], new int[]{val});
-        executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1], cmdBuilder.build(), multi);
+        executeDeviceEidCmd(AppDao.getRootOrUuid(uuid), dbData[1], cmdBuilder.build(), multi);
         AppDao.updateStateFromControlOne(uuid, val, hideVals);
       }
     }
@@ -283,7 +283,7 @@ public abstract class AppServiceCore extends AppServiceBase {
         cmdBuilder.startBlock(ackCallback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x01, (byte) 0x00,seq)
             .setValues(0, state).appendInts128(hideVals);
         cmdBuilder.appendInts68(dbData[0], dbData[3], values);
-        executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1], cmdBuilder.build(), multi);
+        executeDeviceEidCmd(AppDao.getRootOrUuid(uuid), dbData[1], cmdBuilder.build(), multi);
         AppDao.updateStateFromControlAll(uuid, values, hideVals);
       }
     }
@@ -399,7 +399,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       if (dbData != null) {
         cmdBuilder.startBlock(((byte) 0x0C), (byte) 0x01, (byte) 0x05, nextSeq());
         cmdBuilder.setPingFields(dbData[0], sdLock, sdBcMax, powerLine, dropOut);
-        executeDeviceEidCmd(AppDao.getUuidName(id), dbData[1], cmdBuilder.build(), false);
+        executeDeviceEidCmd(AppDao.getRootOrUuid(id), dbData[1], cmdBuilder.build(), false);
       }
     }
   }
@@ -416,7 +416,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       cmdBuilder.startBlock(callback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0x0F, (byte) 0x40, seq);
       cmdBuilder.appendInts65(item.getEid(), cmdId);
       cmdBuilder.appendInts128(values);
-      executeDeviceEidCmd(AppDao.getUuidName(item.getUuid()), dbData[1], cmdBuilder.build(), false);
+      executeDeviceEidCmd(AppDao.getRootOrUuid(item.getUuid()), dbData[1], cmdBuilder.build(), false);
     }
   }
 
@@ -432,7 +432,7 @@ public abstract class AppServiceCore extends AppServiceBase {
       int seq = nextSeq();
       cmdBuilder.startBlock( callback != null ? (byte) 0x0a : (byte) 0x09, (byte) 0xF0, (byte) 0xE0,seq)
           .setValues(1, 0).appendInt118(dbData[0]).appendInts128(values);
-      executeDeviceEidCmd(AppDao.getUuidName(uuid), dbData[1],cmdBuilder.build(), false);
+      executeDeviceEidCmd(AppDao.getRootOrUuid(uuid), dbData[1],cmdBuilder.build(), false);
 
       // The ack is stored after the send here, so a very fast reply could arrive before the callback
       // is registered.
