@@ -92,12 +92,12 @@ public class MeshConfigHandlerV2Impl implements ConfigMeshV2Handler {
         nwkAddresses.clear();
         // Acks may keep arriving until the 3000 ms timeout. After the callback is cleared on
         // timeout or cancel, later acks are dropped and no longer recorded.
-        gateway.queryIrState(new TypedAckCallback<NameCountPair>(3000L, 0) {
+        gateway.queryIrState(new TypedAckCallback<DeviceNextAddress>(3000L, 0) {
             @Override
-            public void onAck(NameCountPair value) {
+            public void onAck(DeviceNextAddress value) {
                 if (deviceAvailableCallback != null) {
-                    nwkAddresses.put(value.getLabel(), value.getCount());
-                    deviceAvailableCallback.onDeviceAvailable(value.getLabel());
+                    nwkAddresses.put(value.getDeviceUuid(), value.getNextAddress());
+                    deviceAvailableCallback.onDeviceAvailable(value.getDeviceUuid());
                 }
             }
 

@@ -152,7 +152,7 @@ public abstract class RogoSmartMqttService extends AppServiceCore {
                                             if (gatewayCallback == null) {
                                                 return;
                                             }
-                                            gatewayCallback.handleReply(new NameCountPair(gatewayDevice.getUuid(), nextAddress));
+                                            gatewayCallback.handleReply(new DeviceNextAddress(gatewayDevice.getUuid(), nextAddress));
                                             return;
                                         }
                                         ILogR.D((Object) TAG, "not found gateway", "deviceId", deviceId, "nextAddress", nextAddress);
