@@ -132,8 +132,8 @@ public class DeviceEntity extends IoTDevice {
         return protocolCtl;
     }
 
-    public void setProtocolCtl(int ptype) {
-        this.protocolCtl = ptype;
+    public void setProtocolCtl(int protocolCtl) {
+        this.protocolCtl = protocolCtl;
     }
 
     public String getEndpoint() {

@@ -121,20 +121,20 @@ public class SmartRuleUtils {
                         && smart.getSubType() == 70
                         && item.getElm() == selfReverse.getElm()) {
                     if (!selfReverse.getSmartId().equals(item.getSmartId())) {
-                        IoTReverseOnOff self = toSelfReverse(item.getSmartId(), item);
+                        IoTReverseOnOff other = toSelfReverse(item.getSmartId(), item);
                         // Assumes both values hold at least two entries.
-                        if (self != null && self.getValue()[1] == selfReverse.getValue()[1]) {
+                        if (other != null && other.getValue()[1] == selfReverse.getValue()[1]) {
                             ILogR.D(tag, "Detect other IoTSmartSelfReverse has same event");
                             return false;
                         }
-                        if (self != null && (self.getTimeJob() == null || self.getTimeJob().length == 0)) {
+                        if (other != null && (other.getTimeJob() == null || other.getTimeJob().length == 0)) {
                             ILogR.D(tag, "Detect other IoTSmartSelfReverse has no time job");
                             return false;
                         }
                         // validate time range conflict
-                        if (self != null && (isInRange(selfReverse.getTimeJob()[0], self.getTimeJob()[0], self.getTimeJob()[1])
-                                || isInRange(selfReverse.getTimeJob()[1], self.getTimeJob()[0], self.getTimeJob()[1])
-                                || isInRange(self.getTimeJob()[0], selfReverse.getTimeJob()[0], selfReverse.getTimeJob()[1]))) {
+                        if (other != null && (isInRange(selfReverse.getTimeJob()[0], other.getTimeJob()[0], other.getTimeJob()[1])
+                                || isInRange(selfReverse.getTimeJob()[1], other.getTimeJob()[0], other.getTimeJob()[1])
+                                || isInRange(other.getTimeJob()[0], selfReverse.getTimeJob()[0], selfReverse.getTimeJob()[1]))) {
                             ILogR.D(tag, "Detect other IoTSmartSelfReverse has time job conflict with current");
                             return false;
 

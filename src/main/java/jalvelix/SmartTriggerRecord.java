@@ -27,14 +27,14 @@ public class SmartTriggerRecord extends IoTSmartTrigger {
      * modifiedStatus.
      */
     public void updateMix(int modifiedStatus) {
-        int last = getMixChecksum() + 1;
+        int last = getMixCounter() + 1;
         mix = ByteUtil.combineShortToInt(modifiedStatus, last);
     }
 
     /**
      * Bytes 2 and 3 of intToBytes as an unsigned short form the counter read by updateMix.
      */
-    private int getMixChecksum() {
+    private int getMixCounter() {
         byte[] mixData = ByteUtil.intToBytes(mix);
         return ByteUtil.getUShort(mixData[2], mixData[3]);
     }

@@ -482,10 +482,10 @@ public class IoTObjState {
         if (accessoryUsbDev != null) {
             // The int array is turned into bytes for the shared reader. Each entry is taken as one
             // 16-bit word, which is why the byte length is divided by 2 in the bound below.
-            byte[] discussionAcu = ByteUtil.shortToBytes(accessoryUsbDev);
+            byte[] accessoryUsbBytes = ByteUtil.shortToBytes(accessoryUsbDev);
             // byteReader is a static reader shared by every instance. Parsing through it from two
             // threads at once would interleave reader state.
-            byteReader.init(discussionAcu);
+            byteReader.init(accessoryUsbBytes);
 
             // start skip format type bytes
             byteReader.skip(2);
@@ -507,7 +507,7 @@ public class IoTObjState {
             // The count is trusted only if it is positive and no larger than the number of 16-bit
             // words in the buffer. This keeps a corrupt count from allocating a huge array. When
             // the check fails, no network list is set.
-            if (nwkSize > 0 && nwkSize <= discussionAcu.length / 2) {
+            if (nwkSize > 0 && nwkSize <= accessoryUsbBytes.length / 2) {
                 IoTRadioNwkProxyUsb[] radioNwkProxyUsbs = new IoTRadioNwkProxyUsb[nwkSize];
                 for (int i = 0; i <nwkSize; i++) {
                     radioNwkProxyUsbs[i] = new IoTRadioNwkProxyUsb();
@@ -539,12 +539,12 @@ public class IoTObjState {
      * Parses the same layout as getIoTAccessoryUsb, from an array passed in instead of a state
      * key.
      */
-    private static IoTAccessoryUsbDevice getAccessoryUsbDevice(int[] discussionAcu) {
-        byte[] discussionAcuB = ByteUtil.shortToBytes(discussionAcu);
+    private static IoTAccessoryUsbDevice getAccessoryUsbDevice(int[] accessoryUsbDev) {
+        byte[] accessoryUsbBytes = ByteUtil.shortToBytes(accessoryUsbDev);
 
         IoTAccessoryUsbDevice jsonAcu;
 
-        byteReader.init(discussionAcuB);
+        byteReader.init(accessoryUsbBytes);
 
         // start skip format type bytes
         byteReader.skip(2);
@@ -563,7 +563,7 @@ public class IoTObjState {
 
         // nwk type
         int nwkSize = byteReader.readShort();
-        if (nwkSize > 0 && nwkSize <= discussionAcuB.length / 2) {
+        if (nwkSize > 0 && nwkSize <= accessoryUsbBytes.length / 2) {
             IoTRadioNwkProxyUsb[] radioNwkProxyUsbs = new IoTRadioNwkProxyUsb[nwkSize];
             for (int i = 0; i <nwkSize; i++) {
                 radioNwkProxyUsbs[i] = new IoTRadioNwkProxyUsb();
