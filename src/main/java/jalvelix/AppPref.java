@@ -24,7 +24,7 @@ public class AppPref {
     private static String appKey;
     private static String appKeySecret;
     private static AuthUserInfo appInfoInUse;
-    private static ApiEndpoint apiEndpoints;
+    private static ApiEndpoint apiEndpoint;
 
     public static synchronized void init() {
         if (prefUtil == null) {
@@ -50,12 +50,12 @@ public class AppPref {
             ArrayList<ApiEndpoint> listApiEndpoints = jsonHelper.fromJson(jsonApiEndpoints, new TypeToken<ArrayList<ApiEndpoint>>() {
             }.getType());
             if (listApiEndpoints != null && !listApiEndpoints.isEmpty()) {
-                apiEndpoints = listApiEndpoints.get(0);
+                apiEndpoint = listApiEndpoints.get(0);
             } else {
-                apiEndpoints = null;
+                apiEndpoint = null;
             }
         } else {
-            apiEndpoints = null;
+            apiEndpoint = null;
         }
     }
 
@@ -134,7 +134,7 @@ public class AppPref {
     }
 
     public static String getApiUrl() {
-        return (apiEndpoints != null) ? apiEndpoints.getUrl() : null;
+        return (apiEndpoint != null) ? apiEndpoint.getUrl() : null;
     }
 
     public static String getEndpointName() {
@@ -171,7 +171,7 @@ public class AppPref {
             protected void onBaseInfo(AppSdkConfig appConfig) {
                 AppPref.setAuthPartnerId(appConfig.getPartnerId());
                 AppPref.prefUtil.setString(PrefKeys.apiUrlKey, AppPref.jsonHelper.toJson(appConfig.getApiEndpoints()));
-                AppPref.apiEndpoints = appConfig.getApiEndpoints().get(0);
+                AppPref.apiEndpoint = appConfig.getApiEndpoints().get(0);
                 AppPref.setRequireInit(false);
                 successStatus.onStatus(true);
             }
@@ -190,7 +190,7 @@ public class AppPref {
         prefUtil.setString(PrefKeys.appKeyKey, null);
         prefUtil.setString(PrefKeys.appKeySecretKey, null);
         prefUtil.setString(PrefKeys.apiUrlKey, null);
-        apiEndpoints = null;
+        apiEndpoint = null;
         setRequireInit(true);
     }
 

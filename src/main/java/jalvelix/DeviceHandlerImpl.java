@@ -170,9 +170,9 @@ public class DeviceHandlerImpl implements DeviceHandler {
     @Override
     public void deleteElementDevice(String devUuid, int element, RequestCallback<IoTDevice> callback) {
         // When no device has this uuid, the caller gets code -1, as in setDeviceGroup.
-        DeviceEntity addedDevice = AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
-        if(addedDevice!=null) {
-            deviceCenter.removeElementDevice(addedDevice, element, new RequestCallback<DeviceEntity>() {
+        DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
+        if(device!=null) {
+            deviceCenter.removeElementDevice(device, element, new RequestCallback<DeviceEntity>() {
                 public void onDeviceSuccess(DeviceEntity item) {
                     callback.onSuccess(item);
                 }
@@ -194,20 +194,20 @@ public class DeviceHandlerImpl implements DeviceHandler {
 
     @Override
     public void setDeviceGroup(String devUuid, String groupUuid, RequestCallback<IoTDevice> callback) {
-        DeviceEntity addedDevice = AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
+        DeviceEntity device = AppDao.getDao().getItem(DeviceEntity.class,"uuid",devUuid);
         Group group = AppDao.getDao().getItem(Group.class,"uuid",groupUuid);
         // A missing device or a missing group both give the same failure, code -1.
-        if(addedDevice!=null && group!=null) {
+        if(device!=null && group!=null) {
             // These protocol values set the group through the device service, which returns the
             // entity. Every other protocol uses bindGroup, which only reports a boolean.
-            switch (addedDevice.getProtocolCtl()) {
+            switch (device.getProtocolCtl()) {
                 case 4:
                 case 5:
                 case 33:
                 case 240:
                 case 241:
                 case 0xEF:
-                    deviceCenter.getCloud().updateDeviceGroup(addedDevice.getUuid(), group.getUuid(), new ValueCallback<DeviceEntity>() {
+                    deviceCenter.getCloud().updateDeviceGroup(device.getUuid(), group.getUuid(), new ValueCallback<DeviceEntity>() {
                         @Override
                         public void onValue(DeviceEntity item) {
                             // The device is re-read from the database, so the caller sees the
@@ -224,9 +224,9 @@ public class DeviceHandlerImpl implements DeviceHandler {
                 default:
                     // The device is looked up again by uuid after a successful bind; a failed bind
                     // gives code -1 with no detail.
-                    deviceCenter.bindGroup(addedDevice, group, (success)->{
+                    deviceCenter.bindGroup(device, group, (success)->{
                         if (success)
-                            callback.onSuccess(getDeviceByUuid(addedDevice.getUuid()));
+                            callback.onSuccess(getDeviceByUuid(device.getUuid()));
                         else
                             callback.onFailure(-1, "failure");
                     });

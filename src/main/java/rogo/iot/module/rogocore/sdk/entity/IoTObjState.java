@@ -588,9 +588,9 @@ public class IoTObjState {
         // "..." is the placeholder when the element or version data is missing.
         if (elementIsNotExist(nwkAddr)) return "...";
 
-        IoTElmStateBlock blockModelIndex = elementStates.get(nwkAddr);
-        if (blockModelIndex != null) {
-            int[] data = blockModelIndex.getStatesNotNull().get(45057);
+        IoTElmStateBlock iotElm = elementStates.get(nwkAddr);
+        if (iotElm != null) {
+            int[] data = iotElm.getStatesNotNull().get(45057);
             if (data != null && data.length > 2) {
                 return (ByteUtil.getUShortB0(data[1]) & 0xFF) + "."
                         + (ByteUtil.getUShortB1(data[1]) & 0xFF) + "."
@@ -604,9 +604,9 @@ public class IoTObjState {
     public IoTOsInfo getOsVersion() {
         if (elementIsNotExist(nwkAddr)) return null;
 
-        IoTElmStateBlock blockModelIndex = elementStates.get(nwkAddr);
-        if (blockModelIndex != null) {
-            int[] data = blockModelIndex.getStatesNotNull().get(45056);
+        IoTElmStateBlock iotElm = elementStates.get(nwkAddr);
+        if (iotElm != null) {
+            int[] data = iotElm.getStatesNotNull().get(45056);
             if (data != null && data.length > 2) {
                 return new IoTOsInfo(data[1], data[2]);
             }
@@ -618,14 +618,14 @@ public class IoTObjState {
     public Collection<IoTOsNwkInterface> getOsNetworkInterfaces() {
         // Returns null when there is no block at nwkAddr, but an empty list when the block exists
         // and key 45072 is absent.
-        IoTElmStateBlock blockUtil = elementStates.get(nwkAddr);
-        if (blockUtil != null) {
+        IoTElmStateBlock iotElm = elementStates.get(nwkAddr);
+        if (iotElm != null) {
             ArrayList<IoTOsNwkInterface> infs = new ArrayList<>();
             int key = 45072;
             // Reads keys 45072..45076 in order and stops at the first missing key, so interfaces
             // after a gap are never read.
             for (int i = 0; i < 5; i++) {
-                int[] data = blockUtil.getStatesNotNull().get(key);
+                int[] data = iotElm.getStatesNotNull().get(key);
                 if (data == null) return infs;
                 loadOsNetworkInterface(infs, data);
 
