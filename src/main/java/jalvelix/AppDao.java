@@ -7,7 +7,6 @@ import java.util.HashMap;
 import rogo.iot.module.platform.ILogR;
 import rogo.iot.module.platform.IoTPlatform;
 import rogo.iot.module.platform.IoTPreferenceUtil;
-import rogo.iot.module.platform.dao.DaoColumnConverter;
 import rogo.iot.module.platform.dao.IDao;
 import rogo.iot.module.platform.utils.ByteUtil;
 import rogo.iot.module.rogocore.basesdk.collection.sparse.SparseArray;
@@ -49,7 +48,7 @@ public class AppDao {
 
     private static IoTPreferenceUtil preferenceUtil;
 
-    private static HashMap<String, String> uuidNameMap;
+    private static HashMap<String, String> rootUuidMap;
 
     private static AppServiceListener stateListener;
     private static ArrayList<ApiEndpoint> products;
@@ -132,22 +131,22 @@ public class AppDao {
                             return new DeviceExtraInfoConverter();
                         } else if (clazz.isAssignableFrom(GroupInfoConverter.class)) {
                             return new GroupInfoConverter();
-                        } else if (clazz.isAssignableFrom(ScenarioInfoConverter.class)) {
-                            return new ScenarioInfoConverter();
+                        } else if (clazz.isAssignableFrom(LocationInfoConverter.class)) {
+                            return new LocationInfoConverter();
                         } else if (clazz.isAssignableFrom(MapIoTElementInfoConverter.class)) {
-                            return (DaoColumnConverter) new MapIoTElementInfoConverter();
-                        } else if (clazz.isAssignableFrom(CwJsonColumnConverter.class)) {
-                            return new CwJsonColumnConverter();
-                        } else if (clazz.isAssignableFrom(CnJsonColumnConverter.class)) {
-                            return new CnJsonColumnConverter();
+                            return new MapIoTElementInfoConverter();
+                        } else if (clazz.isAssignableFrom(TargetCmdMapColumnConverter.class)) {
+                            return new TargetCmdMapColumnConverter();
+                        } else if (clazz.isAssignableFrom(BasicConfigPayloadConverter.class)) {
+                            return new BasicConfigPayloadConverter();
                         } else if (clazz.isAssignableFrom(SmartElmCmdConverter.class)) {
-                            return (DaoColumnConverter) new SmartElmCmdConverter();
-                        } else if (clazz.isAssignableFrom(SceneInfoConverter.class)) {
-                            return new SceneInfoConverter();
+                            return new SmartElmCmdConverter();
+                        } else if (clazz.isAssignableFrom(ElementConfigPayloadConverter.class)) {
+                            return new ElementConfigPayloadConverter();
                         } else if (clazz.isAssignableFrom(LinkingInfoConverter.class)) {
                             return new LinkingInfoConverter();
-                        } else if (clazz.isAssignableFrom(CmJsonColumnConverter.class)) {
-                            return new CmJsonColumnConverter();
+                        } else if (clazz.isAssignableFrom(ProductModelInfoConverter.class)) {
+                            return new ProductModelInfoConverter();
                         } else if (clazz.isAssignableFrom(CloudInfoConverter.class)) {
                             return new CloudInfoConverter();
                         } else if (clazz.isAssignableFrom(DescValueListConverter.class)) {
@@ -164,7 +163,7 @@ public class AppDao {
                             // is called.
                             elementInfoCache = new HashMap<>();
 
-                            uuidNameMap = new HashMap<>();
+                            rootUuidMap = new HashMap<>();
 
                             objStateCache = new SparseArray<>();
                             preferenceUtil = IoTPlatform.facPreferenceUtil("rogo.iot.module.rogocore.deprecated.dao.appdao");
@@ -256,7 +255,7 @@ public class AppDao {
     }
 
     /**
-     * Also wipes this class's preferences. The product model cache and the uuid name map are left
+     * Also wipes this class's preferences. The product model cache and the root uuid map are left
      * as they are.
      */
     private static void clearCaches() {
@@ -311,7 +310,7 @@ public class AppDao {
         for (int s : di.getElementIds()) {
             objState.addIoTElementState(getOrCreateElementState(eid, s , di.getDevType()));
         }
-        uuidNameMap.put(di.getUuid(),di.getRootOrUuid());
+        rootUuidMap.put(di.getUuid(),di.getRootOrUuid());
         String rootUuid = di.getRootUuid();
         // When the device has a root uuid but the root row is missing, no element info is stored
         // at all. getOrCreateElementInfo falls back to the device's own eid in that case.
@@ -337,9 +336,9 @@ public class AppDao {
                             ByteUtil.combineShortToInt(di.getProtocolCtl(), di.getShortAddr())});
         }
     }
-    public static String getUuidName(String uuid)
+    public static String getRootOrUuid(String uuid)
     {
-        return uuidNameMap.get(uuid);
+        return rootUuidMap.get(uuid);
     }
 
     public static void cacheGroup(Group g) {
@@ -478,11 +477,11 @@ public class AppDao {
      */
     public static void clearAll() {
         clearCaches();
-        clearDb2();
+        clearDb();
         AppPref.getPrefUtil().clearPref();
     }
 
-    public static void clearDb2() {
+    public static void clearDb() {
         dao.clearDb();
     }
 

@@ -2,7 +2,6 @@ package jalvelix;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import rogo.iot.module.platform.ILogR;
@@ -25,7 +24,7 @@ public class AppPref {
     private static String appKey;
     private static String appKeySecret;
     private static AuthUserInfo appInfoInUse;
-    private static ApiEndpoint apiEndpoints;
+    private static ApiEndpoint apiEndpoint;
 
     public static synchronized void init() {
         if (prefUtil == null) {
@@ -48,15 +47,15 @@ public class AppPref {
         String jsonApiEndpoints = prefUtil.getString(PrefKeys.apiUrlKey, "[]");
         ILogR.D(TAG, "jsonApiEndpoints", jsonApiEndpoints);
         if (jsonApiEndpoints != null) {
-            ArrayList<ApiEndpoint> listApiEndpoints = jsonHelper.fromJson(jsonApiEndpoints, (Type) new TypeToken<ArrayList<ApiEndpoint>>() {
+            ArrayList<ApiEndpoint> listApiEndpoints = jsonHelper.fromJson(jsonApiEndpoints, new TypeToken<ArrayList<ApiEndpoint>>() {
             }.getType());
             if (listApiEndpoints != null && !listApiEndpoints.isEmpty()) {
-                apiEndpoints = listApiEndpoints.get(0);
+                apiEndpoint = listApiEndpoints.get(0);
             } else {
-                apiEndpoints = null;
+                apiEndpoint = null;
             }
         } else {
-            apiEndpoints = null;
+            apiEndpoint = null;
         }
     }
 
@@ -135,7 +134,7 @@ public class AppPref {
     }
 
     public static String getApiUrl() {
-        return (apiEndpoints != null) ? apiEndpoints.getUrl() : null;
+        return (apiEndpoint != null) ? apiEndpoint.getUrl() : null;
     }
 
     public static String getEndpointName() {
@@ -158,11 +157,11 @@ public class AppPref {
         return appInfoInUse != null && appInfoInUse.getMqttHosts() != null && appInfoInUse.getMqttHosts().length > 0 ? appInfoInUse.getMqttHosts()[0].getRegion() : null;
     }
 
-    public static String getAppInfoName() {
+    public static String getHttpsCert() {
         return (appInfoInUse != null) ? appInfoInUse.getHttpsCert() : null;
     }
 
-    public static String getAppInfoField() {
+    public static String getAuthApiKey() {
         return appInfoInUse != null ? appInfoInUse.getAuthApiKey() : null;
     }
 
@@ -172,7 +171,7 @@ public class AppPref {
             protected void onBaseInfo(AppSdkConfig appConfig) {
                 AppPref.setAuthPartnerId(appConfig.getPartnerId());
                 AppPref.prefUtil.setString(PrefKeys.apiUrlKey, AppPref.jsonHelper.toJson(appConfig.getApiEndpoints()));
-                AppPref.apiEndpoints = appConfig.getApiEndpoints().get(0);
+                AppPref.apiEndpoint = appConfig.getApiEndpoints().get(0);
                 AppPref.setRequireInit(false);
                 successStatus.onStatus(true);
             }
@@ -191,7 +190,7 @@ public class AppPref {
         prefUtil.setString(PrefKeys.appKeyKey, null);
         prefUtil.setString(PrefKeys.appKeySecretKey, null);
         prefUtil.setString(PrefKeys.apiUrlKey, null);
-        apiEndpoints = null;
+        apiEndpoint = null;
         setRequireInit(true);
     }
 

@@ -21,7 +21,7 @@ public class Location extends IoTLocation {
 
     @SerializedName("extraInfo")
     @DaoField("extraInfo")
-    @DaoFieldConverter(ScenarioInfoConverter.class)
+    @DaoFieldConverter(LocationInfoConverter.class)
     private MeshConfigPayload extraInfo;
 
     public MeshConfigPayload getExtraInfo() {
@@ -54,7 +54,6 @@ public class Location extends IoTLocation {
     }
 
     public long getUpdatedUnixTime() {
-        long unixTime = TimeUtil.getUnixTime(getUpdatedAt());
-        return unixTime;
+        return TimeUtil.getUnixTime(getUpdatedAt());
     }
 }

@@ -121,20 +121,20 @@ public class SmartRuleUtils {
                         && smart.getSubType() == 70
                         && item.getElm() == selfReverse.getElm()) {
                     if (!selfReverse.getSmartId().equals(item.getSmartId())) {
-                        IoTReverseOnOff self = toSelfReverse(item.getSmartId(), item);
+                        IoTReverseOnOff other = toSelfReverse(item.getSmartId(), item);
                         // Assumes both values hold at least two entries.
-                        if (self != null && self.getValue()[1] == selfReverse.getValue()[1]) {
+                        if (other != null && other.getValue()[1] == selfReverse.getValue()[1]) {
                             ILogR.D(tag, "Detect other IoTSmartSelfReverse has same event");
                             return false;
                         }
-                        if (self != null && (self.getTimeJob() == null || self.getTimeJob().length == 0)) {
+                        if (other != null && (other.getTimeJob() == null || other.getTimeJob().length == 0)) {
                             ILogR.D(tag, "Detect other IoTSmartSelfReverse has no time job");
                             return false;
                         }
                         // validate time range conflict
-                        if (self != null && (isInRange(selfReverse.getTimeJob()[0], self.getTimeJob()[0], self.getTimeJob()[1])
-                                || isInRange(selfReverse.getTimeJob()[1], self.getTimeJob()[0], self.getTimeJob()[1])
-                                || isInRange(self.getTimeJob()[0], selfReverse.getTimeJob()[0], selfReverse.getTimeJob()[1]))) {
+                        if (other != null && (isInRange(selfReverse.getTimeJob()[0], other.getTimeJob()[0], other.getTimeJob()[1])
+                                || isInRange(selfReverse.getTimeJob()[1], other.getTimeJob()[0], other.getTimeJob()[1])
+                                || isInRange(other.getTimeJob()[0], selfReverse.getTimeJob()[0], selfReverse.getTimeJob()[1]))) {
                             ILogR.D(tag, "Detect other IoTSmartSelfReverse has time job conflict with current");
                             return false;
 
@@ -246,7 +246,7 @@ public class SmartRuleUtils {
     public static IoTSmartMotionNotDetected getMotionNotDetected(String smartId) {
         ILogR.D(tag, "getSmartFeatureNotification", smartId);
 
-        SmartTriggerRecord motion = (SmartTriggerRecord) AppDao.getDao()
+        SmartTriggerRecord motion = AppDao.getDao()
                 .getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{smartId, 0});
 
         if (motion != null) {
@@ -273,7 +273,7 @@ public class SmartRuleUtils {
             int[] minTimes = item.getTimeCfg();
             // As with notifications, the second config value gives the minimum time.
             if (minTimes != null && minTimes.length == 2)
-                trigger.setMinTime((int) minTimes[1]);
+                trigger.setMinTime(minTimes[1]);
 
             trigger.setTimeJob(item.getTimeJob());
             return trigger;
@@ -290,7 +290,7 @@ public class SmartRuleUtils {
     public static IoTReverseOnOff getSelfReverse(String smartId) {
         ILogR.D(tag, "getSmartFeatureSelfReverse", smartId);
 
-        SmartTriggerRecord item = (SmartTriggerRecord) AppDao.getDao()
+        SmartTriggerRecord item = AppDao.getDao()
                 .getItem(SmartTriggerRecord.class, KeyNames.SMART_TYPE_PAIR, new Object[]{smartId, 0});
 
         if (item != null) {

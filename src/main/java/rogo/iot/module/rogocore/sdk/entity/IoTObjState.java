@@ -482,10 +482,10 @@ public class IoTObjState {
         if (accessoryUsbDev != null) {
             // The int array is turned into bytes for the shared reader. Each entry is taken as one
             // 16-bit word, which is why the byte length is divided by 2 in the bound below.
-            byte[] discussionAcu = ByteUtil.shortToBytes(accessoryUsbDev);
+            byte[] accessoryUsbBytes = ByteUtil.shortToBytes(accessoryUsbDev);
             // byteReader is a static reader shared by every instance. Parsing through it from two
             // threads at once would interleave reader state.
-            byteReader.init(discussionAcu);
+            byteReader.init(accessoryUsbBytes);
 
             // start skip format type bytes
             byteReader.skip(2);
@@ -507,7 +507,7 @@ public class IoTObjState {
             // The count is trusted only if it is positive and no larger than the number of 16-bit
             // words in the buffer. This keeps a corrupt count from allocating a huge array. When
             // the check fails, no network list is set.
-            if (nwkSize > 0 && nwkSize <= discussionAcu.length / 2) {
+            if (nwkSize > 0 && nwkSize <= accessoryUsbBytes.length / 2) {
                 IoTRadioNwkProxyUsb[] radioNwkProxyUsbs = new IoTRadioNwkProxyUsb[nwkSize];
                 for (int i = 0; i <nwkSize; i++) {
                     radioNwkProxyUsbs[i] = new IoTRadioNwkProxyUsb();
@@ -539,12 +539,12 @@ public class IoTObjState {
      * Parses the same layout as getIoTAccessoryUsb, from an array passed in instead of a state
      * key.
      */
-    private static IoTAccessoryUsbDevice getAccessoryUsbDevice(int[] discussionAcu) {
-        byte[] discussionAcuB = ByteUtil.shortToBytes(discussionAcu);
+    private static IoTAccessoryUsbDevice getAccessoryUsbDevice(int[] accessoryUsbDev) {
+        byte[] accessoryUsbBytes = ByteUtil.shortToBytes(accessoryUsbDev);
 
         IoTAccessoryUsbDevice jsonAcu;
 
-        byteReader.init(discussionAcuB);
+        byteReader.init(accessoryUsbBytes);
 
         // start skip format type bytes
         byteReader.skip(2);
@@ -563,7 +563,7 @@ public class IoTObjState {
 
         // nwk type
         int nwkSize = byteReader.readShort();
-        if (nwkSize > 0 && nwkSize <= discussionAcuB.length / 2) {
+        if (nwkSize > 0 && nwkSize <= accessoryUsbBytes.length / 2) {
             IoTRadioNwkProxyUsb[] radioNwkProxyUsbs = new IoTRadioNwkProxyUsb[nwkSize];
             for (int i = 0; i <nwkSize; i++) {
                 radioNwkProxyUsbs[i] = new IoTRadioNwkProxyUsb();
@@ -588,9 +588,9 @@ public class IoTObjState {
         // "..." is the placeholder when the element or version data is missing.
         if (elementIsNotExist(nwkAddr)) return "...";
 
-        IoTElmStateBlock blockModelIndex = elementStates.get(nwkAddr);
-        if (blockModelIndex != null) {
-            int[] data = blockModelIndex.getStatesNotNull().get(45057);
+        IoTElmStateBlock iotElm = elementStates.get(nwkAddr);
+        if (iotElm != null) {
+            int[] data = iotElm.getStatesNotNull().get(45057);
             if (data != null && data.length > 2) {
                 return (ByteUtil.getUShortB0(data[1]) & 0xFF) + "."
                         + (ByteUtil.getUShortB1(data[1]) & 0xFF) + "."
@@ -604,9 +604,9 @@ public class IoTObjState {
     public IoTOsInfo getOsVersion() {
         if (elementIsNotExist(nwkAddr)) return null;
 
-        IoTElmStateBlock blockModelIndex = elementStates.get(nwkAddr);
-        if (blockModelIndex != null) {
-            int[] data = blockModelIndex.getStatesNotNull().get(45056);
+        IoTElmStateBlock iotElm = elementStates.get(nwkAddr);
+        if (iotElm != null) {
+            int[] data = iotElm.getStatesNotNull().get(45056);
             if (data != null && data.length > 2) {
                 return new IoTOsInfo(data[1], data[2]);
             }
@@ -618,14 +618,14 @@ public class IoTObjState {
     public Collection<IoTOsNwkInterface> getOsNetworkInterfaces() {
         // Returns null when there is no block at nwkAddr, but an empty list when the block exists
         // and key 45072 is absent.
-        IoTElmStateBlock blockUtil = elementStates.get(nwkAddr);
-        if (blockUtil != null) {
+        IoTElmStateBlock iotElm = elementStates.get(nwkAddr);
+        if (iotElm != null) {
             ArrayList<IoTOsNwkInterface> infs = new ArrayList<>();
             int key = 45072;
             // Reads keys 45072..45076 in order and stops at the first missing key, so interfaces
             // after a gap are never read.
             for (int i = 0; i < 5; i++) {
-                int[] data = blockUtil.getStatesNotNull().get(key);
+                int[] data = iotElm.getStatesNotNull().get(key);
                 if (data == null) return infs;
                 loadOsNetworkInterface(infs, data);
 
