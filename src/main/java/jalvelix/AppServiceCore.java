@@ -75,7 +75,7 @@ public abstract class AppServiceCore extends AppServiceBase {
 
 
   @Override public void onDescriptionChanged(String deviceUuid, String desc) {
-    // The description key desc names the pending ack; a match receives the description bytes as
+    // The description key desc names the pending ack; a match receives the device uuid's bytes as
     // payload and is reported as a successful reply with code 0.
     AckStatusCallback statusCall = getAckStore().getAckCallback(desc, AckStatusCallback.class, true);
     if (statusCall != null) {
